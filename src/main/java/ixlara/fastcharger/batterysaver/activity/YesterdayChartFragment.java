@@ -1,0 +1,282 @@
+package ixlara.fastcharger.batterysaver.activity;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.b.l;
+import android.support.v4.c.a_2;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.e.d;
+import com.github.mikephil.charting.j.h;
+
+import io.realm.i;
+import io.realm.s;
+
+import java.util.ArrayList;
+
+import ixlara.fastcharger.batterysaver.R;
+import ixlara.fastcharger.batterysaver.model.BatteryReading;
+import ixlara.fastcharger.batterysaver.util.ThemeManager;
+
+public class YesterdayChartFragment extends l {
+
+    private LineChart chart;
+
+    /**
+     * Same segmenting as the current-day chart but without the current-hour limit, and without the
+     * "now" data set at the end.
+     */
+    private void updateChartData() {
+        s yesterdayReadings;
+        int start = 0;
+        i realm = i.l();
+
+        BatteryReading cachedBatteryReading = (BatteryReading) realm.b(BatteryReading.class).a("id", "start").c();
+
+        j dataSets = new j();
+
+        if(cachedBatteryReading !=null){
+
+            // Only the rounded amount of the "start" record and the exclusion of "now" entries
+            // limit this query; as a worked case, an amount of 3.4 keeps hours above 3.
+            yesterdayReadings = realm.b(BatteryReading.class)
+                    .b("id", "now")
+                    .b("hour", Float.valueOf(Math.round(cachedBatteryReading.getAmount())))
+                    .b()
+                    .a("hour");
+        }else{
+            yesterdayReadings = realm.b(BatteryReading.class)
+                    .b("id", "now")
+                    .b()
+                    .a("hour");
+
+        }
+
+        for (int p = 0; p < yesterdayReadings.size(); p++) {
+            // A reading whose label contains "full" ends a segment; any other reading is drawn
+            // only through a segment or, when it is last, the tail.
+            if (((BatteryReading) yesterdayReadings.a(p)).getLabel().contains("full")) {
+
+                ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
+
+                ArrayList<com.github.mikephil.charting.d.i> entries = new ArrayList<com.github.mikephil.charting.d.i>();
+
+                // grab the closest reading BEFORE the full reading
+
+                if (p!=0) {
+
+                    // Guarded by p not being 0, so the first reading never indexes below zero.
+                    connectorEntries.add
+                            (new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.a(p - 1)).getAmount(),((BatteryReading) yesterdayReadings.a(p - 1)).getLimit()));
+                }
+
+                connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.a(p)).getAmount(),((BatteryReading) yesterdayReadings.a(p)).getLimit()));
+
+                // grab the closest reading AFTER the full reading
+
+                if(p < yesterdayReadings.size() -1){
+
+                    // Only added when a later reading exists, so the connector never reads past
+                    // the end of the results.
+                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.a(p + 1)).getAmount(), ((BatteryReading) yesterdayReadings.a(p + 1)).getLimit()));
+                }
+
+                k connectionSet = new k(connectorEntries, "");
+                connectionSet.b(ThemeManager.toolbarColor);
+                connectionSet.b(false);
+                connectionSet.e(1.5f);
+                connectionSet.a(false);
+                connectionSet.d(true);
+
+                // record the readings since the last full reading up to the current index
+                for(int s = start; s < p; s++ ){
+                    entries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.a(s)).getAmount(),((BatteryReading) yesterdayReadings.a(s)).getLimit()));
+                }
+
+                k fullSet = new k(entries, "");
+
+                fullSet.b(ThemeManager.toolbarColor);
+                fullSet.f(ThemeManager.headerColor);
+                fullSet.e(1.5f);
+                fullSet.c(3f);
+                // Unlike the tail set and the current-day chart, this segment is drawn without
+                // circle holes.
+                fullSet.c(false);
+                fullSet.d(3f);
+                fullSet.a(false);
+                fullSet.d(true);
+
+                if (h.d() >= 18) {
+
+                    Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
+                    connectionSet.a(drawable);
+                    fullSet.a(drawable);
+
+                }else{
+                    connectionSet.g(ThemeManager.colorAccentSoft);
+                    fullSet.g(ThemeManager.colorAccentSoft);
+                }
+                dataSets.a(connectionSet);
+                dataSets.a(fullSet);
+                // Moving start past p keeps the full reading out of the next segment's entries.
+                start = p+1;
+
+            }else if(p == yesterdayReadings.size()-1){
+
+                ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
+
+                // The final segment includes the last reading, since nothing after it would draw
+                // it.
+                for(int s = start; s <= p; s++ ){
+
+                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.a(s)).getAmount(), ((BatteryReading) yesterdayReadings.a(s)).getLimit()));
+                }
+
+                k connectionSet = new k(connectorEntries, "");
+                connectionSet.b(ThemeManager.toolbarColor);
+                connectionSet.f(ThemeManager.headerColor);
+                connectionSet.e(1.5f);
+                connectionSet.c(3f);
+                connectionSet.c(true);
+                connectionSet.d(3f);
+                connectionSet.a(false);
+                connectionSet.d(true);
+
+                if (h.d() >= 18) {
+
+                    Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
+                    connectionSet.a(drawable);
+
+                }else{
+                    connectionSet.g(ThemeManager.colorAccentSoft);
+                }
+
+                dataSets.a(connectionSet);
+            }
+        }
+
+        // No data is set on an empty result, so a chart that already had data keeps it.
+        if(!yesterdayReadings.isEmpty()){
+
+            ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
+            connectorEntries.add(new com.github.mikephil.charting.d.i(0f,0f));
+
+            // The lookup runs on the filtered results, so it can miss a "start" record the query
+            // left out; then only the origin point is added.
+            BatteryReading cachedBatteryReading2 = (BatteryReading) yesterdayReadings.b().a("id","start").c();
+            if(cachedBatteryReading2 !=null) {
+                connectorEntries.add(new com.github.mikephil.charting.d.i(cachedBatteryReading2.getAmount(), cachedBatteryReading2.getLimit()));
+            }
+
+            k connectionSet = new k(connectorEntries, "");
+            connectionSet.b(ThemeManager.toolbarColor);
+            connectionSet.a(10f,5f,0f);
+            connectionSet.b(false);
+            connectionSet.e(1f);
+            connectionSet.a(false);
+            connectionSet.d(true);
+
+            if (h.d() >= 18) {
+
+                Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
+                connectionSet.a(drawable);
+
+            }else{
+                connectionSet.g(ThemeManager.colorAccentSoft);
+            }
+            dataSets.a(connectionSet);
+
+            // The dashed origin connector is added last, so it is drawn over the segment sets.
+            chart.setData(dataSets);
+        }
+
+        realm.close();
+    }
+
+
+    public static YesterdayChartFragment newInstance() {
+        Bundle bundle = new Bundle();
+        final YesterdayChartFragment fragment = new YesterdayChartFragment();
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    private void setupChart(View view) {
+        chart = (LineChart) view.findViewById(R.id.yesterday_chart);
+
+        chart.setDescription(null);
+        chart.getLegend().b(false);
+        chart.setDrawGridBackground(false);
+        chart.setTouchEnabled(false);
+        chart.setNoDataText(a(R.string.no_chart_data_available));
+
+
+        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
+        xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
+        xAxis.a(false);
+
+        xAxis.a(new d() {
+            @Override
+            public String a(float value, com.github.mikephil.charting.c.a axis) {
+                return value < 10 ? "0" + (int) value + ":00" : (int) value + ":00";
+            }
+        });
+
+        xAxis.a(0f);
+        xAxis.b(24f);
+        xAxis.b(h().getResources().getColor(R.color.axis_line_color));
+        xAxis.e(h().getResources().getColor(R.color.color_text_chart));
+
+
+        com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
+        leftAxis.c(false);
+        leftAxis.a(new d() {
+            @Override
+            public String a(float value, com.github.mikephil.charting.c.a axis) {
+                String percentage = (int) value + "%";
+                return (value == 0) ? "" : percentage;
+            }
+        });
+
+        // Values are plotted against a fixed 0 to 100 percent range.
+        leftAxis.b(100f);
+        leftAxis.a(0f);
+        leftAxis.a(10f, 10f, 0f);
+        leftAxis.e(h().getResources().getColor(R.color.color_text_chart));
+        leftAxis.a(h().getResources().getColor(R.color.color_text_chart));
+        leftAxis.b(h().getResources().getColor(R.color.axis_line_color));
+
+
+        com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
+        // disable the right labels
+        rightAxis.b(false);
+
+        updateChartData();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_yesterday_chart, container,
+                false);
+
+        setupChart(rootView);
+        return rootView;
+
+    }
+
+    /**
+     * Data is rebuilt and the chart redrawn on every resume to pick up new stored readings.
+     */
+    @Override
+    public void p() {
+        super.p();
+        updateChartData();
+        chart.invalidate();
+    }
+}

@@ -1,0 +1,117 @@
+package ixlara.fastcharger.batterysaver.widget;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import ixlara.fastcharger.batterysaver.database.BatteryDatabase;
+import ixlara.fastcharger.batterysaver.util.AppInfo;
+import ixlara.fastcharger.batterysaver.util.SystemToggles;
+
+public class AlarmReceiverEnd extends BroadcastReceiver {
+
+	public AlarmReceiverEnd() {
+
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		BatteryDatabase settingsDatabase = new BatteryDatabase(context);
+		ArrayList<AppInfo> modeToBeActivated;
+		String idModeToBeActivated = "1";
+		String newValue = settingsDatabase.getStaticValue("NEW_VALUE_1");
+
+		String[] temp;
+		/* delimiter */
+		String delimiter = "@";
+		/* given string will be split by the argument delimiter provided. */
+		temp = newValue.split(delimiter);
+		for (int i = 0; i < temp.length; i++) {
+			String[] parts = temp[i].split("_");
+			if (parts[0].equals("true")) {
+				idModeToBeActivated = parts[6];
+			}
+		}
+
+		SystemToggles systemtoggles = new SystemToggles(context);
+
+		/* get mode to be acivated */
+		modeToBeActivated = settingsDatabase.getSaveMode(idModeToBeActivated);
+
+		AppInfo modeInfo = modeToBeActivated.get(0);
+
+		if (modeInfo.getRatingText().equals("0")) {
+			/* turn wifi off */
+			systemtoggles.setWifiEnabled(false);
+		}
+
+		if (modeInfo.getVersion().equals("0")) {
+			/* turn mobile data off */
+			systemtoggles.setMobileDataEnabled(false);
+		}
+
+		if (modeInfo.getCategory().equals("0")) {
+			/* turn sync off */
+			systemtoggles.setAutoSync(false);
+		}
+
+		if (modeInfo.getSummary().equals("0")) {
+			/* turn bluetooth off */
+			systemtoggles.setBluetoothEnabled(false);
+		}
+
+		if (modeInfo.getChangelog().equals("0")) {
+			/* silent */
+			systemtoggles.setRingerMode2(0);
+		} else if (modeInfo.getChangelog().equals("1")) {
+			/* vibrate */
+			systemtoggles.setRingerMode2(1);
+		} else if (modeInfo.getChangelog().equals("2")) {
+			/* normal */
+			systemtoggles.setRingerMode2(2);
+		}
+		if (modeInfo.getAuthor().equals("0")) {
+			/* turn vibrate off */
+			systemtoggles.setHapticFeedback(0);
+		} else if (modeInfo.getAuthor().equals("1")) {
+			/* turn vibrate on */
+			systemtoggles.setHapticFeedback(1);
+		}
+
+		if (modeInfo.getUpdatedDate().equals("15s")) {
+			SystemToggles.setScreenOffTimeout(context, 15 * 1000);
+		} else if (modeInfo.getUpdatedDate().equals("30s")) {
+			SystemToggles.setScreenOffTimeout(context, 30 * 1000);
+		} else if (modeInfo.getUpdatedDate().equals("1m")) {
+			SystemToggles.setScreenOffTimeout(context, 60 * 1000);
+		} else if (modeInfo.getUpdatedDate().equals("2m")) {
+			SystemToggles.setScreenOffTimeout(context, 2 * 60 * 1000);
+		} else if (modeInfo.getUpdatedDate().equals("5m")) {
+			SystemToggles.setScreenOffTimeout(context, 5 * 60 * 1000);
+		} else if (modeInfo.getUpdatedDate().equals("10m")) {
+			SystemToggles.setScreenOffTimeout(context, 10 * 60 * 1000);
+		} else if (modeInfo.getUpdatedDate().equals("30m")) {
+			SystemToggles.setScreenOffTimeout(context, 30 * 60 * 1000);
+		}
+
+		if (modeInfo.getIconUrl().equals("1000")) {
+			systemtoggles.setBrightnessMode(1);
+		} else if (modeInfo.getIconUrl().equals("10%")) {
+			systemtoggles.setBrightness(10);
+		} else if (modeInfo.getIconUrl().equals("20%")) {
+			systemtoggles.setBrightness(20);
+		} else if (modeInfo.getIconUrl().equals("30%")) {
+			systemtoggles.setBrightness(30);
+		} else if (modeInfo.getIconUrl().equals("50%")) {
+			systemtoggles.setBrightness(50);
+		} else if (modeInfo.getIconUrl().equals("80%")) {
+			systemtoggles.setBrightness(80);
+		} else if (modeInfo.getIconUrl().equals("100%")) {
+			systemtoggles.setBrightness(100);
+		}
+
+		settingsDatabase.closeDatabase();
+	}
+}
