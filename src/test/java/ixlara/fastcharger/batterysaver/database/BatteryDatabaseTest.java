@@ -1,0 +1,111 @@
+package ixlara.fastcharger.batterysaver.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import ixlara.fastcharger.batterysaver.util.AppInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatteryDatabaseTest {
+    private BatteryDatabase db;
+
+    @Before
+    public void open() {
+        db = new BatteryDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void close() {
+        db.closeDatabase();
+    }
+
+    @Test
+    public void seedsThreeBuiltInModesAndSettingDefaults() {
+        ArrayList<AppInfo> modes = db.getSaveModes();
+        assertEquals(3, modes.size());
+        assertEquals("Normal Mode", modes.get(0).getDownloadUrl());
+        assertEquals(1, modes.get(0).getSize());
+        assertEquals("Sleep Mode", modes.get(1).getDownloadUrl());
+        assertEquals("30s", modes.get(1).getUpdatedDate());
+        assertEquals("Extra Mode", modes.get(2).getDownloadUrl());
+        assertEquals("10%", modes.get(2).getIconUrl());
+        assertEquals("false", modes.get(2).getSku());
+
+        assertEquals("5", db.getStaticValue("THEMES"));
+        assertEquals("30%", db.getStaticValue("BATTERY_SAVE_LEVEL"));
+        assertEquals("N/A", db.getStaticValue("LANGUAGE"));
+        assertEquals("NULL", db.getStaticValue("NEW_VALUE_1"));
+    }
+
+    @Test
+    public void addsUpdatesAndDeletesAUserMode() {
+        AppInfo mode = new AppInfo();
+        mode.setDownloadUrl("Night");
+        mode.setRatingText("0");
+        mode.setIconUrl("30%");
+        mode.setUpdatedDate("2m");
+        mode.setVersion("1");
+        mode.setCategory("0");
+        mode.setAuthor("1");
+        mode.setChangelog("0");
+        mode.setSummary("1");
+        mode.setName("0");
+        mode.setAppId("false");
+        long id = db.upsertSaveMode(mode, false, 0);
+        assertEquals(4, id);
+
+        AppInfo stored = db.getSaveMode("4").get(0);
+        assertEquals("Night", stored.getDownloadUrl());
+        assertEquals("2m", stored.getUpdatedDate());
+        assertEquals("30%", stored.getIconUrl());
+        assertEquals("True", stored.getSku());
+
+        // a second mode under a name that exists is refused
+        assertEquals(-1, db.upsertSaveMode(mode, false, 0));
+
+        mode.setUpdatedDate("5m");
+        assertEquals(1, db.upsertSaveMode(mode, true, 4));
+        assertEquals("5m", db.getSaveMode("4").get(0).getUpdatedDate());
+
+        assertEquals(1, db.deleteSaveMode(4));
+        assertEquals(0, db.deleteSaveMode(4));
+        assertTrue(db.getSaveMode("4").isEmpty());
+        assertEquals(3, db.getSaveModes().size());
+    }
+
+    @Test
+    public void keepsTheIgnoreList() {
+        assertTrue(db.getIgnoredApps().isEmpty());
+        db.insertIgnoredApp("com.example.a");
+        db.insertIgnoredApp("com.example.b");
+        db.insertIgnoredApp("com.example.a");
+        assertEquals(Arrays.asList("com.example.a", "com.example.b", "com.example.a"), db.getIgnoredApps());
+        assertEquals(2, db.deleteIgnoredApp("com.example.a"));
+        assertEquals(Arrays.asList("com.example.b"), db.getIgnoredApps());
+    }
+
+    @Test
+    public void readsAndUpdatesANamedSetting() {
+        assertEquals(1, db.updateStaticValue("TEMP_UNIT", "1"));
+        assertEquals("1", db.getStaticValue("TEMP_UNIT"));
+        // a second helper sees what the first wrote
+        BatteryDatabase other = new BatteryDatabase(RuntimeEnvironment.getApplication());
+        assertEquals("1", other.getStaticValue("TEMP_UNIT"));
+        other.closeDatabase();
+        // an unknown column is refused and reads as null
+        assertEquals(-1, db.updateStaticValue("NO_SUCH_SETTING", "x"));
+        assertNull(db.getStaticValue("NO_SUCH_SETTING"));
+    }
+}
