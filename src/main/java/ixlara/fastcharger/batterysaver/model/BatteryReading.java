@@ -10,11 +10,11 @@ import io.realm.y;
  */
 public class BatteryReading extends RealmObject implements y {
 
-    private String label;
+    private String id;
 
-    private float amount;
+    private float hour;
 
-    private float limit;
+    private float percentage;
 
     public String getLabel() {
         return d();
@@ -40,35 +40,42 @@ public class BatteryReading extends RealmObject implements y {
         return f();
     }
 
+    public String getId() { return d(); }
+    public void setId(String id) { b(id); }
+    public float getHour() { return e(); }
+    public void setHour(float hour) { c(hour); }
+    public float getLevel() { return f(); }
+    public void setLevel(float level) { d(level); }
+
     /* realm getters and setters */
 
     @Override
     public void b(String label) {
-        this.label = label;
+        this.id = label;
     }
 
     @Override
     public void c(float amount) {
-        this.amount = amount;
+        this.hour = amount;
     }
 
     @Override
     public String d() {
-        return label;
+        return id;
     }
 
     @Override
     public void d(float limit) {
-        this.limit = limit;
+        this.percentage = limit;
     }
 
     @Override
     public float e() {
-        return amount;
+        return hour;
     }
 
     @Override
     public float f() {
-        return limit;
+        return percentage;
     }
 }

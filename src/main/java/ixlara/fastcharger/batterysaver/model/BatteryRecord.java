@@ -10,10 +10,10 @@ import io.realm.c;
  */
 public class BatteryRecord extends RealmObject implements c {
 
-    private String label;
+    private String id;
 
-    private float amount;
-    private float limit;
+    private float hour;
+    private float percentage;
 
     public String getLabel() {
         return d();
@@ -39,35 +39,42 @@ public class BatteryRecord extends RealmObject implements c {
         return f();
     }
 
+    public String getId() { return d(); }
+    public void setId(String id) { b(id); }
+    public float getHour() { return e(); }
+    public void setHour(float hour) { c(hour); }
+    public float getLevel() { return f(); }
+    public void setLevel(float level) { d(level); }
+
     /* realm getters and setters */
 
     @Override
     public void b(String label) {
-        this.label = label;
+        this.id = label;
     }
 
     @Override
     public void c(float amount) {
-        this.amount = amount;
+        this.hour = amount;
     }
 
     @Override
     public String d() {
-        return label;
+        return id;
     }
 
     @Override
     public void d(float limit) {
-        this.limit = limit;
+        this.percentage = limit;
     }
 
     @Override
     public float e() {
-        return amount;
+        return hour;
     }
 
     @Override
     public float f() {
-        return limit;
+        return percentage;
     }
 }
