@@ -1,0 +1,62 @@
+// Stand-in for Realm's RealmResults (io.realm.RealmResults): the objects a query found, in order.
+package io.realm;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class RealmResults<E extends RealmObject> extends AbstractList<E> implements s<E> {
+
+    private final Realm realm;
+    private final List<E> items;
+
+    RealmResults(Realm realm, List<E> items) {
+        this.realm = realm;
+        this.items = items;
+    }
+
+    @Override
+    public E get(int index) {
+        return items.get(index);
+    }
+
+    @Override
+    public int size() {
+        return items.size();
+    }
+
+    /** get */
+    @Override
+    public E a(int index) {
+        return items.get(index);
+    }
+
+    /** where: a query over these objects */
+    @Override
+    public RealmQuery<E> b() {
+        return new RealmQuery<>(realm, new ArrayList<RealmObject>(items));
+    }
+
+    /** last */
+    @Override
+    public E c() {
+        return items.get(items.size() - 1);
+    }
+
+    /** sort: ascending by the field of that name */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public RealmResults<E> a(String field) {
+        List<E> sorted = new ArrayList<>(items);
+        Collections.sort(sorted, (x, y) -> ((Comparable) RealmQuery.value(x, field)).compareTo(RealmQuery.value(y, field)));
+        return new RealmResults<>(realm, sorted);
+    }
+
+    /** deleteAllFromRealm: removes these objects from the store */
+    public void d() {
+        for (E item : items) {
+            realm.table(item.getClass()).remove(item);
+        }
+        items.clear();
+    }
+}

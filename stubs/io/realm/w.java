@@ -1,0 +1,18 @@
+// Stand-in for Realm's generated proxy interface of the model BatteryThresholds (io.realm.w):
+// the field accessors the model implements.
+package io.realm;
+
+public interface w {
+
+    void b(String id);
+
+    void c(float hour);
+
+    String d();
+
+    void d(float percentage);
+
+    float e();
+
+    float f();
+}
