@@ -1,0 +1,28 @@
+// Stand-in for MPAndroidChart's ComponentBase: what a chart's legend and axes share.
+package com.github.mikephil.charting.c;
+
+import android.graphics.Color;
+
+public class ComponentBase {
+
+    protected boolean enabled = true;
+    protected int textColor = Color.BLACK;
+
+    /** setEnabled */
+    public void b(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** setTextColor */
+    public void e(int color) {
+        textColor = color;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+}

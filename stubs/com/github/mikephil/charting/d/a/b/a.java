@@ -1,0 +1,51 @@
+// Stand-in for MPAndroidChart-Realm's RealmLineDataSet (obfuscated
+// com.github.mikephil.charting.d.a.b.a): a line whose entries are read from Realm results, x and y
+// from the fields of the names given.
+package com.github.mikephil.charting.d.a.b;
+
+import com.github.mikephil.charting.d.LineSet;
+import com.github.mikephil.charting.d.i;
+
+import java.lang.reflect.Field;
+
+import io.realm.s;
+
+public class a extends LineSet {
+
+    public a(s<?> results, String xField, String yField) {
+        label = "";
+        for (Object object : results) {
+            entries.add(new i(read(object, xField), read(object, yField)));
+        }
+    }
+
+    /** setDrawCircles */
+    public void c(boolean draw) {
+        drawCircles = draw;
+    }
+
+    /** setLineWidth */
+    public void b(float width) {
+        lineWidth = width;
+    }
+
+    /** setDrawFilled */
+    public void b(boolean filled) {
+        drawFilled = filled;
+    }
+
+    /** setFillColor */
+    public void f(int color) {
+        fillColor = color;
+    }
+
+    private static float read(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return ((Number) field.get(object)).floatValue();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
