@@ -1,0 +1,49 @@
+// Stand-in for Facebook Audience Network's InterstitialAd: a full-screen ad that never fills, so
+// it never counts as loaded and show has nothing to show. No caller gives it a listener, so a
+// failed load tells no one. The obfuscated names (used through h) are the same members.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements Ad {
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    // Nothing comes back: the ad stays unloaded.
+    public void loadAd() {
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    // Only a loaded ad would open; none ever loads.
+    public boolean show() {
+        return false;
+    }
+
+    // Nothing was loaded, so nothing is held to free.
+    public void destroy() {
+    }
+
+    // Obfuscated name of loadAd.
+    public void a() {
+        loadAd();
+    }
+
+    // Obfuscated name of destroy.
+    public void b() {
+        destroy();
+    }
+
+    // Obfuscated name of isAdLoaded.
+    public boolean c() {
+        return isAdLoaded();
+    }
+
+    // Obfuscated name of show.
+    public boolean d() {
+        return show();
+    }
+}
