@@ -1,4 +1,5 @@
-// Stand-in for rey5137 Material's RelativeLayout: the framework's RelativeLayout, without the ripple.
+// Stand-in for rey5137 Material's RelativeLayout: the framework's RelativeLayout, without the
+// ripple.
 package com.rey.material.widget;
 
 import android.content.Context;

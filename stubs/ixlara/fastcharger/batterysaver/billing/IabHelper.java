@@ -48,7 +48,8 @@ public class IabHelper {
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
             InventoryListener listener) {
-        listener.onInventoryReceived(new BillingResult(BillingResult.OK), new Inventory(ownedForTest));
+        listener.onInventoryReceived(new BillingResult(BillingResult.OK),
+                new Inventory(ownedForTest));
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
