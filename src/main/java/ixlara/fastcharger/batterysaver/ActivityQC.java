@@ -64,7 +64,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
         }
 
         @Override
-        public void onPurchaseFailed() {
+        public void onPurchaseFailure() {
 
         }
 

@@ -10,8 +10,8 @@ import com.rey.material.widget.RelativeLayout;
  * Holds the views of one child row so they are looked up only once.
  */
 class ChildViewHolder {
-    TextView titleText, sizeText;
-    ImageView expandIcon, actionIcon, checkIcon;
-    FrameLayout checkFrame, actionFrame;
-    RelativeLayout container;
+    TextView nameText, sizeText;
+    ImageView fileImage, appImage, checkboxImage;
+    FrameLayout checkboxContainer, imageLayout;
+    RelativeLayout itemButton;
 }

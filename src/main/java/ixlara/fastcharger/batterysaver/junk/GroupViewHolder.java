@@ -10,8 +10,8 @@ import com.rey.material.widget.RelativeLayout;
  * Holds the views of one group row so they are looked up only once.
  */
 class GroupViewHolder {
-    ImageView icon, checkIcon;
-    TextView titleText, sizeText;
-    FrameLayout checkFrame;
-    RelativeLayout container;
+    ImageView expandIcon, checkboxImage;
+    TextView nameText, sizeText;
+    FrameLayout checkboxContainer;
+    RelativeLayout groupButton;
 }

@@ -111,6 +111,14 @@ public class ResultFragment extends Fragment {
 
     }
 
+    /**
+     * The adapter is made in onCreateView, before this fragment has a view; the clean button and
+     * total it looks up belong to the activity's layout.
+     */
+    public View getRootView() {
+        return h().getWindow().getDecorView();
+    }
+
     public void notifyActivity(ArrayList<String> files, boolean isSystem, String cleanType) {
         activity.setCleanParams(files, isSystem, cleanType);
     }

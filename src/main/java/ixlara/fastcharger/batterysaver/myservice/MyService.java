@@ -432,7 +432,7 @@ public class MyService extends Service {
                 realmInstance.c();
                 BatteryThresholds batteryThresholds = realmInstance.a(BatteryThresholds.class);
                 batteryThresholds.setId("start");
-                batteryThresholds.setHour(DateUtils.getExactHour());
+                batteryThresholds.setHour(DateUtils.getCurrentHourFraction());
                 batteryThresholds.setLevel(ThemeManager.chargeLevel);
                 realmInstance.d();
                 editor.putBoolean("isFirstTime", false);
@@ -446,7 +446,7 @@ public class MyService extends Service {
                         realmInstance.c();
                         BatteryThresholds fullEntry = new BatteryThresholds();
                         fullEntry.setId("full" + fullChargeCount);
-                        fullEntry.setHour(DateUtils.getExactHour());
+                        fullEntry.setHour(DateUtils.getCurrentHourFraction());
                         fullEntry.setLevel(100.0F);
                         realmInstance.b(fullEntry);
                         realmInstance.d();
@@ -493,10 +493,10 @@ public class MyService extends Service {
                         }
                         editor.putString("today", DateUtils.getToday());
                         editor.commit();
-                    } else if (lastRecordDate.equals(DateUtils.getTwoDaysAgo())) {
+                    } else if (lastRecordDate.equals(DateUtils.getDayBeforeYesterday())) {
                         int prevDayHour = 0;
                         String lastSessionDate = settingsPrefs.getString("dStart", DateUtils.getToday());
-                        if (lastSessionDate.equals(DateUtils.getTwoDaysAgo())) {
+                        if (lastSessionDate.equals(DateUtils.getDayBeforeYesterday())) {
                             prevDayHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = 24.0F; hour > prevDayHour; hour -= 2.0F) {
@@ -530,7 +530,7 @@ public class MyService extends Service {
                     realmInstance.c();
                     BatteryThresholds recentEntry = new BatteryThresholds();
                     recentEntry.setId("now");
-                    recentEntry.setHour(DateUtils.getExactHour());
+                    recentEntry.setHour(DateUtils.getCurrentHourFraction());
                     recentEntry.setLevel(ThemeManager.chargeLevel);
                     realmInstance.b(recentEntry);
                     BatteryThresholds forecastEntry = new BatteryThresholds();
@@ -576,10 +576,10 @@ public class MyService extends Service {
                         }
                         editor.putString("today", DateUtils.getToday());
                         editor.commit();
-                    } else if (lastRecordDate.equals(DateUtils.getTwoDaysAgo())) {
+                    } else if (lastRecordDate.equals(DateUtils.getDayBeforeYesterday())) {
                         int prevDayHour = 0;
                         String lastSessionDate = settingsPrefs.getString("dStart", DateUtils.getToday());
-                        if (lastSessionDate.equals(DateUtils.getTwoDaysAgo())) {
+                        if (lastSessionDate.equals(DateUtils.getDayBeforeYesterday())) {
                             prevDayHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = 24.0F; hour > prevDayHour; hour -= 2.0F) {
@@ -614,7 +614,7 @@ public class MyService extends Service {
                     realmInstance.c();
                     BatteryThresholds recentEntry = new BatteryThresholds();
                     recentEntry.setId("now");
-                    recentEntry.setHour(DateUtils.getExactHour());
+                    recentEntry.setHour(DateUtils.getCurrentHourFraction());
                     recentEntry.setLevel(ThemeManager.chargeLevel);
                     realmInstance.b(recentEntry);
                     BatteryThresholds forecastEntry = new BatteryThresholds();
@@ -1324,84 +1324,84 @@ public class MyService extends Service {
         try
         {
             AppInfo saveMode = (AppInfo)settingsStore.getSaveMode(settingsStore.getStaticValue("SAVE_MODE_WILL_RUN")).get(0);
-            if (saveMode.getWifi().equals("0"))
+            if (saveMode.getRatingText().equals("0"))
             {
                 toggles.setWifiEnabled(false);
             }
-            if (saveMode.getMobileData().equals("0"))
+            if (saveMode.getVersion().equals("0"))
             {
                 toggles.setMobileDataEnabled(false);
             }
-            if (saveMode.getSync().equals("0"))
+            if (saveMode.getCategory().equals("0"))
             {
                 toggles.setAutoSync(false);
             }
-            if (saveMode.getBluetooth().equals("0"))
+            if (saveMode.getSummary().equals("0"))
             {
                 toggles.setBluetoothEnabled(false);
             }
-            if (saveMode.getRingerMode().equals("0"))
+            if (saveMode.getChangelog().equals("0"))
             {
                 toggles.setRingerMode2(0);
             }
-            else if (saveMode.getRingerMode().equals("1"))
+            else if (saveMode.getChangelog().equals("1"))
             {
                 toggles.setRingerMode2(1);
             }
-            else if (saveMode.getRingerMode().equals("2"))
+            else if (saveMode.getChangelog().equals("2"))
             {
                 toggles.setRingerMode2(2);
             }
-            if (saveMode.getHapticFeedback().equals("0"))
+            if (saveMode.getAuthor().equals("0"))
             {
                 toggles.setHapticFeedback(0);
             }
-            else if (saveMode.getHapticFeedback().equals("1"))
+            else if (saveMode.getAuthor().equals("1"))
             {
                 toggles.setHapticFeedback(1);
             }
-            if (saveMode.getScreenTimeout().equals("15s"))
+            if (saveMode.getUpdatedDate().equals("15s"))
             {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 15000);
             }
-            else if (saveMode.getScreenTimeout().equals("30s")) {
+            else if (saveMode.getUpdatedDate().equals("30s")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 30000);
             }
-            else if (saveMode.getScreenTimeout().equals("1m")) {
+            else if (saveMode.getUpdatedDate().equals("1m")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 60000);
             }
-            else if (saveMode.getScreenTimeout().equals("2m")) {
+            else if (saveMode.getUpdatedDate().equals("2m")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 120000);
             }
-            else if (saveMode.getScreenTimeout().equals("5m")) {
+            else if (saveMode.getUpdatedDate().equals("5m")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 300000);
             }
-            else if (saveMode.getScreenTimeout().equals("10m")) {
+            else if (saveMode.getUpdatedDate().equals("10m")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 600000);
             }
-            else if (saveMode.getScreenTimeout().equals("30m")) {
+            else if (saveMode.getUpdatedDate().equals("30m")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 1800000);
             }
-            if (saveMode.getBrightness().equals("1000"))
+            if (saveMode.getIconUrl().equals("1000"))
             {
                 toggles.setBrightnessMode(1);
             }
-            else if (saveMode.getBrightness().equals("10%")) {
+            else if (saveMode.getIconUrl().equals("10%")) {
                 toggles.setBrightness(10);
             }
-            else if (saveMode.getBrightness().equals("20%")) {
+            else if (saveMode.getIconUrl().equals("20%")) {
                 toggles.setBrightness(20);
             }
-            else if (saveMode.getBrightness().equals("30%")) {
+            else if (saveMode.getIconUrl().equals("30%")) {
                 toggles.setBrightness(30);
             }
-            else if (saveMode.getBrightness().equals("50%")) {
+            else if (saveMode.getIconUrl().equals("50%")) {
                 toggles.setBrightness(50);
             }
-            else if (saveMode.getBrightness().equals("80%")) {
+            else if (saveMode.getIconUrl().equals("80%")) {
                 toggles.setBrightness(80);
             }
-            else if (saveMode.getBrightness().equals("100%")) {
+            else if (saveMode.getIconUrl().equals("100%")) {
                 toggles.setBrightness(100);
             }
         }
