@@ -72,7 +72,7 @@ public class ViewPager extends ViewGroup {
         this.adapter = adapter;
         currentItem = 0;
         scrollTo(0, 0);
-        populate();
+        populateIfLaidOut();
     }
 
     public PagerAdapter getAdapter() {
@@ -89,7 +89,7 @@ public class ViewPager extends ViewGroup {
         }
         boolean changed = item != currentItem;
         currentItem = item;
-        populate();
+        populateIfLaidOut();
         scrollTo(currentItem * getPageWidth(), 0);
         if (changed) {
             for (f listener : new ArrayList<>(listeners)) {
@@ -100,12 +100,21 @@ public class ViewPager extends ViewGroup {
 
     public void setOffscreenPageLimit(int limit) {
         offscreenPageLimit = limit;
-        populate();
+        populateIfLaidOut();
     }
 
     // addOnPageChangeListener
     public void a(f listener) {
         listeners.add(listener);
+    }
+
+    // Before the first layout the pages are only made when the pager is measured, so that
+    // setting the adapter, page and limit in a row makes each page once.
+    private void populateIfLaidOut() {
+        if (isLaidOut()) {
+            populate();
+        }
+        requestLayout();
     }
 
     // Makes the pages within the offscreen limit of the current one and drops the others.
@@ -131,7 +140,6 @@ public class ViewPager extends ViewGroup {
             }
         }
         adapter.finishUpdate(this);
-        requestLayout();
     }
 
     private Page pageAt(int position) {
@@ -158,6 +166,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        populate();
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
         int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         int height = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
