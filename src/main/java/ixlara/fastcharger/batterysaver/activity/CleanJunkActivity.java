@@ -314,7 +314,7 @@ public class CleanJunkActivity extends f {
                         freeStorageMethod.invoke(getPackageManager(),
                                 (long) stat_fs.getBlockCount()
                                         * (long) stat_fs.getBlockSize(),
-                                new IPackageDataObserver.a() {
+                                new IPackageDataObserver.Stub() {
                                     @Override
                                     public void onRemoveCompleted(
                                             String packageName, boolean succeeded) {
