@@ -1,7 +1,10 @@
 package ixlara.fastcharger.batterysaver;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -49,6 +52,8 @@ import ixlara.fastcharger.batterysaver.util.ThemeManager;
  */
 public class ActivityQC extends MaterialNavigationDrawer<Object> {
     public static PurchaseManager chargeMonitor;
+    // The home screen's "get pro" icon shows this offer.
+    public static Dialog proOffer;
     public static String settingPreferences = "setting_preferences";
     private ActivityManager activityManager;
     private FrameLayout drawerHeaderView;
@@ -92,6 +97,17 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
     @Override
     public void init(Bundle savedInstanceState) {
         chargeMonitor = new PurchaseManager(this, chargeListener);
+        proOffer = new AlertDialog.Builder(this)
+                .setTitle(R.string.pro_offer_title)
+                .setMessage(R.string.pro_offer_message)
+                .setPositiveButton(R.string.pro_offer_buy, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        chargeMonitor.launchPurchase();
+                    }
+                })
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .create();
         prefStore = new BatteryDatabase(getApplicationContext());
         // Stored before loadLanguage so that a saved language of "N/A" falls back to the device
         // language.
