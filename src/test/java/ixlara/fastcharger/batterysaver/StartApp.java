@@ -22,7 +22,7 @@ import java.time.Duration;
  * Starts the app as its user does (README: mvn -B test -Dtest=StartApp): the launcher's splash,
  * its fades to their end, then the screen it hands on to, also with its drawer open; each is
  * drawn to target/start-*.png.
- * Left out of the test run.
+ * Its name is outside surefire's test patterns, so it is left out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
