@@ -214,10 +214,10 @@ public class BatterySaverActivity extends Activity {
             }
         }
         preferences.updateStaticValue("SAVE_IS_RUNNING", "true");
-        // Stored as a 1-based position, e.g. list position 2 is saved as "3"; onCreate subtracts 1
-        // when reading it back.
+        // Stored as the mode's database id, which the service and the dialogs read back; onCreate
+        // marks the mode with that id.
         preferences.updateStaticValue("SAVE_MODE_WILL_RUN", ""
-                + (selectedPosition + 1));
+                + saveModes.get(selectedPosition).getSize());
         saveModeAdapter.notifyDataSetChanged();
 
         // A field value of "0" turns that feature off; any other value leaves it as it is.
@@ -379,12 +379,13 @@ public class BatterySaverActivity extends Activity {
         applyStatusBarTheme();
 
         if (preferences.getStaticValue("SAVE_IS_RUNNING").equals("true")) {
-            // The stored 1-based position is turned back into an index; the bounds check skips
-            // values left over from modes that no longer exist.
-            int selectedPosition = Integer.parseInt(preferences
-                    .getStaticValue("SAVE_MODE_WILL_RUN")) - 1;
-            if (selectedPosition < saveModes.size() && selectedPosition >= 0) {
-                saveModes.get(selectedPosition).setCount(1);
+            // The stored mode id is looked up in the list; an id left over from a mode that no
+            // longer exists marks nothing.
+            int selectedId = Integer.parseInt(preferences
+                    .getStaticValue("SAVE_MODE_WILL_RUN"));
+            for (int i = 0; i < saveModes.size(); i++) {
+                if (saveModes.get(i).getSize() == selectedId)
+                    saveModes.get(i).setCount(1);
             }
         }
         saveModeAdapter = new SaveModeAdapter(BatterySaverActivity.this,
