@@ -199,7 +199,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 			super.onPostExecute(result);
 			boosting = false;
 
-			if ((DeviceInfo.getUsedMemoryMb(context) - memoryBefore) < 1) {
+			if ((memoryBefore - DeviceInfo.getUsedMemoryMb(context)) < 1) {
 				Toast.makeText(
 						context,
 						context.getString(R.string.phone_boosted),
@@ -207,7 +207,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 			} else {
 				String newMsg = context.getString(R.string.boosted)
 						+ " "
-						+ (DeviceInfo.getUsedMemoryMb(context) - memoryBefore)
+						+ (memoryBefore - DeviceInfo.getUsedMemoryMb(context))
 						+ context.getString(R.string.mb);
 
 				Toast.makeText(context, newMsg, Toast.LENGTH_LONG)
