@@ -228,7 +228,7 @@ public class MyService extends Service {
                 switch (intent.getIntExtra("POWER_DOCTOR_NOTIFICATION_UPDATE_MODE", 0))
                 {
                     case 0:
-                        MyService.flashLightOn = intent.getBooleanExtra("POWER_DOCTOR_NOTIFICATION_FLASH_MODE", false);
+                        if (intent.hasExtra("POWER_DOCTOR_NOTIFICATION_FLASH_MODE")) MyService.flashLightOn = intent.getBooleanExtra("POWER_DOCTOR_NOTIFICATION_FLASH_MODE", false);
                         if (MyService.this.settingsStore.getStaticValue("SHOW_NOTIFI_TOOLBAR").equals("true"))
                             MyService.this.updateToolbarNotification();
                         break;
