@@ -65,9 +65,20 @@ public class Realm implements java.io.Closeable {
         }
     }
 
-    /** copyToRealm: stores the object given */
+    /**
+     * copyToRealmOrUpdate: stores the object given, in place of the stored one with the same
+     * primary key (the models' id), so a point kept under one id ("now", a forecast hour) is updated
+     */
     public <E extends RealmObject> E b(E object) {
-        table(object.getClass()).add(object);
+        List<RealmObject> table = table(object.getClass());
+        Object id = RealmQuery.value(object, "id");
+        for (int n = 0; n < table.size(); n++) {
+            if (id != null && id.equals(RealmQuery.value(table.get(n), "id"))) {
+                table.set(n, object);
+                return object;
+            }
+        }
+        table.add(object);
         return object;
     }
 
