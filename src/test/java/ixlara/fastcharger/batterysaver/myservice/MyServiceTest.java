@@ -103,6 +103,7 @@ public class MyServiceTest {
         ShadowThermalZone.millidegrees = "";
         // The player knows the app's tones, as a device does
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // The service's background tasks run when a test lets them
         ShadowPausedAsyncTask.overrideExecutor(background);
         service = Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
         settings = new BatteryDatabase(app);
