@@ -159,8 +159,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
 
     /**
      * Rebuilds the full list of ticked file paths from childChecked and passes it to the fragment.
-     * Nothing is sent when the list is empty, so the fragment keeps whatever list it last
-     * received.
+     * It is sent even when empty, so the clean task always has a list, the flag and the total.
      */
     private void refreshSelection() {
         if (selectedPaths != null) {
@@ -216,9 +215,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
         }
         // System cache has no paths here. It reaches the fragment only through the
         // systemCacheChecked flag.
-        if (selectedPaths.size() > 0) {
-            fragment.notifyActivity(selectedPaths, systemCacheChecked, totalText);
-        }
+        fragment.notifyActivity(selectedPaths, systemCacheChecked, totalText);
     }
 
     public String getGroupTitle(int groupPosition) {
