@@ -296,11 +296,13 @@ public class CleanJunkActivityTest {
         junk();
         scan(intent(true));
         clean();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_boosting_done).getVisibility());
         assertEquals(activity.getString(R.string.cleaned) + " " + SizeFormatter.formatSize(CACHE + 45_296),
                 shown(R.id.tv_boost_complete_info));
         for (String gone : new String[]{"app.log", "Movies/cache.tmp", "UnityAdsVideoCache/v1.dat", "Empty"}) {
             assertFalse(gone, file(gone).exists());
         }
+        // unticked groups stay; from Android 6 on, the app's sweep of Android/data/*/cache is skipped
         for (String kept : new String[]{"old.apk", "Apps/sub/x.apk", "Download/doc.pdf", "Download/huge.iso",
                 "Movies/big.mp4", "Movies/almost.mp4", "Android/data/com.example.cachey/cache/c.bin"}) {
             assertTrue(kept, file(kept).exists());
