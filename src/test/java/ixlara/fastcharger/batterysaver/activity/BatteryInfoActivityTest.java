@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ixlara.fastcharger.batterysaver.R;
@@ -44,10 +45,11 @@ public class BatteryInfoActivityTest {
     }
 
     @After
-    public void tearDown() {
-        // finish() cancels the per-second CPU poll
+    public void tearDown() throws InterruptedException {
+        // finish() cancels the per-second CPU poll; the animations end by themselves
         if (controller != null) controller.get().finish();
-        tasks.shutdownNow();
+        tasks.shutdown();
+        tasks.awaitTermination(20, TimeUnit.SECONDS);
     }
 
     private void battery(int level, int temp, int plugged, int status) {
@@ -96,6 +98,7 @@ public class BatteryInfoActivityTest {
     @Test
     public void showsTheBatteryFromItsBroadcastAndPollsTheCpu() throws Exception {
         setTempUnit("1");
+        // the capacity as the main screen leaves it
         ThemeManager.chargeRate = 3000;
         battery(57, 350, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
         open();
@@ -120,8 +123,11 @@ public class BatteryInfoActivityTest {
         String usage = text(R.id.tv_cpu_info), temp = text(R.id.tv_tem_cpu);
         assertTrue(usage, usage.matches("\\d+\\.\\d%"));
         assertTrue(temp, temp.matches("\\d+\\.\\d°C"));
+        // orange from 80% and from 60.0°C
         int orange = app.getResources().getColor(R.color.color_deep_orange);
-        assertEquals(Float.parseFloat(usage.replace("%", "")) >= 80, color(R.id.tv_cpu_info) == orange);
+        float percent = Float.parseFloat(usage.replace("%", ""));
+        // "80.0%" may be rounded up from under 80
+        if (percent != 80f) assertEquals(percent >= 80, color(R.id.tv_cpu_info) == orange);
         assertEquals(Float.parseFloat(temp.replace("°C", "")) >= 60, color(R.id.tv_tem_cpu) == orange);
         assertTrue(text(R.id.tv_cpu0).matches("N/A|\\d+ MHz"));
     }
