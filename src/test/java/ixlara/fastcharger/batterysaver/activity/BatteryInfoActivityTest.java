@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ixlara.fastcharger.batterysaver.R;
-import ixlara.fastcharger.batterysaver.database.BatteryDatabase;
 import ixlara.fastcharger.batterysaver.util.DeviceInfo;
 import ixlara.fastcharger.batterysaver.util.ThemeManager;
 
@@ -38,6 +36,7 @@ public class BatteryInfoActivityTest {
     // The screen's tasks run here, so a test can wait for them to end
     private final ThreadPoolExecutor tasks = (ThreadPoolExecutor) Executors.newCachedThreadPool();
     private ActivityController<BatteryInfoActivity> controller;
+    private final double chargeRate = ThemeManager.chargeRate;
 
     @Before
     public void setUp() {
@@ -50,6 +49,7 @@ public class BatteryInfoActivityTest {
         if (controller != null) controller.get().finish();
         tasks.shutdown();
         tasks.awaitTermination(20, TimeUnit.SECONDS);
+        ThemeManager.chargeRate = chargeRate;
     }
 
     private void battery(int level, int temp, int plugged, int status) {
@@ -64,10 +64,11 @@ public class BatteryInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void setTempUnit(String unit) {
-        BatteryDatabase db = new BatteryDatabase(app);
-        db.updateStaticValue("TEMP_UNIT", unit);
-        db.closeDatabase();
+    // The user turns the unit from °F, the default, to °C in the settings
+    private void chooseCelsius() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ll_temp_unit).performClick();
+        settings.finish();
     }
 
     // The app's tasks step on real time (Thread.sleep on their threads): wait until they have
@@ -97,7 +98,7 @@ public class BatteryInfoActivityTest {
 
     @Test
     public void showsTheBatteryFromItsBroadcastAndPollsTheCpu() throws Exception {
-        setTempUnit("1");
+        chooseCelsius();
         // the capacity as the main screen leaves it
         ThemeManager.chargeRate = 3000;
         battery(57, 350, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
@@ -134,7 +135,6 @@ public class BatteryInfoActivityTest {
 
     @Test
     public void laterBroadcastsShowTheirValuesInFahrenheitWithWarningColours() throws Exception {
-        setTempUnit("2");
         battery(50, 300, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
         open();
         waitForAnimations();

@@ -2,6 +2,7 @@ package ixlara.fastcharger.batterysaver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -132,11 +132,11 @@ public class SettingActivityTest {
     public void notificationSwitchRemovesAndRedrawsIt() {
         battery(57, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
         open();
-        assertTrue(toolbar() != null);
+        assertNotNull(toolbar());
         click(R.id.ll_notification);
         assertNull(toolbar());
         click(R.id.ll_notification);
-        assertTrue(toolbar() != null);
+        assertNotNull(toolbar());
     }
 
     @Test
@@ -176,8 +176,8 @@ public class SettingActivityTest {
         assertEquals("com.example.other", shadowOf(am).getBackgroundPackage());
     }
 
-    // The service sounds at a full battery reported twice in a row (its charge history keeps
-    // whether the last reading was full)
+    // The service takes the battery as full once its charge history has a full reading too, so
+    // the full state is reported twice
     private void chargeToFull() {
         battery(99, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
         battery(100, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_FULL);
@@ -190,7 +190,7 @@ public class SettingActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
         open();
         chargeToFull();
-        assertTrue(shadowOf(notifications).getNotification(1093) != null);
+        assertNotNull(shadowOf(notifications).getNotification(1093));
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         click(R.id.ll_charge_full_sound);
         chargeToFull();
@@ -207,13 +207,14 @@ public class SettingActivityTest {
         battery(57, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
         battery(57, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertTrue(started(UnplugActivity.class));
-        assertTrue(shadowOf(notifications).getNotification(1094) != null);
+        assertNotNull(shadowOf(notifications).getNotification(1094));
     }
 
     @Test
     public void smartLockShowsOnScreenOffWhileChargingOnlyWhileOn() {
         battery(57, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
         open();
+        // what the service started on the plugged battery
         started(SmartLockActivity.class);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
