@@ -451,9 +451,10 @@ public class FastChargeActivity extends Activity {
                         getText(R.string.scanning) + " "
                                 + getText(R.string.btn_auto_sync));
                 publishProgress();
-                // Auto sync is switched off only when this stored value is exactly "1".
+                // Auto sync is switched off only when this stored value is exactly "true", the
+                // form the fast-charge settings screen writes.
                 if (settingsStore.getStaticValue("MEMORY_REMINDER_LEVEL")
-                        .equals("1")) {
+                        .equals("true")) {
                     systemToggles.setAutoSync(false);
                 }
                 progressWheel.incrementProgress();
@@ -467,9 +468,9 @@ public class FastChargeActivity extends Activity {
                 setProgressText(scanProgress * 100 / 360 + "%",
                         getText(R.string.scanning) + " "
                                 + getText(R.string.btn_bluetooth));
-                // Bluetooth is switched off only when this stored value is exactly "1".
+                // Bluetooth is switched off only when this stored value is exactly "true".
                 if (settingsStore.getStaticValue("MEMORY_REMINDER")
-                        .equals("1")) {
+                        .equals("true")) {
                     systemToggles.setBluetoothEnabled(false);
                 }
                 progressWheel.incrementProgress();

@@ -300,8 +300,8 @@ public class BatteryDatabase extends SQLiteOpenHelper {
         cv.put("TEMP_UNIT", "2");
         cv.put("TEMP_REMINDER", "1");
         cv.put("TEMP_REMINDER_LEVEL", "1");
-        cv.put("MEMORY_REMINDER", "1");
-        cv.put("MEMORY_REMINDER_LEVEL", "1");
+        cv.put("MEMORY_REMINDER", "true"); // fast charge turns bluetooth off
+        cv.put("MEMORY_REMINDER_LEVEL", "true"); // and auto sync
         cv.put("NOTIFI_TYPE", "1");
         cv.put("NOTIFI_ICON_TYPE", "1");
         cv.put("CHARGE_COMPLETE_REMIN", "false");
