@@ -72,7 +72,8 @@ public class IgnoreAppActivityTest {
         screen.findViewById(R.id.btn_add).performClick();
         assertEquals(View.VISIBLE, others.getVisibility());
         assertEquals(app.getString(R.string.add_app_ignore), RunningApps.text(window, R.id.title_name));
-        assertEquals(new HashSet<>(Arrays.asList("Mail", "Notes", "Battery Saver", "Maps", "Clock")),
+        String self = app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
+        assertEquals(new HashSet<>(Arrays.asList("Mail", "Notes", self, "Maps", "Clock")),
                 new HashSet<>(shown(others, R.id.tv_app_name)));
         assertEquals(Arrays.asList(user, user, user, system, system), shown(others, R.id.tv_app_type));
         tap(others, "Mail");
@@ -97,6 +98,33 @@ public class IgnoreAppActivityTest {
         assertEquals(Arrays.asList("com.example.mail"), ignored.getIgnoredApps());
         assertEquals(Arrays.asList("Mail"), shown(ignoredList, R.id.tv_app_name));
         assertEquals("1", RunningApps.text(window, R.id.app_count));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void searchFiltersTheIgnoredListAndBackRestoresIt() throws Exception {
+        RunningApps.run("com.example.mail", 101, "Mail", false, 0);
+        RunningApps.run("com.example.keep", 103, "Keep", false, 0);
+        BatteryDatabase ignored = new BatteryDatabase(app);
+        ignored.insertIgnoredApp("com.example.mail");
+        ignored.insertIgnoredApp("com.example.keep");
+        IgnoreAppActivity screen = Robolectric.buildActivity(IgnoreAppActivity.class).setup().get();
+        RunningApps.runTasks();
+        ListView ignoredList = screen.findViewById(R.id.list_view);
+
+        screen.findViewById(R.id.btn_search).performClick();
+        EditText search = screen.findViewById(R.id.edt_search);
+        search.setText("EE");
+        assertEquals(Arrays.asList("Keep"), shown(ignoredList, R.id.tv_app_name));
+        search.setText("");
+        assertEquals(2, shown(ignoredList, R.id.tv_app_name).size());
+        search.setText("x");
+        assertTrue(shown(ignoredList, R.id.tv_app_name).isEmpty());
+
+        screen.onBackPressed();
+        assertEquals(2, shown(ignoredList, R.id.tv_app_name).size());
+        assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
     }
