@@ -28,6 +28,7 @@ import java.util.List;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmObject;
+import ixlara.fastcharger.batterysaver.ClockGuard;
 import ixlara.fastcharger.batterysaver.R;
 import ixlara.fastcharger.batterysaver.model.BatteryReading;
 import ixlara.fastcharger.batterysaver.model.BatteryRecord;
@@ -150,6 +151,7 @@ public class BatteryChargeHistoryTest {
 
     @Test
     public void eachChartDrawsItsDaysPointsSplitAtFullPoints() {
+        ClockGuard.awayFromTheTurn();
         // Today only up to the current time; "now" points are drawn in a set of their own
         float now = DateUtils.getCurrentHourFraction();
         store(today("0", 0, 60), today("full0", now / 2, 100), today("3", now * 3 / 4, 95), today("now", now, 90));

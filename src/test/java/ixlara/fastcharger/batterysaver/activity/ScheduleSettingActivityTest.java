@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
+import ixlara.fastcharger.batterysaver.ClockGuard;
 import ixlara.fastcharger.batterysaver.R;
 import ixlara.fastcharger.batterysaver.database.BatteryDatabase;
 import ixlara.fastcharger.batterysaver.util.SystemToggles;
@@ -49,6 +50,7 @@ public class ScheduleSettingActivityTest {
 
     @Before
     public void open() {
+        ClockGuard.awayFromTheTurn();
         db = new BatteryDatabase(app);
     }
 

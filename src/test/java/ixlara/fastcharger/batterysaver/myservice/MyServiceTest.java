@@ -54,6 +54,7 @@ import java.util.List;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmObject;
+import ixlara.fastcharger.batterysaver.ClockGuard;
 import ixlara.fastcharger.batterysaver.R;
 import ixlara.fastcharger.batterysaver.activity.FastChargeActivity;
 import ixlara.fastcharger.batterysaver.activity.SmartLockActivity;
@@ -100,6 +101,7 @@ public class MyServiceTest {
 
     @Before
     public void startService() {
+        ClockGuard.awayFromTheTurn();
         ShadowThermalZone.millidegrees = "";
         // The player knows the app's tones, as a device does
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
