@@ -285,9 +285,9 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
             chargeMonitor.handleActivityResult(i, i2, intent);
         }
         List<Fragment> fragments;
-        // Code 11 is always forwarded to the attached fragments; codes 10 and 12 only when data
-        // came back.
-        if (i == 11) {
+        // Codes 0 and 1 (the dashboard's optimize screen and cleaners) and 11 are always forwarded
+        // to the attached fragments; codes 10 and 12 only when data came back.
+        if (i == 0 || i == 1 || i == 11) {
             fragments = e().c();
             for (Fragment fragment : fragments) {
                 fragment.onActivityResult(i, i2, intent);
