@@ -197,7 +197,11 @@ public class BatteryHomeFragmentTest {
 
         FastChargeActivity screen = Robolectric.buildActivity(FastChargeActivity.class, optimize.intent).setup().get();
         run(0);
-        run(1000);
+        // the fades that bring in the Done button
+        for (int i = 0; i < 50; i++) {
+            frame();
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_btn_done).getVisibility());
         screen.findViewById(R.id.ll_btn_done).performClick();
         assertTrue(screen.isFinishing());
 
