@@ -317,6 +317,7 @@ public class BatteryHomeFragmentTest {
 
     @Test
     public void chartPagerShowsThreeDaysTodayFirst() throws Exception {
+        ClockGuard.awayFromTheTurn();
         start(60, 0, 3);
         ViewPager pager = (ViewPager) main.findViewById(R.id.chart);
         assertEquals(2, pager.getCurrentItem());
