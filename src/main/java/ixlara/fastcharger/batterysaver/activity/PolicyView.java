@@ -2,10 +2,8 @@ package ixlara.fastcharger.batterysaver.activity;
 
 import android.app.Activity;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -45,34 +43,10 @@ public class PolicyView extends Activity {
         ((TextView) findViewById(R.id.title_name)).setTypeface(roboto);
         ((TextView) findViewById(R.id.tv_policy)).setTypeface(robotoReg);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window w = getWindow();
-            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setStatusBarColor(ThemeManager.colorPrimary);
-        } else {
-            tintStatusBar(findViewById(R.id.statusBarBackground), ThemeManager.colorPrimary);
-        }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().setStatusBarColor(ThemeManager.colorPrimary);
 
         findViewById(R.id.frameview).setBackgroundColor(ThemeManager.colorPrimary);
-    }
-
-    public void tintStatusBar(View statusBar, int color) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window window = getWindow();
-            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
-                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            statusBar.getLayoutParams().height = getStatusBarHeight();
-            statusBar.setBackgroundColor(color);
-        }
-    }
-
-    public int getStatusBarHeight() {
-        int result = 0;
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            result = getResources().getDimensionPixelSize(resourceId);
-        }
-        return result;
     }
 
     @Override
