@@ -37,7 +37,11 @@ public class StartApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity main = Robolectric.buildActivity(nextClass, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the dashboard's wheels are animated by background tasks that sleep in real time
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         save(main, "target/start-2-main.png");
         if (main instanceof ActivityQC) {
             ((ActivityQC) main).openMenu();
