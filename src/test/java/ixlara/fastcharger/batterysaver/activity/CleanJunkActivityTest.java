@@ -258,7 +258,12 @@ public class CleanJunkActivityTest {
             assertEquals(g == SYSTEM || g == AD, ticked(g, null));
         }
         assertEquals(Arrays.asList("Cachey"), children(SYSTEM));
-        assertEquals("3 MB", text(row(SYSTEM, "Cachey"), R.id.tv_size_item));
+        View cache = row(SYSTEM, "Cachey");
+        assertEquals("3 MB", text(cache, R.id.tv_size_item));
+        // without a box the size stands at the row's right edge and the name beside it on the left
+        View name = cache.findViewById(R.id.tv_name_item), size = cache.findViewById(R.id.tv_size_item);
+        assertEquals(cache.getWidth() - cache.getPaddingRight(), size.getRight());
+        assertTrue(name.getWidth() > 0 && name.getRight() <= size.getLeft());
         assertTrue(ticked(AD, "Log"));
         assertFalse(ticked(APK, path("old.apk")));
         assertEquals(totalOf(CACHE + 45_296), total());
