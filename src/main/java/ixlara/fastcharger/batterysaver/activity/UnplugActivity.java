@@ -41,9 +41,9 @@ public class UnplugActivity extends Activity {
 
         applyTheme();
 
-        // Only the unplug start sounds the alarm; MODE 4 comes from the notification of an alarm
-        // that is already on.
-        if (getIntent().getIntExtra("MODE", 0) == 0) {
+        // Only the unplug start sounds the alarm, once; MODE 4 comes from the notification of an
+        // alarm that is already on, and a recreated screen (turning the phone) finds it on too.
+        if (savedInstanceState == null && getIntent().getIntExtra("MODE", 0) == 0) {
             sendAlert(1);
         }
     }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -546,7 +547,10 @@ public class MyServiceTest {
         assertEquals(app.getString(R.string.unplug_remin), text(shown(1094), R.id.tv_title));
 
         // The screen starts the alarm: 80 % volume, vibration and the flashing torch ("6_80_ON_ON_5")
-        UnplugActivity screen = Robolectric.buildActivity(UnplugActivity.class, alarm).setup().get();
+        ActivityController<UnplugActivity> controller = Robolectric.buildActivity(UnplugActivity.class, alarm).setup();
+        idle();
+        // turning the phone recreates the screen; the alarm goes on without starting again
+        UnplugActivity screen = controller.recreate().get();
         idle();
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 80 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
