@@ -33,6 +33,8 @@ public class DeviceInfo {
         if (cpuModel == null) cpuModel = cpuInfoValue(cpuInfo, "model name");
         if (cpuModel == null) cpuModel = cpuInfoValue(cpuInfo, "Processor");
         if (cpuModel == null) cpuModel = "N/A";
+        // The caller reads the model and the memory and shows its first two words
+        cpuModel = cpuModel + " " + getTotalMemoryMb() + "MB";
 
         coreCount = 0;
         String[] names = new File(CPU_DIR).list();

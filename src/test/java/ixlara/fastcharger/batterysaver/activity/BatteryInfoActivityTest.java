@@ -114,6 +114,8 @@ public class BatteryInfoActivityTest {
         assertEquals(" 1710mAh", text(R.id.tv_current_power));
         assertEquals(" 3000mAh", text(R.id.tv_max_power));
 
+        // the model and the memory, so that two words are there whatever the model
+        assertTrue(DeviceInfo.getCpuModel(), DeviceInfo.getCpuModel().matches("\\S+.* \\d+MB"));
         String[] model = DeviceInfo.getCpuModel().split(" ");
         assertEquals(model[0].equals("N/A") ? "N/A" : model[0] + " " + model[1], text(R.id.tv_model));
         assertEquals(String.format("%2d", DeviceInfo.getCoreCount()), text(R.id.tv_cores));
