@@ -37,8 +37,8 @@ public class BatteryDatabase extends SQLiteOpenHelper {
 
     public BatteryDatabase(final Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        // Any failure here is swallowed and leaves db null. Later calls that use db without a
-        // check will then throw NullPointerException.
+        // Any failure here is thrown on with its cause, rather than leaving db null for every
+        // later call to fail on.
         try {
             // The path built here must match where SQLiteOpenHelper creates DATABASE_NAME, or
             // openDatabase below opens a different, empty file.
@@ -54,7 +54,8 @@ public class BatteryDatabase extends SQLiteOpenHelper {
             // The db field is this second handle, not the helper's. closeDatabase closes only this
             // one.
             db = SQLiteDatabase.openDatabase(DB_PATH + DATABASE_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot open " + DATABASE_NAME, e);
         }
     }
 
@@ -442,7 +443,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Only savemodetable is dropped before onCreate re-runs every CREATE TABLE statement and
+     * All three tables are dropped before onCreate re-runs every CREATE TABLE statement and
      * default insert.
      */
     @Override
@@ -451,6 +452,8 @@ public class BatteryDatabase extends SQLiteOpenHelper {
                 "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         // do upgrade
         db.execSQL("DROP TABLE IF EXISTS savemodetable");
+        db.execSQL("DROP TABLE IF EXISTS staticvalue");
+        db.execSQL("DROP TABLE IF EXISTS ignoreapp");
         onCreate(db);
     }
 }

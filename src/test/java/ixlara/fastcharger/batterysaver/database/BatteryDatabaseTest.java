@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,5 +109,19 @@ public class BatteryDatabaseTest {
         // an unknown column is refused and reads as null
         assertEquals(-1, db.updateStaticValue("NO_SUCH_SETTING", "x"));
         assertNull(db.getStaticValue("NO_SUCH_SETTING"));
+    }
+
+    @Test
+    public void anUpgradeFromVersionOneStartsAgainWithTheDefaults() {
+        db.updateStaticValue("THEMES", "2");
+        db.closeDatabase();
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("batterydoctorv21.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        file.setVersion(1);
+        file.close();
+
+        db = new BatteryDatabase(RuntimeEnvironment.getApplication());
+        assertEquals("5", db.getStaticValue("THEMES"));
+        assertEquals(3, db.getSaveModes().size());
     }
 }
