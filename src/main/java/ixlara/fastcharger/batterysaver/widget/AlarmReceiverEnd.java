@@ -45,21 +45,33 @@ public class AlarmReceiverEnd extends BroadcastReceiver {
 		if (modeInfo.getRatingText().equals("0")) {
 			/* turn wifi off */
 			systemtoggles.setWifiEnabled(false);
+		} else {
+			/* turn wifi back on */
+			systemtoggles.setWifiEnabled(true);
 		}
 
 		if (modeInfo.getVersion().equals("0")) {
 			/* turn mobile data off */
 			systemtoggles.setMobileDataEnabled(false);
+		} else {
+			/* turn mobile data back on */
+			systemtoggles.setMobileDataEnabled(true);
 		}
 
 		if (modeInfo.getCategory().equals("0")) {
 			/* turn sync off */
 			systemtoggles.setAutoSync(false);
+		} else {
+			/* turn sync back on */
+			systemtoggles.setAutoSync(true);
 		}
 
 		if (modeInfo.getSummary().equals("0")) {
 			/* turn bluetooth off */
 			systemtoggles.setBluetoothEnabled(false);
+		} else {
+			/* turn bluetooth back on */
+			systemtoggles.setBluetoothEnabled(true);
 		}
 
 		if (modeInfo.getChangelog().equals("0")) {

@@ -202,6 +202,18 @@ public class ScheduleSettingActivityTest {
         assertEquals(51, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
+    @Test
+    public void theEndAlarmTurnsBackOnWhatTheRecoveryModeHasOn() {
+        SystemToggles device = new SystemToggles(app);
+        device.setWifiEnabled(false);
+        device.setAutoSync(false);
+        // Normal mode (1) has wifi and sync on
+        db.updateStaticValue("NEW_VALUE_1", "true_22_0_7_0_3_1@");
+        new AlarmReceiverEnd().onReceive(app, new Intent());
+        assertTrue(device.isWifiEnabled());
+        assertTrue(device.isAutoSync());
+    }
+
     private ActivityController<ScheduleSettingActivity> openSchedules() {
         return Robolectric.buildActivity(ScheduleSettingActivity.class,
                 new Intent(app, ScheduleSettingActivity.class)).setup();
