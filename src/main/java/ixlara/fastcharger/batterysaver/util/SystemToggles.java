@@ -187,7 +187,7 @@ public class SystemToggles {
     }
 
     public void setBluetoothEnabled(boolean value) {
-        if (context != null) {
+        if (context != null && bluetoothAdapter != null) {
             if (value) {
                 bluetoothAdapter.enable();
             } else {

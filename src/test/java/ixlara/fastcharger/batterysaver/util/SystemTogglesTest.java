@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemTogglesTest {
@@ -33,6 +34,15 @@ public class SystemTogglesTest {
         assertTrue(toggles.isBluetoothEnabled());
         toggles.setBluetoothEnabled(false);
         assertFalse(toggles.isBluetoothEnabled());
+    }
+
+    @Test
+    public void bluetoothToggleDoesNothingOnADeviceWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        SystemToggles none = new SystemToggles(app);
+        none.setBluetoothEnabled(true);
+        none.setBluetoothEnabled(false);
+        assertFalse(none.isBluetoothEnabled());
     }
 
     @Test
