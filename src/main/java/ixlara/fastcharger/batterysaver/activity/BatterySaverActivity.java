@@ -327,10 +327,10 @@ public class BatterySaverActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // The result is set after super.onBackPressed(), which has already started finishing the
-        // activity.
+        // The result is set before super.onBackPressed() finishes the activity, so the caller
+        // receives it.
         setResult(Activity.RESULT_OK, new Intent());
+        super.onBackPressed();
         overridePendingTransition(R.anim.slide_out_left, R.anim.fade_out);
     }
 

@@ -210,9 +210,9 @@ public class ScheduleSettingActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent returnIntent = new Intent();
         setResult(RESULT_OK, returnIntent);
+        super.onBackPressed();
         overridePendingTransition(R.anim.slide_out_left, R.anim.fade_out);
     }
 
