@@ -68,7 +68,7 @@ public class AddModeActivity extends Activity {
     /**
      * Current choices handed to the picker dialogs so they open on the selection in use. The
      * defaults 5 and 1 match "50%" and "15s" in setBrightnessMode and setTimeoutMode. Editing an
-     * existing mode does not update them, so the dialogs still open on these defaults.
+     * existing mode sets them from its stored brightness and timeout.
      */
     private int brightnessLevel = 5;
     private int timeoutIndex = 1;
@@ -252,6 +252,10 @@ public class AddModeActivity extends Activity {
             if (editMode.getUpdatedDate().equals("30m")) {
                 timeoutValue.setText(R.string.timeout_30m);
             }
+
+            // The picker dialogs open on the mode's stored choices.
+            setBrightnessMode(editMode.getIconUrl());
+            setTimeoutMode(editMode.getUpdatedDate());
         }
 
         ((ImageView) findViewById(R.id.img_wifi)).setColorFilter(getResources().getColor(R.color.color_icon));
