@@ -53,7 +53,8 @@ public class BubbleIndicator
 		this.indicatorText.setText(value);
 		this.indicatorText.setMaxLines(1);
 		this.indicatorText.setSingleLine(true);
-		CompatHelper.setTextAlignment(this.indicatorText, 5);
+		// 4 is View.TEXT_ALIGNMENT_CENTER, keeping the text centred as the gravity above asks.
+		CompatHelper.setTextAlignment(this.indicatorText, 4);
 		// The text stays hidden until onIndicatorShow, so it appears only once the bubble has
 		// animated in.
 		this.indicatorText.setVisibility(View.INVISIBLE);
