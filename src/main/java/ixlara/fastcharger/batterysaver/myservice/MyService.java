@@ -261,8 +261,10 @@ public class MyService extends Service {
         {
             if (points.b().a("hour", Float.valueOf(hour)).c() != null) {
                 level = ((BatteryThresholds)points.b().a("hour", Float.valueOf(hour)).c()).getLevel();
-            } else {
+            } else if (hour > 0) {
                 level = findChargeLevel(points, hour - 2.0F);
+            } else { // no point at an even hour before it: the latest point's level
+                level = ((BatteryThresholds)points.c()).getLevel();
             }
         }
         catch (Exception ignored)

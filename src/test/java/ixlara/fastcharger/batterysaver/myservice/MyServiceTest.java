@@ -417,6 +417,16 @@ public class MyServiceTest {
     }
 
     @Test
+    public void aDayWithOnlyItsStartPointFillsItsHoursWithThatLevel() {
+        battery(60, UNPLUGGED, DISCHARGING, 300);
+        history().edit().putString("today", DateUtils.getYesterday()).putString("dStart", DateUtils.getYesterday()).commit();
+        battery(55, UNPLUGGED, DISCHARGING, 300);
+        Point midnight = at(curve(BatteryReading.class), 24);
+        assertNotNull(midnight);
+        assertEquals(60f, midnight.level, 0);
+    }
+
+    @Test
     public void plugInOpensFastChargeOrPromptsOnce() {
         clearStartedActivities();
         battery(50, AC, CHARGING, 300);
