@@ -376,7 +376,7 @@ public class MyService extends Service {
         try {
             SharedPreferences settingsPrefs = context.getSharedPreferences("config", 0);
             SharedPreferences.Editor editor = settingsPrefs.edit();
-            batteryFull = settingsPrefs.getBoolean("is full", false);
+            boolean wasFull = settingsPrefs.getBoolean("is full", false);
             Realm.b(new RealmConfiguration.Builder(context).a().b());
             Realm realmInstance = Realm.l();
             RealmResults scalePoints = realmInstance.b(BatteryThresholds.class).b().a("hour");
@@ -444,7 +444,7 @@ public class MyService extends Service {
                 editor.commit();
             } else {
                 if (ThemeManager.chargeLevel == 100) {
-                    if (!batteryFull) {
+                    if (!wasFull) {
                         realmInstance.c();
                         BatteryThresholds fullEntry = new BatteryThresholds();
                         fullEntry.setId("full" + fullChargeCount);

@@ -530,6 +530,15 @@ public class MyServiceTest {
     }
 
     @Test
+    public void fullNotificationFollowsTheChargingStatusNotTheLastLevel() {
+        battery(99, USB, CHARGING, 300);
+        battery(100, USB, FULL, 300);
+        assertNotNull(shadowOf(notifications).getNotification(1093));
+        battery(100, UNPLUGGED, DISCHARGING, 300);
+        assertNull(shadowOf(notifications).getNotification(1093));
+    }
+
+    @Test
     public void highRamAndHotCpuNotifyAfterTenReadingsInARow() {
         ramUsed(50);
         ShadowThermalZone.millidegrees = "45000";
