@@ -1589,7 +1589,7 @@ public class MyService extends Service {
                     while (packageIterator.hasNext())
                     {
                         List<ActivityManager.RunningServiceInfo> services = servicesByPackage.get(packageIterator.next());
-                        boolean isProtected = false;
+                        boolean isProtected = services.get(0).process.split(":")[0].equalsIgnoreCase(getString(R.string.app_package));
                         for (int i = 0; i < protectedProcesses.size(); i++) {
                             if (services.get(0).process.split(":")[0].equals(protectedProcesses.get(i)))
                             {

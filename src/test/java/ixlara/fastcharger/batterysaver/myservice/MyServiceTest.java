@@ -481,6 +481,18 @@ public class MyServiceTest {
         assertEquals("false", settings.getStaticValue("SAVE_IS_RUNNING"));
     }
 
+    @Test
+    public void saveModeSparesTheAppsOwnProcess() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        running.add(runningService(app.getPackageName()));
+        shadowOf(activities).setServices(running);
+        settings.updateStaticValue("AUTO_RUN_BATTERY_SAVE", "true");
+        battery(30, UNPLUGGED, DISCHARGING, 300);
+        runBackgroundTasks();
+        assertEquals("true", settings.getStaticValue("SAVE_IS_RUNNING"));
+        assertNull(shadowOf(activities).getBackgroundPackage());
+    }
+
     /** The device settings a save mode changes. */
     private class DeviceSettings {
         final ContentResolver resolver = app.getContentResolver();
