@@ -1458,8 +1458,7 @@ public class MyService extends Service {
         {
             try
             {
-                protectedProcesses = null;
-                protectedProcesses = settingsStore.getIgnoredApps();
+                List<String> protectedProcesses = settingsStore.getIgnoredApps(); // its own list: the other kill task may run at once
                 if (Build.VERSION.SDK_INT > 21)
                 {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<>();
@@ -1563,8 +1562,7 @@ public class MyService extends Service {
         {
             try
             {
-                protectedProcesses = null;
-                protectedProcesses = settingsStore.getIgnoredApps();
+                List<String> protectedProcesses = settingsStore.getIgnoredApps(); // its own list: the other kill task may run at once
                 if (Build.VERSION.SDK_INT > 21)
                 {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<>();
