@@ -373,12 +373,13 @@ public class MyService extends Service {
      * Cập nhật thông tin charge/discharge vào database
      * **/
     private void updateChargeHistory(Context context, int status) {
+        Realm realmInstance = null;
         try {
             SharedPreferences settingsPrefs = context.getSharedPreferences("config", 0);
             SharedPreferences.Editor editor = settingsPrefs.edit();
             boolean wasFull = settingsPrefs.getBoolean("is full", false);
             Realm.b(new RealmConfiguration.Builder(context).a().b());
-            Realm realmInstance = Realm.l();
+            realmInstance = Realm.l();
             RealmResults scalePoints = realmInstance.b(BatteryThresholds.class).b().a("hour");
             RealmResults batteryReadings = realmInstance.b(BatteryReading.class).b().a("hour");
             RealmResults batteryHistory = realmInstance.b(BatteryRecord.class).b().a("hour");
@@ -627,11 +628,12 @@ public class MyService extends Service {
                     realmInstance.d();
                 }
             }
-            realmInstance.close();
         } catch (Exception e) {
             Log.i("svc.dev", "updateChargeHistory ex = " + e);
         } catch (StackOverflowError e) {
             Log.i("svc.dev", "updateChargeHistory ex = " + e);
+        } finally {
+            if (realmInstance != null) realmInstance.close();
         }
     }
 
