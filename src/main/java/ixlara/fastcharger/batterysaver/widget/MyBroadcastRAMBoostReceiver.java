@@ -105,7 +105,8 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 
 			killBackgroundApps();
 
-			// Start boost progress animation
+			// Start boost progress animation; a second tap before it ends does nothing
+			boosting = true;
 			new BoostTask()
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -141,7 +142,6 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 		}
 		protected Void animateProgress(Void... params)
 		{
-			boosting = true;
 			try {
 				while (boostProgress > 0) {
 					boostProgress--;
