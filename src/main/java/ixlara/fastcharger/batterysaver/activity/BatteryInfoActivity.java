@@ -946,6 +946,8 @@ public class BatteryInfoActivity extends Activity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // Also destroyed without finish, as on a rotation: the per-second poll ends with it.
+        if (cpuMonitorTask != null) cpuMonitorTask.cancel(true);
         if (prefs != null) {
             // Nulled after closing, so a repeated onDestroy cannot close it twice.
             prefs.closeDatabase();

@@ -189,4 +189,15 @@ public class BatteryInfoActivityTest {
         assertEquals(CoolDownCPUActivity.class.getName(), cool.getComponent().getClassName());
         assertEquals(false, cool.getBooleanExtra("KILL", true));
     }
+
+    @Test
+    public void destroyingWithoutFinishStopsTheCpuPoll() throws Exception {
+        battery(50, 300, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        open();
+        waitForAnimations();
+        // as on a rotation: destroyed, not finished
+        controller.pause().stop().destroy();
+        tasks.shutdown();
+        assertTrue(tasks.awaitTermination(5, TimeUnit.SECONDS));
+    }
 }
