@@ -44,7 +44,8 @@ public class BeforeYesterdayChartFragment extends l {
 
             olderReadings = realm.b(BatteryRecord.class)
                     .b("id", "now")
-                    .b("hour", Float.valueOf(Math.round(cachedBatteryRecord.getAmount())))
+                    .b("hour", cachedBatteryRecord.getAmount())
+                    .a().a("id", "start")
                     .b()
                     .a("hour");
         }else{

@@ -41,13 +41,14 @@ public class TodayChartFragment extends l {
         j dataSets = new j();
 
         if(cachedBatteryReading !=null){
-            // With a "start" record, readings at or below its rounded amount are also dropped; as
-            // a worked case, an amount of 7.6 rounds to 8, so only hours above 8 and up to the
-            // current hour fraction stay.
+            // With a "start" record, readings before its amount are also dropped; as a worked
+            // case, an amount of 7.6 keeps the start record and the hours above 7.6 up to the
+            // current hour fraction.
             currentReadings = realm.b(BatteryThresholds.class)
                     .a("hour", DateUtils.getCurrentHourFraction())
                     .b("id", "now")
-                    .b("hour", Float.valueOf(Math.round(cachedBatteryReading.getAmount())))
+                    .b("hour", cachedBatteryReading.getAmount())
+                    .a().a("id", "start")
                     .b()
                     .a("hour");
         }else{
@@ -172,8 +173,8 @@ public class TodayChartFragment extends l {
             // Draws a dashed line from the origin to the "start" record; with no "start" record it
             // holds only the origin point.
             connectorEntries.add(new com.github.mikephil.charting.d.i(0f,0f));
-            // This searches within the results already filtered above, so a "start" record
-            // excluded by those filters is not found here.
+            // This searches within the results already filtered above, which keep the "start"
+            // record.
             BatteryThresholds cachedBatteryReading2 = (BatteryThresholds) currentReadings.b().a("id","start").c();
             if(cachedBatteryReading2!=null) {
                 connectorEntries.add(new com.github.mikephil.charting.d.i(cachedBatteryReading2.getAmount(), cachedBatteryReading2.getLimit()));

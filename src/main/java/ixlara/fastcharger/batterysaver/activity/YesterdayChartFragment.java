@@ -42,11 +42,12 @@ public class YesterdayChartFragment extends l {
 
         if(cachedBatteryReading !=null){
 
-            // Only the rounded amount of the "start" record and the exclusion of "now" entries
-            // limit this query; as a worked case, an amount of 3.4 keeps hours above 3.
+            // Only the "start" record's amount and the exclusion of "now" entries limit this
+            // query; as a worked case, an amount of 7.6 keeps the start record and hours above 7.6.
             yesterdayReadings = realm.b(BatteryReading.class)
                     .b("id", "now")
-                    .b("hour", Float.valueOf(Math.round(cachedBatteryReading.getAmount())))
+                    .b("hour", cachedBatteryReading.getAmount())
+                    .a().a("id", "start")
                     .b()
                     .a("hour");
         }else{
@@ -166,8 +167,8 @@ public class YesterdayChartFragment extends l {
             ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
             connectorEntries.add(new com.github.mikephil.charting.d.i(0f,0f));
 
-            // The lookup runs on the filtered results, so it can miss a "start" record the query
-            // left out; then only the origin point is added.
+            // The lookup runs on the filtered results, which keep the "start" record; without one
+            // only the origin point is added.
             BatteryReading cachedBatteryReading2 = (BatteryReading) yesterdayReadings.b().a("id","start").c();
             if(cachedBatteryReading2 !=null) {
                 connectorEntries.add(new com.github.mikephil.charting.d.i(cachedBatteryReading2.getAmount(), cachedBatteryReading2.getLimit()));

@@ -184,4 +184,12 @@ public class BatteryChargeHistoryTest {
         assertTrue(dayBeforeSets.get(0).startsWith("0.00,50 2.00,50") && dayBeforeSets.get(0).endsWith("24.00,50"));
         assertEquals("0.00,0", dayBeforeSets.get(1));
     }
+
+    @Test
+    public void aStartPastTheHalfHourKeepsTheReadingsAfterIt() {
+        store(yesterday("start", 7.6f, 40), yesterday("8.0", 8, 55), yesterday("10.0", 10, 60));
+        List<String> sets = sets(open().findViewById(R.id.yesterday_chart));
+        assertEquals("7.60,40 8.00,55 10.00,60", sets.get(0));
+        assertEquals("0.00,0 7.60,40", sets.get(1));
+    }
 }
