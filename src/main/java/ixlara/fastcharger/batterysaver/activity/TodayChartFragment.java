@@ -26,6 +26,11 @@ import ixlara.fastcharger.batterysaver.util.ThemeManager;
 
 public class TodayChartFragment extends l {
     private LineChart chart;
+    /**
+     * The Realm the chart's "now" data set reads from: kept open while the chart shows it, closed
+     * when the data is rebuilt and when the fragment is destroyed.
+     */
+    private i realm;
 
     /**
      * Rebuilds every data set from Realm on each call, so repeated calls from setup and resume
@@ -34,7 +39,8 @@ public class TodayChartFragment extends l {
     private void updateChartData() {
         s currentReadings;
         int start = 0;
-        i realm = i.l();
+        if (realm != null) realm.close();
+        realm = i.l();
 
         BatteryThresholds cachedBatteryReading = (BatteryThresholds) realm.b(BatteryThresholds.class).a("id", "start").c();
 
@@ -166,8 +172,7 @@ public class TodayChartFragment extends l {
 
             }
         }
-        // When the query returns nothing, setData is never called, the previous data is left on
-        // the chart, and the no-data text shows on first load.
+        // When the query returns nothing, the previous data is cleared and the no-data text shows.
         if(!currentReadings.isEmpty()){
             ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
             // Draws a dashed line from the origin to the "start" record; with no "start" record it
@@ -219,9 +224,9 @@ public class TodayChartFragment extends l {
 
             dataSets.a(batDataSet);
             chart.setData(dataSets);
+        }else{
+            chart.setData(null);
         }
-
-        realm.close();
     }
 
 
@@ -316,5 +321,11 @@ public class TodayChartFragment extends l {
         super.p();
         updateChartData();
         chart.invalidate();
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        if (realm != null) realm.close();
     }
 }
