@@ -716,7 +716,8 @@ public class BatteryInfoActivity extends Activity {
         @Override
         protected void onPostExecute(Void params) {
             super.onPostExecute(params);
-            if(getApplicationContext() != null) {
+            // The poll writes both CPU wheels, so it starts when the second animation ends.
+            if(getApplicationContext() != null && !cpuPercentAnimating && cpuMonitorTask.getStatus() == Status.PENDING) {
                 cpuMonitorTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -772,6 +773,9 @@ public class BatteryInfoActivity extends Activity {
         @Override
         protected void onPostExecute(Void params) {
             super.onPostExecute(params);
+            if(getApplicationContext() != null && !cpuTempAnimating && cpuMonitorTask.getStatus() == Status.PENDING) {
+                cpuMonitorTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
         }
         @Override
         protected void onPreExecute() {

@@ -121,7 +121,7 @@ public class BatteryInfoActivityTest {
         assertEquals(String.format("%2d", DeviceInfo.getCoreCount()), text(R.id.tv_cores));
         assertEquals(DeviceInfo.getClockRange(), text(R.id.tv_clock_range));
 
-        // The poll starts once the CPU temperature wheel has turned, then reports each second
+        // The poll starts once both CPU wheels have turned, then reports each second
         waitUntil(() -> !shadowOf(Looper.getMainLooper()).isIdle());
         String usage = text(R.id.tv_cpu_info), temp = text(R.id.tv_tem_cpu);
         assertTrue(usage, usage.matches("\\d+\\.\\d%"));
