@@ -866,10 +866,10 @@ public class BatteryInfoActivity extends Activity {
     public void onBackPressed() {
         //Back is ignored while the CPU temperature wheel is animating
         if (!cpuTempAnimating) {
-            super.onBackPressed();
             Intent returnIntent = new Intent();
-            // RESULT_OK is set after super.onBackPressed, which has already called finish.
+            // RESULT_OK is set before super.onBackPressed, whose finish hands it to the caller.
             setResult(Activity.RESULT_OK, returnIntent);
+            super.onBackPressed();
             overridePendingTransition(R.anim.slide_out_left, R.anim.fade_out);
         }
     }
