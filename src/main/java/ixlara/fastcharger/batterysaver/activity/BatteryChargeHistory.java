@@ -25,6 +25,7 @@ import java.util.Date;
 import me.relex.circleindicator.CircleIndicator;
 
 import ixlara.fastcharger.batterysaver.R;
+import ixlara.fastcharger.batterysaver.myservice.MyService;
 import ixlara.fastcharger.batterysaver.util.DateUtils;
 import ixlara.fastcharger.batterysaver.util.ThemeManager;
 
@@ -173,7 +174,7 @@ public class BatteryChargeHistory extends f implements ViewPager.f {
         // The Realm configuration is set up before any chart fragment is created.
         i.b(new l.a(this).a().b());
 
-        startService(new Intent(this, BatteryChargeHistory.class));
+        startService(new Intent(this, MyService.class));
 
         chartPager = (ViewPager) findViewById(R.id.chart);
         backButton = (RelativeLayout) findViewById(R.id.btn_back);
