@@ -92,6 +92,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     private int cpuAngle, cpuTargetAngle, ramAngle, ramTargetAngle, storageAngle, storageTargetAngle;
 
     private boolean batteryAnimating = true;
+    private boolean powerIssueAnimating = true;
     private boolean batteryReady = true;
     private boolean ramAnimating = true;
     private boolean storageAnimating = true;
@@ -970,7 +971,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         @Override
         protected void onPostExecute(Void result) {
             batteryAnimating = false;
-            if (!batteryAnimating && !batteryAnimating && adEnabled && adContainer != null) {
+            if (!batteryAnimating && !powerIssueAnimating && adEnabled && adContainer != null) {
                 adContainer.setVisibility(View.VISIBLE);
             }
         }
@@ -1004,7 +1005,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         }
 
         protected Void runPowerIssueAnimation(Void... params) {
-            batteryAnimating = true;
+            powerIssueAnimating = true;
             // The overshoot is capped at the gap left to 360.
             int diff = 360 - powerIssueTargetAngle;
             if (diff <= 30) {
@@ -1038,8 +1039,8 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
         @Override
         protected void onPostExecute(Void result) {
-            batteryAnimating = false;
-            if (!batteryAnimating && !batteryAnimating && adEnabled && adContainer != null) {
+            powerIssueAnimating = false;
+            if (!batteryAnimating && !powerIssueAnimating && adEnabled && adContainer != null) {
                 adContainer.setVisibility(View.VISIBLE);
             }
         }
