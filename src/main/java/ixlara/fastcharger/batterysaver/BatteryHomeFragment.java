@@ -932,9 +932,9 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
         protected Void runBatteryAnimation(Void... params) {
             batteryAnimating = true;
-            // Near 0 % (target near 360), the overshoot shrinks to the gap that is left. For
-            // example, a target of 350 gives a step of 10.
-            int diff = 360 - batteryTargetAngle;
+            // The swing goes down first, so near 100 % (target near 0) the overshoot shrinks to
+            // the gap that is left. For example, a target of 10 gives a step of 10.
+            int diff = batteryTargetAngle;
             if (diff <= 30) {
                 stepCount = diff;
             }
