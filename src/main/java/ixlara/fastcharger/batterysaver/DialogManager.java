@@ -3,6 +3,7 @@ package ixlara.fastcharger.batterysaver;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -54,6 +55,19 @@ public class DialogManager {
      * listener that calls it without a null check relies on no other path having closed it first.
      */
     private BatteryDatabase prefs;
+    /**
+     * Closes the handle when a dialog that opened it is left by the back key or a touch outside,
+     * where no button listener runs.
+     */
+    private final DialogInterface.OnCancelListener closeOnCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface d) {
+            if (prefs != null) {
+                prefs.closeDatabase();
+                prefs = null;
+            }
+        }
+    };
     public SaveModeAdapter saveModeAdapter;
     ListView listView;
     /**
@@ -342,9 +356,10 @@ public class DialogManager {
             TV_mode_sound.setText(R.string.off);
         }
 
-         // Opened here and closed by whichever button is pressed. Dismissing by a touch outside or
-         // the back key leaves it open.
+         // Opened here and closed by whichever button is pressed, or on a touch outside or the
+         // back key.
          prefs = new BatteryDatabase(this.activity);
+         dialog.setOnCancelListener(closeOnCancel);
 
         TV_btn_cancel.setTextColor(null_color);
         TV_btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -476,6 +491,7 @@ public class DialogManager {
         // The database is opened before any view work, because the layout choice below depends on
         // a stored value.
         prefs = new BatteryDatabase(activity);
+        dialog.setOnCancelListener(closeOnCancel);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater mInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -705,6 +721,7 @@ public class DialogManager {
         final ImageView IM_purple = (ImageView) alertLayout.findViewById(R.id.checked_5);
         final ImageView IM_maroon = (ImageView) alertLayout.findViewById(R.id.checked_6);
         prefs = new BatteryDatabase(activity);
+        dialog.setOnCancelListener(closeOnCancel);
         // A non-numeric value throws here. A number outside 1 to 6 falls to the default branch
         // below.
         int theme = Integer.parseInt(prefs.getStaticValue("THEMES"));
@@ -911,6 +928,7 @@ public class DialogManager {
         ((TextView) alertLayout.findViewById(R.id.tv_lv_30)).setTypeface(bodyFont);
 
         prefs = new BatteryDatabase(activity);
+        dialog.setOnCancelListener(closeOnCancel);
         FrameLayout FL_10 = (FrameLayout) alertLayout.findViewById(R.id.fl_level_10);
         FrameLayout FL_15 = (FrameLayout) alertLayout.findViewById(R.id.fl_level_15);
         FrameLayout FL_20 = (FrameLayout) alertLayout.findViewById(R.id.fl_level_20);
