@@ -30,8 +30,9 @@ import ixlara.fastcharger.batterysaver.widget.MyAdminReceiver;
  */
 public class DeviceAdminActivity extends Activity {
 	/**
-	 * killOnDestroy and uninstallRequested come from the "KILL" and "UNINSTALL" extras. A missing
-	 * key reads as false.
+	 * killOnDestroy and uninstallRequested come from the "KILL" and "UNINSTALL" extras. A key missing
+	 * from the extras reads as false; with no extras at all, as the lock widget opens it, both keep
+	 * these defaults, so the process ends on destroy.
 	 */
 	private boolean adminActive, killOnDestroy = true, uninstallRequested = false;
 	private DevicePolicyManager dpm;
