@@ -66,7 +66,9 @@ public class ResultFragment extends Fragment {
 
         adapter = new JunkExpandableAdapter(this, h(),
                 groups, groupNames, groupSizes, junkItems);
-        if (adapter == null) {
+        // Re-created by the system (after a rotation) through the empty constructor, it has no
+        // data and shows nothing; the activity scans again and puts a new one in its place.
+        if (adapter == null || groups == null) {
             return null;
         } else {
             listView.setAdapter(adapter);

@@ -396,4 +396,18 @@ public class CleanJunkActivityTest {
         fromNotification.pause().stop().destroy();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
+
+    @Test
+    public void afterARotationTheResultIsScannedAgainAndOpensItsItems() throws Exception {
+        junk();
+        ActivityController<CleanJunkActivity> controller = scan(intent(true));
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> activity.scanTask.getStatus() == AsyncTask.Status.FINISHED);
+        list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
+        row(AD, "UnityAdsCache").performClick();
+        assertEquals("UnityAdsCache", text(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)
+                .getRootView(), R.id.tv_title));
+    }
+
 }
