@@ -410,4 +410,19 @@ public class CleanJunkActivityTest {
                 .getRootView(), R.id.tv_title));
     }
 
+    @Test
+    public void untickingTheLastTickedFileStillHandsOnTheSystemCache() throws Exception {
+        cachedPackage();
+        make("old.apk", 2000);
+        scan(intent(true));
+        tick(APK, path("old.apk"));
+        tick(SYSTEM, null);
+        // nothing is ticked now but the system cache, once it is ticked again
+        tick(APK, path("old.apk"));
+        tick(SYSTEM, null);
+        clean();
+        assertEquals(activity.getString(R.string.cleaned) + " " + SizeFormatter.formatSize(CACHE),
+                shown(R.id.tv_boost_complete_info));
+        assertTrue(file("old.apk").exists());
+    }
 }
