@@ -181,7 +181,10 @@ public class ScanTask extends AsyncTask<Void, String, HashMap<String, HashMap<St
                     .getClass()
                     .getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
         } catch (NoSuchMethodException ex) {
+            // Without the method no sizes can be asked for: the system cache stays empty and the
+            // other phases still run.
             ex.printStackTrace();
+            return;
         }
         List<ApplicationInfo> apps = activity.getPackageManager()
                 .getInstalledApplications(PackageManager.GET_META_DATA);
