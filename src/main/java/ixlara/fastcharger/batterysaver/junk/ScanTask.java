@@ -645,7 +645,7 @@ public class ScanTask extends AsyncTask<Void, String, HashMap<String, HashMap<St
         if (size < 1024 * 1024) {
             double formattedCacheSize = size / 1024;
             if (formattedCacheSize < 10) {
-                DecimalFormat df = new DecimalFormat("#.##");
+                DecimalFormat df = new DecimalFormat("0.##");
                 formattedSize = df.format(formattedCacheSize);
             } else if (formattedCacheSize < 100) {
                 DecimalFormat df = new DecimalFormat("#.#");

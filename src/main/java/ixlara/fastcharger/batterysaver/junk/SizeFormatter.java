@@ -14,7 +14,7 @@ public class SizeFormatter {
         // Everything below 1 MiB is shown in KB, so 500 bytes gives 0.49 KB.
         if(d < 1048576){
             if(d/1024 < 10){
-                format = new DecimalFormat("#.##");
+                format = new DecimalFormat("0.##");
             }else if(d/1024 < 100){
                 format = new DecimalFormat("#.#");
             }else{
