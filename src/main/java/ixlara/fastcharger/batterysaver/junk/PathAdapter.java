@@ -47,9 +47,8 @@ public class PathAdapter extends RecyclerView.Adapter {
     }
 
     public PathViewHolder createPathViewHolder(ViewGroup viewGroup, int type) {
-        // Inflated without a parent, so layout params declared on the row's root view are not
-        // applied.
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_path, null);
+        // Inflated against the list, unattached, so the row's root layout params are applied.
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_path, viewGroup, false);
         return new PathViewHolder(itemView);
     }
 
