@@ -627,7 +627,7 @@ public class CleanJunkActivity extends f {
                     CleanJunkActivity.this.e().a()
                             .a(R.id.layout_detail, resultFragment).b();
                 } catch (Exception e) {
-
+                    // A commit after the state was saved throws; onResume shows the result then.
                 }
             }
         });
@@ -672,6 +672,9 @@ public class CleanJunkActivity extends f {
     @Override
     public void onResume() {
         super.onResume();
+        if (resultFragment != null && !resultFragment.isAdded()) {
+            e().a().a(R.id.layout_detail, resultFragment).b();
+        }
     }
 
     @Override
