@@ -138,12 +138,11 @@ public class CleanRAMActivity extends Activity {
 
         updateMemoryInfo();
 
+        // The ignore list is read before the scan task starts, because doInBackground reads it.
+        whitelist = whitelistStore.getIgnoredApps();
+
         ScanTask scanTask = new ScanTask();
         scanTask.execute();
-
-        // The ignore list is read after the scan task starts, on the main thread, while
-        // doInBackground reads it. An early pass of the scan may still see the empty initial list.
-        whitelist = whitelistStore.getIgnoredApps();
 
         ((TextView) findViewById(R.id.app_count)).setText(String.format("%d", 0));
 

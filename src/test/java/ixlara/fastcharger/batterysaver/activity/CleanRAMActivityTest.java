@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -99,5 +100,17 @@ public class CleanRAMActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(11, shadowOf(screen).getResultIntent().getIntExtra("RESULT_MODE", 0));
+    }
+
+    @Test
+    public void anIgnoredAppStartsUntickedWhenTheScanRunsAtOnce() {
+        RunningApps.run("com.example.keep", 103, "Keep", false, 50 * 1024);
+        new BatteryDatabase(app).insertIgnoredApp("com.example.keep");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        Intent intent = new Intent(app, CleanRAMActivity.class).putExtra("KILL", false);
+        CleanRAMActivity screen = Robolectric.buildActivity(CleanRAMActivity.class, intent).setup().get();
+        RunningApps.settle();
+        assertEquals("Keep|User app|50.00 MB|unticked", row(RunningApps.rows(screen.findViewById(R.id.list_view)).get(0)));
     }
 }
