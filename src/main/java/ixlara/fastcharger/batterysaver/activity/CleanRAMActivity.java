@@ -257,12 +257,17 @@ public class CleanRAMActivity extends Activity {
 
         @Override
         protected String doInBackground(String... cleanradioButton) {
-            if(scannedProcesses != null) {
-                scannedProcesses.clear();
-            }
+            // onDestroy clears and nulls the lists on the main thread. The steps here that clear,
+            // search or fill them hold the activity's lock as it does, so each sees a list whole
+            // or null.
+            synchronized (CleanRAMActivity.this) {
+                if(scannedProcesses != null) {
+                    scannedProcesses.clear();
+                }
 
-            if(displayedProcesses != null) {
-                displayedProcesses.clear();
+                if(displayedProcesses != null) {
+                    displayedProcesses.clear();
+                }
             }
 
             packageManager = getPackageManager();
@@ -354,13 +359,15 @@ public class CleanRAMActivity extends Activity {
                             boolean add = true;
                             // Several service groups can resolve to the same base package after
                             // the colon split. This check keeps only the first one.
-                            for (int j = 0; j < scannedProcesses.size(); j++) {
+                            synchronized (CleanRAMActivity.this) {
+                                for (int j = 0; scannedProcesses != null && j < scannedProcesses.size(); j++) {
 
-                                String ListString = scannedProcesses.get(j).getPackageName().toString();
-                                if (p.getPackageName().equalsIgnoreCase(
-                                        ListString)) {
-                                    add = false;
-                                    break;
+                                    String ListString = scannedProcesses.get(j).getPackageName().toString();
+                                    if (p.getPackageName().equalsIgnoreCase(
+                                            ListString)) {
+                                        add = false;
+                                        break;
+                                    }
                                 }
                             }
                             if (add) {
@@ -397,11 +404,13 @@ public class CleanRAMActivity extends Activity {
                                 // onDestroy sets this list to null while the scan may still be
                                 // running. Returning here stops the loop from adding to a list
                                 // that no longer exists.
-                                if (scannedProcesses == null) {
-                                    // activity was destroyed
-                                    return null;
+                                synchronized (CleanRAMActivity.this) {
+                                    if (scannedProcesses == null) {
+                                        // activity was destroyed
+                                        return null;
+                                    }
+                                    scannedProcesses.add(p);
                                 }
-                                scannedProcesses.add(p);
 
 
                             }
@@ -558,11 +567,13 @@ public class CleanRAMActivity extends Activity {
                                 // Avoid unimportant error msg
                             }
 
-                            if (scannedProcesses == null) {
-                                // activity was destroyed
-                                return null;
+                            synchronized (CleanRAMActivity.this) {
+                                if (scannedProcesses == null) {
+                                    // activity was destroyed
+                                    return null;
+                                }
+                                scannedProcesses.add(p);
                             }
-                            scannedProcesses.add(p);
                         }
 
                         try {
@@ -1052,18 +1063,21 @@ public class CleanRAMActivity extends Activity {
 
     /**
      * The lists are set to null before the background scan finishes. The scan's null checks rely
-     * on this to stop early.
+     * on this to stop early; they and this share the activity's lock, so neither side sees a list
+     * half changed.
      */
     @Override
     public void onDestroy() {
         adInterstitial = null;
-        if (scannedProcesses != null) {
-            scannedProcesses.clear();
-            scannedProcesses = null;
-        }
-        if (displayedProcesses != null) {
-            displayedProcesses.clear();
-            displayedProcesses = null;
+        synchronized (this) {
+            if (scannedProcesses != null) {
+                scannedProcesses.clear();
+                scannedProcesses = null;
+            }
+            if (displayedProcesses != null) {
+                displayedProcesses.clear();
+                displayedProcesses = null;
+            }
         }
         if(facebookAd != null) {
             facebookAd.b();

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -112,5 +113,17 @@ public class CleanRAMActivityTest {
         CleanRAMActivity screen = Robolectric.buildActivity(CleanRAMActivity.class, intent).setup().get();
         RunningApps.settle();
         assertEquals("Keep|User app|50.00 MB|unticked", row(RunningApps.rows(screen.findViewById(R.id.list_view)).get(0)));
+    }
+
+    @Test
+    public void aScanThatRunsAfterTheScreenIsLeftEndsQuietly() {
+        RunningApps.run("com.example.mail", 101, "Mail", false, 512);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+
+        Intent intent = new Intent(app, CleanRAMActivity.class).putExtra("KILL", false);
+        Robolectric.buildActivity(CleanRAMActivity.class, intent).setup().pause().stop().destroy();
+        scans.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
