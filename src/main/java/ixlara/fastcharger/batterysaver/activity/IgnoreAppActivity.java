@@ -434,9 +434,13 @@ public class IgnoreAppActivity extends Activity {
 
     /**
      * This loads installed packages off the UI thread and splits them into ignored and available
-     * apps using storedPackages.
+     * apps using storedPackages. It fills lists of its own from its own copy of the names, and
+     * onPostExecute adds them to the screen's lists on the UI thread, so a search typed or the
+     * screen closed meanwhile never meets a list that is being filled.
      */
     class AppLoadTask extends AsyncTask<String, String, String> {
+        ArrayList<String> stored = new ArrayList<String>(storedPackages);
+        ArrayList<AppItem> ignored = new ArrayList<AppItem>(), available = new ArrayList<AppItem>();
 
         @Override
         protected void onPreExecute() {
@@ -475,28 +479,28 @@ public class IgnoreAppActivity extends Activity {
                         return null;
                     }
 
-                    if (storedPackages.size() != 0) {
-                        // A match puts the app in ignoredApps. It is added to availableApps only
-                        // after the last stored name has been compared without a match.
-                        for (int j = 0; j < storedPackages.size(); j++) {
-                            if (packageInfo.packageName.toString().equalsIgnoreCase(storedPackages.get(j).toString())) {
+                    if (stored.size() != 0) {
+                        // A match puts the app in ignored. It is added to available only after the
+                        // last stored name has been compared without a match.
+                        for (int j = 0; j < stored.size(); j++) {
+                            if (packageInfo.packageName.toString().equalsIgnoreCase(stored.get(j).toString())) {
                                 app.setChecked(true);
-                                ignoredApps.add(app);
+                                ignored.add(app);
                                 break;
-                            } else if (j == (storedPackages.size() - 1)) {
+                            } else if (j == (stored.size() - 1)) {
                                 app.setChecked(false);
-                                availableApps.add(app);
+                                available.add(app);
                             }
                         }
                     } else {
                         // With nothing stored, every app is available.
-                        availableApps.add(app);
+                        available.add(app);
                     }
                 }
             }
 
-            ignoredApps = moveUserAppsFirst(ignoredApps);
-            availableApps = moveUserAppsFirst(availableApps);
+            ignored = moveUserAppsFirst(ignored);
+            available = moveUserAppsFirst(available);
             return null;
         }
 
@@ -508,6 +512,8 @@ public class IgnoreAppActivity extends Activity {
             // ignoredApps is null if the activity was destroyed while loading, and then no views
             // are touched.
             if (ignoredApps != null) {
+                ignoredApps.addAll(ignored);
+                availableApps.addAll(available);
                 ignoredAdapter = new AppSelectAdapter(IgnoreAppActivity.this,
                         R.layout.item_ignore_app, ignoredApps);
                 ignoredListView.setAdapter(ignoredAdapter);
