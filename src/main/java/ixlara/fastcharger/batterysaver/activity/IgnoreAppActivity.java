@@ -97,6 +97,11 @@ public class IgnoreAppActivity extends Activity {
                 case R.id.btn_add:
                     // switch to the list of apps that can be ignored
                     if (availableAdapter != null) {
+                        // An open search of the ignored list is closed first, as its cancel icon
+                        // does, so its snapshot of ignored apps is not used to filter this list.
+                        if (searchButton.getVisibility() == View.GONE) {
+                            onBackPressed();
+                        }
                         searchMode = true;
                         // In add mode the count shows the available apps, not the ignored ones.
                         appCountText.setText("" + availableApps.size());
