@@ -130,7 +130,8 @@ public class IgnoreAppActivity extends Activity {
                     searchLayout.setVisibility(View.VISIBLE);
                     searchInput.requestFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // SHOW_FORCED keeps the keyboard open until it is explicitly hidden.
+                    // SHOW_FORCED keeps the keyboard open until it is explicitly hidden, which
+                    // onBackPressed does when the search closes.
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     break;
 
@@ -317,6 +318,8 @@ public class IgnoreAppActivity extends Activity {
             searchButton.setVisibility(View.VISIBLE);
             appCountLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
             if (searchMode) {
                 availableApps.clear();
                 availableApps.addAll(allApps);
