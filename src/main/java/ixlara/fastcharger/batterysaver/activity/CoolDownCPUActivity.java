@@ -238,8 +238,6 @@ public class CoolDownCPUActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		whitelistStore = null;
-
 		if (whitelist != null)
 			whitelist.clear();
 		whitelist = null;

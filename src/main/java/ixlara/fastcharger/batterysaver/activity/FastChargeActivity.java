@@ -264,7 +264,6 @@ public class FastChargeActivity extends Activity {
     @Override
     public void onDestroy() {
         systemToggles = null;
-        settingsStore = null;
         if (keptProcesses != null) {
             keptProcesses.clear();
         }
