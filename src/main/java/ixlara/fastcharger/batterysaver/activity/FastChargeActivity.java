@@ -292,8 +292,8 @@ public class FastChargeActivity extends Activity {
 
         /**
          * The whole pass sits in one catch-all, so any exception ends the pass early without a
-         * message. onPostExecute still follows and shows the finished screen. One such case is a
-         * null setting from getStaticValue, because .equals is called on the returned value.
+         * message. onPostExecute still follows and shows the finished screen. A null setting from
+         * getStaticValue only skips its own step.
          */
         protected Void scanProcesses(Void... voids) {
             // Set before any work so that onBackPressed ignores Back until showScanResult clears
@@ -435,8 +435,7 @@ public class FastChargeActivity extends Activity {
                                 + getText(R.string.btn_wifi));
                 publishProgress();
                 // Wi-Fi is switched off only when the stored value is exactly "false".
-                if (settingsStore.getStaticValue("SKIP_WIFI_ON")
-                        .equals("false")) {
+                if ("false".equals(settingsStore.getStaticValue("SKIP_WIFI_ON"))) {
                     systemToggles.setWifiEnabled(false);
                 }
                 progressWheel.incrementProgress();
@@ -452,8 +451,7 @@ public class FastChargeActivity extends Activity {
                 publishProgress();
                 // Auto sync is switched off only when this stored value is exactly "true", the
                 // form the fast-charge settings screen writes.
-                if (settingsStore.getStaticValue("MEMORY_REMINDER_LEVEL")
-                        .equals("true")) {
+                if ("true".equals(settingsStore.getStaticValue("MEMORY_REMINDER_LEVEL"))) {
                     systemToggles.setAutoSync(false);
                 }
                 progressWheel.incrementProgress();
@@ -468,8 +466,7 @@ public class FastChargeActivity extends Activity {
                         getText(R.string.scanning) + " "
                                 + getText(R.string.btn_bluetooth));
                 // Bluetooth is switched off only when this stored value is exactly "true".
-                if (settingsStore.getStaticValue("MEMORY_REMINDER")
-                        .equals("true")) {
+                if ("true".equals(settingsStore.getStaticValue("MEMORY_REMINDER"))) {
                     systemToggles.setBluetoothEnabled(false);
                 }
                 progressWheel.incrementProgress();
@@ -484,8 +481,7 @@ public class FastChargeActivity extends Activity {
                         getText(R.string.scanning) + " "
                                 + getText(R.string.btn_brightness));
                 // Brightness mode is set to 1 only when the stored value is exactly "true".
-                if (settingsStore.getStaticValue("AUTO_BRIGHTESS_ON").equals(
-                        "true")) {
+                if ("true".equals(settingsStore.getStaticValue("AUTO_BRIGHTESS_ON"))) {
                     systemToggles.setBrightnessMode(1);
                 }
                 progressWheel.incrementProgress();
