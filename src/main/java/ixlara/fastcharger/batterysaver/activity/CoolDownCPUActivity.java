@@ -334,6 +334,7 @@ public class CoolDownCPUActivity extends Activity {
 								applicationName = pm
 										.getApplicationLabel(info);
 							} catch (PackageManager.NameNotFoundException e) {
+								applicationName = thisProcInfo.get(0).process.split(":")[0];
 							}
 							/**
 							 * Update progress
@@ -385,6 +386,7 @@ public class CoolDownCPUActivity extends Activity {
 								applicationName = pm
 										.getApplicationLabel(info);
 							} catch (PackageManager.NameNotFoundException e) {
+								applicationName = tempPInfo.processName;
 							}
 							setProgress((progress * 100 / 360) + "%",
 									getText(R.string.scanning)+" " + applicationName);
