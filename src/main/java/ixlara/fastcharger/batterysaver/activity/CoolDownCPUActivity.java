@@ -302,7 +302,6 @@ public class CoolDownCPUActivity extends Activity {
 						List<RunningServiceInfo> thisProcInfo = uniqueProcs
 								.get(thisKey);
 
-						publishProgress();
 						CharSequence applicationName = null;
 						/**
 						 * To avoid to kill own
@@ -341,6 +340,7 @@ public class CoolDownCPUActivity extends Activity {
 							 */
 							setProgress((progress * 100 / 360) + "%",
 									getText(R.string.scanning)+" " + applicationName);
+							publishProgress();
 							progressWheel
 									.incrementProgress();
 							progress++;
@@ -365,7 +365,6 @@ public class CoolDownCPUActivity extends Activity {
 					CharSequence applicationName = null;
 					for (RunningAppProcessInfo tempPInfo : runningAppsList) {
 						if (!tempPInfo.processName.contains(getPackageName())) {
-							publishProgress();
 							boolean read = false;
 							for (int index = 0; index < whitelist.size(); index++) {
 								if (tempPInfo.processName
@@ -390,6 +389,7 @@ public class CoolDownCPUActivity extends Activity {
 							}
 							setProgress((progress * 100 / 360) + "%",
 									getText(R.string.scanning)+" " + applicationName);
+							publishProgress();
 							progressWheel
 									.incrementProgress();
 							progress++;
