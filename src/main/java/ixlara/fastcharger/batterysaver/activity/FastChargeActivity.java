@@ -329,10 +329,6 @@ public class FastChargeActivity extends Activity {
                     int idx = 0;
                     for (String procName : procName_procListMap.keySet()) {
                         procList = procName_procListMap.get(procName);
-                        // publishProgress only queues a UI update. The UI thread reads whatever
-                        // statusText holds when it runs, which may be the text from the step
-                        // before.
-                        publishProgress();
                         // The part before ":" is the package part of a process name, e.g.
                         // "pkg:remote" becomes "pkg". Any name containing this app's own package
                         // name is skipped and not counted in the progress.
@@ -360,16 +356,17 @@ public class FastChargeActivity extends Activity {
                                                                 .split(":")[0],
                                                         PackageManager.GET_META_DATA));
                             } catch (final NameNotFoundException e) {
-                                // When the package is not found, the label becomes null and the
-                                // status line reads "null" after the scanning text.
-                                procLabel = null;
+                                // When the package is not found, the status line names the
+                                // package part of the process name instead.
+                                procLabel = procList.get(0).process.split(":")[0];
                             }
                             // The percent and status are written to plain fields from this
                             // background thread. updateStatusText reads statusText later on the UI
-                            // thread.
+                            // thread, so the update is queued only once they are set.
                             setProgressText(scanProgress * 100 / 360 + "%",
                                     getText(R.string.scanning) + " "
                                             + procLabel);
+                            publishProgress();
                             progressWheel.incrementProgress();
                             scanProgress++;
                             try {
@@ -394,7 +391,6 @@ public class FastChargeActivity extends Activity {
                         if (procInfo.processName.contains(getPackageName())) {
                             continue;
                         }
-                        publishProgress();
                         boolean keep = false;
                         for (int i = 0; i < keptProcesses.size(); i++) {
                             if (procInfo.processName.equals(keptProcesses
@@ -407,8 +403,7 @@ public class FastChargeActivity extends Activity {
                             actvityManager
                                     .killBackgroundProcesses(procInfo.processName);
                         }
-                        // If the lookup fails, procLabel keeps the label from the previous
-                        // process, or null for the first one.
+                        // If the lookup fails, the process name stands for the label.
                         try {
                             procLabel = mPm
                                     .getApplicationLabel(mPm
@@ -416,10 +411,11 @@ public class FastChargeActivity extends Activity {
                                                     procInfo.processName,
                                                     PackageManager.GET_META_DATA));
                         } catch (final NameNotFoundException e) {
-                            // the previous label is kept
+                            procLabel = procInfo.processName;
                         }
                         setProgressText(scanProgress * 100 / 360 + "%",
                                 getText(R.string.scanning) + " " + procLabel);
+                        publishProgress();
                         progressWheel.incrementProgress();
                         scanProgress++;
                         try {
