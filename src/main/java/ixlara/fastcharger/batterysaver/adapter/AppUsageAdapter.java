@@ -125,9 +125,9 @@ public class AppUsageAdapter extends ArrayAdapter<AppItem> {
 		int mem_app = apps.get(position).getSizeKb();
 		// /proc/meminfo is read again for every row that is drawn.
 		long memory = readTotalMemoryMb();
-		// mem_app / 1024 is integer division, so anything under 1 MB counts as 0; for example,
-		// 51200 kB against 4096 MB gives 50 * 100 / 4096 = 1.2%.
-		usagePercent = (mem_app / 1024) * 100.0f / memory;
+		// mem_app / 1024f keeps the fraction of a megabyte; for example, 51200 kB against 4096 MB
+		// gives 50 * 100 / 4096 = 1.2%, and 6656 kB gives 6.5 * 100 / 4096 = 0.16%, shown as 0.2%.
+		usagePercent = mem_app / 1024f * 100.0f / memory;
 		String formatString = String.format("%.1f", usagePercent);
 		viewHolder.percentView.setText(formatString + "%");
 		// The cast binds before the multiply, so 1.2% becomes 1 * 5 = 5; each whole percent adds 5
