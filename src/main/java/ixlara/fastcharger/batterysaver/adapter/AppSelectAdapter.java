@@ -58,10 +58,12 @@ public class AppSelectAdapter extends ArrayAdapter<AppItem> {
 
 		v.setTag(viewHolder);
 
-		// A null icon leaves a recycled row showing the previous item's icon.
+		// A null icon clears the row's icon, so a recycled row does not show the previous item's.
 		if (app.getIcon() != null) {
 			e_2.a(activity).a("").a(app.getIcon()).a(60, 60)
 					.a(viewHolder.iconView);
+		} else {
+			viewHolder.iconView.setImageDrawable(null);
 		}
 		// A null label falls back to the package name.
 		if (app.getLabel() != null) {

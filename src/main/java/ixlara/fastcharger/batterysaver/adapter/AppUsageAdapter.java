@@ -88,6 +88,8 @@ public class AppUsageAdapter extends ArrayAdapter<AppItem> {
 
 		if (app.getIcon() != null) {
 			e_2.a(activity).a("").a(app.getIcon()).a(60, 60).a(viewHolder.iconView);
+		} else {
+			viewHolder.iconView.setImageDrawable(null);
 		}
 
 		if (app.getLabel() != null) {

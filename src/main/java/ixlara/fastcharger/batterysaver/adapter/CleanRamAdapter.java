@@ -63,10 +63,13 @@ public class CleanRamAdapter extends ArrayAdapter<AppItem> {
 		// tapped.
 		viewHolder.itemLayout.setTag(position);
 
-		// With a null icon, a recycled row keeps the icon of whatever item it showed before.
+		// With a null icon the row's icon is cleared, so a recycled row does not keep the icon of
+		// whatever item it showed before.
 		if (app.getIcon() != null) {
 			e_2.a(activity).a("").a(app.getIcon()).a(60, 60)
 					.a(viewHolder.iconView);
+		} else {
+			viewHolder.iconView.setImageDrawable(null);
 		}
 		// A null label falls back to the package name, so the row is never left blank.
 		if (app.getLabel() != null) {
