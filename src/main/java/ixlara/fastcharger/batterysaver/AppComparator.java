@@ -11,23 +11,23 @@ public class AppComparator
    * Orders by getSizeKb descending: larger first, equal gives 0. Comparing instead of subtracting
    * avoids overflow.
    */
-  public int compareByEnergy(AppItem appTask, AppItem lhsappTask)
+  public int compareBySize(AppItem lhs, AppItem rhs)
   {
-    int batMad = 0;
-    if(appTask.getSizeKb() == lhsappTask.getSizeKb())
-      return batMad;
-    else if(appTask.getSizeKb() <  lhsappTask.getSizeKb())
-      batMad = 1;
+    int result = 0;
+    if(lhs.getSizeKb() == rhs.getSizeKb())
+      return result;
+    else if(lhs.getSizeKb() <  rhs.getSizeKb())
+      result = 1;
     else
-      batMad = -1;
+      result = -1;
 
-    return batMad;
+    return result;
   }
 
   @Override
   public int compare(Object lhs, Object rhs) {
     // Arguments that are not AppItem throw ClassCastException.
-    return compareByEnergy((AppItem) lhs, (AppItem) rhs);
+    return compareBySize((AppItem) lhs, (AppItem) rhs);
   }
 
 }
