@@ -256,7 +256,7 @@ public class CleanRAMActivity extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... cleanradioButton) {
+        protected String doInBackground(String... params) {
             // onDestroy clears and nulls the lists on the main thread. The steps here that clear,
             // search or fill them hold the activity's lock as it does, so each sees a list whole
             // or null.
@@ -277,63 +277,63 @@ public class CleanRAMActivity extends Activity {
             // package, giving one item per package.
             if (Build.VERSION.SDK_INT > 21) {
                 // Group running services by package
-                Hashtable<String, List<ActivityManager.RunningServiceInfo>> hash = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
+                Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
                 ActivityManager activityManager = (ActivityManager) CleanRAMActivity.this
                         .getSystemService(ACTIVITY_SERVICE);
-                List<ActivityManager.RunningServiceInfo> l = activityManager.getRunningServices(Integer.MAX_VALUE);
+                List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
 
-                for (ActivityManager.RunningServiceInfo r : l) {
+                for (ActivityManager.RunningServiceInfo serviceInfo : services) {
 
-                    String packageName = r.service.getPackageName();
-                    if (hash.get(packageName) == null) {
+                    String packageName = serviceInfo.service.getPackageName();
+                    if (servicesByPackage.get(packageName) == null) {
 
                         List<ActivityManager.RunningServiceInfo> tmpList = new ArrayList<ActivityManager.RunningServiceInfo>();
-                        tmpList.add(r);
-                        hash.put(packageName, tmpList);
+                        tmpList.add(serviceInfo);
+                        servicesByPackage.put(packageName, tmpList);
 
                     } else {
-                        hash.get(packageName).add(r);
+                        servicesByPackage.get(packageName).add(serviceInfo);
                     }
                 }
 
-                Iterator<String> iterator1 = hash.keySet().iterator();
+                Iterator<String> packageIterator = servicesByPackage.keySet().iterator();
 
-                int m = 0;
-                int n = 0;
+                int packageIndex = 0;
+                int percent = 0;
 
-                while (iterator1.hasNext()) {
+                while (packageIterator.hasNext()) {
                     publishProgress();
 
                     // Progress runs in three phases over the same denominator: building items
                     // takes 0 to 33%, collecting pids 33 to 67%, reading memory 67 to 100%. For
                     // example, with 30 packages the 10th package shows round(10 / 90 * 100) = 11%.
-                    float per = (m / (float) (hash.size() * 3)) * 100;
-                    n = Math.round(per);
-                    setScanPercent(n + "");
+                    float per = (packageIndex / (float) (servicesByPackage.size() * 3)) * 100;
+                    percent = Math.round(per);
+                    setScanPercent(percent + "");
 
-                    String strKey = iterator1.next();
+                    String packageName = packageIterator.next();
 
-                    List<ActivityManager.RunningServiceInfo> serviceInfoList = hash
-                            .get(strKey);
-                    AppItem p = new AppItem();
+                    List<ActivityManager.RunningServiceInfo> serviceInfoList = servicesByPackage
+                            .get(packageName);
+                    AppItem item = new AppItem();
                     // The pid of the first service in the group is stored in the sort order field.
                     // The memory phase later reads it back as the pid, so this field holds a pid,
                     // not a display order.
-                    p.setSortOrder((int) (serviceInfoList.get(0)).pid);
+                    item.setSortOrder(serviceInfoList.get(0).pid);
                     // A process name like "pkg:remote" is cut at the colon to get the package name
                     // used for lookups and killing.
-                    p.setPackageName(serviceInfoList.get(0).process.split(":")[0]);
+                    item.setPackageName(serviceInfoList.get(0).process.split(":")[0]);
 
-                    p.setLocked(true);
+                    item.setLocked(true);
 
-                    p.setChecked(true);
+                    item.setChecked(true);
 
                     CharSequence label = null;
                     try {
                         label = packageManager
                                 .getApplicationLabel(packageManager
                                         .getApplicationInfo(serviceInfoList.get(0).process.split(":")[0], PackageManager.GET_META_DATA));
-                        p.setLabel(label);
+                        item.setLabel(label);
                     } catch (PackageManager.NameNotFoundException ex) {
                         // eat it
                     }
@@ -343,7 +343,7 @@ public class CleanRAMActivity extends Activity {
                                 .getApplicationIcon(packageManager
                                         .getApplicationInfo(serviceInfoList.get(0).process.split(":")[0], PackageManager.GET_META_DATA));
 
-                        p.setIcon(icon);
+                        item.setIcon(icon);
 
                     } catch (PackageManager.NameNotFoundException ex) {
                         // eat it
@@ -351,7 +351,7 @@ public class CleanRAMActivity extends Activity {
 
                     // This app's own package is left out, so boosting never kills the running
                     // activity's process.
-                    if (p.getPackageName().equalsIgnoreCase(getString(R.string.app_package))) {
+                    if (item.getPackageName().equalsIgnoreCase(getString(R.string.app_package))) {
                     } else {
                         // Packages with no readable label, that is whose lookup threw
                         // NameNotFoundException, are skipped.
@@ -362,9 +362,9 @@ public class CleanRAMActivity extends Activity {
                             synchronized (CleanRAMActivity.this) {
                                 for (int j = 0; scannedProcesses != null && j < scannedProcesses.size(); j++) {
 
-                                    String ListString = scannedProcesses.get(j).getPackageName().toString();
-                                    if (p.getPackageName().equalsIgnoreCase(
-                                            ListString)) {
+                                    String scannedPackageName = scannedProcesses.get(j).getPackageName().toString();
+                                    if (item.getPackageName().equalsIgnoreCase(
+                                            scannedPackageName)) {
                                         add = false;
                                         break;
                                     }
@@ -379,9 +379,9 @@ public class CleanRAMActivity extends Activity {
 
                                     String whiteListString = whitelist
                                             .get(k).toString();
-                                    if (p.getPackageName().equals(
+                                    if (item.getPackageName().equals(
                                             whiteListString)) {
-                                        p.setChecked(false);
+                                        item.setChecked(false);
                                         break;
                                     }
                                 }
@@ -390,10 +390,10 @@ public class CleanRAMActivity extends Activity {
                                     if ((packageManager.getApplicationInfo(
                                             serviceInfoList.get(0).process.split(":")[0], PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
-                                        p.setTypeName(getString(R.string.user_app));
+                                        item.setTypeName(getString(R.string.user_app));
 
                                     } else {
-                                        p.setTypeName(getString(R.string.system_app));
+                                        item.setTypeName(getString(R.string.system_app));
 
                                     }
                                 } catch (Exception e) {
@@ -409,7 +409,7 @@ public class CleanRAMActivity extends Activity {
                                         // activity was destroyed
                                         return null;
                                     }
-                                    scannedProcesses.add(p);
+                                    scannedProcesses.add(item);
                                 }
 
 
@@ -422,37 +422,37 @@ public class CleanRAMActivity extends Activity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    m++;
+                    packageIndex++;
                 }
-                hash.clear();
-                int k2 = 0;
-                n = 0;
+                servicesByPackage.clear();
+                int index = 0;
+                percent = 0;
                 try {
                     CleanRAMActivity.this
                             .activityManager = (ActivityManager) CleanRAMActivity.this
                             .getSystemService(ACTIVITY_SERVICE);
                     int[] pids = new int[CleanRAMActivity.this.scannedProcesses
                             .size()];
-                    k2 = 0;
-                    n = 0;
-                    while (k2 < CleanRAMActivity.this.scannedProcesses
+                    index = 0;
+                    percent = 0;
+                    while (index < CleanRAMActivity.this.scannedProcesses
                             .size()) {
                         publishProgress();
 
                         // The second phase starts at one third, so the counter is offset by the
-                        // list size. With 20 scanned items and k2 = 5 this gives round((20 + 5) /
-                        // 60 * 100) = 42%.
-                        float per = (CleanRAMActivity.this.scannedProcesses.size() + k2)
+                        // list size. With 20 scanned items and index = 5 this gives
+                        // round((20 + 5) / 60 * 100) = 42%.
+                        float per = (CleanRAMActivity.this.scannedProcesses.size() + index)
                                 / (float) (CleanRAMActivity.this.scannedProcesses
                                 .size() * 3) * 100;
-                        n = Math.round(per);
+                        percent = Math.round(per);
                         if (CleanRAMActivity.this.scannedProcesses != null) {
 
-                            setScanPercent(n + "");
+                            setScanPercent(percent + "");
                         }
 
-                        pids[k2] = (int) CleanRAMActivity.this.scannedProcesses
-                                .get(k2).getSortOrder();
+                        pids[index] = CleanRAMActivity.this.scannedProcesses
+                                .get(index).getSortOrder();
 
                         try {
                             Thread.sleep(10);
@@ -460,36 +460,36 @@ public class CleanRAMActivity extends Activity {
                             e.printStackTrace();
                         }
 
-                        k2++;
+                        index++;
                     }
                     // One getProcessMemoryInfo call covers all pids. Results come back in pid
-                    // order, so memtotal[k2] matches scannedProcesses.get(k2) only while the list
-                    // is not reordered between these two loops.
-                    Debug.MemoryInfo[] memtotal = CleanRAMActivity.this.activityManager
+                    // order, so memoryInfoArray[index] matches scannedProcesses.get(index) only
+                    // while the list is not reordered between these two loops.
+                    Debug.MemoryInfo[] memoryInfoArray = CleanRAMActivity.this.activityManager
                             .getProcessMemoryInfo(pids);
-                    k2 = 0;
-                    while (k2 < memtotal.length) {
+                    index = 0;
+                    while (index < memoryInfoArray.length) {
                         publishProgress();
 
-                        // The third phase starts at two thirds. With 20 scanned items and k2 = 5
+                        // The third phase starts at two thirds. With 20 scanned items and index = 5
                         // this gives round((40 + 5) / 60 * 100) = 75%.
-                        float per = (CleanRAMActivity.this.scannedProcesses.size() * 2 + k2)
+                        float per = (CleanRAMActivity.this.scannedProcesses.size() * 2 + index)
                                 / (float) (CleanRAMActivity.this.scannedProcesses
                                 .size() * 3) * 100;
-                        n = Math.round(per);
+                        percent = Math.round(per);
                         if (CleanRAMActivity.this.scannedProcesses != null) {
 
-                            setScanPercent(n + "");
+                            setScanPercent(percent + "");
                         }
 
                         // getTotalPss is in kilobytes. Checked items add to boostableMemory, which
                         // updateBoostText later divides by 1024 to show megabytes.
-                        CleanRAMActivity.this.scannedProcesses.get(k2).setSizeKb(
-                                memtotal[k2].getTotalPss());
+                        CleanRAMActivity.this.scannedProcesses.get(index).setSizeKb(
+                                memoryInfoArray[index].getTotalPss());
 
-                        if (CleanRAMActivity.this.scannedProcesses.get(k2)
+                        if (CleanRAMActivity.this.scannedProcesses.get(index)
                                 .isChecked()) {
-                            CleanRAMActivity.this.boostableMemory += memtotal[k2]
+                            CleanRAMActivity.this.boostableMemory += memoryInfoArray[index]
                                     .getTotalPss();
                         }
 
@@ -498,7 +498,7 @@ public class CleanRAMActivity extends Activity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        k2++;
+                        index++;
                     }
                 } catch (Throwable error) {
                 }
@@ -509,25 +509,25 @@ public class CleanRAMActivity extends Activity {
                 runningProcesses = processManager.getRunningAppProcesses();
 
                 if (runningProcesses != null) {
-                    int n = 0;
+                    int percent = 0;
                     for (int i = 0; i < runningProcesses.size(); i++) {
                         publishProgress();
                         float per = (i / (float) (runningProcesses.size() * 3)) * 100;
-                        n = Math.round(per);
-                        setScanPercent(n + "");
+                        percent = Math.round(per);
+                        setScanPercent(percent + "");
                         RunningAppProcessInfo appProcessInfo = runningProcesses.get(i);
-                        AppItem p = new AppItem();
-                        p.setPackageName(appProcessInfo.processName);
-                        p.setSortOrder(appProcessInfo.pid);
-                        p.setRunning(true);
-                        p.setLocked(true);
-                        p.setChecked(true);
+                        AppItem item = new AppItem();
+                        item.setPackageName(appProcessInfo.processName);
+                        item.setSortOrder(appProcessInfo.pid);
+                        item.setRunning(true);
+                        item.setLocked(true);
+                        item.setChecked(true);
                         CharSequence label = null;
                         try {
                             label = packageManager
                                     .getApplicationLabel(packageManager
                                             .getApplicationInfo(runningProcesses.get(i).processName, PackageManager.GET_META_DATA));
-                            p.setLabel(label);
+                            item.setLabel(label);
                         } catch (PackageManager.NameNotFoundException ex) {
                             // eat it
                         }
@@ -537,7 +537,7 @@ public class CleanRAMActivity extends Activity {
                                     .getApplicationIcon(packageManager
                                             .getApplicationInfo(runningProcesses.get(i).processName, PackageManager.GET_META_DATA));
 
-                            p.setIcon(icon);
+                            item.setIcon(icon);
 
                         } catch (PackageManager.NameNotFoundException ex) {
                             // eat it
@@ -552,16 +552,16 @@ public class CleanRAMActivity extends Activity {
                         } else {
                             for (int j = 0; j < whitelist.size(); j++) {
                                 String whiteListString = whitelist.get(j).toString();
-                                if (p.getPackageName().equals(whiteListString)) {
-                                    p.setChecked(false);
+                                if (item.getPackageName().equals(whiteListString)) {
+                                    item.setChecked(false);
                                     break;
                                 }
                             }
                             try {
-                                if ((packageManager.getApplicationInfo(p.getPackageName(), PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                                    p.setTypeName(getString(R.string.user_app));
+                                if ((packageManager.getApplicationInfo(item.getPackageName(), PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                                    item.setTypeName(getString(R.string.user_app));
                                 } else {
-                                    p.setTypeName(getString(R.string.system_app));
+                                    item.setTypeName(getString(R.string.system_app));
                                 }
                             } catch (Exception e) {
                                 // Avoid unimportant error msg
@@ -572,7 +572,7 @@ public class CleanRAMActivity extends Activity {
                                     // activity was destroyed
                                     return null;
                                 }
-                                scannedProcesses.add(p);
+                                scannedProcesses.add(item);
                             }
                         }
 
@@ -592,8 +592,8 @@ public class CleanRAMActivity extends Activity {
                             // processes, not scanned items. Skipped processes therefore make the
                             // second and third phases end short of 100%.
                             float per = (runningProcesses.size() + i) / (float) (runningProcesses.size() * 3) * 100;
-                            n = Math.round(per);
-                            setScanPercent(n + "");
+                            percent = Math.round(per);
+                            setScanPercent(percent + "");
                             pids[i] = scannedProcesses.get(i).getSortOrder();
 
                             try {
@@ -602,19 +602,19 @@ public class CleanRAMActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                        Debug.MemoryInfo[] memtotal = activityManager
+                        Debug.MemoryInfo[] memoryInfoArray = activityManager
                                 .getProcessMemoryInfo(pids);
-                        for (int i = 0; i < memtotal.length; i++) {
+                        for (int i = 0; i < memoryInfoArray.length; i++) {
                             publishProgress();
 
                             float per = (runningProcesses.size() * 2 + i) / (float) (runningProcesses.size() * 3) * 100;
-                            n = Math.round(per);
-                            setScanPercent(n + "");
+                            percent = Math.round(per);
+                            setScanPercent(percent + "");
 
                             scannedProcesses.get(i).setSizeKb(
-                                    memtotal[i].getTotalPss());
+                                    memoryInfoArray[i].getTotalPss());
                             if (scannedProcesses.get(i).isChecked()) {
-                                boostableMemory += memtotal[i].getTotalPss();
+                                boostableMemory += memoryInfoArray[i].getTotalPss();
                             }
 
                             try {
@@ -785,7 +785,7 @@ public class CleanRAMActivity extends Activity {
      */
     public long readTotalMemory()
     {
-        final int KB_BYTES = 1024;
+        final int KB_PER_MB = 1024;
 
         long totalMemory = -1;
 
@@ -796,7 +796,7 @@ public class CleanRAMActivity extends Activity {
             String str = reader.readLine();
 
             str = str.split("\\s+")[1];
-            totalMemory = Integer.valueOf(str) / KB_BYTES;
+            totalMemory = Integer.valueOf(str) / KB_PER_MB;
 
             reader.close();
         }
