@@ -209,11 +209,11 @@ public class CoolDownCPUActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cool_down_cpu);
-		Bundle b = getIntent().getExtras();
-		if (b != null) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
 			// When extras exist but "KILL" is absent, getBoolean returns false and the process is
 			// not killed on exit.
-			killOnExit = b.getBoolean("KILL");
+			killOnExit = extras.getBoolean("KILL");
 		}
 		sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
 		whitelistStore = new BatteryDatabase(
@@ -282,58 +282,57 @@ public class CoolDownCPUActivity extends Activity {
 					Hashtable<String, List<RunningServiceInfo>> uniqueProcs = new Hashtable<>();
 
 					for (int i = 0; i < procList.size(); i++) {
-						String process = procList.get(i).service
+						String packageName = procList.get(i).service
 								.getPackageName();
-						if (uniqueProcs.get(process) == null) {
-							List<RunningServiceInfo> info = new ArrayList<>();
-							info.add(procList.get(i));
-							uniqueProcs.put(process, info);
+						if (uniqueProcs.get(packageName) == null) {
+							List<RunningServiceInfo> serviceList = new ArrayList<>();
+							serviceList.add(procList.get(i));
+							uniqueProcs.put(packageName, serviceList);
 						} else {
-							uniqueProcs.get(process).add(procList.get(i));
+							uniqueProcs.get(packageName).add(procList.get(i));
 						}
 					}
 
 					Set<String> uniqueProcKeys = uniqueProcs.keySet();
-					int valuesCnt = 0;
 					for (Iterator<String> i = uniqueProcKeys.iterator(); i
 							.hasNext();) {
 
-						String thisKey = i.next();
-						List<RunningServiceInfo> thisProcInfo = uniqueProcs
-								.get(thisKey);
+						String packageName = i.next();
+						List<RunningServiceInfo> serviceInfoList = uniqueProcs
+								.get(packageName);
 
 						CharSequence applicationName = null;
 						/**
 						 * To avoid to kill own
 						 */
 
-						if (!thisProcInfo.get(0).process.split(":")[0]
+						if (!serviceInfoList.get(0).process.split(":")[0]
 								.contains(getPackageName())) {
-							boolean read = false;
+							boolean ignored = false;
 							for (int index = 0; index < whitelist.size(); index++) {
-								if (thisProcInfo.get(0).process.split(":")[0]
+								if (serviceInfoList.get(0).process.split(":")[0]
 										.equals(whitelist.get(index))) {
-									read = true;
+									ignored = true;
 									break;
 								}
 							}
 							// Packages on the ignore list are counted and labelled but not
 							// stopped.
-							if(!read){
-								am.killBackgroundProcesses(thisProcInfo
+							if(!ignored){
+								am.killBackgroundProcesses(serviceInfoList
 										.get(0).process.split(":")[0]);
 							}
 							
 							try {
 								ApplicationInfo info = pm
 										.getApplicationInfo(
-												thisProcInfo.get(0).process
+												serviceInfoList.get(0).process
 														.split(":")[0],
 												PackageManager.GET_META_DATA);
 								applicationName = pm
 										.getApplicationLabel(info);
 							} catch (PackageManager.NameNotFoundException e) {
-								applicationName = thisProcInfo.get(0).process.split(":")[0];
+								applicationName = serviceInfoList.get(0).process.split(":")[0];
 							}
 							/**
 							 * Update progress
@@ -344,7 +343,6 @@ public class CoolDownCPUActivity extends Activity {
 							progressWheel
 									.incrementProgress();
 							progress++;
-							valuesCnt++;
 							try {
 								// The 50 ms pause paces the wheel so each app name stays visible
 								// briefly.
@@ -363,29 +361,29 @@ public class CoolDownCPUActivity extends Activity {
 					runningAppsList = am
 							.getRunningAppProcesses();
 					CharSequence applicationName = null;
-					for (RunningAppProcessInfo tempPInfo : runningAppsList) {
-						if (!tempPInfo.processName.contains(getPackageName())) {
-							boolean read = false;
+					for (RunningAppProcessInfo processInfo : runningAppsList) {
+						if (!processInfo.processName.contains(getPackageName())) {
+							boolean ignored = false;
 							for (int index = 0; index < whitelist.size(); index++) {
-								if (tempPInfo.processName
+								if (processInfo.processName
 										.equals(whitelist.get(index))) {
-									read = true;
+									ignored = true;
 									break;
 								}
 							}
-							if (!read) {
-								am.killBackgroundProcesses(tempPInfo.processName);
+							if (!ignored) {
+								am.killBackgroundProcesses(processInfo.processName);
 							}
 
 							try {
 								ApplicationInfo info = pm
 										.getApplicationInfo(
-												tempPInfo.processName,
+												processInfo.processName,
 												PackageManager.GET_META_DATA);
 								applicationName = pm
 										.getApplicationLabel(info);
 							} catch (PackageManager.NameNotFoundException e) {
-								applicationName = tempPInfo.processName;
+								applicationName = processInfo.processName;
 							}
 							setProgress((progress * 100 / 360) + "%",
 									getText(R.string.scanning)+" " + applicationName);
@@ -441,17 +439,17 @@ public class CoolDownCPUActivity extends Activity {
 		protected void showResults(Void result) {
 			super.onPostExecute(result);
 			buttonLayout.setVisibility(View.GONE);
-			Animation mAnimation = AnimationUtils.loadAnimation(
+			Animation fadeOut = AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.fade_out);
-			buttonLayout.startAnimation(mAnimation);
-			mAnimation.setAnimationListener(new Animation.AnimationListener() {
+			buttonLayout.startAnimation(fadeOut);
+			fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					doneIcon.setVisibility(View.VISIBLE);
-					Animation mAnimation = AnimationUtils.loadAnimation(
+					Animation fadeIn = AnimationUtils.loadAnimation(
 							getApplicationContext(), R.anim.fade_in);
-					doneIcon.startAnimation(mAnimation);
+					doneIcon.startAnimation(fadeIn);
 				}
 
 				@Override
@@ -465,18 +463,18 @@ public class CoolDownCPUActivity extends Activity {
 			});
 
 			statusText.setVisibility(View.INVISIBLE);
-			Animation mAnimation2 = AnimationUtils.loadAnimation(
+			Animation statusTextFadeOut = AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.fade_out);
-			statusText.startAnimation(mAnimation2);
-			mAnimation2.setAnimationListener(new Animation.AnimationListener() {
+			statusText.startAnimation(statusTextFadeOut);
+			statusTextFadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					statusText.setText(getString(R.string.device_cool));
 					statusText.setVisibility(View.VISIBLE);
-					Animation mAnimation = AnimationUtils.loadAnimation(
+					Animation fadeIn = AnimationUtils.loadAnimation(
 							getApplicationContext(), R.anim.fade_in);
-					statusText.startAnimation(mAnimation);
+					statusText.startAnimation(fadeIn);
 				}
 
 				@Override
@@ -490,17 +488,17 @@ public class CoolDownCPUActivity extends Activity {
 			});
 
 			contentText.setVisibility(View.INVISIBLE);
-			Animation mAnimation3 = AnimationUtils.loadAnimation(
+			Animation contentTextFadeOut = AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.fade_out);
-			contentText.startAnimation(mAnimation3);
-			mAnimation3.setAnimationListener(new Animation.AnimationListener() {
+			contentText.startAnimation(contentTextFadeOut);
+			contentTextFadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					doneLayout.setVisibility(View.VISIBLE);
-					Animation mAnimation = AnimationUtils.loadAnimation(
+					Animation fadeIn = AnimationUtils.loadAnimation(
 							getApplicationContext(), R.anim.fade_in);
-					doneLayout.startAnimation(mAnimation);
+					doneLayout.startAnimation(fadeIn);
 					
 					scanning = false;
 
