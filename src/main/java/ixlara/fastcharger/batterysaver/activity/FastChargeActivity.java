@@ -108,9 +108,9 @@ public class FastChargeActivity extends Activity {
     }
 
     public void setupViews() {
-        Typeface mFont = Typeface.createFromAsset(getAssets(),
+        Typeface font = Typeface.createFromAsset(getAssets(),
                 "fonts/Roboto-Light.ttf");
-        Typeface mButtonFont = Typeface.createFromAsset(getAssets(),
+        Typeface buttonFont = Typeface.createFromAsset(getAssets(),
                 "fonts/RobotoCondensed-Bold.ttf");
         boostView = (FrameLayout) findViewById(R.id.view_boost);
         progressWheel = (ProgressWheel) findViewById(R.id.progress_fast_charge_boosting);
@@ -122,10 +122,10 @@ public class FastChargeActivity extends Activity {
         boostButtonLayout = (FrameLayout) findViewById(R.id.button_fast_charge_boosting);
         infoText = (TextView) findViewById(R.id.tv_fast_charge_info);
         contentInfoText = (TextView) findViewById(R.id.tv_fast_charge_content_info);
-        infoText.setTypeface(mFont);
-        contentInfoText.setTypeface(mFont);
+        infoText.setTypeface(font);
+        contentInfoText.setTypeface(font);
         TextView btnText = (TextView) findViewById(R.id.tv_done);
-        btnText.setTypeface(mButtonFont);
+        btnText.setTypeface(buttonFont);
         doneButtonLayout.setOnClickListener(doneClickListener);
         // The optimize screen hides the charge and star images and plays only the RAM animation.
         // The charge screen hides the optimize image and plays both other animations. The
@@ -300,35 +300,31 @@ public class FastChargeActivity extends Activity {
             // the flag on the UI thread.
             isScanning = true;
             try {
-                PackageManager mPm = getPackageManager();
+                PackageManager packageManager = getPackageManager();
                 // Above API 21 the running services are grouped by package, so each package is
                 // handled once. Only the first service entry of each group is used. Hashtable key
                 // order is unspecified, so the scan order can differ between runs.
                 if (Build.VERSION.SDK_INT > 21) {
                     List<ActivityManager.RunningServiceInfo> procList;
-                    Hashtable<String, List<ActivityManager.RunningServiceInfo>> procName_procListMap;
-                    procName_procListMap = new Hashtable<>();
-                    ActivityManager actvityManager = (ActivityManager) FastChargeActivity.this
+                    Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage;
+                    servicesByPackage = new Hashtable<>();
+                    ActivityManager activityManager = (ActivityManager) FastChargeActivity.this
                             .getSystemService(Context.ACTIVITY_SERVICE);
-                    for (ActivityManager.RunningServiceInfo procInfo : actvityManager
+                    for (ActivityManager.RunningServiceInfo serviceInfo : activityManager
                             .getRunningServices(Integer.MAX_VALUE)) {
-                        String processName = procInfo.service.getPackageName();
-                        if (procName_procListMap.get(processName) == null) {
+                        String packageName = serviceInfo.service.getPackageName();
+                        if (servicesByPackage.get(packageName) == null) {
                             procList = new ArrayList<>();
-                            {
-                                procList.add(procInfo);
-                            }
-                            ;
-                            procName_procListMap.put(processName, procList);
+                            procList.add(serviceInfo);
+                            servicesByPackage.put(packageName, procList);
                         } else {
-                            procList = procName_procListMap.get(processName);
-                            procList.add(procInfo);
+                            procList = servicesByPackage.get(packageName);
+                            procList.add(serviceInfo);
                         }
                     }
                     CharSequence procLabel;
-                    int idx = 0;
-                    for (String procName : procName_procListMap.keySet()) {
-                        procList = procName_procListMap.get(procName);
+                    for (String packageName : servicesByPackage.keySet()) {
+                        procList = servicesByPackage.get(packageName);
                         // The part before ":" is the package part of a process name, e.g.
                         // "pkg:remote" becomes "pkg". Any name containing this app's own package
                         // name is skipped and not counted in the progress.
@@ -345,12 +341,12 @@ public class FastChargeActivity extends Activity {
                                 }
                             }
                             if (!keep) {
-                                actvityManager.killBackgroundProcesses(procList
+                                activityManager.killBackgroundProcesses(procList
                                         .get(0).process.split(":")[0]);
                             }
                             try {
-                                procLabel = mPm
-                                        .getApplicationLabel(mPm
+                                procLabel = packageManager
+                                        .getApplicationLabel(packageManager
                                                 .getApplicationInfo(
                                                         procList.get(0).process
                                                                 .split(":")[0],
@@ -375,13 +371,12 @@ public class FastChargeActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                        idx++;
                     }
-                    procName_procListMap.clear();
+                    servicesByPackage.clear();
                 } else {
-                    ActivityManager actvityManager = (ActivityManager) FastChargeActivity.this
+                    ActivityManager activityManager = (ActivityManager) FastChargeActivity.this
                             .getSystemService(Context.ACTIVITY_SERVICE);
-                    List<ActivityManager.RunningAppProcessInfo> procList = actvityManager
+                    List<ActivityManager.RunningAppProcessInfo> procList = activityManager
                             .getRunningAppProcesses();
                     CharSequence procLabel = null;
                     for (RunningAppProcessInfo procInfo : procList) {
@@ -400,13 +395,13 @@ public class FastChargeActivity extends Activity {
                             }
                         }
                         if (!keep) {
-                            actvityManager
+                            activityManager
                                     .killBackgroundProcesses(procInfo.processName);
                         }
                         // If the lookup fails, the process name stands for the label.
                         try {
-                            procLabel = mPm
-                                    .getApplicationLabel(mPm
+                            procLabel = packageManager
+                                    .getApplicationLabel(packageManager
                                             .getApplicationInfo(
                                                     procInfo.processName,
                                                     PackageManager.GET_META_DATA));
@@ -548,8 +543,8 @@ public class FastChargeActivity extends Activity {
             return null;
         }
 
-        public void setProgressText(String current, String status) {
-            this.percentText = current;
+        public void setProgressText(String percent, String status) {
+            this.percentText = percent;
             this.statusText = status;
         }
 
