@@ -181,21 +181,21 @@ public class FastChargeSettingActivity extends Activity {
         ThemeManager.applyTheme(this);
 
         // Both typefaces are loaded from assets on every applyTheme call, including each resume.
-        Typeface roboto = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
-        Typeface robotoReg = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface robotoCondensedBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 
         TextView tv = (TextView) findViewById(R.id.title_name);
-        tv.setTypeface(roboto);
+        tv.setTypeface(robotoCondensedBold);
         tv = (TextView) findViewById(R.id.tv_auto_start);
-        tv.setTypeface(roboto);
+        tv.setTypeface(robotoCondensedBold);
         tv = (TextView) findViewById(R.id.tv_skip_wifi_on);
-        tv.setTypeface(robotoReg);
+        tv.setTypeface(robotoRegular);
         tv = (TextView) findViewById(R.id.tv_turn_auto_brightness_on);
-        tv.setTypeface(robotoReg);
+        tv.setTypeface(robotoRegular);
         tv = (TextView) findViewById(R.id.tv_turn_bluetooth_on);
-        tv.setTypeface(robotoReg);
+        tv.setTypeface(robotoRegular);
         tv = (TextView) findViewById(R.id.tv_turn_sync_on);
-        tv.setTypeface(robotoReg);
+        tv.setTypeface(robotoRegular);
 
         // From Lollipop the window paints the status bar color itself; on older versions
         // tintStatusBar fakes it with a colored view.
@@ -233,8 +233,8 @@ public class FastChargeSettingActivity extends Activity {
     /**
      * Cập nhật UI khi Auto Start Battery Doctor bật/tắt.
      */
-    public void updateAutoStartState(boolean state) {
-        if (state) {
+    public void updateAutoStartState(boolean enabled) {
+        if (enabled) {
             ((TextView) findViewById(R.id.tv_auto_start)).setText(R.string.enable);
             ((TextView) findViewById(R.id.tv_auto_start)).setTextColor(getResources().getColor(R.color.colorThumbTrue));
 
