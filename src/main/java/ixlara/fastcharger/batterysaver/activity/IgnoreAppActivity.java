@@ -68,7 +68,7 @@ public class IgnoreAppActivity extends Activity {
      * True while the "add app" list is shown instead of the ignored list. Search then filters
      * availableApps.
      */
-    boolean searchMode = false;
+    boolean addMode = false;
 
     // VIEWS
     private LinearLayout backButton;
@@ -102,7 +102,7 @@ public class IgnoreAppActivity extends Activity {
                         if (searchButton.getVisibility() == View.GONE) {
                             onBackPressed();
                         }
-                        searchMode = true;
+                        addMode = true;
                         // In add mode the count shows the available apps, not the ignored ones.
                         appCountText.setText("" + availableApps.size());
                         availableAdapter.notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class IgnoreAppActivity extends Activity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (searchMode) {
+                if (addMode) {
                     // The snapshot is taken once per search session, so later keystrokes filter
                     // the full list and not the previous result.
                     if (allApps.size() == 0) {
@@ -320,7 +320,7 @@ public class IgnoreAppActivity extends Activity {
             searchLayout.setVisibility(View.GONE);
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-            if (searchMode) {
+            if (addMode) {
                 availableApps.clear();
                 availableApps.addAll(allApps);
                 availableAdapter.notifyDataSetChanged();
@@ -334,11 +334,11 @@ public class IgnoreAppActivity extends Activity {
             // Emptying the snapshot makes the next search take a fresh one.
             allApps.clear();
         }
-        else if (searchMode) {
+        else if (addMode) {
             // Leaving add mode shows the ignored list again, including apps added while in it.
             ignoredAdapter.notifyDataSetChanged();
             appCountText.setText("" + ignoredApps.size());
-            searchMode = false;
+            addMode = false;
             titleText.setText(R.string.app_ignore);
             emptyText.setVisibility(View.GONE);
             if (ignoredApps.size() > 0) {
@@ -382,7 +382,7 @@ public class IgnoreAppActivity extends Activity {
 
         ignoredListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The item is read by position before it is removed, since removing it shifts the
                 // later indices. The database row is deleted so the choice is kept.
                 ignoredApps.get(position).setChecked(false);
@@ -402,7 +402,7 @@ public class IgnoreAppActivity extends Activity {
         });
         availableListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> AdapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 availableApps.get(position).setChecked(true);
                 // This mirrors the ignored-list click: the item is stored in the database and
                 // moved to ignoredApps.
@@ -456,7 +456,7 @@ public class IgnoreAppActivity extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             // Flag 0 requests only basic package info. The label and icon come from
             // applicationInfo.
@@ -467,7 +467,7 @@ public class IgnoreAppActivity extends Activity {
                 // Only packages that report a versionName are listed.
                 if (packageInfo.versionName != null) {
                     app = new AppItem();
-                    app.setLabel((CharSequence) packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+                    app.setLabel(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
                     app.setPackageName(packageInfo.packageName);
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         app.setTypeName(getString(R.string.user_app));
@@ -491,7 +491,7 @@ public class IgnoreAppActivity extends Activity {
                         // A match puts the app in ignored. It is added to available only after the
                         // last stored name has been compared without a match.
                         for (int j = 0; j < stored.size(); j++) {
-                            if (packageInfo.packageName.toString().equalsIgnoreCase(stored.get(j).toString())) {
+                            if (packageInfo.packageName.equalsIgnoreCase(stored.get(j).toString())) {
                                 app.setChecked(true);
                                 ignored.add(app);
                                 break;
