@@ -116,43 +116,41 @@ public class MonitorActivity extends Activity {
             if (Build.VERSION.SDK_INT > 21) {
                 // Services are grouped by package so that a package with several running services
                 // yields one list entry, taking its first service as representative.
-                Hashtable hashtable = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
+                Hashtable<String, List<ActivityManager.RunningServiceInfo>> hashtable = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
                 ActivityManager amgr = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 // Passing the largest int asks for every running service without a cap.
-                List<ActivityManager.RunningServiceInfo> list = amgr.getRunningServices(0x7fffffff);
+                List<ActivityManager.RunningServiceInfo> list = amgr.getRunningServices(Integer.MAX_VALUE);
                 for (ActivityManager.RunningServiceInfo info : list) {
-                    String pname = info.service.getPackageName();
-                    if (hashtable.get(pname) == null) {
+                    String packageName = info.service.getPackageName();
+                    if (hashtable.get(packageName) == null) {
                         List<ActivityManager.RunningServiceInfo> procList = new ArrayList<ActivityManager.RunningServiceInfo>();
                         procList.add(info);
-                        hashtable.put(pname, procList);
+                        hashtable.put(packageName, procList);
                     } else {
-                        List<ActivityManager.RunningServiceInfo> procList = (List<ActivityManager.RunningServiceInfo>) hashtable.get(pname);
+                        List<ActivityManager.RunningServiceInfo> procList = hashtable.get(packageName);
                         procList.add(info);
                     }
                 }
                 Set<String> keys = hashtable.keySet();
-                int intTemp = 0;
                 for (String key : keys) {
-                    List<ActivityManager.RunningServiceInfo> procInfoList = (List<ActivityManager.RunningServiceInfo>) hashtable.get(key);
+                    List<ActivityManager.RunningServiceInfo> procInfoList = hashtable.get(key);
                     boolean uniqueApp = true;
-                    AppItem ai = new AppItem();
+                    AppItem item = new AppItem();
                     // A service process name may carry a ":suffix" for a secondary process; only
                     // the part before the first colon is kept, so "pkg:remote" becomes "pkg".
-                    ai.setPackageName(procInfoList.get(0).process.split(":")[0]);
+                    item.setPackageName(procInfoList.get(0).process.split(":")[0]);
                     // The app's own package is never added, so it does not list itself.
-                    if (apps != null && !ai.getPackageName().equalsIgnoreCase(getString(R.string.app_package))) {
+                    if (apps != null && !item.getPackageName().equalsIgnoreCase(getString(R.string.app_package))) {
                         for (int i = 0; i < apps.size(); i++) {
-                            if (ai.getPackageName().equalsIgnoreCase(apps.get(i).getPackageName().toString())) {
+                            if (item.getPackageName().equalsIgnoreCase(apps.get(i).getPackageName().toString())) {
                                 uniqueApp = false;
                                 break;
                             }
                         }
                         if (apps != null && uniqueApp) {
-                            apps.add(ai);
+                            apps.add(item);
                         }
                     }
-                    intTemp++;
                 }
             } else {
                 // Retrieve a list of running app processes
@@ -279,7 +277,7 @@ public class MonitorActivity extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             // Both lists are cleared first so a repeated load does not append to old entries.
             try {
                 if (apps != null) {
@@ -292,62 +290,61 @@ public class MonitorActivity extends Activity {
                 // resolved keeps no label and no icon.
                 packageManager = getPackageManager();
                 if (Build.VERSION.SDK_INT > 21) {
-                    Hashtable hashtable = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
+                    Hashtable<String, List<ActivityManager.RunningServiceInfo>> hashtable = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
                     ActivityManager amgr = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                    List<ActivityManager.RunningServiceInfo> list = amgr.getRunningServices(0x7fffffff);
+                    List<ActivityManager.RunningServiceInfo> list = amgr.getRunningServices(Integer.MAX_VALUE);
                     for (ActivityManager.RunningServiceInfo info : list) {
-                        String pname = info.service.getPackageName();
-                        if (hashtable.get(pname) == null) {
+                        String packageName = info.service.getPackageName();
+                        if (hashtable.get(packageName) == null) {
                             List<ActivityManager.RunningServiceInfo> procList = new ArrayList<ActivityManager.RunningServiceInfo>();
                             procList.add(info);
-                            hashtable.put(pname, procList);
+                            hashtable.put(packageName, procList);
                         } else {
-                            List<ActivityManager.RunningServiceInfo> procList = (List<ActivityManager.RunningServiceInfo>) hashtable.get(pname);
+                            List<ActivityManager.RunningServiceInfo> procList = hashtable.get(packageName);
                             procList.add(info);
                         }
                     }
                     Set<String> keys = hashtable.keySet();
-                    int intTemp = 0;
                     for (String key : keys) {
-                        List<ActivityManager.RunningServiceInfo> procInfoList = (List<ActivityManager.RunningServiceInfo>) hashtable.get(key);
+                        List<ActivityManager.RunningServiceInfo> procInfoList = hashtable.get(key);
                         boolean uniqueApp = true;
-                        AppItem ai = new AppItem();
+                        AppItem item = new AppItem();
                         // The process id is stored as the sort order so the later memory query can
                         // read it back; items and pids stay in the same order, so memory result j
                         // belongs to apps item j.
-                        ai.setSortOrder(procInfoList.get(0).pid);
-                        ai.setPackageName(procInfoList.get(0).process.split(":")[0]);
-                        ai.setLocked(true);
-                        ai.setRunning(true);
+                        item.setSortOrder(procInfoList.get(0).pid);
+                        item.setPackageName(procInfoList.get(0).process.split(":")[0]);
+                        item.setLocked(true);
+                        item.setRunning(true);
                         CharSequence appName = null;
                         try {
                             appName = packageManager.getApplicationLabel(packageManager
                                     .getApplicationInfo(procInfoList.get(0).process.split(":")[0], PackageManager.GET_META_DATA));
-                            ai.setLabel(appName);
+                            item.setLabel(appName);
                         } catch (NameNotFoundException e) {
                         }
                         try {
-                            ai.setIcon(packageManager.getApplicationIcon(packageManager
+                            item.setIcon(packageManager.getApplicationIcon(packageManager
                                     .getApplicationInfo(procInfoList.get(0).process.split(":")[0], PackageManager.GET_META_DATA)));
                         } catch (NameNotFoundException e) {
                         }
                         // Packages whose label lookup failed (appName still null) are skipped, as
                         // is this app itself; only the first occurrence of a package name,
                         // compared without case, is kept.
-                        if (!ai.getPackageName().equalsIgnoreCase(getString(R.string.app_package))
+                        if (!item.getPackageName().equalsIgnoreCase(getString(R.string.app_package))
                                 && appName != null) {
                             if (apps == null) {
                                 return null;
                             }
                             for (int i = 0; i < apps.size(); i++) {
-                                if (ai.getPackageName().equalsIgnoreCase(apps.get(i).getPackageName()
+                                if (item.getPackageName().equalsIgnoreCase(apps.get(i).getPackageName()
                                         .toString())) {
                                     uniqueApp = false;
                                     break;
                                 }
                             }
                             if (uniqueApp) {
-                                apps.add(ai);
+                                apps.add(item);
                             }
                         }
                         try {
@@ -357,7 +354,6 @@ public class MonitorActivity extends Activity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        intTemp++;
                     }
                     // The grouping table is no longer needed once the items are built.
                     hashtable.clear();
