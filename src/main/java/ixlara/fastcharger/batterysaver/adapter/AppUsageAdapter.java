@@ -116,20 +116,21 @@ public class AppUsageAdapter extends ArrayAdapter<AppItem> {
 				this.packageName = apps.get((Integer) v.getTag()).getPackageName();
 				lastPosition = (Integer) v.getTag();
 				lastPackageName = this.packageName;
-				Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-				localIntent.setData(Uri.parse("package:" + this.packageName));
+				Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setData(Uri.parse("package:" + this.packageName));
 
 				// Request code 4 identifies this return in the activity's onActivityResult.
-				activity.startActivityForResult(localIntent, 4);
+				activity.startActivityForResult(intent, 4);
 			}
 		});
 
-		int mem_app = apps.get(position).getSizeKb();
+		int appMemoryKb = apps.get(position).getSizeKb();
 		// /proc/meminfo is read again for every row that is drawn.
-		long memory = readTotalMemoryMb();
-		// mem_app / 1024f keeps the fraction of a megabyte; for example, 51200 kB against 4096 MB
-		// gives 50 * 100 / 4096 = 1.2%, and 6656 kB gives 6.5 * 100 / 4096 = 0.16%, shown as 0.2%.
-		usagePercent = mem_app / 1024f * 100.0f / memory;
+		long totalMemoryMb = readTotalMemoryMb();
+		// appMemoryKb / 1024f keeps the fraction of a megabyte; for example, 51200 kB against
+		// 4096 MB gives 50 * 100 / 4096 = 1.2%, and 6656 kB gives 6.5 * 100 / 4096 = 0.16%, shown
+		// as 0.2%.
+		usagePercent = appMemoryKb / 1024f * 100.0f / totalMemoryMb;
 		String formatString = String.format("%.1f", usagePercent);
 		viewHolder.percentView.setText(formatString + "%");
 		// The cast binds before the multiply, so 1.2% becomes 1 * 5 = 5; each whole percent adds 5

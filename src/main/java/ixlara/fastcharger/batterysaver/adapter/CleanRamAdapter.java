@@ -80,22 +80,22 @@ public class CleanRamAdapter extends ArrayAdapter<AppItem> {
 
 		viewHolder.typeView.setText(app.getTypeName());
 
-		double mem_app = items.get(position).getSizeKb();
+		double appMemoryKb = items.get(position).getSizeKb();
 
 		// Sizes are in kB: 512 shows as "512" plus the kB string, 2048 as "2.00" plus MB, 3145728
 		// as "3.00" plus GB.
-		if (mem_app < 1024) {
-			viewHolder.sizeView.setText(String.format("%2d", (int) mem_app)
+		if (appMemoryKb < 1024) {
+			viewHolder.sizeView.setText(String.format("%2d", (int) appMemoryKb)
 					+ activity.getString(R.string.kb));
 		} else {
-			if (mem_app / 1024 < 1024) {
+			if (appMemoryKb / 1024 < 1024) {
 				viewHolder.sizeView.setText((String
 						.format("%.2f" + activity.getString(R.string.mb),
-								mem_app / 1024)));
+								appMemoryKb / 1024)));
 			} else {
 				viewHolder.sizeView.setText((String
 						.format("%.2f" + activity.getString(R.string.gb),
-								mem_app / (1024 * 1024))));
+								appMemoryKb / (1024 * 1024))));
 			}
 		}
 
