@@ -269,18 +269,18 @@ public class DialogManager {
         // The three built-in modes are stored under fixed English names, and those are swapped for
         // localized strings. Any other name is a user-made mode and is shown as stored. A null
         // name throws here.
-        if(saveMode.getDownloadUrl().equals("Normal Mode")){
+        if(saveMode.getName().equals("Normal Mode")){
             TV_title_dialog.setText(R.string.mode_normal);
-        }else if(saveMode.getDownloadUrl().equals("Sleep Mode")){
+        }else if(saveMode.getName().equals("Sleep Mode")){
             TV_title_dialog.setText(R.string.mode_sleep);
-        }else if(saveMode.getDownloadUrl().equals("Extra Mode")){
+        }else if(saveMode.getName().equals("Extra Mode")){
             TV_title_dialog.setText(R.string.mode_extra);
         }else {
-            TV_title_dialog.setText(saveMode.getDownloadUrl());
+            TV_title_dialog.setText(saveMode.getName());
         }
 
         // Each toggle field uses "1" for on. Any other string, including an empty one, shows off.
-        if(saveMode.getRatingText().equals("1")){
+        if(saveMode.getWifi().equals("1")){
             TV_mode_wifi.setText(R.string.on);
             TV_mode_wifi.setTextColor(null_color);
         }else {
@@ -289,67 +289,67 @@ public class DialogManager {
 
         // "1000" is the marker for automatic brightness, and it is what the first brightness tile
         // stores. Any other value is shown as stored, for example "50%".
-        if(saveMode.getIconUrl().equals("1000")){
+        if(saveMode.getBrightness().equals("1000")){
             TV_mode_brightness.setText(R.string.auto);
         }else {
-            TV_mode_brightness.setText(saveMode.getIconUrl());
+            TV_mode_brightness.setText(saveMode.getBrightness());
         }
         TV_mode_brightness.setTextColor(null_color);
         // Only the seven codes written by timeoutListener are recognized. Any other value leaves
         // the layout's placeholder text in place.
-        if(saveMode.getUpdatedDate().equals("15s")){
+        if(saveMode.getTimeout().equals("15s")){
             TV_mode_screen_timeout.setText(R.string.timeout_15s);
         }
-        if(saveMode.getUpdatedDate().equals("30s")){
+        if(saveMode.getTimeout().equals("30s")){
             TV_mode_screen_timeout.setText(R.string.timeout_30s);
         }
-        if(saveMode.getUpdatedDate().equals("1m")){
+        if(saveMode.getTimeout().equals("1m")){
             TV_mode_screen_timeout.setText(R.string.timeout_1m);
         }
-        if(saveMode.getUpdatedDate().equals("2m")){
+        if(saveMode.getTimeout().equals("2m")){
             TV_mode_screen_timeout.setText(R.string.timeout_2m);
         }
-        if(saveMode.getUpdatedDate().equals("5m")){
+        if(saveMode.getTimeout().equals("5m")){
             TV_mode_screen_timeout.setText(R.string.timeout_5m);
         }
-        if(saveMode.getUpdatedDate().equals("10m")){
+        if(saveMode.getTimeout().equals("10m")){
             TV_mode_screen_timeout.setText(R.string.timeout_10m);
         }
-        if(saveMode.getUpdatedDate().equals("30m")){
+        if(saveMode.getTimeout().equals("30m")){
             TV_mode_screen_timeout.setText(R.string.timeout_30m);
         }
         TV_mode_screen_timeout.setTextColor(null_color);
 
 
-        if(saveMode.getSummary().equals("1")){
+        if(saveMode.getBluetooth().equals("1")){
             TV_mode_bluetooth.setText(R.string.on);
             TV_mode_bluetooth.setTextColor(null_color);
         }else {
             TV_mode_bluetooth.setText(R.string.off);
         }
 
-        if(saveMode.getVersion().equals("1")){
+        if(saveMode.getMobileData().equals("1")){
             TV_mode_mobile_data.setText(R.string.on);
             TV_mode_mobile_data.setTextColor(null_color);
         }else {
             TV_mode_mobile_data.setText(R.string.off);
         }
 
-        if(saveMode.getCategory().equals("1")){
+        if(saveMode.getSync().equals("1")){
             TV_mode_Sync.setText(R.string.on);
             TV_mode_Sync.setTextColor(null_color);
         }else {
             TV_mode_Sync.setText(R.string.off);
         }
 
-        if(saveMode.getAuthor().equals("1")){
+        if(saveMode.getHapticFeedback().equals("1")){
             TV_mode_haptic_feedback.setText(R.string.on);
             TV_mode_haptic_feedback.setTextColor(null_color);
         }else {
             TV_mode_haptic_feedback.setText(R.string.off);
         }
 
-        if(saveMode.getChangelog().equals("1")){
+        if(saveMode.getSound().equals("1")){
             TV_mode_sound.setText(R.string.on);
             TV_mode_sound.setTextColor(null_color);
         }else {
@@ -381,18 +381,18 @@ public class DialogManager {
                     // Stores the mode number as text, for example "2" for the sleep mode.
                     // showSaveModeChooser later parses this back with Integer.parseInt, so it must
                     // stay numeric.
-                    prefs.updateStaticValue("SAVE_MODE_WILL_RUN",""+saveMode.getSize());
+                    prefs.updateStaticValue("SAVE_MODE_WILL_RUN",""+saveMode.getId());
 
                     // Numbers 1 to 3 are the built-in modes. Higher numbers fall back to the
                     // stored name.
-                    if(saveMode.getSize() == 1){
+                    if(saveMode.getId() == 1){
                         ((SaveModeSettingActivity)activity).setSavingModeText(DialogManager.this.activity.getString(R.string.mode_normal));
-                    }else if(saveMode.getSize()==2){
+                    }else if(saveMode.getId()==2){
                         ((SaveModeSettingActivity)activity).setSavingModeText(DialogManager.this.activity.getString(R.string.mode_sleep));
-                    }else if(saveMode.getSize()==3){
+                    }else if(saveMode.getId()==3){
                         ((SaveModeSettingActivity)activity).setSavingModeText(DialogManager.this.activity.getString(R.string.mode_extra));
                     }else {
-                        ((SaveModeSettingActivity)activity).setSavingModeText(saveMode.getDownloadUrl());
+                        ((SaveModeSettingActivity)activity).setSavingModeText(saveMode.getName());
                     }
 
 

@@ -58,7 +58,7 @@ public class AddModeActivity extends Activity {
     private SwitchButton soundSwitch;
 
     /**
-     * Set only when the launching intent carries extras; its getSize() value is passed back when
+     * Set only when the launching intent carries extras; its getId() value is passed back when
      * saving an edited mode.
      */
     private AppInfo editMode;
@@ -175,41 +175,41 @@ public class AddModeActivity extends Activity {
             editPosition = extras.getInt("EDIT_MODE_POSITION");
             editMode = (AppInfo) extras.getSerializable("EDIT_MODE");
 
-            // The mode's name is stored in the downloadUrl field. The same field mapping is used
+            // The mode's name is stored in the name field. The same field mapping is used
             // when saving in the done handler.
-            titleInput.setText(editMode.getDownloadUrl().toString());
+            titleInput.setText(editMode.getName().toString());
 
-            if (editMode.getRatingText().equals("1")) {
+            if (editMode.getWifi().equals("1")) {
                 wifiSwitch.setCheckedNoEvent(true);
             } else {
                 wifiSwitch.setCheckedNoEvent(false);
             }
 
-            if (editMode.getSummary().equals("1")) {
+            if (editMode.getBluetooth().equals("1")) {
                 bluetoothSwitch.setCheckedNoEvent(true);
             } else {
                 bluetoothSwitch.setCheckedNoEvent(false);
             }
 
-            if (editMode.getVersion().equals("1")) {
+            if (editMode.getMobileData().equals("1")) {
                 mobileDataSwitch.setCheckedNoEvent(true);
             } else {
                 mobileDataSwitch.setCheckedNoEvent(false);
             }
 
-            if (editMode.getCategory().equals("1")) {
+            if (editMode.getSync().equals("1")) {
                 syncSwitch.setCheckedNoEvent(true);
             } else {
                 syncSwitch.setCheckedNoEvent(false);
             }
 
-            if (editMode.getAuthor().equals("1")) {
+            if (editMode.getHapticFeedback().equals("1")) {
                 hapticSwitch.setCheckedNoEvent(true);
             } else {
                 hapticSwitch.setCheckedNoEvent(false);
             }
 
-            if (editMode.getChangelog().equals("1")) {
+            if (editMode.getSound().equals("1")) {
                 soundSwitch.setCheckedNoEvent(true);
             } else {
                 soundSwitch.setCheckedNoEvent(false);
@@ -217,45 +217,45 @@ public class AddModeActivity extends Activity {
 
             // "1000" means automatic brightness. Any other value is shown as it is stored, for
             // example "80%".
-            if (editMode.getIconUrl().equals("1000")) {
+            if (editMode.getBrightness().equals("1000")) {
                 brightnessValue.setText(R.string.auto);
             } else {
-                brightnessValue.setText(editMode.getIconUrl().toString());
+                brightnessValue.setText(editMode.getBrightness().toString());
             }
 
             // Exactly one code matches. An unknown code leaves the layout's default timeout text
             // unchanged.
-            if (editMode.getUpdatedDate().equals("15s")) {
+            if (editMode.getTimeout().equals("15s")) {
                 timeoutValue.setText(R.string.timeout_15s);
             }
 
-            if (editMode.getUpdatedDate().equals("30s")) {
+            if (editMode.getTimeout().equals("30s")) {
                 timeoutValue.setText(R.string.timeout_30s);
             }
 
-            if (editMode.getUpdatedDate().equals("1m")) {
+            if (editMode.getTimeout().equals("1m")) {
                 timeoutValue.setText(R.string.timeout_1m);
             }
 
-            if (editMode.getUpdatedDate().equals("2m")) {
+            if (editMode.getTimeout().equals("2m")) {
                 timeoutValue.setText(R.string.timeout_2m);
             }
 
-            if (editMode.getUpdatedDate().equals("5m")) {
+            if (editMode.getTimeout().equals("5m")) {
                 timeoutValue.setText(R.string.timeout_5m);
             }
 
-            if (editMode.getUpdatedDate().equals("10m")) {
+            if (editMode.getTimeout().equals("10m")) {
                 timeoutValue.setText(R.string.timeout_10m);
             }
 
-            if (editMode.getUpdatedDate().equals("30m")) {
+            if (editMode.getTimeout().equals("30m")) {
                 timeoutValue.setText(R.string.timeout_30m);
             }
 
             // The picker dialogs open on the mode's stored choices.
-            setBrightnessMode(editMode.getIconUrl());
-            setTimeoutMode(editMode.getUpdatedDate());
+            setBrightnessMode(editMode.getBrightness());
+            setTimeoutMode(editMode.getTimeout());
         }
 
         ((ImageView) findViewById(R.id.img_wifi)).setColorFilter(getResources().getColor(R.color.color_icon));
@@ -363,39 +363,39 @@ public class AddModeActivity extends Activity {
                                 .a(f.a.LENGTH_SHORT));
                     } else {
                         if (wifiSwitch.isChecked()) {
-                            mode.setRatingText("1");
+                            mode.setWifi("1");
                         } else {
-                            mode.setRatingText("0");
+                            mode.setWifi("0");
                         }
 
                         if (bluetoothSwitch.isChecked()) {
-                            mode.setSummary("1");
+                            mode.setBluetooth("1");
                         } else {
-                            mode.setSummary("0");
+                            mode.setBluetooth("0");
                         }
 
                         if (mobileDataSwitch.isChecked()) {
-                            mode.setVersion("1");
+                            mode.setMobileData("1");
                         } else {
-                            mode.setVersion("0");
+                            mode.setMobileData("0");
                         }
 
                         if (syncSwitch.isChecked()) {
-                            mode.setCategory("1");
+                            mode.setSync("1");
                         } else {
-                            mode.setCategory("0");
+                            mode.setSync("0");
                         }
 
                         if (hapticSwitch.isChecked()) {
-                            mode.setAuthor("1");
+                            mode.setHapticFeedback("1");
                         } else {
-                            mode.setAuthor("0");
+                            mode.setHapticFeedback("0");
                         }
 
                         if (soundSwitch.isChecked()) {
-                            mode.setChangelog("1");
+                            mode.setSound("1");
                         } else {
-                            mode.setChangelog("0");
+                            mode.setSound("0");
                         }
 
                         // The saved values are read back from the displayed labels, not from
@@ -403,50 +403,50 @@ public class AddModeActivity extends Activity {
                         // comparisons must change with them. getText() returns a CharSequence, so
                         // this equals check depends on it being a String.
                         if (brightnessValue.getText().equals(getString(R.string.auto))) {
-                            mode.setIconUrl("1000");
+                            mode.setBrightness("1000");
                         } else {
-                            mode.setIconUrl(brightnessValue.getText().toString());
+                            mode.setBrightness(brightnessValue.getText().toString());
                         }
 
-                        // If no timeout label matches, updatedDate keeps whatever value it already
+                        // If no timeout label matches, timeout keeps whatever value it already
                         // had. On a fresh AppInfo, that is its default value.
                         if (timeoutValue.getText().equals(getString(R.string.timeout_15s))) {
-                            mode.setUpdatedDate("15s");
+                            mode.setTimeout("15s");
                         }
 
                         if (timeoutValue.getText().equals(getString(R.string.timeout_30s))) {
-                            mode.setUpdatedDate("30s");
+                            mode.setTimeout("30s");
                         }
 
                         if (timeoutValue.getText().equals(getString(R.string.timeout_1m))) {
-                            mode.setUpdatedDate("1m");
+                            mode.setTimeout("1m");
                         }
 
                         if (timeoutValue.getText().equals(getString(R.string.timeout_2m))) {
-                            mode.setUpdatedDate("2m");
+                            mode.setTimeout("2m");
                         }
 
                         if (timeoutValue.getText().equals(getString(R.string.timeout_5m))) {
-                            mode.setUpdatedDate("5m");
+                            mode.setTimeout("5m");
                         }
 
                         if (timeoutValue.getText().equals(getString(R.string.timeout_10m))) {
-                            mode.setUpdatedDate("10m");
+                            mode.setTimeout("10m");
                         }
 
                         if (timeoutValue.getText().equals(getString(R.string.timeout_30m))) {
-                            mode.setUpdatedDate("30m");
+                            mode.setTimeout("30m");
                         }
 
-                        mode.setDownloadUrl(titleInput.getText().toString());
+                        mode.setName(titleInput.getText().toString());
 
                         intent = new Intent();
-                        // On edit, the existing record's identifier from editMode.getSize() is
+                        // On edit, the existing record's identifier from editMode.getId() is
                         // passed so the row is updated. On add, the flag is false and 0 is passed.
                         // RESULT_MODE tells the caller the outcome: 1 means edited (with the
                         // position), 2 means added, 0 means cancelled.
                         if (editing) {
-                            modeDatabase.upsertSaveMode(mode, true, editMode.getSize());
+                            modeDatabase.upsertSaveMode(mode, true, editMode.getId());
                             intent.putExtra("RESULT_MODE", 1);
                             intent.putExtra("RESULT_MODE_POSITION", editPosition);
                         } else {

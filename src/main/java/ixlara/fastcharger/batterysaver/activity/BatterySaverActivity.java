@@ -185,18 +185,18 @@ public class BatterySaverActivity extends Activity {
 
     public void deleteMode(int index) {
         AppInfo appInfo = saveModes.remove(index);
-        // The database row is deleted by the value from getSize, not by list index.
-        preferences.deleteSaveMode(appInfo.getSize());
+        // The database row is deleted by the value from getId, not by list index.
+        preferences.deleteSaveMode(appInfo.getId());
         // If the deleted mode was the one set to run, the run setting falls back to "1". This
         // parse throws if the stored value is not a number.
-        if (appInfo.getSize() == Integer.parseInt(preferences.getStaticValue("SAVE_MODE_WILL_RUN")))
+        if (appInfo.getId() == Integer.parseInt(preferences.getStaticValue("SAVE_MODE_WILL_RUN")))
             preferences.updateStaticValue("SAVE_MODE_WILL_RUN", "1");
         saveModeAdapter.notifyDataSetChanged();
 
         // Schedules are reloaded from storage, repaired for the deleted id, then stored again, in
         // that order, so no schedule is left pointing at the removed mode.
         loadModeSettings();
-        updateModeFlags(appInfo.getSize());
+        updateModeFlags(appInfo.getId());
         saveModeSettings();
     }
 
@@ -205,91 +205,91 @@ public class BatterySaverActivity extends Activity {
         if (powerController == null)
             powerController = new SystemToggles(getApplicationContext());
 
-        // Exactly one mode gets count 1 to mark it active; all others are reset to 0.
+        // Exactly one mode gets an active flag of 1; all others are reset to 0.
         for (int i = 0; i < saveModes.size(); i++) {
             if (i == selectedPosition) {
-                saveModes.get(i).setCount(1);
+                saveModes.get(i).setActive(1);
             } else {
-                saveModes.get(i).setCount(0);
+                saveModes.get(i).setActive(0);
             }
         }
         preferences.updateStaticValue("SAVE_IS_RUNNING", "true");
         // Stored as the mode's database id, which the service and the dialogs read back; onCreate
         // marks the mode with that id.
         preferences.updateStaticValue("SAVE_MODE_WILL_RUN", ""
-                + saveModes.get(selectedPosition).getSize());
+                + saveModes.get(selectedPosition).getId());
         saveModeAdapter.notifyDataSetChanged();
 
         // A field value of "0" turns that feature off; any other value leaves it as it is.
-        if (saveModes.get(selectedPosition).getRatingText().equals("0")) {
+        if (saveModes.get(selectedPosition).getWifi().equals("0")) {
             powerController.setWifiEnabled(false);
         }
 
-        if (saveModes.get(selectedPosition).getVersion().equals("0")) {
+        if (saveModes.get(selectedPosition).getMobileData().equals("0")) {
             powerController.setMobileDataEnabled(false);
         }
 
-        if (saveModes.get(selectedPosition).getCategory().equals("0")) {
+        if (saveModes.get(selectedPosition).getSync().equals("0")) {
             powerController.setAutoSync(false);
         }
 
-        if (saveModes.get(selectedPosition).getSummary().equals("0")) {
+        if (saveModes.get(selectedPosition).getBluetooth().equals("0")) {
             powerController.setBluetoothEnabled(false);
         }
 
-        if (saveModes.get(selectedPosition).getChangelog().equals("0")) {
+        if (saveModes.get(selectedPosition).getSound().equals("0")) {
             powerController.setRingerMode2(0);
-        } else if (saveModes.get(selectedPosition).getChangelog().equals("1")) {
+        } else if (saveModes.get(selectedPosition).getSound().equals("1")) {
             powerController.setRingerMode2(1);
-        } else if (saveModes.get(selectedPosition).getChangelog().equals("2")) {
+        } else if (saveModes.get(selectedPosition).getSound().equals("2")) {
             powerController.setRingerMode2(2);
         }
 
-        if (saveModes.get(selectedPosition).getAuthor().equals("0")) {
+        if (saveModes.get(selectedPosition).getHapticFeedback().equals("0")) {
             powerController.setHapticFeedback(0);
-        } else if (saveModes.get(selectedPosition).getAuthor().equals("1")) {
+        } else if (saveModes.get(selectedPosition).getHapticFeedback().equals("1")) {
             powerController.setHapticFeedback(1);
         }
 
         // Labels map to milliseconds, e.g. "2m" is 2 × 60 × 1000 = 120000; an unknown label leaves
         // the timeout unchanged.
-        if (saveModes.get(selectedPosition).getUpdatedDate().equals("15s")) {
+        if (saveModes.get(selectedPosition).getTimeout().equals("15s")) {
             SystemToggles.setScreenOffTimeout(getApplicationContext(), 15000);
-        } else if (saveModes.get(selectedPosition).getUpdatedDate()
+        } else if (saveModes.get(selectedPosition).getTimeout()
                 .equals("30s")) {
             SystemToggles.setScreenOffTimeout(getApplicationContext(), 30000);
-        } else if (saveModes.get(selectedPosition).getUpdatedDate()
+        } else if (saveModes.get(selectedPosition).getTimeout()
                 .equals("1m")) {
             SystemToggles.setScreenOffTimeout(getApplicationContext(), 60000);
-        } else if (saveModes.get(selectedPosition).getUpdatedDate()
+        } else if (saveModes.get(selectedPosition).getTimeout()
                 .equals("2m")) {
             SystemToggles.setScreenOffTimeout(getApplicationContext(), 120000);
-        } else if (saveModes.get(selectedPosition).getUpdatedDate()
+        } else if (saveModes.get(selectedPosition).getTimeout()
                 .equals("5m")) {
             SystemToggles.setScreenOffTimeout(getApplicationContext(), 300000);
-        } else if (saveModes.get(selectedPosition).getUpdatedDate()
+        } else if (saveModes.get(selectedPosition).getTimeout()
                 .equals("10m")) {
             SystemToggles.setScreenOffTimeout(getApplicationContext(), 600000);
-        } else if (saveModes.get(selectedPosition).getUpdatedDate()
+        } else if (saveModes.get(selectedPosition).getTimeout()
                 .equals("30m")) {
             SystemToggles.setScreenOffTimeout(getApplicationContext(), 1800000);
         }
 
         // "1000" selects brightness mode 1 instead of a fixed level; the percent labels set that
         // level.
-        if (saveModes.get(selectedPosition).getIconUrl().equals("1000")) {
+        if (saveModes.get(selectedPosition).getBrightness().equals("1000")) {
             powerController.setBrightnessMode(1);
-        } else if (saveModes.get(selectedPosition).getIconUrl().equals("10%")) {
+        } else if (saveModes.get(selectedPosition).getBrightness().equals("10%")) {
             powerController.setBrightness(10);
-        } else if (saveModes.get(selectedPosition).getIconUrl().equals("20%")) {
+        } else if (saveModes.get(selectedPosition).getBrightness().equals("20%")) {
             powerController.setBrightness(20);
-        } else if (saveModes.get(selectedPosition).getIconUrl().equals("30%")) {
+        } else if (saveModes.get(selectedPosition).getBrightness().equals("30%")) {
             powerController.setBrightness(30);
-        } else if (saveModes.get(selectedPosition).getIconUrl().equals("50%")) {
+        } else if (saveModes.get(selectedPosition).getBrightness().equals("50%")) {
             powerController.setBrightness(50);
-        } else if (saveModes.get(selectedPosition).getIconUrl().equals("80%")) {
+        } else if (saveModes.get(selectedPosition).getBrightness().equals("80%")) {
             powerController.setBrightness(80);
-        } else if (saveModes.get(selectedPosition).getIconUrl().equals("100%")) {
+        } else if (saveModes.get(selectedPosition).getBrightness().equals("100%")) {
             powerController.setBrightness(100);
         }
     }
@@ -384,8 +384,8 @@ public class BatterySaverActivity extends Activity {
             int selectedId = Integer.parseInt(preferences
                     .getStaticValue("SAVE_MODE_WILL_RUN"));
             for (int i = 0; i < saveModes.size(); i++) {
-                if (saveModes.get(i).getSize() == selectedId)
-                    saveModes.get(i).setCount(1);
+                if (saveModes.get(i).getId() == selectedId)
+                    saveModes.get(i).setActive(1);
             }
         }
         saveModeAdapter = new SaveModeAdapter(BatterySaverActivity.this,

@@ -95,7 +95,7 @@ public class SaveModeSettingActivity extends Activity {
         } else if (modeId.equals("3")) {
             setSavingModeText(getString(R.string.mode_extra));
         } else {
-            setSavingModeText(settings.getSaveMode(modeId).get(0).getDownloadUrl());
+            setSavingModeText(settings.getSaveMode(modeId).get(0).getName());
         }
 
         setSavingWhenText(settings.getStaticValue("BATTERY_SAVE_LEVEL"));

@@ -367,7 +367,7 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
         // Only the first profile returned for each mode id is used. The three built-in names are
         // replaced with localized strings, and any other name is shown as stored.
         ArrayList<AppInfo> profileItem = store.getSaveMode(String.valueOf(switchMode));
-        String name = profileItem.get(0).getDownloadUrl().toString();
+        String name = profileItem.get(0).getName().toString();
         if (name.equals("Normal Mode")) {
             switchModeText.setText(R.string.mode_normal);
         } else if (name.equals("Sleep Mode")) {
@@ -379,7 +379,7 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
         }
 
         profileItem = store.getSaveMode(String.valueOf(recoveryMode));
-        name = profileItem.get(0).getDownloadUrl().toString();
+        name = profileItem.get(0).getName().toString();
         if (name.equals("Normal Mode")) {
             recoveryModeText.setText(R.string.mode_normal);
         } else if (name.equals("Sleep Mode")) {

@@ -81,28 +81,28 @@ public class SaveModeAdapter extends ArrayAdapter<AppInfo> {
 
 		// The three built-in modes are matched by their stored English names and shown with
 		// localised strings; any other name is shown as stored, without a description.
-		if (object.getDownloadUrl().equals("Normal Mode")) {
+		if (object.getName().equals("Normal Mode")) {
 			viewHolder.nameView.setText(R.string.mode_normal);
 			viewHolder.contentView.setText(R.string.content_mode_normal);
 			viewHolder.contentView.setVisibility(View.VISIBLE);
-		} else if (object.getDownloadUrl().equals("Sleep Mode")) {
+		} else if (object.getName().equals("Sleep Mode")) {
 			viewHolder.nameView.setText(R.string.mode_sleep);
 			viewHolder.contentView.setText(R.string.content_mode_sleep);
 			viewHolder.contentView.setVisibility(View.VISIBLE);
-		} else if (object.getDownloadUrl().equals("Extra Mode")) {
+		} else if (object.getName().equals("Extra Mode")) {
 			viewHolder.nameView.setText(R.string.mode_extra);
 			viewHolder.contentView.setText(R.string.content_mode_extra);
 			viewHolder.contentView.setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.nameView.setText(object.getDownloadUrl());
+			viewHolder.nameView.setText(object.getName());
 			viewHolder.contentView.setVisibility(View.GONE);
 		}
 
 		ImageView checkIcon = (ImageView) v
 				.findViewById(R.id.icon_image_check);
 
-		// A row is shown selected if its count is 1 or its size equals currentModeId.
-		if (object.getCount() == 1 || currentModeId == object.getSize()) {
+		// A row is shown selected if its active flag is 1 or its id equals currentModeId.
+		if (object.getActive() == 1 || currentModeId == object.getId()) {
 			checkIcon
 					.setImageBitmap(BitmapFactory.decodeResource(activity
 							.getResources(), activity.getResources()
@@ -131,7 +131,7 @@ public class SaveModeAdapter extends ArrayAdapter<AppInfo> {
 					((ScheduleItemActivity) activity)
 							.selectMode(modes.get(
 									Integer.parseInt(v.getTag().toString()))
-									.getSize());
+									.getId());
 					dialog.dismiss();
 				} else {
 					DialogManager dm = new DialogManager(activity);
@@ -152,7 +152,7 @@ public class SaveModeAdapter extends ArrayAdapter<AppInfo> {
 					// A value of "false" marks a fixed mode that cannot be edited; a long-press
 					// only shows a short notice.
 					if (modes.get(Integer.parseInt(v.getTag().toString()))
-							.getSku().equals("false")) {
+							.getEditable().equals("false")) {
 						h.a(
 								f
 										.a((Context) activity)

@@ -82,7 +82,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 		// Assumes the mode id exists; an empty result makes get(0) throw.
 		String modeName = modeStore
 				.getSaveMode(String.valueOf(sche.getModeId())).get(0)
-				.getDownloadUrl().toString();
+				.getName().toString();
 
 		// Built-in mode names map to localised strings; custom names are shown as stored.
 		if (modeName.equals("Normal Mode")) {

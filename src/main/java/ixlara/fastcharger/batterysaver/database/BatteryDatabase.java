@@ -14,7 +14,7 @@ import ixlara.fastcharger.batterysaver.util.AppInfo;
 
 /**
  * Three tables are kept here: save modes, a single-row settings table ("staticvalue") and ignored
- * package names. Save-mode columns are carried in AppInfo fields whose names do not match them.
+ * package names. Save-mode columns are carried in AppInfo fields.
  * The column-to-field mapping must stay identical across upsertSaveMode, getSaveModes and
  * getSaveMode.
  */
@@ -118,18 +118,18 @@ public class BatteryDatabase extends SQLiteOpenHelper {
      */
     public long upsertSaveMode(final AppInfo appInfo, final boolean update, final int id) {
         final ContentValues cv = new ContentValues();
-        cv.put("name", appInfo.getDownloadUrl()); // name
-        cv.put("WIFI", appInfo.getRatingText()); // rating text ~ wifi
-        cv.put("brightness", appInfo.getIconUrl()); // brightness
-        cv.put("timeout", appInfo.getUpdatedDate()); // textDate ~ timeout
-        cv.put("mobiledata", appInfo.getVersion()); // Version ~ mobiledata
-        cv.put("sync", appInfo.getCategory()); // category ~ sync
-        cv.put("hapticfeedback", appInfo.getAuthor()); // haptic
-        cv.put("sound", appInfo.getChangelog()); // Sound
-        cv.put("bluetooth", appInfo.getSummary()); // progress ~ bluetooth
-        cv.put("airplane", appInfo.getName()); // name ~ airplane
+        cv.put("name", appInfo.getName()); // name
+        cv.put("WIFI", appInfo.getWifi()); // wifi
+        cv.put("brightness", appInfo.getBrightness()); // brightness
+        cv.put("timeout", appInfo.getTimeout()); // timeout
+        cv.put("mobiledata", appInfo.getMobileData()); // mobiledata
+        cv.put("sync", appInfo.getSync()); // sync
+        cv.put("hapticfeedback", appInfo.getHapticFeedback()); // haptic
+        cv.put("sound", appInfo.getSound()); // Sound
+        cv.put("bluetooth", appInfo.getBluetooth()); // bluetooth
+        cv.put("airplane", appInfo.getAirplane()); // airplane
         cv.put("editcheckbtton", "True"); // allow edit?
-        cv.put("radiochk", appInfo.getAppId()); // checked ~ radio chk
+        cv.put("radiochk", appInfo.getRadioChecked()); // radio chk
 
         // The update branch returns an affected-row count, while the insert branch returns the new
         // row id or -1. Callers must know which they asked for.
@@ -247,21 +247,21 @@ public class BatteryDatabase extends SQLiteOpenHelper {
             if (cur != null && cur.getCount() > 0) {
                 while (cur.moveToNext()) {
                     final AppInfo appInfo = new AppInfo();
-                    // The row id travels in the size field. upsertSaveMode needs it passed back
+                    // The row id travels in the id field. upsertSaveMode needs it passed back
                     // separately as id.
-                    appInfo.setSize(cur.getInt(cur.getColumnIndex("_id"))); // size ~ id
-                    appInfo.setDownloadUrl(cur.getString(cur.getColumnIndex("name"))); // name
-                    appInfo.setRatingText(cur.getString(cur.getColumnIndex("WIFI"))); // rating text ~ wifi
-                    appInfo.setUpdatedDate(cur.getString(cur.getColumnIndex("timeout"))); // textDate ~ timeout
-                    appInfo.setIconUrl(cur.getString(cur.getColumnIndex("brightness"))); // icon url ~ brightness
-                    appInfo.setSummary(cur.getString(cur.getColumnIndex("bluetooth"))); // progress ~ bluetooth
-                    appInfo.setAuthor(cur.getString(cur.getColumnIndex("hapticfeedback"))); // haptic
-                    appInfo.setVersion(cur.getString(cur.getColumnIndex("mobiledata"))); // Version ~ mobiledata
-                    appInfo.setCategory(cur.getString(cur.getColumnIndex("sync"))); // category ~ sync
-                    appInfo.setName(cur.getString(cur.getColumnIndex("airplane"))); // name ~ airplane
-                    appInfo.setChangelog(cur.getString(cur.getColumnIndex("sound"))); // sound
-                    appInfo.setSku(cur.getString(cur.getColumnIndex("editcheckbtton"))); // allow edit?
-                    appInfo.setAppId(cur.getString(cur.getColumnIndex("radiochk"))); // checked ~ radio chk
+                    appInfo.setId(cur.getInt(cur.getColumnIndex("_id"))); // id
+                    appInfo.setName(cur.getString(cur.getColumnIndex("name"))); // name
+                    appInfo.setWifi(cur.getString(cur.getColumnIndex("WIFI"))); // wifi
+                    appInfo.setTimeout(cur.getString(cur.getColumnIndex("timeout"))); // timeout
+                    appInfo.setBrightness(cur.getString(cur.getColumnIndex("brightness"))); // brightness
+                    appInfo.setBluetooth(cur.getString(cur.getColumnIndex("bluetooth"))); // bluetooth
+                    appInfo.setHapticFeedback(cur.getString(cur.getColumnIndex("hapticfeedback"))); // haptic
+                    appInfo.setMobileData(cur.getString(cur.getColumnIndex("mobiledata"))); // mobiledata
+                    appInfo.setSync(cur.getString(cur.getColumnIndex("sync"))); // sync
+                    appInfo.setAirplane(cur.getString(cur.getColumnIndex("airplane"))); // airplane
+                    appInfo.setSound(cur.getString(cur.getColumnIndex("sound"))); // sound
+                    appInfo.setEditable(cur.getString(cur.getColumnIndex("editcheckbtton"))); // allow edit?
+                    appInfo.setRadioChecked(cur.getString(cur.getColumnIndex("radiochk"))); // radio chk
                     arr.add(appInfo);
                 }
             }
@@ -328,8 +328,7 @@ public class BatteryDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns at most one element. Unlike getSaveModes, it sets neither the id (size) nor radiochk
-     * (appId).
+     * Returns at most one element. Unlike getSaveModes, it sets neither the id nor radiochk.
      */
     public ArrayList<AppInfo> getSaveMode(String id) {
         final ArrayList<AppInfo> arr = new ArrayList<>();
@@ -339,17 +338,17 @@ public class BatteryDatabase extends SQLiteOpenHelper {
             if (cur != null && cur.getCount() > 0) {
                 cur.moveToFirst();// just only need one
                 final AppInfo appInfo = new AppInfo();
-                appInfo.setDownloadUrl(cur.getString(cur.getColumnIndex("name"))); // name
-                appInfo.setRatingText(cur.getString(cur.getColumnIndex("WIFI"))); // rating text ~ wifi
-                appInfo.setUpdatedDate(cur.getString(cur.getColumnIndex("timeout"))); // textDate ~ timeout
-                appInfo.setIconUrl(cur.getString(cur.getColumnIndex("brightness"))); // icon url ~ brightness
-                appInfo.setSummary(cur.getString(cur.getColumnIndex("bluetooth"))); // progress ~ bluetooth
-                appInfo.setAuthor(cur.getString(cur.getColumnIndex("hapticfeedback"))); // haptic
-                appInfo.setVersion(cur.getString(cur.getColumnIndex("mobiledata"))); // Version ~ mobiledata
-                appInfo.setCategory(cur.getString(cur.getColumnIndex("sync"))); // category ~ sync
-                appInfo.setName(cur.getString(cur.getColumnIndex("airplane"))); // name ~ airplane
-                appInfo.setChangelog(cur.getString(cur.getColumnIndex("sound"))); // sound
-                appInfo.setSku(cur.getString(cur.getColumnIndex("editcheckbtton"))); // allow edit?
+                appInfo.setName(cur.getString(cur.getColumnIndex("name"))); // name
+                appInfo.setWifi(cur.getString(cur.getColumnIndex("WIFI"))); // wifi
+                appInfo.setTimeout(cur.getString(cur.getColumnIndex("timeout"))); // timeout
+                appInfo.setBrightness(cur.getString(cur.getColumnIndex("brightness"))); // brightness
+                appInfo.setBluetooth(cur.getString(cur.getColumnIndex("bluetooth"))); // bluetooth
+                appInfo.setHapticFeedback(cur.getString(cur.getColumnIndex("hapticfeedback"))); // haptic
+                appInfo.setMobileData(cur.getString(cur.getColumnIndex("mobiledata"))); // mobiledata
+                appInfo.setSync(cur.getString(cur.getColumnIndex("sync"))); // sync
+                appInfo.setAirplane(cur.getString(cur.getColumnIndex("airplane"))); // airplane
+                appInfo.setSound(cur.getString(cur.getColumnIndex("sound"))); // sound
+                appInfo.setEditable(cur.getString(cur.getColumnIndex("editcheckbtton"))); // allow edit?
                 arr.add(appInfo);
             }
         } finally {

@@ -1328,84 +1328,84 @@ public class MyService extends Service {
         try
         {
             AppInfo saveMode = (AppInfo)settingsStore.getSaveMode(settingsStore.getStaticValue("SAVE_MODE_WILL_RUN")).get(0);
-            if (saveMode.getRatingText().equals("0"))
+            if (saveMode.getWifi().equals("0"))
             {
                 toggles.setWifiEnabled(false);
             }
-            if (saveMode.getVersion().equals("0"))
+            if (saveMode.getMobileData().equals("0"))
             {
                 toggles.setMobileDataEnabled(false);
             }
-            if (saveMode.getCategory().equals("0"))
+            if (saveMode.getSync().equals("0"))
             {
                 toggles.setAutoSync(false);
             }
-            if (saveMode.getSummary().equals("0"))
+            if (saveMode.getBluetooth().equals("0"))
             {
                 toggles.setBluetoothEnabled(false);
             }
-            if (saveMode.getChangelog().equals("0"))
+            if (saveMode.getSound().equals("0"))
             {
                 toggles.setRingerMode2(0);
             }
-            else if (saveMode.getChangelog().equals("1"))
+            else if (saveMode.getSound().equals("1"))
             {
                 toggles.setRingerMode2(1);
             }
-            else if (saveMode.getChangelog().equals("2"))
+            else if (saveMode.getSound().equals("2"))
             {
                 toggles.setRingerMode2(2);
             }
-            if (saveMode.getAuthor().equals("0"))
+            if (saveMode.getHapticFeedback().equals("0"))
             {
                 toggles.setHapticFeedback(0);
             }
-            else if (saveMode.getAuthor().equals("1"))
+            else if (saveMode.getHapticFeedback().equals("1"))
             {
                 toggles.setHapticFeedback(1);
             }
-            if (saveMode.getUpdatedDate().equals("15s"))
+            if (saveMode.getTimeout().equals("15s"))
             {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 15000);
             }
-            else if (saveMode.getUpdatedDate().equals("30s")) {
+            else if (saveMode.getTimeout().equals("30s")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 30000);
             }
-            else if (saveMode.getUpdatedDate().equals("1m")) {
+            else if (saveMode.getTimeout().equals("1m")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 60000);
             }
-            else if (saveMode.getUpdatedDate().equals("2m")) {
+            else if (saveMode.getTimeout().equals("2m")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 120000);
             }
-            else if (saveMode.getUpdatedDate().equals("5m")) {
+            else if (saveMode.getTimeout().equals("5m")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 300000);
             }
-            else if (saveMode.getUpdatedDate().equals("10m")) {
+            else if (saveMode.getTimeout().equals("10m")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 600000);
             }
-            else if (saveMode.getUpdatedDate().equals("30m")) {
+            else if (saveMode.getTimeout().equals("30m")) {
                 SystemToggles.setScreenOffTimeout(getApplicationContext(), 1800000);
             }
-            if (saveMode.getIconUrl().equals("1000"))
+            if (saveMode.getBrightness().equals("1000"))
             {
                 toggles.setBrightnessMode(1);
             }
-            else if (saveMode.getIconUrl().equals("10%")) {
+            else if (saveMode.getBrightness().equals("10%")) {
                 toggles.setBrightness(10);
             }
-            else if (saveMode.getIconUrl().equals("20%")) {
+            else if (saveMode.getBrightness().equals("20%")) {
                 toggles.setBrightness(20);
             }
-            else if (saveMode.getIconUrl().equals("30%")) {
+            else if (saveMode.getBrightness().equals("30%")) {
                 toggles.setBrightness(30);
             }
-            else if (saveMode.getIconUrl().equals("50%")) {
+            else if (saveMode.getBrightness().equals("50%")) {
                 toggles.setBrightness(50);
             }
-            else if (saveMode.getIconUrl().equals("80%")) {
+            else if (saveMode.getBrightness().equals("80%")) {
                 toggles.setBrightness(80);
             }
-            else if (saveMode.getIconUrl().equals("100%")) {
+            else if (saveMode.getBrightness().equals("100%")) {
                 toggles.setBrightness(100);
             }
         }

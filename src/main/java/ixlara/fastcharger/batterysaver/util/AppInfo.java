@@ -3,130 +3,130 @@ package ixlara.fastcharger.batterysaver.util;
 import java.io.Serializable;
 
 public class AppInfo implements Serializable {
+    private String airplane;
+    private String bluetooth;
+    private String brightness;
+    private String editable;
+    private String hapticFeedback;
+    private int id;
+    private String mobileData;
     private String name;
-    private String summary;
-    private String iconUrl;
-    private String sku;
-    private String author;
-    private int size;
-    private String version;
-    private String downloadUrl;
-    public String appId;
-    private String changelog;
-    private String category;
-    private String updatedDate;
-    private String ratingText;
-    private int count;
+    public String radioChecked;
+    private String sound;
+    private String sync;
+    private String timeout;
+    private String wifi;
+    private int active;
 
-    public String getName() {
-        return name;
+    public String getAirplane() {
+        return airplane;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setActive(int active) {
+        this.active = active;
+    }
+
+    public void setAirplane(String airplane) {
+        this.airplane = airplane;
+    }
+
+    public String getBluetooth() {
+        return bluetooth;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setBluetooth(String bluetooth) {
+        this.bluetooth = bluetooth;
+    }
+
+    public String getBrightness() {
+        return this.brightness;
+    }
+
+    public void setBrightness(String brightness) {
+        this.brightness = brightness;
+    }
+
+    public String getEditable() {
+        return this.editable;
+    }
+
+    public void setEditable(String editable) {
+        this.editable = editable;
+    }
+
+    public String getHapticFeedback() {
+        return this.hapticFeedback;
+    }
+
+    public void setHapticFeedback(String hapticFeedback) {
+        this.hapticFeedback = hapticFeedback;
+    }
+
+    public int getId() {
+        return this.id;
+    }
+
+    public void setMobileData(String mobileData) {
+        this.mobileData = mobileData;
+    }
+
+    public String getMobileData() {
+        return this.mobileData;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getName() {
+        return this.name;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setRadioChecked(String radioChecked) {
+        this.radioChecked = radioChecked;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public String getRadioChecked() {
+        return this.radioChecked;
     }
 
-    public String getIconUrl() {
-        return this.iconUrl;
+    public void setSound(String sound) {
+        this.sound = sound;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public String getSound() {
+        return this.sound;
     }
 
-    public String getSku() {
-        return this.sku;
+    public void setSync(String sync) {
+        this.sync = sync;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public String getSync() {
+        return this.sync;
     }
 
-    public String getAuthor() {
-        return this.author;
+    public void setTimeout(String timeout) {
+        this.timeout = timeout;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public String getTimeout() {
+        return this.timeout;
     }
 
-    public int getSize() {
-        return this.size;
+    public void setWifi(String wifi) {
+        this.wifi = wifi;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public String getWifi() {
+        return this.wifi;
     }
 
-    public String getVersion() {
-        return this.version;
-    }
-
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
-    }
-
-    public String getDownloadUrl() {
-        return this.downloadUrl;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return this.appId;
-    }
-
-    public void setChangelog(String changelog) {
-        this.changelog = changelog;
-    }
-
-    public String getChangelog() {
-        return this.changelog;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
-    public String getCategory() {
-        return this.category;
-    }
-
-    public void setUpdatedDate(String updateDate) {
-        this.updatedDate = updateDate;
-    }
-
-    public String getUpdatedDate() {
-        return this.updatedDate;
-    }
-
-    public void setRatingText(String ratingText) {
-        this.ratingText = ratingText;
-    }
-
-    public String getRatingText() {
-        return this.ratingText;
-    }
-
-    public int getCount() {
-        return count;
+    public int getActive() {
+        return active;
     }
 }

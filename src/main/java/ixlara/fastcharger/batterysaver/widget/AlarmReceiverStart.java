@@ -43,73 +43,73 @@ public class AlarmReceiverStart extends BroadcastReceiver {
 
 		AppInfo modeInfo = modeToBeActivated.get(0);
 
-		if (modeInfo.getRatingText().equals("0")) {
+		if (modeInfo.getWifi().equals("0")) {
 			/* turn wifi off */
 			systemtoggles.setWifiEnabled(false);
 		}
 
-		if (modeInfo.getVersion().equals("0")) {
+		if (modeInfo.getMobileData().equals("0")) {
 			/* turn mobile data off */
 			systemtoggles.setMobileDataEnabled(false);
 		}
 
-		if (modeInfo.getCategory().equals("0")) {
+		if (modeInfo.getSync().equals("0")) {
 			/* turn sync off */
 			systemtoggles.setAutoSync(false);
 		}
 
-		if (modeInfo.getSummary().equals("0")) {
+		if (modeInfo.getBluetooth().equals("0")) {
 			/* turn bluetooth off */
 			systemtoggles.setBluetoothEnabled(false);
 		}
 
-		if (modeInfo.getChangelog().equals("0")) {
+		if (modeInfo.getSound().equals("0")) {
 			/* silent */
 			systemtoggles.setRingerMode2(0);
-		} else if (modeInfo.getChangelog().equals("1")) {
+		} else if (modeInfo.getSound().equals("1")) {
 			/* vibrate */
 			systemtoggles.setRingerMode2(1);
-		} else if (modeInfo.getChangelog().equals("2")) {
+		} else if (modeInfo.getSound().equals("2")) {
 			/* normal */
 			systemtoggles.setRingerMode2(2);
 		}
-		if (modeInfo.getAuthor().equals("0")) {
+		if (modeInfo.getHapticFeedback().equals("0")) {
 			/* turn vibrate off */
 			systemtoggles.setHapticFeedback(0);
-		} else if (modeInfo.getAuthor().equals("1")) {
+		} else if (modeInfo.getHapticFeedback().equals("1")) {
 			/* turn vibrate on */
 			systemtoggles.setHapticFeedback(1);
 		}
 
-		if (modeInfo.getUpdatedDate().equals("15s")) {
+		if (modeInfo.getTimeout().equals("15s")) {
 			SystemToggles.setScreenOffTimeout(context, 15 * 1000);
-		} else if (modeInfo.getUpdatedDate().equals("30s")) {
+		} else if (modeInfo.getTimeout().equals("30s")) {
 			SystemToggles.setScreenOffTimeout(context, 30 * 1000);
-		} else if (modeInfo.getUpdatedDate().equals("1m")) {
+		} else if (modeInfo.getTimeout().equals("1m")) {
 			SystemToggles.setScreenOffTimeout(context, 60 * 1000);
-		} else if (modeInfo.getUpdatedDate().equals("2m")) {
+		} else if (modeInfo.getTimeout().equals("2m")) {
 			SystemToggles.setScreenOffTimeout(context, 2 * 60 * 1000);
-		} else if (modeInfo.getUpdatedDate().equals("5m")) {
+		} else if (modeInfo.getTimeout().equals("5m")) {
 			SystemToggles.setScreenOffTimeout(context, 5 * 60 * 1000);
-		} else if (modeInfo.getUpdatedDate().equals("10m")) {
+		} else if (modeInfo.getTimeout().equals("10m")) {
 			SystemToggles.setScreenOffTimeout(context, 10 * 60 * 1000);
-		} else if (modeInfo.getUpdatedDate().equals("30m")) {
+		} else if (modeInfo.getTimeout().equals("30m")) {
 			SystemToggles.setScreenOffTimeout(context, 30 * 60 * 1000);
 		}
 
-		if (modeInfo.getIconUrl().equals("1000")) {
+		if (modeInfo.getBrightness().equals("1000")) {
 			systemtoggles.setBrightnessMode(1);
-		} else if (modeInfo.getIconUrl().equals("10%")) {
+		} else if (modeInfo.getBrightness().equals("10%")) {
 			systemtoggles.setBrightness(10);
-		} else if (modeInfo.getIconUrl().equals("20%")) {
+		} else if (modeInfo.getBrightness().equals("20%")) {
 			systemtoggles.setBrightness(20);
-		} else if (modeInfo.getIconUrl().equals("30%")) {
+		} else if (modeInfo.getBrightness().equals("30%")) {
 			systemtoggles.setBrightness(30);
-		} else if (modeInfo.getIconUrl().equals("50%")) {
+		} else if (modeInfo.getBrightness().equals("50%")) {
 			systemtoggles.setBrightness(50);
-		} else if (modeInfo.getIconUrl().equals("80%")) {
+		} else if (modeInfo.getBrightness().equals("80%")) {
 			systemtoggles.setBrightness(80);
-		} else if (modeInfo.getIconUrl().equals("100%")) {
+		} else if (modeInfo.getBrightness().equals("100%")) {
 			systemtoggles.setBrightness(100);
 		}
 

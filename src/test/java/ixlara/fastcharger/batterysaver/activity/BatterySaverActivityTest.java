@@ -118,7 +118,7 @@ public class BatterySaverActivityTest {
     public void aModeLeavesWhatItHasOnAndMapsAutoBrightnessSoundAndLongTimeouts() {
         deviceAllOn();
         AppInfo day = mode("Day", "1", "1000", "30m");
-        day.setAuthor("1");
+        day.setHapticFeedback("1");
         db.upsertSaveMode(day, false, 0);
         ListView list = openSaver().findViewById(R.id.list_view_save_mode);
 
@@ -166,12 +166,12 @@ public class BatterySaverActivityTest {
         assertEquals(4, list.getCount());
         assertEquals("Night", text(row(list, 3), R.id.save_mode_name));
         AppInfo stored = db.getSaveMode("4").get(0);
-        assertEquals("0", stored.getRatingText());
-        assertEquals("1", stored.getSummary());
-        assertEquals("0", stored.getVersion());
-        assertEquals("1", stored.getChangelog());
-        assertEquals("80%", stored.getIconUrl());
-        assertEquals("2m", stored.getUpdatedDate());
+        assertEquals("0", stored.getWifi());
+        assertEquals("1", stored.getBluetooth());
+        assertEquals("0", stored.getMobileData());
+        assertEquals("1", stored.getSound());
+        assertEquals("80%", stored.getBrightness());
+        assertEquals("2m", stored.getTimeout());
     }
 
     @Test
@@ -199,7 +199,7 @@ public class BatterySaverActivityTest {
         edit.findViewById(R.id.btn_done).performClick();
         returnResult(screen, request, edit);
         assertEquals("Late night", text(row(list, 3), R.id.save_mode_name));
-        assertEquals("5m", db.getSaveMode("4").get(0).getUpdatedDate());
+        assertEquals("5m", db.getSaveMode("4").get(0).getTimeout());
 
         row(list, 3).findViewById(R.id.btn_item_save).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
@@ -236,16 +236,16 @@ public class BatterySaverActivityTest {
 
     private static AppInfo mode(String name, String switches, String brightness, String timeout) {
         AppInfo mode = new AppInfo();
-        mode.setDownloadUrl(name);
-        mode.setRatingText(switches);
-        mode.setVersion(switches);
-        mode.setCategory(switches);
-        mode.setSummary(switches);
-        mode.setChangelog(switches);
-        mode.setAuthor("0");
-        mode.setName("0");
-        mode.setIconUrl(brightness);
-        mode.setUpdatedDate(timeout);
+        mode.setName(name);
+        mode.setWifi(switches);
+        mode.setMobileData(switches);
+        mode.setSync(switches);
+        mode.setBluetooth(switches);
+        mode.setSound(switches);
+        mode.setHapticFeedback("0");
+        mode.setAirplane("0");
+        mode.setBrightness(brightness);
+        mode.setTimeout(timeout);
         return mode;
     }
 

@@ -69,7 +69,7 @@ public class SaveModeSettingActivityTest {
 
         // what MyService reads: the mode by its id, the level and the automatic switch
         BatteryDatabase db = new BatteryDatabase(app);
-        assertEquals("Sleep Mode", db.getSaveMode(db.getStaticValue("SAVE_MODE_WILL_RUN")).get(0).getDownloadUrl());
+        assertEquals("Sleep Mode", db.getSaveMode(db.getStaticValue("SAVE_MODE_WILL_RUN")).get(0).getName());
         assertEquals("15%", db.getStaticValue("BATTERY_SAVE_LEVEL"));
         assertEquals("true", db.getStaticValue("AUTO_RUN_BATTERY_SAVE"));
         screen.findViewById(R.id.ll_auto_run_save).performClick();

@@ -37,13 +37,13 @@ public class BatteryDatabaseTest {
     public void seedsThreeBuiltInModesAndSettingDefaults() {
         ArrayList<AppInfo> modes = db.getSaveModes();
         assertEquals(3, modes.size());
-        assertEquals("Normal Mode", modes.get(0).getDownloadUrl());
-        assertEquals(1, modes.get(0).getSize());
-        assertEquals("Sleep Mode", modes.get(1).getDownloadUrl());
-        assertEquals("30s", modes.get(1).getUpdatedDate());
-        assertEquals("Extra Mode", modes.get(2).getDownloadUrl());
-        assertEquals("10%", modes.get(2).getIconUrl());
-        assertEquals("false", modes.get(2).getSku());
+        assertEquals("Normal Mode", modes.get(0).getName());
+        assertEquals(1, modes.get(0).getId());
+        assertEquals("Sleep Mode", modes.get(1).getName());
+        assertEquals("30s", modes.get(1).getTimeout());
+        assertEquals("Extra Mode", modes.get(2).getName());
+        assertEquals("10%", modes.get(2).getBrightness());
+        assertEquals("false", modes.get(2).getEditable());
 
         assertEquals("5", db.getStaticValue("THEMES"));
         assertEquals("30%", db.getStaticValue("BATTERY_SAVE_LEVEL"));
@@ -54,32 +54,32 @@ public class BatteryDatabaseTest {
     @Test
     public void addsUpdatesAndDeletesAUserMode() {
         AppInfo mode = new AppInfo();
-        mode.setDownloadUrl("Night");
-        mode.setRatingText("0");
-        mode.setIconUrl("30%");
-        mode.setUpdatedDate("2m");
-        mode.setVersion("1");
-        mode.setCategory("0");
-        mode.setAuthor("1");
-        mode.setChangelog("0");
-        mode.setSummary("1");
-        mode.setName("0");
-        mode.setAppId("false");
+        mode.setName("Night");
+        mode.setWifi("0");
+        mode.setBrightness("30%");
+        mode.setTimeout("2m");
+        mode.setMobileData("1");
+        mode.setSync("0");
+        mode.setHapticFeedback("1");
+        mode.setSound("0");
+        mode.setBluetooth("1");
+        mode.setAirplane("0");
+        mode.setRadioChecked("false");
         long id = db.upsertSaveMode(mode, false, 0);
         assertEquals(4, id);
 
         AppInfo stored = db.getSaveMode("4").get(0);
-        assertEquals("Night", stored.getDownloadUrl());
-        assertEquals("2m", stored.getUpdatedDate());
-        assertEquals("30%", stored.getIconUrl());
-        assertEquals("True", stored.getSku());
+        assertEquals("Night", stored.getName());
+        assertEquals("2m", stored.getTimeout());
+        assertEquals("30%", stored.getBrightness());
+        assertEquals("True", stored.getEditable());
 
         // a second mode under a name that exists is refused
         assertEquals(-1, db.upsertSaveMode(mode, false, 0));
 
-        mode.setUpdatedDate("5m");
+        mode.setTimeout("5m");
         assertEquals(1, db.upsertSaveMode(mode, true, 4));
-        assertEquals("5m", db.getSaveMode("4").get(0).getUpdatedDate());
+        assertEquals("5m", db.getSaveMode("4").get(0).getTimeout());
 
         assertEquals(1, db.deleteSaveMode(4));
         assertEquals(0, db.deleteSaveMode(4));
