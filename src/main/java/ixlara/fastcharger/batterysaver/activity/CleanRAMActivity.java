@@ -316,10 +316,9 @@ public class CleanRAMActivity extends Activity {
                     List<ActivityManager.RunningServiceInfo> serviceInfoList = servicesByPackage
                             .get(packageName);
                     AppItem item = new AppItem();
-                    // The pid of the first service in the group is stored in the sort order field.
-                    // The memory phase later reads it back as the pid, so this field holds a pid,
-                    // not a display order.
-                    item.setSortOrder(serviceInfoList.get(0).pid);
+                    // The pid of the first service in the group is stored; the memory phase later
+                    // reads it back.
+                    item.setPid(serviceInfoList.get(0).pid);
                     // A process name like "pkg:remote" is cut at the colon to get the package name
                     // used for lookups and killing.
                     item.setPackageName(serviceInfoList.get(0).process.split(":")[0]);
@@ -452,7 +451,7 @@ public class CleanRAMActivity extends Activity {
                         }
 
                         pids[index] = CleanRAMActivity.this.scannedProcesses
-                                .get(index).getSortOrder();
+                                .get(index).getPid();
 
                         try {
                             Thread.sleep(10);
@@ -518,7 +517,7 @@ public class CleanRAMActivity extends Activity {
                         RunningAppProcessInfo appProcessInfo = runningProcesses.get(i);
                         AppItem item = new AppItem();
                         item.setPackageName(appProcessInfo.processName);
-                        item.setSortOrder(appProcessInfo.pid);
+                        item.setPid(appProcessInfo.pid);
                         item.setRunning(true);
                         item.setLocked(true);
                         item.setChecked(true);
@@ -594,7 +593,7 @@ public class CleanRAMActivity extends Activity {
                             float per = (runningProcesses.size() + i) / (float) (runningProcesses.size() * 3) * 100;
                             percent = Math.round(per);
                             setScanPercent(percent + "");
-                            pids[i] = scannedProcesses.get(i).getSortOrder();
+                            pids[i] = scannedProcesses.get(i).getPid();
 
                             try {
                                 Thread.sleep(3);

@@ -309,10 +309,10 @@ public class MonitorActivity extends Activity {
                         List<ActivityManager.RunningServiceInfo> procInfoList = hashtable.get(key);
                         boolean uniqueApp = true;
                         AppItem item = new AppItem();
-                        // The process id is stored as the sort order so the later memory query can
+                        // The process id is stored so the later memory query can
                         // read it back; items and pids stay in the same order, so memory result j
                         // belongs to apps item j.
-                        item.setSortOrder(procInfoList.get(0).pid);
+                        item.setPid(procInfoList.get(0).pid);
                         item.setPackageName(procInfoList.get(0).process.split(":")[0]);
                         item.setLocked(true);
                         item.setRunning(true);
@@ -363,7 +363,7 @@ public class MonitorActivity extends Activity {
                         // line up index by index with the items.
                         int[] pids = new int[apps.size()];
                         for (int j = 0; j < apps.size(); j++) {
-                            pids[j] = apps.get(j).getSortOrder();
+                            pids[j] = apps.get(j).getPid();
                         }
                         Debug.MemoryInfo[] memoryInfoArray = activityManager
                                 .getProcessMemoryInfo(pids);
@@ -388,7 +388,7 @@ public class MonitorActivity extends Activity {
                                 // Create an item for this process
                                 AppItem item = new AppItem();
                                 item.setPackageName(appProcInfo.processName);
-                                item.setSortOrder(appProcInfo.pid);
+                                item.setPid(appProcInfo.pid);
                                 item.setRunning(true);
                                 item.setLocked(true);
                                 try {
@@ -417,7 +417,7 @@ public class MonitorActivity extends Activity {
                                 activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                                 int[] pids = new int[apps.size()];
                                 for (int i = 0; i < apps.size(); i++) {
-                                    pids[i] = apps.get(i).getSortOrder();
+                                    pids[i] = apps.get(i).getPid();
                                 }
                                 Debug.MemoryInfo[] memoryInfoArray = activityManager
                                         .getProcessMemoryInfo(pids);

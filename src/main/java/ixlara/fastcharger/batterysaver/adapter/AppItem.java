@@ -21,16 +21,16 @@ public class AppItem {
 	private String typeName;
 	boolean locked;
 	/**
-	 * Only stored here; its order is set by the caller.
+	 * The process id, which the caller reads back for the memory query.
 	 */
-	int sortOrder;
+	int pid;
 
 	public Drawable getIcon() {
 		return icon;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setPid(int pid) {
+		this.pid = pid;
 	}
 
 	public void setIcon(Drawable icon) {
@@ -65,8 +65,8 @@ public class AppItem {
 		this.running = running;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public int getPid() {
+		return pid;
 	}
 
 	public void setLocked(boolean locked) {
