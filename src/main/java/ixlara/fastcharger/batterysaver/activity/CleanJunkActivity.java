@@ -155,10 +155,9 @@ public class CleanJunkActivity extends f {
         // 2,000,000 blocks of 4096 bytes is about 8.2e9 bytes, beyond the int range.
         freeBytes = statFs.getAvailableBlocks()
                 * ((long) statFs.getBlockSize());
-        long totalInternal = statFs.getBlockCount()
-                * ((long) statFs.getBlockSize());
         // Both totals are assigned fresh here, so repeated calls do not accumulate earlier values.
-        this.totalBytes = totalInternal + 0;
+        totalBytes = statFs.getBlockCount()
+                * ((long) statFs.getBlockSize());
 
         // Add non-emulated external storage to the totals
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -187,13 +186,13 @@ public class CleanJunkActivity extends f {
         }
 
         // This is used space, total minus free, shown in the current-value field.
-        double freeMb = (totalBytes - freeBytes) / (1024.0 * 1024.0);
-        if (freeMb < 1024) {
-            ramCurrentText.setText((int) freeMb
+        double usedMb = (totalBytes - freeBytes) / (1024.0 * 1024.0);
+        if (usedMb < 1024) {
+            ramCurrentText.setText((int) usedMb
                     + getString(R.string.mb));
         } else {
             ramCurrentText.setText(String.format("%.2f",
-                    freeMb / 1024.0)
+                    usedMb / 1024.0)
                     + getString(R.string.gb));
         }
 
