@@ -49,7 +49,7 @@ import ixlara.fastcharger.batterysaver.util.ProgressWheel;
 import ixlara.fastcharger.batterysaver.util.ThemeManager;
 
 public class CleanJunkActivity extends f {
-    int cleanedCount = 0;
+    int progressSteps = 0;
     public ArrayList<AppItem> junkItems = new ArrayList<>();
     public ArrayList<AppItem> selectedJunkItems = new ArrayList<>();
     long freeBytes = 0;
@@ -71,10 +71,10 @@ public class CleanJunkActivity extends f {
     private ImageView boostAnimationImage;
     private FrameLayout boostView;
     private g adMobInterstitial;
-    ScanFragment detailFragment;
-    private boolean killAfterClean = true;
+    ScanFragment scanFragment;
+    private boolean killOnDestroy = true;
     ResultFragment resultFragment;
-    private BatteryDatabase cacheManager;
+    private BatteryDatabase settings;
     public ArrayList<String> pendingPaths = new ArrayList<String>();
     private Method freeStorageMethod;
     private boolean freeStorageFirst = true;
@@ -121,7 +121,7 @@ public class CleanJunkActivity extends f {
 
                             // Counter and wheel are reset before the task starts, and the task
                             // starts only after the slide-in animation has ended.
-                            cleanedCount = 0;
+                            progressSteps = 0;
                             progressWheel.resetProgress();
                             new JunkCleanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             boostAnimationImage.setBackgroundResource(R.drawable.animation_boost_ram);
@@ -348,7 +348,7 @@ public class CleanJunkActivity extends f {
                                     // toward the 360-step total, with a 10 ms pause so the motion
                                     // stays visible.
                                     progressWheel.incrementProgress();
-                                    cleanedCount++;
+                                    progressSteps++;
                                     try {
                                         Thread.sleep(10);
                                     } catch (InterruptedException e) {
@@ -367,9 +367,9 @@ public class CleanJunkActivity extends f {
                             // another parameter count only advance the wheel by one step.
                             if (m.getName().equals("freeStorage")) {
 
-                                Class<?>[] typeArgs = m.getParameterTypes();
+                                Class<?>[] parameterTypes = m.getParameterTypes();
 
-                                if (typeArgs.length == 2) {
+                                if (parameterTypes.length == 2) {
                                     try {
                                         m.invoke(packageManager,
                                                 0L, null);
@@ -379,7 +379,7 @@ public class CleanJunkActivity extends f {
                                     break;
                                 }
                                 progressWheel.incrementProgress();
-                                cleanedCount++;
+                                progressSteps++;
                                 try {
                                     Thread.sleep(10);
                                 } catch (InterruptedException e) {
@@ -406,11 +406,11 @@ public class CleanJunkActivity extends f {
             deleteFiles(pathList);
 
             // Run the progress wheel up to a full turn
-            while (cleanedCount < 360) {
+            while (progressSteps < 360) {
                 if (progressWheel != null) {
                     progressWheel.incrementProgress();
                 }
-                cleanedCount++;
+                progressSteps++;
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -570,10 +570,10 @@ public class CleanJunkActivity extends f {
         if (extras != null) {
             // When extras exist but carry no "KILL" key, getBoolean yields false and overrides the
             // default of true.
-            killAfterClean = extras.getBoolean("KILL");
+            killOnDestroy = extras.getBoolean("KILL");
         }
 
-        cacheManager = new BatteryDatabase(getApplicationContext());
+        settings = new BatteryDatabase(getApplicationContext());
 
         if (PurchaseManager.shouldShowInApp(this)) {
             loadInterstitialAd();
@@ -604,24 +604,24 @@ public class CleanJunkActivity extends f {
         updateStorageInfo();
 
 
-        detailFragment = new ScanFragment();
+        scanFragment = new ScanFragment();
         fragmentTransaction = e().a();
-        fragmentTransaction.a(R.id.layout_detail, detailFragment);
+        fragmentTransaction.a(R.id.layout_detail, scanFragment);
         fragmentTransaction.b();
         // resultFragment is still null at this point; the listener below creates and shows it once
         // the scan returns its results.
-        scanTask = new ScanTask(this, detailFragment, resultFragment);
+        scanTask = new ScanTask(this, scanFragment, resultFragment);
         scanTask.execute();
 
         // The listener is attached after execute, so it relies on results not being delivered
         // before this line runs.
         scanTask.setResultListener(new ResultListener() {
             @Override
-            public void onResult(final HashMap<String, HashMap<String, ArrayList<String>>> maps,
-                          HashMap<String, Double> mapCount, ArrayList<AppItem> itemArrays) {
+            public void onResult(final HashMap<String, HashMap<String, ArrayList<String>>> groups,
+                          HashMap<String, Double> groupSizes, ArrayList<AppItem> junkItems) {
                 try {
-                    resultFragment = new ResultFragment(CleanJunkActivity.this, mapCount,
-                            maps, itemArrays);
+                    resultFragment = new ResultFragment(CleanJunkActivity.this, groupSizes,
+                            groups, junkItems);
                     if (resultFragment == null) finish();
                     CleanJunkActivity.this.e().a()
                             .a(R.id.layout_detail, resultFragment).b();
@@ -651,14 +651,14 @@ public class CleanJunkActivity extends f {
         }
 
 
-        if (cacheManager != null) {
-            cacheManager.closeDatabase();
-            cacheManager = null;
+        if (settings != null) {
+            settings.closeDatabase();
+            settings = null;
         }
         super.onDestroy();
 
         // Runs after super.onDestroy and ends the whole app process, not just this activity.
-        if (killAfterClean) {
+        if (killOnDestroy) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }

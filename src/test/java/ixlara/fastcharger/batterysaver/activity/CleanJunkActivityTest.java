@@ -220,7 +220,7 @@ public class CleanJunkActivityTest {
     public void scanEndsEachPhaseWithACheckAndShowsTheTotal() throws Exception {
         junk();
         scan(intent(true));
-        ScanFragment scan = activity.detailFragment;
+        ScanFragment scan = activity.scanFragment;
         View[] spinners = {scan.getSystemCacheProgress(), scan.getApkProgress(), scan.getAdCacheProgress(),
                 scan.getDownloadProgress(), scan.getBinProgress()};
         View[] checks = {scan.getSystemCacheImage(), scan.getApkImage(), scan.getAdCacheImage(),
