@@ -121,30 +121,30 @@ public class ScanFragment extends l {
 	downloadImage = (ImageView) v.findViewById(R.id.img_scaned_download);
 	binImage = (ImageView) v.findViewById(R.id.img_scaned_bin);
 	
-	Typeface mFont = Typeface.createFromAsset(h().getAssets(), "fonts/Roboto-Regular.ttf");
+	Typeface typeface = Typeface.createFromAsset(h().getAssets(), "fonts/Roboto-Regular.ttf");
 	
 	TextView tvSystemCache = (TextView) v.findViewById(R.id.tv_system_cache);
-	tvSystemCache.setTypeface(mFont);
+	tvSystemCache.setTypeface(typeface);
 	TextView tvApk = (TextView) v.findViewById(R.id.tv_apk);
-	tvApk.setTypeface(mFont);
+	tvApk.setTypeface(typeface);
 	TextView tvAdCache = (TextView) v.findViewById(R.id.tv_ad_cache);
-	tvAdCache.setTypeface(mFont);
+	tvAdCache.setTypeface(typeface);
 	TextView tvDownload = (TextView) v.findViewById(R.id.tv_download);
-	tvDownload.setTypeface(mFont);
+	tvDownload.setTypeface(typeface);
 	TextView tvBin = (TextView) v.findViewById(R.id.tv_bin);
-	tvBin.setTypeface(mFont);
+	tvBin.setTypeface(typeface);
 	// These find the same size views already stored above. Setting the typeface through them
 	// styles those same labels.
 	TextView tvSizeSystemCache = (TextView) v.findViewById(R.id.tv_size_system_cache);
-	tvSizeSystemCache.setTypeface(mFont);
+	tvSizeSystemCache.setTypeface(typeface);
 	TextView tvSizeApk = (TextView) v.findViewById(R.id.tv_size_apk);
-	tvSizeApk.setTypeface(mFont);
+	tvSizeApk.setTypeface(typeface);
 	TextView tvSizeAdCache = (TextView) v.findViewById(R.id.tv_size_ad_cache);
-	tvSizeAdCache.setTypeface(mFont);
+	tvSizeAdCache.setTypeface(typeface);
 	TextView tvSizeDownload = (TextView) v.findViewById(R.id.tv_size_download);
-	tvSizeDownload.setTypeface(mFont);
+	tvSizeDownload.setTypeface(typeface);
 	TextView tvSizeBin = (TextView) v.findViewById(R.id.tv_size_bin);
-	tvSizeBin.setTypeface(mFont);
+	tvSizeBin.setTypeface(typeface);
 	
 	// Every check image gets the same tint. It stays hidden until ScanTask shows it.
 	systemCacheImage.setColorFilter(h().getResources().getColor(R.color.colorThumbTrue));

@@ -37,7 +37,7 @@ import ixlara.fastcharger.batterysaver.circularprogress.CircularProgressView;
 public class ScanTask extends AsyncTask<Void, String, HashMap<String, HashMap<String, ArrayList<String>>>> {
 
     ScanFragment fragment;
-    ResultFragment callback;
+    ResultFragment resultFragment;
     f activity;
     TextView systemCacheSizeText;
     TextView apkSizeText;
@@ -134,7 +134,7 @@ public class ScanTask extends AsyncTask<Void, String, HashMap<String, HashMap<St
     public ScanTask(f activity, ScanFragment fragment, ResultFragment resultFragment) {
         this.activity = activity;
         this.fragment = fragment;
-        this.callback = resultFragment;
+        this.resultFragment = resultFragment;
         secondaryStoragePath = System.getenv("SECONDARY_STORAGE");
     }
 
@@ -323,12 +323,12 @@ public class ScanTask extends AsyncTask<Void, String, HashMap<String, HashMap<St
                         if (file != null) {
                             if (file.isDirectory()) {
                                 if (file.getName().endsWith(".face")) {
-                                    File imFaceFile = new File(file.toString());
-                                    for (File imFile : imFaceFile.listFiles()) {
-                                        if (imFile != null) {
-                                            faceCacheFiles.add(imFile.getAbsolutePath());
-                                            adCacheSize += imFile.length();
-                                            faceSize += imFile.length();
+                                    File faceFolder = new File(file.toString());
+                                    for (File faceFile : faceFolder.listFiles()) {
+                                        if (faceFile != null) {
+                                            faceCacheFiles.add(faceFile.getAbsolutePath());
+                                            adCacheSize += faceFile.length();
+                                            faceSize += faceFile.length();
                                             publishProgress(file.getAbsolutePath());
                                         }
                                     }
@@ -391,9 +391,9 @@ public class ScanTask extends AsyncTask<Void, String, HashMap<String, HashMap<St
                                             // directory block, rather than by its length.
                                             adCacheSize += 4096;
                                             emptyFolderSize += 4096;
-                                            int rootDir = file.getParentFile().listFiles().length;
+                                            int parentEntryCount = file.getParentFile().listFiles().length;
                                             // the parent counts as empty once all its entries are empty folders
-                                            if (rootDir - emptyCount == 0) {
+                                            if (parentEntryCount - emptyCount == 0) {
                                                 emptyFolders.add(file.getParentFile().getAbsolutePath());
                                                 adCacheSize += 4096;
                                                 emptyFolderSize += 4096;
@@ -568,8 +568,7 @@ public class ScanTask extends AsyncTask<Void, String, HashMap<String, HashMap<St
             // Sorts a copy and then swaps in a second copy, so the field always points to a
             // complete list.
             ArrayList<AppItem> list = (ArrayList<AppItem>) appCacheItems.clone();
-            AppComparator ac = new AppComparator();
-            Collections.sort(list, ac);
+            Collections.sort(list, new AppComparator());
             appCacheItems = (ArrayList<AppItem>) list.clone();
         }
     }
@@ -643,42 +642,42 @@ public class ScanTask extends AsyncTask<Void, String, HashMap<String, HashMap<St
      */
     public void formatSize(double size) {
         if (size < 1024 * 1024) {
-            double formattedCacheSize = size / 1024;
-            if (formattedCacheSize < 10) {
+            double scaledSize = size / 1024;
+            if (scaledSize < 10) {
                 DecimalFormat df = new DecimalFormat("0.##");
-                formattedSize = df.format(formattedCacheSize);
-            } else if (formattedCacheSize < 100) {
+                formattedSize = df.format(scaledSize);
+            } else if (scaledSize < 100) {
                 DecimalFormat df = new DecimalFormat("#.#");
-                formattedSize = df.format(formattedCacheSize);
+                formattedSize = df.format(scaledSize);
             } else {
                 DecimalFormat df = new DecimalFormat("#");
-                formattedSize = df.format(formattedCacheSize);
+                formattedSize = df.format(scaledSize);
             }
             sizeUnit = "KB";
         } else if (size < 1024 * 1024 * 1024) {
-            double formattedCacheSize = size / 1024 / 1024;
-            if (formattedCacheSize < 10) {
+            double scaledSize = size / 1024 / 1024;
+            if (scaledSize < 10) {
                 DecimalFormat df = new DecimalFormat("#.##");
-                formattedSize = df.format(formattedCacheSize);
-            } else if (formattedCacheSize < 100) {
+                formattedSize = df.format(scaledSize);
+            } else if (scaledSize < 100) {
                 DecimalFormat df = new DecimalFormat("#.#");
-                formattedSize = df.format(formattedCacheSize);
+                formattedSize = df.format(scaledSize);
             } else {
                 DecimalFormat df = new DecimalFormat("#");
-                formattedSize = df.format(formattedCacheSize);
+                formattedSize = df.format(scaledSize);
             }
             sizeUnit = "MB";
         } else {
-            double formattedCacheSize = size / 1024 / 1024 / 1024;
-            if (formattedCacheSize < 10) {
+            double scaledSize = size / 1024 / 1024 / 1024;
+            if (scaledSize < 10) {
                 DecimalFormat df = new DecimalFormat("#.##");
-                formattedSize = df.format(formattedCacheSize);
-            } else if (formattedCacheSize < 100) {
+                formattedSize = df.format(scaledSize);
+            } else if (scaledSize < 100) {
                 DecimalFormat df = new DecimalFormat("#.#");
-                formattedSize = df.format(formattedCacheSize);
+                formattedSize = df.format(scaledSize);
             } else {
                 DecimalFormat df = new DecimalFormat("#");
-                formattedSize = df.format(formattedCacheSize);
+                formattedSize = df.format(scaledSize);
             }
             sizeUnit = "GB";
         }
