@@ -28,7 +28,7 @@ import ixlara.fastcharger.batterysaver.adapter.AppItem;
 
 /**
  * Expandable list of junk scan results, grouped under the keys "system cache", "APK", "Ad Cache",
- * "Download" and "bin". The adapter keeps every group key in groupedData, selectedSizes and
+ * "Download" and "bin". The adapter keeps every group key in groupedData, deselectedSizes and
  * groupSizes; the per-group code looks each one up by name and unboxes it, so a missing key ends
  * in a NullPointerException.
  */
@@ -51,7 +51,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
      * value. For example, a group of 500.0 with a 120.0 item unticked has 120.0 here and shows
      * 380.0.
      */
-    HashMap<String, Double> selectedSizes;
+    HashMap<String, Double> deselectedSizes;
     HashMap<String, File> fileMap;
     /**
      * Tick state of each child, keyed by its child key. A missing entry means unticked for APK,
@@ -79,16 +79,16 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
         // The "APK" entry must be present in groupedData, or this line throws.
         apkCheckStates = new SparseBooleanArray(groupedData.get("APK").size());
         this.fragment = fragment;
-        selectedSizes = new HashMap<String, Double>();
+        deselectedSizes = new HashMap<String, Double>();
         fileMap = new HashMap<>();
         // These are the starting selections. System cache and Ad Cache begin fully ticked, so
         // their deselected size is 0. APK, Download and bin begin fully unticked, so their
         // deselected size equals the whole group size.
-        selectedSizes.put("system cache", 0.0);
-        selectedSizes.put("APK", groupSizes.get("APK"));
-        selectedSizes.put("Ad Cache", 0.0);
-        selectedSizes.put("Download", groupSizes.get("Download"));
-        selectedSizes.put("bin", groupSizes.get("bin"));
+        deselectedSizes.put("system cache", 0.0);
+        deselectedSizes.put("APK", groupSizes.get("APK"));
+        deselectedSizes.put("Ad Cache", 0.0);
+        deselectedSizes.put("Download", groupSizes.get("Download"));
+        deselectedSizes.put("bin", groupSizes.get("bin"));
 
         childChecked = new HashMap<String, Boolean>();
         this.groupSizes = groupSizes;
@@ -122,9 +122,8 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             // split drops trailing empty strings. A key made only of "/" characters therefore
             // yields an empty array, and indexing it throws.
-            String[] trString = childTitle.split("/");
-            String backString = trString[trString.length - 1].toString();
-            return backString;
+            String[] parts = childTitle.split("/");
+            return parts[parts.length - 1];
         }
 
     }
@@ -166,13 +165,13 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
             selectedPaths.clear();
         }
         /////APK///
-        ArrayList<String> child = new ArrayList<String>(
+        ArrayList<String> apkChild = new ArrayList<String>(
                 groupedData.get("APK").keySet());
         for (int i = 0; i < groupedData.get("APK").size(); i++) {
-            Boolean checked = childChecked.get(child.get(i));
+            Boolean checked = childChecked.get(apkChild.get(i));
             if (checked != null && checked) {
-                for (int j = 0; j < groupedData.get("APK").get(child.get(i)).size(); j++) {
-                    selectedPaths.add(groupedData.get("APK").get(child.get(i)).get(j));
+                for (int j = 0; j < groupedData.get("APK").get(apkChild.get(i)).size(); j++) {
+                    selectedPaths.add(groupedData.get("APK").get(apkChild.get(i)).get(j));
                 }
             }
         }
@@ -219,19 +218,19 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public String getGroupTitle(int groupPosition) {
-        String albumName = (String) getGroup(groupPosition);
-        if (albumName.equals("system cache")) {
-            albumName = context.getString(R.string.system_cache);
-        } else if (albumName.equals("APK")) {
-            albumName = context.getString(R.string.obsolete_apk);
-        } else if (albumName.equals("Download")) {
-            albumName = context.getString(R.string.downloaded_file);
-        } else if (albumName.equals("Ad Cache")) {
-            albumName = context.getString(R.string.ad_cache);
-        } else if (albumName.equals("bin")) {
-            albumName = context.getString(R.string.large_file);
+        String groupName = (String) getGroup(groupPosition);
+        if (groupName.equals("system cache")) {
+            groupName = context.getString(R.string.system_cache);
+        } else if (groupName.equals("APK")) {
+            groupName = context.getString(R.string.obsolete_apk);
+        } else if (groupName.equals("Download")) {
+            groupName = context.getString(R.string.downloaded_file);
+        } else if (groupName.equals("Ad Cache")) {
+            groupName = context.getString(R.string.ad_cache);
+        } else if (groupName.equals("bin")) {
+            groupName = context.getString(R.string.large_file);
         }
-        return albumName;
+        return groupName;
     }
 
     /**
@@ -246,11 +245,11 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                 + groupSizes.get("Download")
                 + groupSizes.get("bin")
 
-                - selectedSizes.get("system cache")
-                - selectedSizes.get("APK")
-                - selectedSizes.get("Ad Cache")
-                - selectedSizes.get("Download")
-                - selectedSizes.get("bin");
+                - deselectedSizes.get("system cache")
+                - deselectedSizes.get("APK")
+                - deselectedSizes.get("Ad Cache")
+                - deselectedSizes.get("Download")
+                - deselectedSizes.get("bin");
         totalText = SizeFormatter.formatSize(totalLeft);
         TextView tvTotal = (TextView) fragment.getRootView().findViewById(R.id.tv_scanning);
         tvTotal.setText(context.getString(R.string.clean) + ' ' + totalText);
@@ -283,9 +282,9 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
         ChildViewHolder childViewHolder;
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_item, null);
+            convertView = inflater.inflate(R.layout.list_item, null);
             childViewHolder = new ChildViewHolder();
             childViewHolder.itemButton = (RelativeLayout) convertView.findViewById(R.id.btn_item_clean_junk);
             childViewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_name_item);
@@ -354,13 +353,13 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                         // Ticking shrinks the deselected size by this child's size, and unticking
                         // grows it. The child is found by position in the key list, so the
                         // position tag and the key order must stay in step.
-                        selectedSizes.put("APK",
-                                selectedSizes.get("APK")
+                        deselectedSizes.put("APK",
+                                deselectedSizes.get("APK")
                                         - groupSizes.get(new ArrayList<String>(groupedData.get("APK").keySet())
                                         .get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                     } else {
-                        selectedSizes.put("APK",
-                                selectedSizes.get("APK")
+                        deselectedSizes.put("APK",
+                                deselectedSizes.get("APK")
                                         + groupSizes.get(new ArrayList<String>(groupedData.get("APK").keySet())
                                         .get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                     }
@@ -399,13 +398,13 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                     // ad cache entries count as checked until explicitly toggled
                     childChecked.put((String) v.getTag(), checked != null && !checked);
                     if (childChecked.get(v.getTag())) {
-                        selectedSizes.put("Ad Cache",
-                                selectedSizes.get("Ad Cache")
+                        deselectedSizes.put("Ad Cache",
+                                deselectedSizes.get("Ad Cache")
                                         - groupSizes.get(new ArrayList<String>(groupedData.get("Ad Cache").keySet())
                                         .get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                     } else {
-                        selectedSizes.put("Ad Cache",
-                                selectedSizes.get("Ad Cache")
+                        deselectedSizes.put("Ad Cache",
+                                deselectedSizes.get("Ad Cache")
                                         + groupSizes.get(new ArrayList<String>(groupedData.get("Ad Cache").keySet())
                                         .get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                     }
@@ -440,13 +439,13 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                     Boolean checked = childChecked.get(v.getTag());
                     childChecked.put((String) v.getTag(), checked == null || !checked);
                     if (childChecked.get(v.getTag())) {
-                        selectedSizes.put("Download",
-                                selectedSizes.get("Download")
+                        deselectedSizes.put("Download",
+                                deselectedSizes.get("Download")
                                         - groupSizes.get(new ArrayList<String>(groupedData.get("Download").keySet())
                                         .get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                     } else {
-                        selectedSizes.put("Download",
-                                selectedSizes.get("Download")
+                        deselectedSizes.put("Download",
+                                deselectedSizes.get("Download")
                                         + groupSizes.get(new ArrayList<String>(groupedData.get("Download").keySet())
                                         .get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                     }
@@ -481,13 +480,13 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                     Boolean checked = childChecked.get(v.getTag());
                     childChecked.put((String) v.getTag(), checked == null || !checked);
                     if (childChecked.get(v.getTag())) {
-                        selectedSizes.put("bin",
-                                selectedSizes.get("bin")
+                        deselectedSizes.put("bin",
+                                deselectedSizes.get("bin")
                                         - groupSizes.get(new ArrayList<String>(groupedData.get("bin").keySet())
                                         .get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                     } else {
-                        selectedSizes.put("bin",
-                                selectedSizes.get("bin")
+                        deselectedSizes.put("bin",
+                                deselectedSizes.get("bin")
                                         + groupSizes.get(new ArrayList<String>(groupedData.get("bin").keySet())
                                         .get(Integer.parseInt(v.findViewById(R.id.img_cb).getTag().toString()))));
                     }
@@ -567,12 +566,12 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
 
         String group = (String) getGroup(groupPosition);
-        String albumTitle = getGroupTitle(groupPosition);
+        String groupTitle = getGroupTitle(groupPosition);
         GroupViewHolder groupViewHolder;
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_group, null);
+            convertView = inflater.inflate(R.layout.list_group, null);
             groupViewHolder = new GroupViewHolder();
             groupViewHolder.expandIcon =
                     (ImageView) convertView.findViewById(R.id.btn_img_more);
@@ -598,15 +597,15 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
             groupViewHolder.expandIcon.setImageResource(R.drawable.ic_expand_more);
         }
         groupViewHolder.expandIcon.setColorFilter(context.getResources().getColor(R.color.color_button_group_more));
-        groupViewHolder.nameText.setText(albumTitle);
+        groupViewHolder.nameText.setText(groupTitle);
         // The group size shown is the group total minus its deselected part.
         String sizeFormat = SizeFormatter.formatSize(groupSizes.get(group)
-                - selectedSizes.get(group));
+                - deselectedSizes.get(group));
         groupViewHolder.sizeText.setText(sizeFormat);
         groupViewHolder.checkboxContainer.setTag(groupPosition);
         if (group.equals("Ad Cache") || group.equals("system cache")) {
             // With no stored state, Ad Cache and system cache groups default to ticked and the
-            // others to unticked, matching the initial selectedSizes.
+            // others to unticked, matching the initial deselectedSizes.
             if (groupChecked.get(groupPosition, true)) {
                 groupViewHolder.checkboxImage.setImageResource(R.drawable.checked);
                 groupViewHolder.checkboxImage.setColorFilter(context.getResources().getColor(R.color.colorThumbTrue));
@@ -660,10 +659,10 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                     groupChecked.put((int) v.getTag(), !groupChecked.get((int) v.getTag(), true));
                     groupCheckedCopy.put((int) v.getTag(), groupChecked.get((int) v.getTag()));
                     if (groupChecked.get((int) v.getTag())) {
-                        selectedSizes.put("system cache", 0.0);
+                        deselectedSizes.put("system cache", 0.0);
                         systemCacheChecked = true;
                     } else {
-                        selectedSizes.put("system cache",
+                        deselectedSizes.put("system cache",
                                 groupSizes.get("system cache"));
                         systemCacheChecked = false;
                     }
@@ -674,9 +673,9 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                             : false);
                     groupCheckedCopy.put((int) v.getTag(), groupChecked.get((int) v.getTag()));
                     if (groupChecked.get((int) v.getTag())) {
-                        selectedSizes.put("APK", 0.0);
+                        deselectedSizes.put("APK", 0.0);
                     } else {
-                        selectedSizes.put("APK",
+                        deselectedSizes.put("APK",
                                 groupSizes.get("APK"));
                     }
                     for (String s : new ArrayList<String>(
@@ -691,9 +690,9 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                             : false);
                     groupCheckedCopy.put((int) v.getTag(), groupChecked.get((int) v.getTag()));
                     if (groupChecked.get((int) v.getTag())) {
-                        selectedSizes.put("Ad Cache", 0.0);
+                        deselectedSizes.put("Ad Cache", 0.0);
                     } else {
-                        selectedSizes.put("Ad Cache",
+                        deselectedSizes.put("Ad Cache",
                                 groupSizes.get("Ad Cache"));
                     }
                     for (String s : new ArrayList<String>(
@@ -706,9 +705,9 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                             : false);
                     groupCheckedCopy.put((int) v.getTag(), groupChecked.get((int) v.getTag()));
                     if (groupChecked.get((int) v.getTag())) {
-                        selectedSizes.put("Download", 0.0);
+                        deselectedSizes.put("Download", 0.0);
                     } else {
-                        selectedSizes.put("Download",
+                        deselectedSizes.put("Download",
                                 groupSizes.get("Download"));
                     }
                     for (String s : new ArrayList<String>(
@@ -721,9 +720,9 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
                             : false);
                     groupCheckedCopy.put((int) v.getTag(), groupChecked.get((int) v.getTag()));
                     if (groupChecked.get((int) v.getTag())) {
-                        selectedSizes.put("bin", 0.0);
+                        deselectedSizes.put("bin", 0.0);
                     } else {
-                        selectedSizes.put("bin",
+                        deselectedSizes.put("bin",
                                 groupSizes.get("bin"));
                     }
                     for (String s : new ArrayList<String>(
