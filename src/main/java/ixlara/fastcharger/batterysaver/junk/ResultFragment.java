@@ -121,8 +121,8 @@ public class ResultFragment extends Fragment {
         return h().getWindow().getDecorView();
     }
 
-    public void notifyActivity(ArrayList<String> files, boolean isSystem, String cleanType) {
-        activity.setCleanParams(files, isSystem, cleanType);
+    public void notifyActivity(ArrayList<String> files, boolean systemCacheChecked, String cleanedSize) {
+        activity.setCleanParams(files, systemCacheChecked, cleanedSize);
     }
 
     @Override
