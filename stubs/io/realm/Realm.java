@@ -39,23 +39,21 @@ public class Realm implements java.io.Closeable {
         this.tables = store;
     }
 
-    /** setDefaultConfiguration */
-    public static void b(RealmConfiguration configuration) {
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
     }
 
-    /** getDefaultInstance: an instance of the twin i, so callers of either name can hold it */
-    public static i l() {
+    public static i getDefaultInstance() {
         return new i(defaultConfiguration);
     }
 
-    /** where: a query over all stored objects of the class */
-    public <E extends RealmObject> RealmQuery<E> b(Class<E> clazz) {
+    /** A query over all stored objects of the class. */
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, new ArrayList<>(table(clazz)));
     }
 
-    /** createObject: a new object of the class, stored */
-    public <E extends RealmObject> E a(Class<E> clazz) {
+    /** A new object of the class, stored. */
+    public <E extends RealmObject> E createObject(Class<E> clazz) {
         try {
             E object = clazz.getDeclaredConstructor().newInstance();
             table(clazz).add(object);
@@ -66,10 +64,10 @@ public class Realm implements java.io.Closeable {
     }
 
     /**
-     * copyToRealmOrUpdate: stores the object given, in place of the stored one with the same
+     * Stores the object given, in place of the stored one with the same
      * primary key (the models' id), so a point kept under one id ("now", a forecast hour) is updated
      */
-    public <E extends RealmObject> E b(E object) {
+    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         List<RealmObject> table = table(object.getClass());
         Object id = RealmQuery.value(object, "id");
         for (int n = 0; n < table.size(); n++) {
@@ -82,12 +80,11 @@ public class Realm implements java.io.Closeable {
         return object;
     }
 
-    /** beginTransaction */
-    public void c() {
+    public void beginTransaction() {
     }
 
-    /** commitTransaction: writes the store to its file */
-    public void d() {
+    /** Writes the store to its file. */
+    public void commitTransaction() {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(configuration.file))) {
             out.writeObject(tables);
         } catch (IOException e) {
@@ -95,16 +92,16 @@ public class Realm implements java.io.Closeable {
         }
     }
 
-    /** executeTransaction: runs the work and commits it; on failure the last commit is reloaded */
-    public void a(Transaction transaction) {
-        c();
+    /** Runs the work and commits it; on failure the last commit is reloaded. */
+    public void executeTransaction(Transaction transaction) {
+        beginTransaction();
         try {
             transaction.execute(this);
         } catch (RuntimeException e) {
             load(configuration, tables);
             throw e;
         }
-        d();
+        commitTransaction();
     }
 
     @Override

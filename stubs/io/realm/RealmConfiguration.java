@@ -19,14 +19,12 @@ public class RealmConfiguration {
             folder = context.getFilesDir();
         }
 
-        /** deleteRealmIfMigrationNeeded */
-        public Builder a() {
+        public Builder deleteRealmIfMigrationNeeded() {
             deleteIfMigrationNeeded = true;
             return this;
         }
 
-        /** build */
-        public RealmConfiguration b() {
+        public RealmConfiguration build() {
             RealmConfiguration configuration = new RealmConfiguration();
             configuration.file = new File(folder, "default.realm");
             configuration.deleteIfMigrationNeeded = deleteIfMigrationNeeded;

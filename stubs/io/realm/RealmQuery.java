@@ -21,49 +21,41 @@ public class RealmQuery<E extends RealmObject> {
     RealmQuery(Realm realm, List<RealmObject> source) {
         this.realm = realm;
         this.source = source;
-        a();
+        or();
     }
 
-    /** equalTo */
-    public RealmQuery<E> a(String field, String value) {
+    public RealmQuery<E> equalTo(String field, String value) {
         return add(field, v -> value.equals(v));
     }
 
-    /** equalTo */
-    public RealmQuery<E> a(String field, Float value) {
+    public RealmQuery<E> equalTo(String field, Float value) {
         return add(field, v -> compare(v, value) == 0);
     }
 
-    /** lessThan */
-    public RealmQuery<E> a(String field, float value) {
+    public RealmQuery<E> lessThan(String field, float value) {
         return add(field, v -> compare(v, value) < 0);
     }
 
-    /** notEqualTo */
-    public RealmQuery<E> b(String field, String value) {
+    public RealmQuery<E> notEqualTo(String field, String value) {
         return add(field, v -> !value.equals(v));
     }
 
-    /** greaterThan */
-    public RealmQuery<E> b(String field, float value) {
+    public RealmQuery<E> greaterThan(String field, float value) {
         return add(field, v -> compare(v, value) > 0);
     }
 
-    /** beginsWith */
-    public RealmQuery<E> c(String field, String prefix) {
+    public RealmQuery<E> beginsWith(String field, String prefix) {
         return add(field, v -> v != null && ((String) v).startsWith(prefix));
     }
 
-    /** or */
-    public RealmQuery<E> a() {
+    public RealmQuery<E> or() {
         fields.add(new ArrayList<>());
         groups.add(new ArrayList<>());
         return this;
     }
 
-    /** findAll */
     @SuppressWarnings("unchecked")
-    public RealmResults<E> b() {
+    public RealmResults<E> findAll() {
         List<E> found = new ArrayList<>();
         for (RealmObject object : source) {
             if (matches(object)) {
@@ -73,9 +65,9 @@ public class RealmQuery<E extends RealmObject> {
         return new RealmResults<>(realm, found);
     }
 
-    /** findFirst: null when nothing matches */
+    /** The first object that matches, or null when none does. */
     @SuppressWarnings("unchecked")
-    public E c() {
+    public E findFirst() {
         for (RealmObject object : source) {
             if (matches(object)) {
                 return (E) object;

@@ -26,34 +26,27 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> impleme
         return items.size();
     }
 
-    /** get */
+    /** A query over these objects. */
     @Override
-    public E a(int index) {
-        return items.get(index);
-    }
-
-    /** where: a query over these objects */
-    @Override
-    public RealmQuery<E> b() {
+    public RealmQuery<E> where() {
         return new RealmQuery<>(realm, new ArrayList<RealmObject>(items));
     }
 
-    /** last */
     @Override
-    public E c() {
+    public E last() {
         return items.get(items.size() - 1);
     }
 
-    /** sort: ascending by the field of that name */
+    /** These objects in ascending order of the field of that name. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public RealmResults<E> a(String field) {
+    public RealmResults<E> sort(String field) {
         List<E> sorted = new ArrayList<>(items);
         Collections.sort(sorted, (x, y) -> ((Comparable) RealmQuery.value(x, field)).compareTo(RealmQuery.value(y, field)));
         return new RealmResults<>(realm, sorted);
     }
 
-    /** deleteAllFromRealm: removes these objects from the store */
-    public void d() {
+    /** Removes these objects from the store. */
+    public void deleteAllFromRealm() {
         for (E item : items) {
             realm.table(item.getClass()).remove(item);
         }

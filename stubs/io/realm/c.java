@@ -4,15 +4,15 @@ package io.realm;
 
 public interface c {
 
-    void b(String id);
+    void realmSet$id(String id);
 
-    void c(float hour);
+    void realmSet$hour(float hour);
 
-    String d();
+    String realmGet$id();
 
-    void d(float percentage);
+    void realmSet$percentage(float percentage);
 
-    float e();
+    float realmGet$hour();
 
-    float f();
+    float realmGet$percentage();
 }

@@ -6,12 +6,7 @@ import java.util.List;
 
 public interface s<E extends RealmObject> extends List<E> {
 
-    /** get */
-    E a(int index);
+    RealmQuery<E> where();
 
-    /** where */
-    RealmQuery<E> b();
-
-    /** last */
-    E c();
+    E last();
 }

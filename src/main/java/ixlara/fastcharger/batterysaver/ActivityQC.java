@@ -177,7 +177,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
 
         // Any failure here is swallowed, so init still completes.
         try {
-            i.b(new l.a(this).a().b());
+            i.setDefaultConfiguration(new l.a(this).deleteRealmIfMigrationNeeded().build());
         } catch (Exception e) {
 
         }

@@ -172,7 +172,7 @@ public class BatteryChargeHistory extends f implements ViewPager.f {
         setContentView(R.layout.activity_battery_charge_history);
 
         // The Realm configuration is set up before any chart fragment is created.
-        i.b(new l.a(this).a().b());
+        i.setDefaultConfiguration(new l.a(this).deleteRealmIfMigrationNeeded().build());
 
         startService(new Intent(this, MyService.class));
 

@@ -34,30 +34,30 @@ public class BeforeYesterdayChartFragment extends l {
     private void updateChartData() {
         s olderReadings;
         int start = 0;
-        i realm = i.l();
+        i realm = i.getDefaultInstance();
 
-        BatteryRecord cachedBatteryRecord = (BatteryRecord) realm.b(BatteryRecord.class).a("id", "start").c();
+        BatteryRecord cachedBatteryRecord = (BatteryRecord) realm.where(BatteryRecord.class).equalTo("id", "start").findFirst();
 
         j dataSets = new j();
 
         if(cachedBatteryRecord !=null){
 
-            olderReadings = realm.b(BatteryRecord.class)
-                    .b("id", "now")
-                    .b("hour", cachedBatteryRecord.getAmount())
-                    .a().a("id", "start")
-                    .b()
-                    .a("hour");
+            olderReadings = realm.where(BatteryRecord.class)
+                    .notEqualTo("id", "now")
+                    .greaterThan("hour", cachedBatteryRecord.getAmount())
+                    .or().equalTo("id", "start")
+                    .findAll()
+                    .sort("hour");
         }else{
-            olderReadings = realm.b(BatteryRecord.class)
-                    .b("id", "now")
-                    .b()
-                    .a("hour");
+            olderReadings = realm.where(BatteryRecord.class)
+                    .notEqualTo("id", "now")
+                    .findAll()
+                    .sort("hour");
 
         }
 
         for (int p = 0; p < olderReadings.size(); p++) {
-            if (((BatteryRecord) olderReadings.a(p)).getLabel().contains("full")) {
+            if (((BatteryRecord) olderReadings.get(p)).getLabel().contains("full")) {
 
                 ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
 
@@ -66,14 +66,14 @@ public class BeforeYesterdayChartFragment extends l {
                 if (p!=0) {
 
                     connectorEntries.add
-                            (new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.a(p - 1)).getAmount(),((BatteryRecord) olderReadings.a(p - 1)).getLimit()));
+                            (new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.get(p - 1)).getAmount(),((BatteryRecord) olderReadings.get(p - 1)).getLimit()));
                 }
 
-                connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.a(p)).getAmount(),((BatteryRecord) olderReadings.a(p)).getLimit()));
+                connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.get(p)).getAmount(),((BatteryRecord) olderReadings.get(p)).getLimit()));
 
                 if(p < olderReadings.size() -1){
 
-                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.a(p + 1)).getAmount(), ((BatteryRecord) olderReadings.a(p + 1)).getLimit()));
+                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.get(p + 1)).getAmount(), ((BatteryRecord) olderReadings.get(p + 1)).getLimit()));
                 }
 
                 k connectionSet = new k(connectorEntries, "");
@@ -84,7 +84,7 @@ public class BeforeYesterdayChartFragment extends l {
                 connectionSet.d(true);
 
                 for(int s = start; s < p; s++ ){
-                    entries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.a(s)).getAmount(),((BatteryRecord) olderReadings.a(s)).getLimit()));
+                    entries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.get(s)).getAmount(),((BatteryRecord) olderReadings.get(s)).getLimit()));
                 }
 
                 k fullSet = new k(entries, "");
@@ -118,7 +118,7 @@ public class BeforeYesterdayChartFragment extends l {
 
                 for(int s = start; s <= p; s++ ){
 
-                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.a(s)).getAmount(), ((BatteryRecord) olderReadings.a(s)).getLimit()));
+                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.get(s)).getAmount(), ((BatteryRecord) olderReadings.get(s)).getLimit()));
                 }
 
                 k connectionSet = new k(connectorEntries, "");
@@ -149,7 +149,7 @@ public class BeforeYesterdayChartFragment extends l {
             ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
             connectorEntries.add(new com.github.mikephil.charting.d.i(0f,0f));
 
-            BatteryRecord cachedBatteryRecord2 = (BatteryRecord) olderReadings.b().a("id","start").c();
+            BatteryRecord cachedBatteryRecord2 = (BatteryRecord) olderReadings.where().equalTo("id","start").findFirst();
             if(cachedBatteryRecord2 !=null) {
                 connectorEntries.add(new com.github.mikephil.charting.d.i(cachedBatteryRecord2.getAmount(), cachedBatteryRecord2.getLimit()));
             }

@@ -40,9 +40,9 @@ public class TodayChartFragment extends l {
         s currentReadings;
         int start = 0;
         if (realm != null) realm.close();
-        realm = i.l();
+        realm = i.getDefaultInstance();
 
-        BatteryThresholds cachedBatteryReading = (BatteryThresholds) realm.b(BatteryThresholds.class).a("id", "start").c();
+        BatteryThresholds cachedBatteryReading = (BatteryThresholds) realm.where(BatteryThresholds.class).equalTo("id", "start").findFirst();
 
         j dataSets = new j();
 
@@ -50,28 +50,28 @@ public class TodayChartFragment extends l {
             // With a "start" record, readings before its amount are also dropped; as a worked
             // case, an amount of 7.6 keeps the start record and the hours above 7.6 up to the
             // current hour fraction.
-            currentReadings = realm.b(BatteryThresholds.class)
-                    .a("hour", DateUtils.getCurrentHourFraction())
-                    .b("id", "now")
-                    .b("hour", cachedBatteryReading.getAmount())
-                    .a().a("id", "start")
-                    .b()
-                    .a("hour");
+            currentReadings = realm.where(BatteryThresholds.class)
+                    .lessThan("hour", DateUtils.getCurrentHourFraction())
+                    .notEqualTo("id", "now")
+                    .greaterThan("hour", cachedBatteryReading.getAmount())
+                    .or().equalTo("id", "start")
+                    .findAll()
+                    .sort("hour");
         }else{
             // Without a "start" record the only limits are the current hour fraction and the
             // exclusion of "now" entries; results are sorted by hour so neighbouring indexes are
             // neighbouring times.
-            currentReadings = realm.b(BatteryThresholds.class)
-                    .a("hour", DateUtils.getCurrentHourFraction())
-                    .b("id", "now")
-                    .b()
-                    .a("hour");
+            currentReadings = realm.where(BatteryThresholds.class)
+                    .lessThan("hour", DateUtils.getCurrentHourFraction())
+                    .notEqualTo("id", "now")
+                    .findAll()
+                    .sort("hour");
         }
 
         // Each reading labelled "full" closes a segment; a reading that is not full is only drawn
         // on its own here when it is the last one, as the tail segment.
         for (int p = 0; p < currentReadings.size(); p++) {
-            if (((BatteryThresholds) currentReadings.a(p)).getLabel().contains("full")) {
+            if (((BatteryThresholds) currentReadings.get(p)).getLabel().contains("full")) {
                 ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
 
                 ArrayList<com.github.mikephil.charting.d.i> entries = new ArrayList<com.github.mikephil.charting.d.i>();
@@ -83,9 +83,9 @@ public class TodayChartFragment extends l {
                     // Index p-1 is valid only because p is not 0 here; a full reading at the start
                     // of the list gets no left neighbour.
                     connectorEntries.add
-                            (new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.a(p - 1)).getAmount(), ((BatteryThresholds) currentReadings.a(p - 1)).getLimit()));
+                            (new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.get(p - 1)).getAmount(), ((BatteryThresholds) currentReadings.get(p - 1)).getLimit()));
                 }
-                connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.a(p)).getAmount(),((BatteryThresholds) currentReadings.a(p)).getLimit()));
+                connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.get(p)).getAmount(),((BatteryThresholds) currentReadings.get(p)).getLimit()));
 
                 // grab the closest reading AFTER the full reading
 
@@ -94,7 +94,7 @@ public class TodayChartFragment extends l {
                     // The right neighbour is added only when one exists, so a full reading at the
                     // end yields a connector of one or two points.
                     connectorEntries.add
-                            (new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.a(p + 1)).getAmount(), ((BatteryThresholds) currentReadings.a(p + 1)).getLimit()));
+                            (new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.get(p + 1)).getAmount(), ((BatteryThresholds) currentReadings.get(p + 1)).getLimit()));
                 }
 
                 // The connector is drawn without circles so it reads as a joining line between
@@ -108,7 +108,7 @@ public class TodayChartFragment extends l {
 
                 // record the readings since the last full reading up to the current index
                 for(int s = start; s < p; s++ ){
-                    entries.add(new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.a(s)).getAmount(),((BatteryThresholds) currentReadings.a(s)).getLimit()));
+                    entries.add(new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.get(s)).getAmount(),((BatteryThresholds) currentReadings.get(s)).getLimit()));
                 }
 
                 k fullSet = new k(entries, "");
@@ -149,7 +149,7 @@ public class TodayChartFragment extends l {
                 // connector follows it.
                 for(int s = start; s <= p; s++ ){
 
-                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.a(s)).getAmount(),((BatteryThresholds) currentReadings.a(s)).getLimit()));
+                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.get(s)).getAmount(),((BatteryThresholds) currentReadings.get(s)).getLimit()));
                 }
 
                 k connectionSet = new k(connectorEntries, "");
@@ -180,7 +180,7 @@ public class TodayChartFragment extends l {
             connectorEntries.add(new com.github.mikephil.charting.d.i(0f,0f));
             // This searches within the results already filtered above, which keep the "start"
             // record.
-            BatteryThresholds cachedBatteryReading2 = (BatteryThresholds) currentReadings.b().a("id","start").c();
+            BatteryThresholds cachedBatteryReading2 = (BatteryThresholds) currentReadings.where().equalTo("id","start").findFirst();
             if(cachedBatteryReading2!=null) {
                 connectorEntries.add(new com.github.mikephil.charting.d.i(cachedBatteryReading2.getAmount(), cachedBatteryReading2.getLimit()));
             }
@@ -195,9 +195,9 @@ public class TodayChartFragment extends l {
 
             //grab latest now
 
-            s realmResults = realm.b(BatteryThresholds.class)
-                    .a("hour", Float.valueOf(((BatteryThresholds) currentReadings.c()).getAmount())).a().a("id", "now")
-                    .b();
+            s realmResults = realm.where(BatteryThresholds.class)
+                    .equalTo("hour", Float.valueOf(((BatteryThresholds) currentReadings.last()).getAmount())).or().equalTo("id", "now")
+                    .findAll();
 
             // This set reads "hour" and "percentage" straight from the Realm results, so the query
             // above must stay open until the chart is drawn.

@@ -34,9 +34,9 @@ public class YesterdayChartFragment extends l {
     private void updateChartData() {
         s yesterdayReadings;
         int start = 0;
-        i realm = i.l();
+        i realm = i.getDefaultInstance();
 
-        BatteryReading cachedBatteryReading = (BatteryReading) realm.b(BatteryReading.class).a("id", "start").c();
+        BatteryReading cachedBatteryReading = (BatteryReading) realm.where(BatteryReading.class).equalTo("id", "start").findFirst();
 
         j dataSets = new j();
 
@@ -44,24 +44,24 @@ public class YesterdayChartFragment extends l {
 
             // Only the "start" record's amount and the exclusion of "now" entries limit this
             // query; as a worked case, an amount of 7.6 keeps the start record and hours above 7.6.
-            yesterdayReadings = realm.b(BatteryReading.class)
-                    .b("id", "now")
-                    .b("hour", cachedBatteryReading.getAmount())
-                    .a().a("id", "start")
-                    .b()
-                    .a("hour");
+            yesterdayReadings = realm.where(BatteryReading.class)
+                    .notEqualTo("id", "now")
+                    .greaterThan("hour", cachedBatteryReading.getAmount())
+                    .or().equalTo("id", "start")
+                    .findAll()
+                    .sort("hour");
         }else{
-            yesterdayReadings = realm.b(BatteryReading.class)
-                    .b("id", "now")
-                    .b()
-                    .a("hour");
+            yesterdayReadings = realm.where(BatteryReading.class)
+                    .notEqualTo("id", "now")
+                    .findAll()
+                    .sort("hour");
 
         }
 
         for (int p = 0; p < yesterdayReadings.size(); p++) {
             // A reading whose label contains "full" ends a segment; any other reading is drawn
             // only through a segment or, when it is last, the tail.
-            if (((BatteryReading) yesterdayReadings.a(p)).getLabel().contains("full")) {
+            if (((BatteryReading) yesterdayReadings.get(p)).getLabel().contains("full")) {
 
                 ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
 
@@ -73,10 +73,10 @@ public class YesterdayChartFragment extends l {
 
                     // Guarded by p not being 0, so the first reading never indexes below zero.
                     connectorEntries.add
-                            (new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.a(p - 1)).getAmount(),((BatteryReading) yesterdayReadings.a(p - 1)).getLimit()));
+                            (new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.get(p - 1)).getAmount(),((BatteryReading) yesterdayReadings.get(p - 1)).getLimit()));
                 }
 
-                connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.a(p)).getAmount(),((BatteryReading) yesterdayReadings.a(p)).getLimit()));
+                connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.get(p)).getAmount(),((BatteryReading) yesterdayReadings.get(p)).getLimit()));
 
                 // grab the closest reading AFTER the full reading
 
@@ -84,7 +84,7 @@ public class YesterdayChartFragment extends l {
 
                     // Only added when a later reading exists, so the connector never reads past
                     // the end of the results.
-                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.a(p + 1)).getAmount(), ((BatteryReading) yesterdayReadings.a(p + 1)).getLimit()));
+                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.get(p + 1)).getAmount(), ((BatteryReading) yesterdayReadings.get(p + 1)).getLimit()));
                 }
 
                 k connectionSet = new k(connectorEntries, "");
@@ -96,7 +96,7 @@ public class YesterdayChartFragment extends l {
 
                 // record the readings since the last full reading up to the current index
                 for(int s = start; s < p; s++ ){
-                    entries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.a(s)).getAmount(),((BatteryReading) yesterdayReadings.a(s)).getLimit()));
+                    entries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.get(s)).getAmount(),((BatteryReading) yesterdayReadings.get(s)).getLimit()));
                 }
 
                 k fullSet = new k(entries, "");
@@ -135,7 +135,7 @@ public class YesterdayChartFragment extends l {
                 // it.
                 for(int s = start; s <= p; s++ ){
 
-                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.a(s)).getAmount(), ((BatteryReading) yesterdayReadings.a(s)).getLimit()));
+                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.get(s)).getAmount(), ((BatteryReading) yesterdayReadings.get(s)).getLimit()));
                 }
 
                 k connectionSet = new k(connectorEntries, "");
@@ -169,7 +169,7 @@ public class YesterdayChartFragment extends l {
 
             // The lookup runs on the filtered results, which keep the "start" record; without one
             // only the origin point is added.
-            BatteryReading cachedBatteryReading2 = (BatteryReading) yesterdayReadings.b().a("id","start").c();
+            BatteryReading cachedBatteryReading2 = (BatteryReading) yesterdayReadings.where().equalTo("id","start").findFirst();
             if(cachedBatteryReading2 !=null) {
                 connectorEntries.add(new com.github.mikephil.charting.d.i(cachedBatteryReading2.getAmount(), cachedBatteryReading2.getLimit()));
             }

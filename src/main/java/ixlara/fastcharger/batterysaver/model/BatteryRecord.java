@@ -6,7 +6,7 @@ import io.realm.c;
 /**
  * Public accessors go through the overridden interface methods rather than the fields directly.
  * This lets Realm's generated proxy subclass intercept reads and writes for managed objects. Keep
- * new accessors going through b–f in the same way.
+ * new accessors going through the realmGet$/realmSet$ methods in the same way.
  */
 public class BatteryRecord extends RealmObject implements c {
 
@@ -16,65 +16,65 @@ public class BatteryRecord extends RealmObject implements c {
     private float percentage;
 
     public String getLabel() {
-        return d();
+        return realmGet$id();
     }
 
     public void setAmount(float amount) {
-        c(amount);
+        realmSet$hour(amount);
     }
 
     public void setLabel(String label) {
-        b(label);
+        realmSet$id(label);
     }
 
     public float getAmount() {
-        return e();
+        return realmGet$hour();
     }
 
     public void setLimit(float limit) {
-        d(limit);
+        realmSet$percentage(limit);
     }
 
     public float getLimit() {
-        return f();
+        return realmGet$percentage();
     }
 
-    public String getId() { return d(); }
-    public void setId(String id) { b(id); }
-    public float getHour() { return e(); }
-    public void setHour(float hour) { c(hour); }
-    public float getLevel() { return f(); }
-    public void setLevel(float level) { d(level); }
+    public String getId() { return realmGet$id(); }
+    public void setId(String id) { realmSet$id(id); }
+    public float getHour() { return realmGet$hour(); }
+    public void setHour(float hour) { realmSet$hour(hour); }
+    public float getLevel() { return realmGet$percentage(); }
+    public void setLevel(float level) { realmSet$percentage(level); }
 
     /* realm getters and setters */
 
     @Override
-    public void b(String label) {
+    public void realmSet$id(String label) {
         this.id = label;
     }
 
     @Override
-    public void c(float amount) {
+    public void realmSet$hour(float amount) {
         this.hour = amount;
     }
 
     @Override
-    public String d() {
+    public String realmGet$id() {
         return id;
     }
 
     @Override
-    public void d(float limit) {
+    public void realmSet$percentage(float limit) {
         this.percentage = limit;
     }
 
     @Override
-    public float e() {
+    public float realmGet$hour() {
         return hour;
     }
 
     @Override
-    public float f() {
+    public float realmGet$percentage() {
         return percentage;
     }
 }

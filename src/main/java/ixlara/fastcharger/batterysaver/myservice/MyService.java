@@ -259,12 +259,12 @@ public class MyService extends Service {
         float level = 0;
         try
         {
-            if (points.b().a("hour", Float.valueOf(hour)).c() != null) {
-                level = ((BatteryThresholds)points.b().a("hour", Float.valueOf(hour)).c()).getLevel();
+            if (points.where().equalTo("hour", Float.valueOf(hour)).findFirst() != null) {
+                level = ((BatteryThresholds)points.where().equalTo("hour", Float.valueOf(hour)).findFirst()).getLevel();
             } else if (hour > 0) {
                 level = findChargeLevel(points, hour - 2.0F);
             } else { // no point at an even hour before it: the latest point's level
-                level = ((BatteryThresholds)points.c()).getLevel();
+                level = ((BatteryThresholds)points.last()).getLevel();
             }
         }
         catch (Exception ignored)
@@ -378,12 +378,12 @@ public class MyService extends Service {
             SharedPreferences settingsPrefs = context.getSharedPreferences("config", 0);
             SharedPreferences.Editor editor = settingsPrefs.edit();
             boolean wasFull = settingsPrefs.getBoolean("is full", false);
-            Realm.b(new RealmConfiguration.Builder(context).a().b());
-            realmInstance = Realm.l();
-            RealmResults scalePoints = realmInstance.b(BatteryThresholds.class).b().a("hour");
-            RealmResults batteryReadings = realmInstance.b(BatteryReading.class).b().a("hour");
-            RealmResults batteryHistory = realmInstance.b(BatteryRecord.class).b().a("hour");
-            fullChargeCount = realmInstance.b(BatteryThresholds.class).c("id", "full").b().size();
+            Realm.setDefaultConfiguration(new RealmConfiguration.Builder(context).deleteRealmIfMigrationNeeded().build());
+            realmInstance = Realm.getDefaultInstance();
+            RealmResults scalePoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
+            RealmResults batteryReadings = realmInstance.where(BatteryReading.class).findAll().sort("hour");
+            RealmResults batteryHistory = realmInstance.where(BatteryRecord.class).findAll().sort("hour");
+            fullChargeCount = realmInstance.where(BatteryThresholds.class).beginsWith("id", "full").findAll().size();
             if ((status == 2) || (status == 5)) {
                 boolean isCharging = settingsPrefs.getBoolean("is charging", false);
                 if (!isCharging) {
@@ -432,12 +432,12 @@ public class MyService extends Service {
             }
             boolean isFirstTime = settingsPrefs.getBoolean("isFirstTime", true);
             if (isFirstTime) {
-                realmInstance.c();
-                BatteryThresholds batteryThresholds = realmInstance.a(BatteryThresholds.class);
+                realmInstance.beginTransaction();
+                BatteryThresholds batteryThresholds = realmInstance.createObject(BatteryThresholds.class);
                 batteryThresholds.setId("start");
                 batteryThresholds.setHour(DateUtils.getCurrentHourFraction());
                 batteryThresholds.setLevel(ThemeManager.chargeLevel);
-                realmInstance.d();
+                realmInstance.commitTransaction();
                 editor.putBoolean("isFirstTime", false);
                 editor.putString("today", DateUtils.getToday());
                 editor.putString("dStart", DateUtils.getToday());
@@ -446,13 +446,13 @@ public class MyService extends Service {
             } else {
                 if (ThemeManager.chargeLevel == 100) {
                     if (!wasFull) {
-                        realmInstance.c();
+                        realmInstance.beginTransaction();
                         BatteryThresholds fullEntry = new BatteryThresholds();
                         fullEntry.setId("full" + fullChargeCount);
                         fullEntry.setHour(DateUtils.getCurrentHourFraction());
                         fullEntry.setLevel(100.0F);
-                        realmInstance.b(fullEntry);
-                        realmInstance.d();
+                        realmInstance.copyToRealmOrUpdate(fullEntry);
+                        realmInstance.commitTransaction();
                     }
                     editor.putBoolean("is full", true);
                     editor.commit();
@@ -469,7 +469,7 @@ public class MyService extends Service {
                             lastHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = DateUtils.getCurrentHour(); hour > lastHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(hour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
@@ -481,15 +481,15 @@ public class MyService extends Service {
                             prevDayHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = 24.0F; hour > prevDayHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(hour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
                         }
-                        rebuildHistoryFromHours(realmInstance, realmInstance.b(BatteryThresholds.class).b().a("hour"), realmInstance.b(BatteryReading.class).b().a("hour"), realmInstance.b(BatteryRecord.class).b().a("hour"));
-                        RealmResults filledPoints = realmInstance.b(BatteryThresholds.class).b().a("hour");
+                        rebuildHistoryFromHours(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
+                        RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour(); nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(nextHour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -503,15 +503,15 @@ public class MyService extends Service {
                             prevDayHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = 24.0F; hour > prevDayHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(hour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
                         }
-                        rebuildHistoryHourly(realmInstance, realmInstance.b(BatteryThresholds.class).b().a("hour"), realmInstance.b(BatteryReading.class).b().a("hour"), realmInstance.b(BatteryRecord.class).b().a("hour"));
-                        RealmResults filledPoints = realmInstance.b(BatteryThresholds.class).b().a("hour");
+                        rebuildHistoryHourly(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
+                        RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour(); nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(nextHour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -520,9 +520,9 @@ public class MyService extends Service {
                         editor.commit();
                     } else {
                         rebuildHistoryDefault(realmInstance, scalePoints, batteryReadings, batteryHistory);
-                        RealmResults filledPoints = realmInstance.b(BatteryThresholds.class).b().a("hour");
+                        RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour(); nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(nextHour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -530,18 +530,18 @@ public class MyService extends Service {
                         editor.putString("today", DateUtils.getToday());
                         editor.commit();
                     }
-                    realmInstance.c();
+                    realmInstance.beginTransaction();
                     BatteryThresholds recentEntry = new BatteryThresholds();
                     recentEntry.setId("now");
                     recentEntry.setHour(DateUtils.getCurrentHourFraction());
                     recentEntry.setLevel(ThemeManager.chargeLevel);
-                    realmInstance.b(recentEntry);
+                    realmInstance.copyToRealmOrUpdate(recentEntry);
                     BatteryThresholds forecastEntry = new BatteryThresholds();
                     forecastEntry.setId("" + (DateUtils.getCurrentHour() + 2));
                     forecastEntry.setHour(DateUtils.getCurrentHour() + 2);
                     forecastEntry.setLevel(ThemeManager.chargeLevel);
-                    realmInstance.b(forecastEntry);
-                    realmInstance.d();
+                    realmInstance.copyToRealmOrUpdate(forecastEntry);
+                    realmInstance.commitTransaction();
                 } else {
                     String lastRecordDate = settingsPrefs.getString("today", DateUtils.getToday());
                     if (lastRecordDate.equals(DateUtils.getToday())) {
@@ -551,7 +551,7 @@ public class MyService extends Service {
                             lastHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = DateUtils.getCurrentHour() - 1; hour > lastHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(hour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
@@ -563,16 +563,16 @@ public class MyService extends Service {
                             prevDayHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = 24.0F; hour > prevDayHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(hour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
                         }
-                        rebuildHistoryFromHours(realmInstance, realmInstance.b(BatteryThresholds.class).b().a("hour"), realmInstance.b(BatteryReading.class).b().a("hour"), realmInstance.b(BatteryRecord.class).b().a("hour"));
+                        rebuildHistoryFromHours(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
 
-                        RealmResults filledPoints = realmInstance.b(BatteryThresholds.class).b().a("hour");
+                        RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour() - 1; nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(nextHour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -586,16 +586,16 @@ public class MyService extends Service {
                             prevDayHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = 24.0F; hour > prevDayHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(hour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
                         }
-                        rebuildHistoryHourly(realmInstance, realmInstance.b(BatteryThresholds.class).b().a("hour"), realmInstance.b(BatteryReading.class).b().a("hour"), realmInstance.b(BatteryRecord.class).b().a("hour"));
+                        rebuildHistoryHourly(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
 
-                        RealmResults filledPoints = realmInstance.b(BatteryThresholds.class).b().a("hour");
+                        RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour() - 1; nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(nextHour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -604,9 +604,9 @@ public class MyService extends Service {
                         editor.commit();
                     } else {
                         rebuildHistoryDefault(realmInstance, scalePoints, batteryReadings, batteryHistory);
-                        RealmResults filledPoints = realmInstance.b(BatteryThresholds.class).b().a("hour");
+                        RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour() - 1; nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.b(BatteryThresholds.class).a("hour", Float.valueOf(nextHour)).c();
+                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -614,18 +614,18 @@ public class MyService extends Service {
                         editor.putString("today", DateUtils.getToday());
                         editor.commit();
                     }
-                    realmInstance.c();
+                    realmInstance.beginTransaction();
                     BatteryThresholds recentEntry = new BatteryThresholds();
                     recentEntry.setId("now");
                     recentEntry.setHour(DateUtils.getCurrentHourFraction());
                     recentEntry.setLevel(ThemeManager.chargeLevel);
-                    realmInstance.b(recentEntry);
+                    realmInstance.copyToRealmOrUpdate(recentEntry);
                     BatteryThresholds forecastEntry = new BatteryThresholds();
                     forecastEntry.setId("" + (DateUtils.getCurrentHour() + 1));
                     forecastEntry.setHour(DateUtils.getCurrentHour() + 1);
                     forecastEntry.setLevel(ThemeManager.chargeLevel);
-                    realmInstance.b(forecastEntry);
-                    realmInstance.d();
+                    realmInstance.copyToRealmOrUpdate(forecastEntry);
+                    realmInstance.commitTransaction();
                 }
             }
         } catch (Exception e) {
@@ -639,49 +639,49 @@ public class MyService extends Service {
 
     private void addHourRecord(Realm realmInstance, RealmResults<BatteryThresholds> scalePoints, float hour) {
         try {
-            realmInstance.c();
+            realmInstance.beginTransaction();
             BatteryThresholds entry = new BatteryThresholds();
             entry.setId("" + hour);
             entry.setHour(hour);
             entry.setLevel(findChargeLevel(scalePoints, hour));
-            realmInstance.b(entry);
-            realmInstance.d();
+            realmInstance.copyToRealmOrUpdate(entry);
+            realmInstance.commitTransaction();
         } catch (Exception ex) {
         }
     }
 
     private void rebuildHistoryFromHours(Realm realm, final RealmResults<BatteryThresholds> todayPoints, final RealmResults<BatteryReading> yesterdayPoints, final RealmResults<BatteryRecord> olderPoints) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm transactionRealm) {
                 try {
-                    olderPoints.d();
+                    olderPoints.deleteAllFromRealm();
 
                     for(int index = 0; index < yesterdayPoints.size(); ++index) {
                         BatteryRecord record = new BatteryRecord();
-                        record.setId(((BatteryReading)yesterdayPoints.a(index)).getId());
-                        record.setHour(((BatteryReading)yesterdayPoints.a(index)).getHour());
-                        record.setLevel(((BatteryReading)yesterdayPoints.a(index)).getLevel());
-                        transactionRealm.b(record);
+                        record.setId(((BatteryReading)yesterdayPoints.get(index)).getId());
+                        record.setHour(((BatteryReading)yesterdayPoints.get(index)).getHour());
+                        record.setLevel(((BatteryReading)yesterdayPoints.get(index)).getLevel());
+                        transactionRealm.copyToRealmOrUpdate(record);
                     }
 
-                    yesterdayPoints.d();
+                    yesterdayPoints.deleteAllFromRealm();
 
                     for(int index = 0; index < todayPoints.size(); ++index) {
                         BatteryReading reading = new BatteryReading();
-                        reading.setId(((BatteryThresholds)todayPoints.a(index)).getId());
-                        reading.setHour(((BatteryThresholds)todayPoints.a(index)).getHour());
-                        reading.setLevel(((BatteryThresholds)todayPoints.a(index)).getLevel());
-                        transactionRealm.b(reading);
+                        reading.setId(((BatteryThresholds)todayPoints.get(index)).getId());
+                        reading.setHour(((BatteryThresholds)todayPoints.get(index)).getHour());
+                        reading.setLevel(((BatteryThresholds)todayPoints.get(index)).getLevel());
+                        transactionRealm.copyToRealmOrUpdate(reading);
                     }
 
-                    float lastLevel = ((BatteryThresholds)todayPoints.a(todayPoints.size() - 1)).getLevel();
-                    todayPoints.d();
+                    float lastLevel = ((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel();
+                    todayPoints.deleteAllFromRealm();
                     BatteryThresholds startEntry = new BatteryThresholds();
                     startEntry.setId("0");
                     startEntry.setHour(0.0F);
                     startEntry.setLevel(lastLevel);
-                    transactionRealm.b(startEntry);
+                    transactionRealm.copyToRealmOrUpdate(startEntry);
                 } catch (Exception ignored) {
                     ;
                 }
@@ -691,37 +691,37 @@ public class MyService extends Service {
     }
 
     private void rebuildHistoryHourly(Realm realm, final RealmResults<BatteryThresholds> todayPoints, final RealmResults<BatteryReading> yesterdayPoints, final RealmResults<BatteryRecord> olderPoints) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm transactionRealm) {
                 try {
-                    olderPoints.d();
+                    olderPoints.deleteAllFromRealm();
 
                     for(int index = 0; index < todayPoints.size(); ++index) {
                         BatteryRecord record = new BatteryRecord();
-                        record.setId(((BatteryThresholds)todayPoints.a(index)).getId());
-                        record.setHour(((BatteryThresholds)todayPoints.a(index)).getHour());
-                        record.setLevel(((BatteryThresholds)todayPoints.a(index)).getLevel());
-                        transactionRealm.b(record);
+                        record.setId(((BatteryThresholds)todayPoints.get(index)).getId());
+                        record.setHour(((BatteryThresholds)todayPoints.get(index)).getHour());
+                        record.setLevel(((BatteryThresholds)todayPoints.get(index)).getLevel());
+                        transactionRealm.copyToRealmOrUpdate(record);
                     }
 
-                    yesterdayPoints.d();
+                    yesterdayPoints.deleteAllFromRealm();
 
                     for(int step = 0; step <= 12; ++step) {
                         BatteryReading reading = new BatteryReading();
                         reading.setId("" + step * 2);
                         reading.setHour(step * 2);
-                        reading.setLevel(((BatteryThresholds)todayPoints.a(todayPoints.size() - 1)).getLevel());
-                        transactionRealm.b(reading);
+                        reading.setLevel(((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel());
+                        transactionRealm.copyToRealmOrUpdate(reading);
                     }
 
-                    float lastLevel = ((BatteryThresholds)todayPoints.a(todayPoints.size() - 1)).getLevel();
-                    todayPoints.d();
+                    float lastLevel = ((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel();
+                    todayPoints.deleteAllFromRealm();
                     BatteryThresholds startEntry = new BatteryThresholds();
                     startEntry.setId("0");
                     startEntry.setHour(0.0F);
                     startEntry.setLevel(lastLevel);
-                    transactionRealm.b(startEntry);
+                    transactionRealm.copyToRealmOrUpdate(startEntry);
                 } catch (Exception ignored) {
                     ;
                 }
@@ -731,37 +731,37 @@ public class MyService extends Service {
     }
 
     private void rebuildHistoryDefault(Realm realm, final RealmResults<BatteryThresholds> todayPoints, final RealmResults<BatteryReading> yesterdayPoints, final RealmResults<BatteryRecord> olderPoints) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm transactionRealm) {
                 try {
-                    olderPoints.d();
+                    olderPoints.deleteAllFromRealm();
 
                     for(int step = 0; step <= 12; ++step) {
                         BatteryRecord record = new BatteryRecord();
                         record.setId("" + step * 2);
                         record.setHour(step * 2);
-                        record.setLevel(((BatteryThresholds)todayPoints.a(todayPoints.size() - 1)).getLevel());
-                        transactionRealm.b(record);
+                        record.setLevel(((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel());
+                        transactionRealm.copyToRealmOrUpdate(record);
                     }
 
-                    yesterdayPoints.d();
+                    yesterdayPoints.deleteAllFromRealm();
 
                     for(int step = 0; step <= 12; ++step) {
                         BatteryReading reading = new BatteryReading();
                         reading.setId("" + step * 2);
                         reading.setHour(step * 2);
-                        reading.setLevel(((BatteryThresholds)todayPoints.a(todayPoints.size() - 1)).getLevel());
-                        transactionRealm.b(reading);
+                        reading.setLevel(((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel());
+                        transactionRealm.copyToRealmOrUpdate(reading);
                     }
 
-                    float lastLevel = ((BatteryThresholds)todayPoints.a(todayPoints.size() - 1)).getLevel();
-                    todayPoints.d();
+                    float lastLevel = ((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel();
+                    todayPoints.deleteAllFromRealm();
                     BatteryThresholds startEntry = new BatteryThresholds();
                     startEntry.setId("0");
                     startEntry.setHour(0.0F);
                     startEntry.setLevel(lastLevel);
-                    transactionRealm.b(startEntry);
+                    transactionRealm.copyToRealmOrUpdate(startEntry);
                 } catch (Exception ignored) {
                     ;
                 }

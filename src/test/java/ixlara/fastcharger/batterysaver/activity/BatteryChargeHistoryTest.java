@@ -85,11 +85,11 @@ public class BatteryChargeHistoryTest {
     }
 
     private static void store(RealmObject... points) {
-        Realm.b(new RealmConfiguration.Builder(RuntimeEnvironment.getApplication()).a().b());
-        Realm realm = Realm.l();
-        realm.c();
-        for (RealmObject p : points) realm.b(p);
-        realm.d();
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(RuntimeEnvironment.getApplication()).deleteRealmIfMigrationNeeded().build());
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (RealmObject p : points) realm.copyToRealmOrUpdate(p);
+        realm.commitTransaction();
     }
 
     private static BatteryThresholds today(String id, float hour, float level) {

@@ -174,9 +174,9 @@ public class MyServiceTest {
 
     /** The stored points of one day's curve, in hour order. */
     private static List<Point> curve(Class<? extends RealmObject> day) {
-        Realm.b(new RealmConfiguration.Builder(RuntimeEnvironment.getApplication()).a().b());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(RuntimeEnvironment.getApplication()).deleteRealmIfMigrationNeeded().build());
         List<Point> points = new ArrayList<>();
-        for (Object o : Realm.l().b(day).b().a("hour")) points.add(new Point(o));
+        for (Object o : Realm.getDefaultInstance().where(day).findAll().sort("hour")) points.add(new Point(o));
         return points;
     }
 
