@@ -1,4 +1,4 @@
-// Stand-in for Realm's Realm (io.realm.Realm, the object store; obfuscated twin io.realm.i).
+// Stand-in for Realm's Realm (io.realm.Realm), the object store.
 // Keeps the objects of each model class in memory, shared by every instance opened on the same
 // file, and writes them to that file (Java serialization) on each commit.
 package io.realm;
@@ -43,8 +43,8 @@ public class Realm implements java.io.Closeable {
         defaultConfiguration = configuration;
     }
 
-    public static i getDefaultInstance() {
-        return new i(defaultConfiguration);
+    public static Realm getDefaultInstance() {
+        return new Realm(defaultConfiguration);
     }
 
     /** A query over all stored objects of the class. */

@@ -1,5 +1,5 @@
-// Stand-in for Realm's RealmConfiguration (io.realm.RealmConfiguration; obfuscated twin io.realm.l):
-// where the store's file lives, in the app's files folder.
+// Stand-in for Realm's RealmConfiguration (io.realm.RealmConfiguration): where the store's file
+// lives, in the app's files folder.
 package io.realm;
 
 import android.content.Context;

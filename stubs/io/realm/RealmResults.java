@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class RealmResults<E extends RealmObject> extends AbstractList<E> implements s<E> {
+public class RealmResults<E extends RealmObject> extends AbstractList<E> implements OrderedRealmCollection<E> {
 
     private final Realm realm;
     private final List<E> items;

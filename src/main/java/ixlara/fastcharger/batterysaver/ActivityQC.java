@@ -20,8 +20,8 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import io.realm.i;
-import io.realm.l;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import it.neokree.materialnavigationdrawer.MaterialNavigationDrawer;
 
@@ -177,7 +177,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
 
         // Any failure here is swallowed, so init still completes.
         try {
-            i.setDefaultConfiguration(new l.a(this).deleteRealmIfMigrationNeeded().build());
+            Realm.setDefaultConfiguration(new RealmConfiguration.Builder(this).deleteRealmIfMigrationNeeded().build());
         } catch (Exception e) {
 
         }

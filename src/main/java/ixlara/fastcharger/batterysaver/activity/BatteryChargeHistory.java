@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.rey.material.widget.RelativeLayout;
 
-import io.realm.i;
-import io.realm.l;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.util.Date;
 
@@ -172,7 +172,7 @@ public class BatteryChargeHistory extends f implements ViewPager.f {
         setContentView(R.layout.activity_battery_charge_history);
 
         // The Realm configuration is set up before any chart fragment is created.
-        i.setDefaultConfiguration(new l.a(this).deleteRealmIfMigrationNeeded().build());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(this).deleteRealmIfMigrationNeeded().build());
 
         startService(new Intent(this, MyService.class));
 

@@ -14,8 +14,8 @@ import com.github.mikephil.charting.d.k;
 import com.github.mikephil.charting.e.d;
 import com.github.mikephil.charting.j.h;
 
-import io.realm.i;
-import io.realm.s;
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -32,9 +32,9 @@ public class BeforeYesterdayChartFragment extends l {
     private LineChart chart;
 
     private void updateChartData() {
-        s olderReadings;
+        OrderedRealmCollection olderReadings;
         int start = 0;
-        i realm = i.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
 
         BatteryRecord cachedBatteryRecord = (BatteryRecord) realm.where(BatteryRecord.class).equalTo("id", "start").findFirst();
 

@@ -14,8 +14,8 @@ import com.github.mikephil.charting.d.k;
 import com.github.mikephil.charting.e.d;
 import com.github.mikephil.charting.j.h;
 
-import io.realm.i;
-import io.realm.s;
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -30,17 +30,17 @@ public class TodayChartFragment extends l {
      * The Realm the chart's "now" data set reads from: kept open while the chart shows it, closed
      * when the data is rebuilt and when the fragment is destroyed.
      */
-    private i realm;
+    private Realm realm;
 
     /**
      * Rebuilds every data set from Realm on each call, so repeated calls from setup and resume
      * always replace the chart data instead of adding to it.
      */
     private void updateChartData() {
-        s currentReadings;
+        OrderedRealmCollection currentReadings;
         int start = 0;
         if (realm != null) realm.close();
-        realm = i.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
 
         BatteryThresholds cachedBatteryReading = (BatteryThresholds) realm.where(BatteryThresholds.class).equalTo("id", "start").findFirst();
 
@@ -195,7 +195,7 @@ public class TodayChartFragment extends l {
 
             //grab latest now
 
-            s realmResults = realm.where(BatteryThresholds.class)
+            OrderedRealmCollection realmResults = realm.where(BatteryThresholds.class)
                     .equalTo("hour", Float.valueOf(((BatteryThresholds) currentReadings.last()).getAmount())).or().equalTo("id", "now")
                     .findAll();
 

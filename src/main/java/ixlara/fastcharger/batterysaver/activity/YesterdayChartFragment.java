@@ -14,8 +14,8 @@ import com.github.mikephil.charting.d.k;
 import com.github.mikephil.charting.e.d;
 import com.github.mikephil.charting.j.h;
 
-import io.realm.i;
-import io.realm.s;
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -32,9 +32,9 @@ public class YesterdayChartFragment extends l {
      * "now" data set at the end.
      */
     private void updateChartData() {
-        s yesterdayReadings;
+        OrderedRealmCollection yesterdayReadings;
         int start = 0;
-        i realm = i.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
 
         BatteryReading cachedBatteryReading = (BatteryReading) realm.where(BatteryReading.class).equalTo("id", "start").findFirst();
 

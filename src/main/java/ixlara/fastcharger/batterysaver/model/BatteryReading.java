@@ -1,14 +1,14 @@
 package ixlara.fastcharger.batterysaver.model;
 
+import io.realm.BatteryReadingRealmProxyInterface;
 import io.realm.RealmObject;
-import io.realm.y;
 
 /**
  * Public accessors go through the overridden interface methods rather than the fields directly.
  * This lets Realm's generated proxy subclass intercept reads and writes for managed objects. Keep
  * new accessors going through the realmGet$/realmSet$ methods in the same way.
  */
-public class BatteryReading extends RealmObject implements y {
+public class BatteryReading extends RealmObject implements BatteryReadingRealmProxyInterface {
 
     private String id;
 

@@ -8,11 +8,11 @@ import com.github.mikephil.charting.d.i;
 
 import java.lang.reflect.Field;
 
-import io.realm.s;
+import io.realm.OrderedRealmCollection;
 
 public class a extends LineSet {
 
-    public a(s<?> results, String xField, String yField) {
+    public a(OrderedRealmCollection<?> results, String xField, String yField) {
         label = "";
         for (Object object : results) {
             entries.add(new i(read(object, xField), read(object, yField)));

@@ -1,8 +1,8 @@
-// Stand-in for Realm's generated proxy interface of the model BatteryThresholds (io.realm.w):
-// the field accessors the model implements.
+// Stand-in for Realm's generated proxy interface of the model BatteryReading
+// (io.realm.BatteryReadingRealmProxyInterface): the field accessors the model implements.
 package io.realm;
 
-public interface w {
+public interface BatteryReadingRealmProxyInterface {
 
     void realmSet$id(String id);
 

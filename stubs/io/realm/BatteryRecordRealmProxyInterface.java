@@ -1,8 +1,8 @@
-// Stand-in for Realm's generated proxy interface of the model BatteryRecord (io.realm.c):
-// the field accessors the model implements.
+// Stand-in for Realm's generated proxy interface of the model BatteryRecord
+// (io.realm.BatteryRecordRealmProxyInterface): the field accessors the model implements.
 package io.realm;
 
-public interface c {
+public interface BatteryRecordRealmProxyInterface {
 
     void realmSet$id(String id);
 
