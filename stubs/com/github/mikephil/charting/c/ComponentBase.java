@@ -8,13 +8,11 @@ public class ComponentBase {
     protected boolean enabled = true;
     protected int textColor = Color.BLACK;
 
-    /** setEnabled */
-    public void b(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    /** setTextColor */
-    public void e(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 

@@ -18,48 +18,39 @@ public class a extends ComponentBase {
     protected float maximum = Float.NaN;
     protected int labelCount = 6;
 
-    /** setDrawGridLines */
-    public void a(boolean draw) {
+    public void setDrawGridLines(boolean draw) {
         drawGridLines = draw;
     }
 
-    /** setDrawAxisLine */
-    public void c(boolean draw) {
+    public void setDrawAxisLine(boolean draw) {
         drawAxisLine = draw;
     }
 
-    /** setGridColor */
-    public void a(int color) {
+    public void setGridColor(int color) {
         gridColor = color;
     }
 
-    /** setAxisLineColor */
-    public void b(int color) {
+    public void setAxisLineColor(int color) {
         axisLineColor = color;
     }
 
-    /** enableGridDashedLine */
-    public void a(float lineLength, float spaceLength, float phase) {
+    public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         gridDash = new float[] {lineLength, spaceLength, phase};
     }
 
-    /** setValueFormatter */
-    public void a(d formatter) {
+    public void setValueFormatter(d formatter) {
         this.formatter = formatter;
     }
 
-    /** setAxisMinimum */
-    public void a(float min) {
+    public void setAxisMinimum(float min) {
         minimum = min;
     }
 
-    /** setAxisMaximum */
-    public void b(float max) {
+    public void setAxisMaximum(float max) {
         maximum = max;
     }
 
-    /** setLabelCount */
-    public void c(int count) {
+    public void setLabelCount(int count) {
         labelCount = count;
     }
 
@@ -97,6 +88,6 @@ public class a extends ComponentBase {
 
     /** The label of a value: the formatter's, or the value itself. */
     public String getLabel(float value) {
-        return formatter != null ? formatter.a(value, this) : String.valueOf(value);
+        return formatter != null ? formatter.getFormattedValue(value, this) : String.valueOf(value);
     }
 }

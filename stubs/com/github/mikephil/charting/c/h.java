@@ -11,8 +11,7 @@ public class h extends a {
 
     protected a position = a.BOTTOM;
 
-    /** setPosition */
-    public void a(a position) {
+    public void setPosition(a position) {
         this.position = position;
     }
 }

@@ -19,18 +19,15 @@ public class LineSet {
     protected int fillColor = Color.rgb(140, 234, 255);
     protected Drawable fillDrawable;
 
-    /** setColor */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /** setDrawValues */
-    public void a(boolean draw) {
+    public void setDrawValues(boolean draw) {
         drawValues = draw;
     }
 
-    /** setFillDrawable */
-    public void a(Drawable drawable) {
+    public void setFillDrawable(Drawable drawable) {
         fillDrawable = drawable;
     }
 

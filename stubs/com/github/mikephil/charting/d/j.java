@@ -9,8 +9,7 @@ public class j {
 
     private final List<LineSet> dataSets = new ArrayList<>();
 
-    /** addDataSet */
-    public void a(LineSet set) {
+    public void addDataSet(LineSet set) {
         dataSets.add(set);
     }
 

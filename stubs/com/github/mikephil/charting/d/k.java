@@ -19,48 +19,39 @@ public class k extends LineSet {
         this.label = label;
     }
 
-    /** setDrawCircles */
-    public void b(boolean draw) {
+    public void setDrawCircles(boolean draw) {
         drawCircles = draw;
     }
 
-    /** setLineWidth */
-    public void e(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setDrawFilled */
-    public void d(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
-    /** setFillColor */
-    public void g(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
     }
 
-    /** setCircleColor */
-    public void f(int color) {
+    public void setCircleColor(int color) {
         circleColor = color;
     }
 
-    /** setCircleRadius */
-    public void c(float radius) {
+    public void setCircleRadius(float radius) {
         circleRadius = radius;
     }
 
-    /** setDrawCircleHole */
-    public void c(boolean draw) {
+    public void setDrawCircleHole(boolean draw) {
         drawCircleHole = draw;
     }
 
-    /** setCircleHoleRadius */
-    public void d(float radius) {
+    public void setCircleHoleRadius(float radius) {
         circleHoleRadius = radius;
     }
 
-    /** enableDashedLine */
-    public void a(float lineLength, float spaceLength, float phase) {
+    public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         dash = new float[] {lineLength, spaceLength, phase};
     }
 }

@@ -6,6 +6,5 @@ import com.github.mikephil.charting.c.a;
 
 public interface d {
 
-    /** getFormattedValue */
-    String a(float value, a axis);
+    String getFormattedValue(float value, a axis);
 }

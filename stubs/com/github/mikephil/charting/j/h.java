@@ -5,8 +5,7 @@ import android.os.Build;
 
 public class h {
 
-    /** getSDKInt */
-    public static int d() {
+    public static int getSDKInt() {
         return Build.VERSION.SDK_INT;
     }
 }

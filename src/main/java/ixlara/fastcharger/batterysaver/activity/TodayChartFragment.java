@@ -100,11 +100,11 @@ public class TodayChartFragment extends l {
                 // The connector is drawn without circles so it reads as a joining line between
                 // segments rather than a run of readings.
                 k connectionSet = new k(connectorEntries, "");
-                connectionSet.b(ThemeManager.toolbarColor);
-                connectionSet.b(false);
-                connectionSet.e(1.5f);
-                connectionSet.a(false);
-                connectionSet.d(true);
+                connectionSet.setColor(ThemeManager.toolbarColor);
+                connectionSet.setDrawCircles(false);
+                connectionSet.setLineWidth(1.5f);
+                connectionSet.setDrawValues(false);
+                connectionSet.setDrawFilled(true);
 
                 // record the readings since the last full reading up to the current index
                 for(int s = start; s < p; s++ ){
@@ -113,30 +113,30 @@ public class TodayChartFragment extends l {
 
                 k fullSet = new k(entries, "");
 
-                fullSet.b(ThemeManager.toolbarColor);
-                fullSet.f(ThemeManager.headerColor);
-                fullSet.e(1.5f);
-                fullSet.c(3f);
-                fullSet.c(true);
-                fullSet.d(3f);
-                fullSet.a(false);
-                fullSet.d(true);
+                fullSet.setColor(ThemeManager.toolbarColor);
+                fullSet.setCircleColor(ThemeManager.headerColor);
+                fullSet.setLineWidth(1.5f);
+                fullSet.setCircleRadius(3f);
+                fullSet.setDrawCircleHole(true);
+                fullSet.setCircleHoleRadius(3f);
+                fullSet.setDrawValues(false);
+                fullSet.setDrawFilled(true);
 
                 // API 18 is the cutoff between a gradient drawable fill and a flat colour fill;
                 // the same branch is used for every set below.
-                if (h.d() >= 18) {
+                if (h.getSDKInt() >= 18) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
-                    connectionSet.a(drawable);
-                    fullSet.a(drawable);
+                    connectionSet.setFillDrawable(drawable);
+                    fullSet.setFillDrawable(drawable);
                 }else{
-                    connectionSet.g(ThemeManager.colorAccentSoft);
-                    fullSet.g(ThemeManager.colorAccentSoft);
+                    connectionSet.setFillColor(ThemeManager.colorAccentSoft);
+                    fullSet.setFillColor(ThemeManager.colorAccentSoft);
 
                 }
 
-                dataSets.a(connectionSet);
-                dataSets.a(fullSet);
+                dataSets.addDataSet(connectionSet);
+                dataSets.addDataSet(fullSet);
                 // The next segment begins after the full reading, so the full reading itself is
                 // only ever plotted in its connector.
                 start = p+1;
@@ -153,22 +153,22 @@ public class TodayChartFragment extends l {
                 }
 
                 k connectionSet = new k(connectorEntries, "");
-                connectionSet.b(ThemeManager.toolbarColor);
-                connectionSet.f(ThemeManager.headerColor);
-                connectionSet.e(1.5f);
-                connectionSet.c(3f);
-                connectionSet.d(3f);
-                connectionSet.c(true);
-                connectionSet.a(false);
-                connectionSet.d(true);
+                connectionSet.setColor(ThemeManager.toolbarColor);
+                connectionSet.setCircleColor(ThemeManager.headerColor);
+                connectionSet.setLineWidth(1.5f);
+                connectionSet.setCircleRadius(3f);
+                connectionSet.setCircleHoleRadius(3f);
+                connectionSet.setDrawCircleHole(true);
+                connectionSet.setDrawValues(false);
+                connectionSet.setDrawFilled(true);
 
-                if (h.d() >= 18) {
-                    connectionSet.a(a_2.a(h(), ThemeManager.gradientBackground));
+                if (h.getSDKInt() >= 18) {
+                    connectionSet.setFillDrawable(a_2.a(h(), ThemeManager.gradientBackground));
                 }else{
-                    connectionSet.g(ThemeManager.colorAccentSoft);
+                    connectionSet.setFillColor(ThemeManager.colorAccentSoft);
                 }
 
-                dataSets.a(connectionSet);
+                dataSets.addDataSet(connectionSet);
 
             }
         }
@@ -186,12 +186,12 @@ public class TodayChartFragment extends l {
             }
 
             k connectionSet = new k(connectorEntries, "");
-            connectionSet.b(ThemeManager.toolbarColor);
-            connectionSet.a(10f,5f,0f);
-            connectionSet.b(false);
-            connectionSet.e(1f);
-            connectionSet.a(false);
-            connectionSet.d(true);
+            connectionSet.setColor(ThemeManager.toolbarColor);
+            connectionSet.enableDashedLine(10f,5f,0f);
+            connectionSet.setDrawCircles(false);
+            connectionSet.setLineWidth(1f);
+            connectionSet.setDrawValues(false);
+            connectionSet.setDrawFilled(true);
 
             //grab latest now
 
@@ -203,26 +203,26 @@ public class TodayChartFragment extends l {
             // above must stay open until the chart is drawn.
             com.github.mikephil.charting.d.a.b.a batDataSet = new com.github.mikephil.charting.d.a.b.a
                     (realmResults, "hour", "percentage");
-            batDataSet.b(ThemeManager.toolbarColor);
-            batDataSet.c(false);
-            batDataSet.b(1.5f);
-            batDataSet.a(false);
-            batDataSet.b(true);
+            batDataSet.setColor(ThemeManager.toolbarColor);
+            batDataSet.setDrawCircles(false);
+            batDataSet.setLineWidth(1.5f);
+            batDataSet.setDrawValues(false);
+            batDataSet.setDrawFilled(true);
 
-            if (h.d() >= 18) {
+            if (h.getSDKInt() >= 18) {
 
                 Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
-                batDataSet.a(drawable);
-                connectionSet.a(drawable);
+                batDataSet.setFillDrawable(drawable);
+                connectionSet.setFillDrawable(drawable);
 
             }else{
-                batDataSet.f(ThemeManager.colorAccentSoft);
-                connectionSet.g(ThemeManager.colorAccentSoft);
+                batDataSet.setFillColor(ThemeManager.colorAccentSoft);
+                connectionSet.setFillColor(ThemeManager.colorAccentSoft);
             }
 
-            dataSets.a(connectionSet);
+            dataSets.addDataSet(connectionSet);
 
-            dataSets.a(batDataSet);
+            dataSets.addDataSet(batDataSet);
             chart.setData(dataSets);
         }else{
             chart.setData(null);
@@ -247,7 +247,7 @@ public class TodayChartFragment extends l {
 
         chart.setDescription(null);
 
-        chart.getLegend().b(false);
+        chart.getLegend().setEnabled(false);
 
         chart.setDrawGridBackground(false);
 
@@ -256,48 +256,48 @@ public class TodayChartFragment extends l {
         chart.setNoDataText(a(R.string.no_chart_data_available));
 
         com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
-        xAxis.a(false);
+        xAxis.setPosition(com.github.mikephil.charting.c.h.a.BOTTOM);
+        xAxis.setDrawGridLines(false);
 
         // Formats the x value as a whole hour with two digits; as a worked case, 7.9 shows as
         // "07:00" and 13 as "13:00".
-        xAxis.a(new d() {
+        xAxis.setValueFormatter(new d() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.c.a axis) {
                 return value < 10 ? "0" + (int) value + ":00" : (int) value + ":00";
             }
         });
 
         // The axis spans 0 to 24 so a full day is always shown whatever hours are present.
-        xAxis.a(0f);
-        xAxis.b(24f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum(24f);
 
-        xAxis.b(h().getResources().getColor(R.color.axis_line_color));
-        xAxis.e(h().getResources().getColor(R.color.color_text_chart));
+        xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+        xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
 
         com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
-        leftAxis.c(false);
+        leftAxis.setDrawAxisLine(false);
         // Zero is left unlabelled so the bottom of the axis has no "0%" label.
-        leftAxis.a(new d() {
+        leftAxis.setValueFormatter(new d() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.c.a axis) {
                 String percentage = (int) value + "%";
                 return (value == 0) ? "" : percentage;
             }
         });
 
         // Battery percentage is fixed to 0 to 100 so separate charts share one scale.
-        leftAxis.b(100f);
-        leftAxis.a(0f);
-        leftAxis.a(10f, 10f, 0f);
-        leftAxis.c(5);
-        leftAxis.e(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.a(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.b(h().getResources().getColor(R.color.axis_line_color));
+        leftAxis.setAxisMaximum(100f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setLabelCount(5);
+        leftAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
 
         com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
         // disable the right labels
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
         updateChartData();
     }

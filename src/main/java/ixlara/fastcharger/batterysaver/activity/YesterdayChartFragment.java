@@ -88,11 +88,11 @@ public class YesterdayChartFragment extends l {
                 }
 
                 k connectionSet = new k(connectorEntries, "");
-                connectionSet.b(ThemeManager.toolbarColor);
-                connectionSet.b(false);
-                connectionSet.e(1.5f);
-                connectionSet.a(false);
-                connectionSet.d(true);
+                connectionSet.setColor(ThemeManager.toolbarColor);
+                connectionSet.setDrawCircles(false);
+                connectionSet.setLineWidth(1.5f);
+                connectionSet.setDrawValues(false);
+                connectionSet.setDrawFilled(true);
 
                 // record the readings since the last full reading up to the current index
                 for(int s = start; s < p; s++ ){
@@ -101,29 +101,29 @@ public class YesterdayChartFragment extends l {
 
                 k fullSet = new k(entries, "");
 
-                fullSet.b(ThemeManager.toolbarColor);
-                fullSet.f(ThemeManager.headerColor);
-                fullSet.e(1.5f);
-                fullSet.c(3f);
+                fullSet.setColor(ThemeManager.toolbarColor);
+                fullSet.setCircleColor(ThemeManager.headerColor);
+                fullSet.setLineWidth(1.5f);
+                fullSet.setCircleRadius(3f);
                 // Unlike the tail set and the current-day chart, this segment is drawn without
                 // circle holes.
-                fullSet.c(false);
-                fullSet.d(3f);
-                fullSet.a(false);
-                fullSet.d(true);
+                fullSet.setDrawCircleHole(false);
+                fullSet.setCircleHoleRadius(3f);
+                fullSet.setDrawValues(false);
+                fullSet.setDrawFilled(true);
 
-                if (h.d() >= 18) {
+                if (h.getSDKInt() >= 18) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
-                    connectionSet.a(drawable);
-                    fullSet.a(drawable);
+                    connectionSet.setFillDrawable(drawable);
+                    fullSet.setFillDrawable(drawable);
 
                 }else{
-                    connectionSet.g(ThemeManager.colorAccentSoft);
-                    fullSet.g(ThemeManager.colorAccentSoft);
+                    connectionSet.setFillColor(ThemeManager.colorAccentSoft);
+                    fullSet.setFillColor(ThemeManager.colorAccentSoft);
                 }
-                dataSets.a(connectionSet);
-                dataSets.a(fullSet);
+                dataSets.addDataSet(connectionSet);
+                dataSets.addDataSet(fullSet);
                 // Moving start past p keeps the full reading out of the next segment's entries.
                 start = p+1;
 
@@ -139,25 +139,25 @@ public class YesterdayChartFragment extends l {
                 }
 
                 k connectionSet = new k(connectorEntries, "");
-                connectionSet.b(ThemeManager.toolbarColor);
-                connectionSet.f(ThemeManager.headerColor);
-                connectionSet.e(1.5f);
-                connectionSet.c(3f);
-                connectionSet.c(true);
-                connectionSet.d(3f);
-                connectionSet.a(false);
-                connectionSet.d(true);
+                connectionSet.setColor(ThemeManager.toolbarColor);
+                connectionSet.setCircleColor(ThemeManager.headerColor);
+                connectionSet.setLineWidth(1.5f);
+                connectionSet.setCircleRadius(3f);
+                connectionSet.setDrawCircleHole(true);
+                connectionSet.setCircleHoleRadius(3f);
+                connectionSet.setDrawValues(false);
+                connectionSet.setDrawFilled(true);
 
-                if (h.d() >= 18) {
+                if (h.getSDKInt() >= 18) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
-                    connectionSet.a(drawable);
+                    connectionSet.setFillDrawable(drawable);
 
                 }else{
-                    connectionSet.g(ThemeManager.colorAccentSoft);
+                    connectionSet.setFillColor(ThemeManager.colorAccentSoft);
                 }
 
-                dataSets.a(connectionSet);
+                dataSets.addDataSet(connectionSet);
             }
         }
 
@@ -175,22 +175,22 @@ public class YesterdayChartFragment extends l {
             }
 
             k connectionSet = new k(connectorEntries, "");
-            connectionSet.b(ThemeManager.toolbarColor);
-            connectionSet.a(10f,5f,0f);
-            connectionSet.b(false);
-            connectionSet.e(1f);
-            connectionSet.a(false);
-            connectionSet.d(true);
+            connectionSet.setColor(ThemeManager.toolbarColor);
+            connectionSet.enableDashedLine(10f,5f,0f);
+            connectionSet.setDrawCircles(false);
+            connectionSet.setLineWidth(1f);
+            connectionSet.setDrawValues(false);
+            connectionSet.setDrawFilled(true);
 
-            if (h.d() >= 18) {
+            if (h.getSDKInt() >= 18) {
 
                 Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
-                connectionSet.a(drawable);
+                connectionSet.setFillDrawable(drawable);
 
             }else{
-                connectionSet.g(ThemeManager.colorAccentSoft);
+                connectionSet.setFillColor(ThemeManager.colorAccentSoft);
             }
-            dataSets.a(connectionSet);
+            dataSets.addDataSet(connectionSet);
 
             // The dashed origin connector is added last, so it is drawn over the segment sets.
             chart.setData(dataSets);
@@ -211,51 +211,51 @@ public class YesterdayChartFragment extends l {
         chart = (LineChart) view.findViewById(R.id.yesterday_chart);
 
         chart.setDescription(null);
-        chart.getLegend().b(false);
+        chart.getLegend().setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
         chart.setNoDataText(a(R.string.no_chart_data_available));
 
 
         com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
-        xAxis.a(false);
+        xAxis.setPosition(com.github.mikephil.charting.c.h.a.BOTTOM);
+        xAxis.setDrawGridLines(false);
 
-        xAxis.a(new d() {
+        xAxis.setValueFormatter(new d() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.c.a axis) {
                 return value < 10 ? "0" + (int) value + ":00" : (int) value + ":00";
             }
         });
 
-        xAxis.a(0f);
-        xAxis.b(24f);
-        xAxis.b(h().getResources().getColor(R.color.axis_line_color));
-        xAxis.e(h().getResources().getColor(R.color.color_text_chart));
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum(24f);
+        xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+        xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
 
 
         com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
-        leftAxis.c(false);
-        leftAxis.a(new d() {
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setValueFormatter(new d() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.c.a axis) {
                 String percentage = (int) value + "%";
                 return (value == 0) ? "" : percentage;
             }
         });
 
         // Values are plotted against a fixed 0 to 100 percent range.
-        leftAxis.b(100f);
-        leftAxis.a(0f);
-        leftAxis.a(10f, 10f, 0f);
-        leftAxis.e(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.a(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.b(h().getResources().getColor(R.color.axis_line_color));
+        leftAxis.setAxisMaximum(100f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
 
 
         com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
         // disable the right labels
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
         updateChartData();
     }

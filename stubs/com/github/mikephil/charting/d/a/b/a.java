@@ -19,23 +19,19 @@ public class a extends LineSet {
         }
     }
 
-    /** setDrawCircles */
-    public void c(boolean draw) {
+    public void setDrawCircles(boolean draw) {
         drawCircles = draw;
     }
 
-    /** setLineWidth */
-    public void b(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setDrawFilled */
-    public void b(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
-    /** setFillColor */
-    public void f(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
     }
 
