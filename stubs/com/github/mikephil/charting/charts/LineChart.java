@@ -11,20 +11,21 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.c.Legend;
-import com.github.mikephil.charting.c.a;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.d.LineSet;
-import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class LineChart extends View {
 
-    private final h xAxis = new h();
-    private final i axisLeft = new i();
-    private final i axisRight = new i();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
-    private j data;
+    private LineData data;
     private String description;
     private String noDataText = "No chart data available.";
     private boolean drawGridBackground = true;
@@ -35,7 +36,7 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public void setData(j data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
@@ -60,15 +61,15 @@ public class LineChart extends View {
         return legend;
     }
 
-    public h getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public i getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public i getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
@@ -111,7 +112,7 @@ public class LineChart extends View {
             }
         }
         paint.setStyle(Paint.Style.STROKE);
-        for (LineSet set : data.getDataSets()) {
+        for (ILineDataSet set : data.getDataSets()) {
             Path path = new Path();
             for (int n = 0; n < set.getEntries().size(); n++) {
                 float x = left + (right - left) * (set.getEntries().get(n).getX() - xRange[0]) / (xRange[1] - xRange[0]);
@@ -135,10 +136,10 @@ public class LineChart extends View {
     }
 
     /** The axis's range: its minimum and maximum where set, else the data's. */
-    private float[] range(a axis, boolean x) {
+    private float[] range(AxisBase axis, boolean x) {
         float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
-        for (LineSet set : data.getDataSets()) {
-            for (com.github.mikephil.charting.d.i entry : set.getEntries()) {
+        for (ILineDataSet set : data.getDataSets()) {
+            for (Entry entry : set.getEntries()) {
                 min = Math.min(min, x ? entry.getX() : entry.getY());
                 max = Math.max(max, x ? entry.getX() : entry.getY());
             }

@@ -9,10 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.e.d;
-import com.github.mikephil.charting.j.h;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -38,7 +42,7 @@ public class BeforeYesterdayChartFragment extends l {
 
         BatteryRecord cachedBatteryRecord = (BatteryRecord) realm.where(BatteryRecord.class).equalTo("id", "start").findFirst();
 
-        j dataSets = new j();
+        LineData dataSets = new LineData();
 
         if(cachedBatteryRecord !=null){
 
@@ -59,24 +63,24 @@ public class BeforeYesterdayChartFragment extends l {
         for (int p = 0; p < olderReadings.size(); p++) {
             if (((BatteryRecord) olderReadings.get(p)).getLabel().contains("full")) {
 
-                ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
+                ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
 
-                ArrayList<com.github.mikephil.charting.d.i> entries = new ArrayList<com.github.mikephil.charting.d.i>();
+                ArrayList<Entry> entries = new ArrayList<Entry>();
 
                 if (p!=0) {
 
                     connectorEntries.add
-                            (new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.get(p - 1)).getAmount(),((BatteryRecord) olderReadings.get(p - 1)).getLimit()));
+                            (new Entry(((BatteryRecord) olderReadings.get(p - 1)).getAmount(),((BatteryRecord) olderReadings.get(p - 1)).getLimit()));
                 }
 
-                connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.get(p)).getAmount(),((BatteryRecord) olderReadings.get(p)).getLimit()));
+                connectorEntries.add(new Entry(((BatteryRecord) olderReadings.get(p)).getAmount(),((BatteryRecord) olderReadings.get(p)).getLimit()));
 
                 if(p < olderReadings.size() -1){
 
-                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.get(p + 1)).getAmount(), ((BatteryRecord) olderReadings.get(p + 1)).getLimit()));
+                    connectorEntries.add(new Entry(((BatteryRecord) olderReadings.get(p + 1)).getAmount(), ((BatteryRecord) olderReadings.get(p + 1)).getLimit()));
                 }
 
-                k connectionSet = new k(connectorEntries, "");
+                LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
                 connectionSet.setColor(ThemeManager.toolbarColor);
                 connectionSet.setDrawCircles(false);
                 connectionSet.setLineWidth(1.5f);
@@ -84,10 +88,10 @@ public class BeforeYesterdayChartFragment extends l {
                 connectionSet.setDrawFilled(true);
 
                 for(int s = start; s < p; s++ ){
-                    entries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.get(s)).getAmount(),((BatteryRecord) olderReadings.get(s)).getLimit()));
+                    entries.add(new Entry(((BatteryRecord) olderReadings.get(s)).getAmount(),((BatteryRecord) olderReadings.get(s)).getLimit()));
                 }
 
-                k fullSet = new k(entries, "");
+                LineDataSet fullSet = new LineDataSet(entries, "");
 
                 fullSet.setColor(ThemeManager.toolbarColor);
                 fullSet.setCircleColor(ThemeManager.headerColor);
@@ -98,7 +102,7 @@ public class BeforeYesterdayChartFragment extends l {
                 fullSet.setDrawValues(false);
                 fullSet.setDrawFilled(true);
 
-                if (h.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= 18) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                     connectionSet.setFillDrawable(drawable);
@@ -114,14 +118,14 @@ public class BeforeYesterdayChartFragment extends l {
 
             }else if(p == olderReadings.size()-1){
 
-                ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
+                ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
 
                 for(int s = start; s <= p; s++ ){
 
-                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryRecord) olderReadings.get(s)).getAmount(), ((BatteryRecord) olderReadings.get(s)).getLimit()));
+                    connectorEntries.add(new Entry(((BatteryRecord) olderReadings.get(s)).getAmount(), ((BatteryRecord) olderReadings.get(s)).getLimit()));
                 }
 
-                k connectionSet = new k(connectorEntries, "");
+                LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
                 connectionSet.setColor(ThemeManager.toolbarColor);
                 connectionSet.setCircleColor(ThemeManager.headerColor);
                 connectionSet.setLineWidth(1.5f);
@@ -131,7 +135,7 @@ public class BeforeYesterdayChartFragment extends l {
                 connectionSet.setDrawValues(false);
                 connectionSet.setDrawFilled(true);
 
-                if (h.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= 18) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                     connectionSet.setFillDrawable(drawable);
@@ -146,15 +150,15 @@ public class BeforeYesterdayChartFragment extends l {
 
         if(!olderReadings.isEmpty()){
 
-            ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
-            connectorEntries.add(new com.github.mikephil.charting.d.i(0f,0f));
+            ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
+            connectorEntries.add(new Entry(0f,0f));
 
             BatteryRecord cachedBatteryRecord2 = (BatteryRecord) olderReadings.where().equalTo("id","start").findFirst();
             if(cachedBatteryRecord2 !=null) {
-                connectorEntries.add(new com.github.mikephil.charting.d.i(cachedBatteryRecord2.getAmount(), cachedBatteryRecord2.getLimit()));
+                connectorEntries.add(new Entry(cachedBatteryRecord2.getAmount(), cachedBatteryRecord2.getLimit()));
             }
 
-            k connectionSet = new k(connectorEntries, "");
+            LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
             connectionSet.setColor(ThemeManager.toolbarColor);
             connectionSet.enableDashedLine(10f,5f,0f);
             connectionSet.setDrawCircles(false);
@@ -162,7 +166,7 @@ public class BeforeYesterdayChartFragment extends l {
             connectionSet.setDrawValues(false);
             connectionSet.setDrawFilled(true);
 
-            if (h.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= 18) {
 
                 Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                 connectionSet.setFillDrawable(drawable);
@@ -194,13 +198,13 @@ public class BeforeYesterdayChartFragment extends l {
         chart.setTouchEnabled(false);
         chart.setNoDataText(a(R.string.no_chart_data_available));
 
-        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.setPosition(com.github.mikephil.charting.c.h.a.BOTTOM);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
 
-        xAxis.setValueFormatter(new d() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String getFormattedValue(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return value < 10 ? "0" + (int) value + ":00" : (int) value + ":00";
             }
         });
@@ -210,11 +214,11 @@ public class BeforeYesterdayChartFragment extends l {
         xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
         xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
 
-        com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setDrawAxisLine(false);
-        leftAxis.setValueFormatter(new d() {
+        leftAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String getFormattedValue(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 String percentage = (int) value + "%";
                 return (value == 0) ? "" : percentage;
             }
@@ -227,7 +231,7 @@ public class BeforeYesterdayChartFragment extends l {
         leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
         leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
 
-        com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
+        YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
 
         updateChartData();

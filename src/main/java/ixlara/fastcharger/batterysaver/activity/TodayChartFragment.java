@@ -9,10 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.e.d;
-import com.github.mikephil.charting.j.h;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.realm.implementation.RealmLineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -44,7 +49,7 @@ public class TodayChartFragment extends l {
 
         BatteryThresholds cachedBatteryReading = (BatteryThresholds) realm.where(BatteryThresholds.class).equalTo("id", "start").findFirst();
 
-        j dataSets = new j();
+        LineData dataSets = new LineData();
 
         if(cachedBatteryReading !=null){
             // With a "start" record, readings before its amount are also dropped; as a worked
@@ -72,9 +77,9 @@ public class TodayChartFragment extends l {
         // on its own here when it is the last one, as the tail segment.
         for (int p = 0; p < currentReadings.size(); p++) {
             if (((BatteryThresholds) currentReadings.get(p)).getLabel().contains("full")) {
-                ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
+                ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
 
-                ArrayList<com.github.mikephil.charting.d.i> entries = new ArrayList<com.github.mikephil.charting.d.i>();
+                ArrayList<Entry> entries = new ArrayList<Entry>();
 
                 // grab the closest reading BEFORE the full reading
 
@@ -83,9 +88,9 @@ public class TodayChartFragment extends l {
                     // Index p-1 is valid only because p is not 0 here; a full reading at the start
                     // of the list gets no left neighbour.
                     connectorEntries.add
-                            (new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.get(p - 1)).getAmount(), ((BatteryThresholds) currentReadings.get(p - 1)).getLimit()));
+                            (new Entry(((BatteryThresholds) currentReadings.get(p - 1)).getAmount(), ((BatteryThresholds) currentReadings.get(p - 1)).getLimit()));
                 }
-                connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.get(p)).getAmount(),((BatteryThresholds) currentReadings.get(p)).getLimit()));
+                connectorEntries.add(new Entry(((BatteryThresholds) currentReadings.get(p)).getAmount(),((BatteryThresholds) currentReadings.get(p)).getLimit()));
 
                 // grab the closest reading AFTER the full reading
 
@@ -94,12 +99,12 @@ public class TodayChartFragment extends l {
                     // The right neighbour is added only when one exists, so a full reading at the
                     // end yields a connector of one or two points.
                     connectorEntries.add
-                            (new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.get(p + 1)).getAmount(), ((BatteryThresholds) currentReadings.get(p + 1)).getLimit()));
+                            (new Entry(((BatteryThresholds) currentReadings.get(p + 1)).getAmount(), ((BatteryThresholds) currentReadings.get(p + 1)).getLimit()));
                 }
 
                 // The connector is drawn without circles so it reads as a joining line between
                 // segments rather than a run of readings.
-                k connectionSet = new k(connectorEntries, "");
+                LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
                 connectionSet.setColor(ThemeManager.toolbarColor);
                 connectionSet.setDrawCircles(false);
                 connectionSet.setLineWidth(1.5f);
@@ -108,10 +113,10 @@ public class TodayChartFragment extends l {
 
                 // record the readings since the last full reading up to the current index
                 for(int s = start; s < p; s++ ){
-                    entries.add(new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.get(s)).getAmount(),((BatteryThresholds) currentReadings.get(s)).getLimit()));
+                    entries.add(new Entry(((BatteryThresholds) currentReadings.get(s)).getAmount(),((BatteryThresholds) currentReadings.get(s)).getLimit()));
                 }
 
-                k fullSet = new k(entries, "");
+                LineDataSet fullSet = new LineDataSet(entries, "");
 
                 fullSet.setColor(ThemeManager.toolbarColor);
                 fullSet.setCircleColor(ThemeManager.headerColor);
@@ -124,7 +129,7 @@ public class TodayChartFragment extends l {
 
                 // API 18 is the cutoff between a gradient drawable fill and a flat colour fill;
                 // the same branch is used for every set below.
-                if (h.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= 18) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                     connectionSet.setFillDrawable(drawable);
@@ -143,16 +148,16 @@ public class TodayChartFragment extends l {
 
             }else if(p == currentReadings.size()-1){
 
-                ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
+                ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
 
                 // The tail includes index p, unlike the loop for full segments, because no
                 // connector follows it.
                 for(int s = start; s <= p; s++ ){
 
-                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryThresholds) currentReadings.get(s)).getAmount(),((BatteryThresholds) currentReadings.get(s)).getLimit()));
+                    connectorEntries.add(new Entry(((BatteryThresholds) currentReadings.get(s)).getAmount(),((BatteryThresholds) currentReadings.get(s)).getLimit()));
                 }
 
-                k connectionSet = new k(connectorEntries, "");
+                LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
                 connectionSet.setColor(ThemeManager.toolbarColor);
                 connectionSet.setCircleColor(ThemeManager.headerColor);
                 connectionSet.setLineWidth(1.5f);
@@ -162,7 +167,7 @@ public class TodayChartFragment extends l {
                 connectionSet.setDrawValues(false);
                 connectionSet.setDrawFilled(true);
 
-                if (h.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= 18) {
                     connectionSet.setFillDrawable(a_2.a(h(), ThemeManager.gradientBackground));
                 }else{
                     connectionSet.setFillColor(ThemeManager.colorAccentSoft);
@@ -174,18 +179,18 @@ public class TodayChartFragment extends l {
         }
         // When the query returns nothing, the previous data is cleared and the no-data text shows.
         if(!currentReadings.isEmpty()){
-            ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
+            ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
             // Draws a dashed line from the origin to the "start" record; with no "start" record it
             // holds only the origin point.
-            connectorEntries.add(new com.github.mikephil.charting.d.i(0f,0f));
+            connectorEntries.add(new Entry(0f,0f));
             // This searches within the results already filtered above, which keep the "start"
             // record.
             BatteryThresholds cachedBatteryReading2 = (BatteryThresholds) currentReadings.where().equalTo("id","start").findFirst();
             if(cachedBatteryReading2!=null) {
-                connectorEntries.add(new com.github.mikephil.charting.d.i(cachedBatteryReading2.getAmount(), cachedBatteryReading2.getLimit()));
+                connectorEntries.add(new Entry(cachedBatteryReading2.getAmount(), cachedBatteryReading2.getLimit()));
             }
 
-            k connectionSet = new k(connectorEntries, "");
+            LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
             connectionSet.setColor(ThemeManager.toolbarColor);
             connectionSet.enableDashedLine(10f,5f,0f);
             connectionSet.setDrawCircles(false);
@@ -201,7 +206,7 @@ public class TodayChartFragment extends l {
 
             // This set reads "hour" and "percentage" straight from the Realm results, so the query
             // above must stay open until the chart is drawn.
-            com.github.mikephil.charting.d.a.b.a batDataSet = new com.github.mikephil.charting.d.a.b.a
+            RealmLineDataSet batDataSet = new RealmLineDataSet
                     (realmResults, "hour", "percentage");
             batDataSet.setColor(ThemeManager.toolbarColor);
             batDataSet.setDrawCircles(false);
@@ -209,7 +214,7 @@ public class TodayChartFragment extends l {
             batDataSet.setDrawValues(false);
             batDataSet.setDrawFilled(true);
 
-            if (h.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= 18) {
 
                 Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                 batDataSet.setFillDrawable(drawable);
@@ -255,15 +260,15 @@ public class TodayChartFragment extends l {
 
         chart.setNoDataText(a(R.string.no_chart_data_available));
 
-        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.setPosition(com.github.mikephil.charting.c.h.a.BOTTOM);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
 
         // Formats the x value as a whole hour with two digits; as a worked case, 7.9 shows as
         // "07:00" and 13 as "13:00".
-        xAxis.setValueFormatter(new d() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String getFormattedValue(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return value < 10 ? "0" + (int) value + ":00" : (int) value + ":00";
             }
         });
@@ -275,12 +280,12 @@ public class TodayChartFragment extends l {
         xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
         xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
 
-        com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setDrawAxisLine(false);
         // Zero is left unlabelled so the bottom of the axis has no "0%" label.
-        leftAxis.setValueFormatter(new d() {
+        leftAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String getFormattedValue(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 String percentage = (int) value + "%";
                 return (value == 0) ? "" : percentage;
             }
@@ -295,7 +300,7 @@ public class TodayChartFragment extends l {
         leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
         leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
 
-        com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
+        YAxis rightAxis = chart.getAxisRight();
         // disable the right labels
         rightAxis.setEnabled(false);
 

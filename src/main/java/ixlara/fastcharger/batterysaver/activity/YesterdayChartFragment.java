@@ -9,10 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.e.d;
-import com.github.mikephil.charting.j.h;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
@@ -38,7 +42,7 @@ public class YesterdayChartFragment extends l {
 
         BatteryReading cachedBatteryReading = (BatteryReading) realm.where(BatteryReading.class).equalTo("id", "start").findFirst();
 
-        j dataSets = new j();
+        LineData dataSets = new LineData();
 
         if(cachedBatteryReading !=null){
 
@@ -63,9 +67,9 @@ public class YesterdayChartFragment extends l {
             // only through a segment or, when it is last, the tail.
             if (((BatteryReading) yesterdayReadings.get(p)).getLabel().contains("full")) {
 
-                ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
+                ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
 
-                ArrayList<com.github.mikephil.charting.d.i> entries = new ArrayList<com.github.mikephil.charting.d.i>();
+                ArrayList<Entry> entries = new ArrayList<Entry>();
 
                 // grab the closest reading BEFORE the full reading
 
@@ -73,10 +77,10 @@ public class YesterdayChartFragment extends l {
 
                     // Guarded by p not being 0, so the first reading never indexes below zero.
                     connectorEntries.add
-                            (new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.get(p - 1)).getAmount(),((BatteryReading) yesterdayReadings.get(p - 1)).getLimit()));
+                            (new Entry(((BatteryReading) yesterdayReadings.get(p - 1)).getAmount(),((BatteryReading) yesterdayReadings.get(p - 1)).getLimit()));
                 }
 
-                connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.get(p)).getAmount(),((BatteryReading) yesterdayReadings.get(p)).getLimit()));
+                connectorEntries.add(new Entry(((BatteryReading) yesterdayReadings.get(p)).getAmount(),((BatteryReading) yesterdayReadings.get(p)).getLimit()));
 
                 // grab the closest reading AFTER the full reading
 
@@ -84,10 +88,10 @@ public class YesterdayChartFragment extends l {
 
                     // Only added when a later reading exists, so the connector never reads past
                     // the end of the results.
-                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.get(p + 1)).getAmount(), ((BatteryReading) yesterdayReadings.get(p + 1)).getLimit()));
+                    connectorEntries.add(new Entry(((BatteryReading) yesterdayReadings.get(p + 1)).getAmount(), ((BatteryReading) yesterdayReadings.get(p + 1)).getLimit()));
                 }
 
-                k connectionSet = new k(connectorEntries, "");
+                LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
                 connectionSet.setColor(ThemeManager.toolbarColor);
                 connectionSet.setDrawCircles(false);
                 connectionSet.setLineWidth(1.5f);
@@ -96,10 +100,10 @@ public class YesterdayChartFragment extends l {
 
                 // record the readings since the last full reading up to the current index
                 for(int s = start; s < p; s++ ){
-                    entries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.get(s)).getAmount(),((BatteryReading) yesterdayReadings.get(s)).getLimit()));
+                    entries.add(new Entry(((BatteryReading) yesterdayReadings.get(s)).getAmount(),((BatteryReading) yesterdayReadings.get(s)).getLimit()));
                 }
 
-                k fullSet = new k(entries, "");
+                LineDataSet fullSet = new LineDataSet(entries, "");
 
                 fullSet.setColor(ThemeManager.toolbarColor);
                 fullSet.setCircleColor(ThemeManager.headerColor);
@@ -112,7 +116,7 @@ public class YesterdayChartFragment extends l {
                 fullSet.setDrawValues(false);
                 fullSet.setDrawFilled(true);
 
-                if (h.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= 18) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                     connectionSet.setFillDrawable(drawable);
@@ -129,16 +133,16 @@ public class YesterdayChartFragment extends l {
 
             }else if(p == yesterdayReadings.size()-1){
 
-                ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
+                ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
 
                 // The final segment includes the last reading, since nothing after it would draw
                 // it.
                 for(int s = start; s <= p; s++ ){
 
-                    connectorEntries.add(new com.github.mikephil.charting.d.i(((BatteryReading) yesterdayReadings.get(s)).getAmount(), ((BatteryReading) yesterdayReadings.get(s)).getLimit()));
+                    connectorEntries.add(new Entry(((BatteryReading) yesterdayReadings.get(s)).getAmount(), ((BatteryReading) yesterdayReadings.get(s)).getLimit()));
                 }
 
-                k connectionSet = new k(connectorEntries, "");
+                LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
                 connectionSet.setColor(ThemeManager.toolbarColor);
                 connectionSet.setCircleColor(ThemeManager.headerColor);
                 connectionSet.setLineWidth(1.5f);
@@ -148,7 +152,7 @@ public class YesterdayChartFragment extends l {
                 connectionSet.setDrawValues(false);
                 connectionSet.setDrawFilled(true);
 
-                if (h.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= 18) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                     connectionSet.setFillDrawable(drawable);
@@ -164,17 +168,17 @@ public class YesterdayChartFragment extends l {
         // No data is set on an empty result, so a chart that already had data keeps it.
         if(!yesterdayReadings.isEmpty()){
 
-            ArrayList<com.github.mikephil.charting.d.i> connectorEntries = new ArrayList<com.github.mikephil.charting.d.i>();
-            connectorEntries.add(new com.github.mikephil.charting.d.i(0f,0f));
+            ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
+            connectorEntries.add(new Entry(0f,0f));
 
             // The lookup runs on the filtered results, which keep the "start" record; without one
             // only the origin point is added.
             BatteryReading cachedBatteryReading2 = (BatteryReading) yesterdayReadings.where().equalTo("id","start").findFirst();
             if(cachedBatteryReading2 !=null) {
-                connectorEntries.add(new com.github.mikephil.charting.d.i(cachedBatteryReading2.getAmount(), cachedBatteryReading2.getLimit()));
+                connectorEntries.add(new Entry(cachedBatteryReading2.getAmount(), cachedBatteryReading2.getLimit()));
             }
 
-            k connectionSet = new k(connectorEntries, "");
+            LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
             connectionSet.setColor(ThemeManager.toolbarColor);
             connectionSet.enableDashedLine(10f,5f,0f);
             connectionSet.setDrawCircles(false);
@@ -182,7 +186,7 @@ public class YesterdayChartFragment extends l {
             connectionSet.setDrawValues(false);
             connectionSet.setDrawFilled(true);
 
-            if (h.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= 18) {
 
                 Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                 connectionSet.setFillDrawable(drawable);
@@ -217,13 +221,13 @@ public class YesterdayChartFragment extends l {
         chart.setNoDataText(a(R.string.no_chart_data_available));
 
 
-        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.setPosition(com.github.mikephil.charting.c.h.a.BOTTOM);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
 
-        xAxis.setValueFormatter(new d() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String getFormattedValue(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return value < 10 ? "0" + (int) value + ":00" : (int) value + ":00";
             }
         });
@@ -234,11 +238,11 @@ public class YesterdayChartFragment extends l {
         xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
 
 
-        com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setDrawAxisLine(false);
-        leftAxis.setValueFormatter(new d() {
+        leftAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String getFormattedValue(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 String percentage = (int) value + "%";
                 return (value == 0) ? "" : percentage;
             }
@@ -253,7 +257,7 @@ public class YesterdayChartFragment extends l {
         leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
 
 
-        com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
+        YAxis rightAxis = chart.getAxisRight();
         // disable the right labels
         rightAxis.setEnabled(false);
 

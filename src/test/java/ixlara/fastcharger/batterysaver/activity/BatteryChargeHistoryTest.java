@@ -12,8 +12,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.LineSet;
-import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,9 +71,9 @@ public class BatteryChargeHistoryTest {
     /** Each data set of the chart as its points "x,y", rounded to a hundredth. */
     private static List<String> sets(LineChart chart) {
         List<String> sets = new ArrayList<>();
-        for (LineSet set : ((j) chartField(chart, "data")).getDataSets()) {
+        for (ILineDataSet set : ((LineData) chartField(chart, "data")).getDataSets()) {
             StringBuilder points = new StringBuilder();
-            for (com.github.mikephil.charting.d.i entry : set.getEntries()) {
+            for (Entry entry : set.getEntries()) {
                 points.append(String.format(" %.2f,%.0f", entry.getX(), entry.getY()));
             }
             sets.add(points.toString().trim());

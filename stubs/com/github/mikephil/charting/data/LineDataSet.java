@@ -1,12 +1,14 @@
-// Stand-in for MPAndroidChart's LineDataSet (obfuscated com.github.mikephil.charting.d.k):
+// Stand-in for MPAndroidChart's LineDataSet (com.github.mikephil.charting.data.LineDataSet):
 // a line through the entries given, with its look.
-package com.github.mikephil.charting.d;
+package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 import java.util.List;
 
-public class k extends LineSet {
+public class LineDataSet extends ILineDataSet {
 
     private int circleColor = Color.rgb(140, 234, 255);
     private float circleRadius = 4f;
@@ -14,7 +16,7 @@ public class k extends LineSet {
     private float circleHoleRadius = 2f;
     private float[] dash;
 
-    public k(List<i> entries, String label) {
+    public LineDataSet(List<Entry> entries, String label) {
         this.entries.addAll(entries);
         this.label = label;
     }

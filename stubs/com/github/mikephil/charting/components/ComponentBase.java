@@ -1,5 +1,6 @@
-// Stand-in for MPAndroidChart's ComponentBase: what a chart's legend and axes share.
-package com.github.mikephil.charting.c;
+// Stand-in for MPAndroidChart's ComponentBase
+// (com.github.mikephil.charting.components.ComponentBase): what a chart's legend and axes share.
+package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 

@@ -1,19 +1,19 @@
-// Stand-in for MPAndroidChart's AxisBase (obfuscated com.github.mikephil.charting.c.a): an axis's
-// range, labels and lines as the chart code sets them.
-package com.github.mikephil.charting.c;
+// Stand-in for MPAndroidChart's AxisBase (com.github.mikephil.charting.components.AxisBase): an
+// axis's range, labels and lines as the chart code sets them.
+package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-import com.github.mikephil.charting.e.d;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-public class a extends ComponentBase {
+public class AxisBase extends ComponentBase {
 
     protected boolean drawGridLines = true;
     protected boolean drawAxisLine = true;
     protected int gridColor = Color.LTGRAY;
     protected int axisLineColor = Color.GRAY;
     protected float[] gridDash;
-    protected d formatter;
+    protected IAxisValueFormatter formatter;
     protected float minimum = Float.NaN;
     protected float maximum = Float.NaN;
     protected int labelCount = 6;
@@ -38,7 +38,7 @@ public class a extends ComponentBase {
         gridDash = new float[] {lineLength, spaceLength, phase};
     }
 
-    public void setValueFormatter(d formatter) {
+    public void setValueFormatter(IAxisValueFormatter formatter) {
         this.formatter = formatter;
     }
 

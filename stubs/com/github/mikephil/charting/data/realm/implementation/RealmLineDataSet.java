@@ -1,21 +1,21 @@
-// Stand-in for MPAndroidChart-Realm's RealmLineDataSet (obfuscated
-// com.github.mikephil.charting.d.a.b.a): a line whose entries are read from Realm results, x and y
-// from the fields of the names given.
-package com.github.mikephil.charting.d.a.b;
+// Stand-in for MPAndroidChart-Realm's RealmLineDataSet
+// (com.github.mikephil.charting.data.realm.implementation.RealmLineDataSet): a line whose entries
+// are read from Realm results, x and y from the fields of the names given.
+package com.github.mikephil.charting.data.realm.implementation;
 
-import com.github.mikephil.charting.d.LineSet;
-import com.github.mikephil.charting.d.i;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.lang.reflect.Field;
 
 import io.realm.OrderedRealmCollection;
 
-public class a extends LineSet {
+public class RealmLineDataSet extends ILineDataSet {
 
-    public a(OrderedRealmCollection<?> results, String xField, String yField) {
+    public RealmLineDataSet(OrderedRealmCollection<?> results, String xField, String yField) {
         label = "";
         for (Object object : results) {
-            entries.add(new i(read(object, xField), read(object, yField)));
+            entries.add(new Entry(read(object, xField), read(object, yField)));
         }
     }
 

@@ -1,15 +1,19 @@
-// Stand-in for MPAndroidChart's ILineDataSet: what every line data set keeps and the chart draws.
-package com.github.mikephil.charting.d;
+// Stand-in for MPAndroidChart's ILineDataSet
+// (com.github.mikephil.charting.interfaces.datasets.ILineDataSet, an interface there): what every
+// line data set keeps and the chart draws.
+package com.github.mikephil.charting.interfaces.datasets;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
+import com.github.mikephil.charting.data.Entry;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class LineSet {
+public class ILineDataSet {
 
-    protected final List<i> entries = new ArrayList<>();
+    protected final List<Entry> entries = new ArrayList<>();
     protected String label;
     protected int color = Color.rgb(140, 234, 255);
     protected float lineWidth = 1f;
@@ -31,7 +35,7 @@ public class LineSet {
         fillDrawable = drawable;
     }
 
-    public List<i> getEntries() {
+    public List<Entry> getEntries() {
         return entries;
     }
 
