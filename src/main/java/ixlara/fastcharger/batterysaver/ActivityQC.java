@@ -124,16 +124,16 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
             prefStore.updateStaticValue("NEW_VALUE_6", "0");
         }
 
-        // The stored value is read as epoch milliseconds. saverEnabled is true only if it lies
+        // The stored value is read as epoch milliseconds. issuesFixed is true only if it lies
         // within the last 300000 ms (5 minutes), so a stored "0" always gives false.
         if(System.currentTimeMillis() - Long.parseLong(prefStore.getStaticValue("NEW_VALUE_6")) > 300000){
-            ThemeManager.saverEnabled = false;
+            ThemeManager.issuesFixed = false;
         }else {
-            ThemeManager.saverEnabled = true;
+            ThemeManager.issuesFixed = true;
         }
 
         preferenceHelper = new SystemToggles(this);
-        ThemeManager.chargeRate = getBatteryCapacity();
+        ThemeManager.batteryCapacity = getBatteryCapacity();
 
         // Must be inflated before setupStyle, which colors drawerHeaderView.
         View headerView = LayoutInflater.from(this).inflate(R.layout.my_custom_drawer, null);

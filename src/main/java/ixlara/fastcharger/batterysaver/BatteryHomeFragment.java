@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -150,30 +151,25 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             if (m()) return;
             if (h() == null) return;
 
-            // Each extra is stored under the ThemeManager field this class reads it from later,
-            // whatever that field is called: "plugged" goes to chargeCount, "temperature" (tenths
-            // of a degree Celsius) to chargeStatus, and "voltage" (millivolts on most devices) to
-            // chargeScale.
+            // The temperature is in tenths of a degree Celsius, the voltage in millivolts on most
+            // devices.
             ThemeManager.chargeLevel = intent.getIntExtra("level", 0);
-            ThemeManager.chargeCount = intent.getIntExtra("plugged", 0);
-            ThemeManager.chargeStatus = intent.getIntExtra("temperature", 0);
-            ThemeManager.chargeScale = intent.getIntExtra("voltage", 0);
-            // In BatteryManager, status 5 is BATTERY_STATUS_FULL, so fastChargeEnabled holds
-            // "battery reports full", not a fast-charge mode.
-            ThemeManager.fastChargeEnabled = intent.getIntExtra("status", -1) == 5;
+            ThemeManager.plugType = intent.getIntExtra("plugged", 0);
+            ThemeManager.batteryTemperature = intent.getIntExtra("temperature", 0);
+            ThemeManager.batteryVoltage = intent.getIntExtra("voltage", 0);
+            ThemeManager.batteryFull = intent.getIntExtra("status", -1) == BatteryManager.BATTERY_STATUS_FULL;
 
-            // In BatteryManager, plugged 1 is AC and 2 is USB. Each source sets the
-            // minutes-per-percent factor used for time left: 12 on battery, 1.5 on AC and 3 on
-            // USB. Any other positive value, such as wireless, keeps the previous multiplier and
-            // stage display.
-            if (ThemeManager.chargeCount <= 0) {
+            // Each source sets the minutes-per-percent factor used for time left: 12 on battery, 1.5
+            // on AC and 3 on USB. Any other positive value, such as wireless, keeps the previous
+            // multiplier and stage display.
+            if (ThemeManager.plugType <= 0) {
                 chargeMultiplier = 12f;
                 showNotCharging();
             } else {
-                if (ThemeManager.chargeCount == 1) {
+                if (ThemeManager.plugType == BatteryManager.BATTERY_PLUGGED_AC) {
                     chargeMultiplier = 1.5f;
                     showChargingStage();
-                } else if (ThemeManager.chargeCount == 2) {
+                } else if (ThemeManager.plugType == BatteryManager.BATTERY_PLUGGED_USB) {
                     chargeMultiplier = 3f;
                     showChargingStage();
                 }
@@ -181,8 +177,8 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
             // A full report overrides the plugged branch above. Unplugged it falls back to
             // discharge timing, and plugged it sets the factor to 0 so time left shows 00:00.
-            if (ThemeManager.fastChargeEnabled) {
-                if (ThemeManager.chargeCount == 0) {
+            if (ThemeManager.batteryFull) {
+                if (ThemeManager.plugType == 0) {
                     chargeMultiplier = 12f;
                 } else {
                     chargeMultiplier = 0f;
@@ -202,7 +198,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
                 // While charging, the time left counts the percentage still missing
                 int dischargePercent = ThemeManager.chargeLevel;
-                if (ThemeManager.chargeCount > 0 && !ThemeManager.fastChargeEnabled) {
+                if (ThemeManager.plugType > 0 && !ThemeManager.batteryFull) {
                     dischargePercent = 101 - ThemeManager.chargeLevel;
                 }
                 updateTimeLeft((int) (dischargePercent * chargeMultiplier));
@@ -262,7 +258,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     /**
-     * One-time dashboard setup. The issue scan is skipped while the saver is on, because the issue
+     * One-time dashboard setup. The issue scan is skipped while issues are fixed, because the issue
      * card then shows the "fixed" text instead. Both timers start here: the spinner stops after
      * 1.5 s, and the wheels animate after 4 s.
      */
@@ -273,7 +269,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         issueCount = 0;
         // issueCount is reset before the scan starts, so a count left over from an earlier scan is
         // never shown.
-        if (!ThemeManager.saverEnabled) {
+        if (!ThemeManager.issuesFixed) {
             new ServiceScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
@@ -716,27 +712,27 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
     // Battery info
     private void updateBatteryDetails() {
-        // chargeStatus holds tenths of a degree. For example, 312 is shown as 31.2 °C, or 32 + 1.8
+        // batteryTemperature holds tenths of a degree. For example, 312 is shown as 31.2 °C, or 32 + 1.8
         // * 31.2 = 88.2 °F.
         if (useCelsius) {
-            double tempVal = ThemeManager.chargeStatus;
+            double tempVal = ThemeManager.batteryTemperature;
             batteryTempText.setText(String.format("%.1f", (float) tempVal / 10f) + "\u00B0C");
         } else {
-            double tempVal = 32 + (1.8 * ThemeManager.chargeStatus / 10.0);
+            double tempVal = 32 + (1.8 * ThemeManager.batteryTemperature / 10.0);
             batteryTempText.setText(String.format("%.1f", (float) tempVal) + "\u00B0F");
         }
 
         // Readings above 100 are treated as millivolts and divided by 1000 (for example, 4200
         // becomes 4.2 V). Smaller readings are shown as already in volts.
-        if (ThemeManager.chargeScale > 100) {
-            voltageText.setText(String.format("%.1f", ThemeManager.chargeScale / 1000f) + " " + a(R.string.voltage_unit));
+        if (ThemeManager.batteryVoltage > 100) {
+            voltageText.setText(String.format("%.1f", ThemeManager.batteryVoltage / 1000f) + " " + a(R.string.voltage_unit));
         } else {
-            voltageText.setText(String.format("%.1f", (float) ThemeManager.chargeScale) + " " + a(R.string.voltage_unit));
+            voltageText.setText(String.format("%.1f", (float) ThemeManager.batteryVoltage) + " " + a(R.string.voltage_unit));
         }
 
-        // Remaining capacity is the share of chargeRate given by the current level. For example, a
-        // chargeRate of 3000 at level 50 gives 1500.
-        capacityText.setText(String.format("%d", (int) ((ThemeManager.chargeRate / 100f) * ThemeManager.chargeLevel)) + " " + a(R.string.battery_capacity_unit));
+        // Remaining capacity is the share of batteryCapacity given by the current level. For
+        // example, a batteryCapacity of 3000 at level 50 gives 1500.
+        capacityText.setText(String.format("%d", (int) ((ThemeManager.batteryCapacity / 100f) * ThemeManager.chargeLevel)) + " " + a(R.string.battery_capacity_unit));
     }
 
     // CPU temperature
@@ -747,7 +743,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         // becomes 31.
         batteryTempC = DeviceInfo.readCpuTemp() / 10f;
         if (batteryTempC < 10f) {
-            batteryTempC = ThemeManager.chargeStatus / 10;
+            batteryTempC = ThemeManager.batteryTemperature / 10;
         }
 
         // The wheel scale runs 0–100 °C, or 32–212 °F over the full circle. For example, 45 °C
@@ -984,7 +980,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             batteryPercentText.setText(String.format("%d", percent) + "%");
 
             int dischargePercent = percent;
-            if (ThemeManager.chargeCount > 0 && !ThemeManager.fastChargeEnabled) {
+            if (ThemeManager.plugType > 0 && !ThemeManager.batteryFull) {
                 dischargePercent = 101 - percent;
             }
             updateTimeLeft((int) (dischargePercent * chargeMultiplier));
@@ -1442,8 +1438,8 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     /**
-     * Sets all static labels and fonts. The issue text depends on the saver: with the saver on it
-     * shows "fixed", and otherwise it shows the current count followed by "+".
+     * Sets all static labels and fonts. The issue text depends on issuesFixed: when set it shows
+     * "fixed", and otherwise it shows the current count followed by "+".
      */
     public void applyTextAndFonts() {
         if (isCharging) {
@@ -1455,7 +1451,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         ((TextView) rootView.findViewById(R.id.tv_time_h_unit)).setText(R.string.home_digital_time_hour);
         ((TextView) rootView.findViewById(R.id.tv_time_m_unit)).setText(R.string.home_digital_time_minute);
 
-        if (ThemeManager.saverEnabled) {
+        if (ThemeManager.issuesFixed) {
             issueText.setText(R.string.prolem_has_been_fixed);
             optimizeLabel.setText(a(R.string.btn_optimize));
         } else {
@@ -1591,9 +1587,9 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         // the receiver runs once on return without waiting for a change.
         h().registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         refreshToggleIcons();
-        // While the saver is on, the issue card shows the "fixed" state with a full wheel and no
+        // While issues are fixed, the issue card shows the "fixed" state with a full wheel and no
         // pulsing icon.
-        if (ThemeManager.saverEnabled) {
+        if (ThemeManager.issuesFixed) {
             issueText.setText(R.string.prolem_has_been_fixed);
             powerIssueIcon.setVisibility(View.GONE);
             optimizeLabel.setText(a(R.string.btn_optimize));

@@ -77,7 +77,7 @@ public class BatteryInfoActivity extends Activity {
     /**
      * Used below as the full capacity. currentPowerText shows it scaled by the battery level.
      */
-    private int batteryCapacity = (int) ThemeManager.chargeRate;
+    private int batteryCapacity = (int) ThemeManager.batteryCapacity;
     private int batteryTemp;
     private int coreCount = 8, voltage, iconBgRes;
     private String technology;

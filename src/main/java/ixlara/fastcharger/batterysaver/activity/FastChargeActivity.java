@@ -62,14 +62,14 @@ public class FastChargeActivity extends Activity {
             Intent resultIntent = null;
             switch (v.getId()) {
                 // Returns RESULT_OK with RESULT_MODE 11 to the caller, sets
-                // ThemeManager.saverEnabled, then leaves the screen through onBackPressed. The
+                // ThemeManager.issuesFixed, then leaves the screen through onBackPressed. The
                 // Done button only appears after the scan, so isScanning is already false at that
                 // point.
                 case R.id.ll_btn_done:
                     resultIntent = new Intent();
                     resultIntent.putExtra("RESULT_MODE", 11);
                     setResult(Activity.RESULT_OK, resultIntent);
-                    ThemeManager.saverEnabled = true;
+                    ThemeManager.issuesFixed = true;
                     onBackPressed();
                     break;
 

@@ -14,7 +14,7 @@ import ixlara.fastcharger.batterysaver.util.ThemeManager;
 /**
  * Charging screen that MyService opens over the lock screen when the screen turns off or on while
  * charging. It shows the charge state the service keeps in ThemeManager: chargeLevel (percent),
- * chargeCount (plug type: 1 AC, 2 USB, 0 none) and chargeStatus (tenths of a degree Celsius).
+ * plugType (1 AC, 2 USB, 0 none) and batteryTemperature (tenths of a degree Celsius).
  * A tap or back closes it.
  */
 public class SmartLockActivity extends Activity {
@@ -65,11 +65,11 @@ public class SmartLockActivity extends Activity {
     public void showChargeState() {
         levelText.setText(String.format("%d", ThemeManager.chargeLevel) + "%");
 
-        if (ThemeManager.chargeCount == 1) {
+        if (ThemeManager.plugType == 1) {
             chargeStateText.setText(R.string.charging_status_ac_charge);
-        } else if (ThemeManager.chargeCount == 2) {
+        } else if (ThemeManager.plugType == 2) {
             chargeStateText.setText(R.string.charging_status_usb_charge);
-        } else if (ThemeManager.chargeCount > 0) {
+        } else if (ThemeManager.plugType > 0) {
             chargeStateText.setText(R.string.battery_status_charging);
         } else {
             chargeStateText.setText(R.string.charging_status_uncharge);
@@ -77,9 +77,9 @@ public class SmartLockActivity extends Activity {
 
         // TEMP_UNIT "1" is Celsius, anything else Fahrenheit, as on the other screens.
         if (Integer.parseInt(settings.getStaticValue("TEMP_UNIT")) == 1) {
-            temperatureText.setText(String.format("%.1f\u00B0C", ThemeManager.chargeStatus / 10.0));
+            temperatureText.setText(String.format("%.1f\u00B0C", ThemeManager.batteryTemperature / 10.0));
         } else {
-            temperatureText.setText(String.format("%.1f\u00B0F", 32.0 + 1.8 * ThemeManager.chargeStatus / 10.0));
+            temperatureText.setText(String.format("%.1f\u00B0F", 32.0 + 1.8 * ThemeManager.batteryTemperature / 10.0));
         }
     }
 

@@ -87,8 +87,8 @@ public class MyService extends Service {
                 MyService.batteryFull = status == 5;
                 MyService.this.sendWidgetUpdate(context);
                 ThemeManager.chargeLevel = MyService.this.batteryLevel;
-                ThemeManager.chargeStatus = MyService.this.temperature;
-                ThemeManager.chargeCount = MyService.this.plugType;
+                ThemeManager.batteryTemperature = MyService.this.temperature;
+                ThemeManager.plugType = MyService.this.plugType;
                 if (MyService.this.settingsStore.getStaticValue("SHOW_NOTIFI_TOOLBAR").equals("true"))
                     MyService.this.updateToolbarNotification();
                 MyService.this.updateChargeHistory(context, status);
@@ -388,7 +388,7 @@ public class MyService extends Service {
                 boolean isCharging = settingsPrefs.getBoolean("is charging", false);
                 if (!isCharging) {
                     editor.putLong("time start", System.currentTimeMillis());
-                    if (ThemeManager.chargeCount == 1) {
+                    if (ThemeManager.plugType == 1) {
                         editor.putString("charging mode", "AC");
                     } else {
                         editor.putString("charging mode", "USB");
@@ -1046,7 +1046,7 @@ public class MyService extends Service {
         RemoteViews view;
         if (settingsStore.getStaticValue("NOTIFI_TYPE").equals("1"))
         {
-            if(ThemeManager.chargeStatus/10 > 50)
+            if(ThemeManager.batteryTemperature/10 > 50)
             {
                 tempIconRes = R.drawable.icon_notifi_temp_hight;
             }
@@ -1064,7 +1064,7 @@ public class MyService extends Service {
                 batteryIconRes = R.drawable.icon_notif_battery_00;
             }
 
-            if(ThemeManager.chargeCount > 0)
+            if(ThemeManager.plugType > 0)
             {
                 batteryIconRes = R.drawable.icon_notif_battery_charging;
             }
@@ -1072,7 +1072,7 @@ public class MyService extends Service {
 
             if(!batteryFull)
             {
-                switch (ThemeManager.chargeCount)
+                switch (ThemeManager.plugType)
                 {
                     case 0:
                         remainingMinutes = ThemeManager.chargeLevel * 12;
@@ -1119,11 +1119,11 @@ public class MyService extends Service {
             view.setTextViewText(R.id.tv_time_left_m, minutesLeftText);
             if (Integer.parseInt(settingsStore.getStaticValue("TEMP_UNIT")) == 1)// C
             {
-                view.setTextViewText(R.id.tv_temp, String.format("%.1f°C", ((double) ThemeManager.chargeStatus / 10)));
+                view.setTextViewText(R.id.tv_temp, String.format("%.1f°C", ((double) ThemeManager.batteryTemperature / 10)));
             }
             else
             {
-                view.setTextViewText(R.id.tv_temp, String.format("%.1f°F", (32.0 + 1.8 * ThemeManager.chargeStatus / 10.0)));
+                view.setTextViewText(R.id.tv_temp, String.format("%.1f°F", (32.0 + 1.8 * ThemeManager.batteryTemperature / 10.0)));
             }
 
 

@@ -18,9 +18,9 @@ public class ThemeManager {
      * Shared charge state kept as plain statics with no synchronisation; all start at zero or
      * false.
      */
-    static public int chargeLevel = 0, chargeCount = 0, chargeStatus = 0, chargeScale = 0;
-    static public double chargeRate = 0.0;
-    static public boolean fastChargeEnabled = false, saverEnabled = false;
+    static public int chargeLevel = 0, plugType = 0, batteryTemperature = 0, batteryVoltage = 0;
+    static public double batteryCapacity = 0.0;
+    static public boolean batteryFull = false, issuesFixed = false;
 
     static public int headerColor = Color.parseColor("#476D80");
     static public int toolbarColor = Color.parseColor("#476D80");

@@ -36,7 +36,7 @@ public class BatteryInfoActivityTest {
     // The screen's tasks run here, so a test can wait for them to end
     private final ThreadPoolExecutor tasks = (ThreadPoolExecutor) Executors.newCachedThreadPool();
     private ActivityController<BatteryInfoActivity> controller;
-    private final double chargeRate = ThemeManager.chargeRate;
+    private final double batteryCapacity = ThemeManager.batteryCapacity;
 
     @Before
     public void setUp() {
@@ -49,7 +49,7 @@ public class BatteryInfoActivityTest {
         if (controller != null) controller.get().finish();
         tasks.shutdown();
         tasks.awaitTermination(20, TimeUnit.SECONDS);
-        ThemeManager.chargeRate = chargeRate;
+        ThemeManager.batteryCapacity = batteryCapacity;
     }
 
     private void battery(int level, int temp, int plugged, int status) {
@@ -100,7 +100,7 @@ public class BatteryInfoActivityTest {
     public void showsTheBatteryFromItsBroadcastAndPollsTheCpu() throws Exception {
         chooseCelsius();
         // the capacity as the main screen leaves it
-        ThemeManager.chargeRate = 3000;
+        ThemeManager.batteryCapacity = 3000;
         battery(57, 350, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING);
         open();
         waitForAnimations();
