@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -51,7 +52,7 @@ import ixlara.fastcharger.batterysaver.util.ThemeManager;
  * background service running.
  */
 public class ActivityQC extends MaterialNavigationDrawer<Object> {
-    public static PurchaseManager chargeMonitor;
+    public static PurchaseManager purchaseManager;
     // The home screen's "get pro" icon shows this offer.
     public static Dialog proOffer;
     public static String settingPreferences = "setting_preferences";
@@ -60,10 +61,10 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
     private long lastBackPressTime = 0L;
     private BatteryDatabase prefStore;
     private PackageManager packageManager;
-    private SystemToggles preferenceHelper;
+    private SystemToggles deviceToggles;
     private List<ActivityManager.RunningAppProcessInfo> runningProcesses;
     public ArrayList<AppItem> items = new ArrayList<>();
-    PurchaseManager.PurchaseCallback chargeListener = new PurchaseManager.PurchaseCallback() {
+    PurchaseManager.PurchaseCallback purchaseCallback = new PurchaseManager.PurchaseCallback() {
         @Override
         public void onPurchaseSuccess() {
         }
@@ -81,11 +82,10 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
         a(ThemeManager.colorPrimary, ThemeManager.colorPrimary);
         b(ThemeManager.colorPrimary);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS; without it setStatusBarColor
-            // has no effect.
-            window.addFlags(Integer.MIN_VALUE); // Android L code
+            // Without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS setStatusBarColor has no effect.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#00000000"));
         }
         f().b();
@@ -96,14 +96,14 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        chargeMonitor = new PurchaseManager(this, chargeListener);
+        purchaseManager = new PurchaseManager(this, purchaseCallback);
         proOffer = new AlertDialog.Builder(this)
                 .setTitle(R.string.pro_offer_title)
                 .setMessage(R.string.pro_offer_message)
                 .setPositiveButton(R.string.pro_offer_buy, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        chargeMonitor.launchPurchase();
+                        purchaseManager.launchPurchase();
                     }
                 })
                 .setNegativeButton(R.string.dialog_cancel, null)
@@ -132,7 +132,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
             ThemeManager.issuesFixed = true;
         }
 
-        preferenceHelper = new SystemToggles(this);
+        deviceToggles = new SystemToggles(this);
         ThemeManager.batteryCapacity = getBatteryCapacity();
 
         // Must be inflated before setupStyle, which colors drawerHeaderView.
@@ -163,10 +163,10 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
         this.f(R.string.other);
         this.d(this.a(R.string.action_settings, R.drawable.ic_settings, new Intent(this, SettingActivity.class)));
 
-        Intent warn = new Intent(this, DeviceAdminActivity.class);
-        warn.putExtra("KILL", false);
-        warn.putExtra("UNINSTALL", true);
-        this.d(this.a(R.string.uninstall, R.drawable.ic_delete, warn));
+        Intent uninstall = new Intent(this, DeviceAdminActivity.class);
+        uninstall.putExtra("KILL", false);
+        uninstall.putExtra("UNINSTALL", true);
+        this.d(this.a(R.string.uninstall, R.drawable.ic_delete, uninstall));
 
         this.d(this.a(R.string.more_app, R.drawable.ic_more_apps, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/developer?id=ExampleStudio"))).b(2));
@@ -191,13 +191,13 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
     }
 
     public void setLanguage(String language) {
-        String savedLanguage = "";
+        String deviceLanguage = "";
         // "N/A" means use the stored device language. If that is the "NULL" placeholder, "N/A"
         // itself is used as the language code.
         if (language.equalsIgnoreCase("N/A")) {
-            savedLanguage = this.prefStore.getStaticValue("NEW_VALUE_4");
-            if (!savedLanguage.equalsIgnoreCase("NULL"))
-                language = savedLanguage;
+            deviceLanguage = this.prefStore.getStaticValue("NEW_VALUE_4");
+            if (!deviceLanguage.equalsIgnoreCase("NULL"))
+                language = deviceLanguage;
         }
         // "pt BR" becomes Locale("pt", "BR") and a single word becomes a language-only locale.
         // Words after the second are ignored, and a null language throws.
@@ -242,11 +242,11 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
      */
     public double getBatteryCapacity() {
         double batteryCapacity = 0;
-        Object mPowerProfile = null;
+        Object powerProfile = null;
 
         // Reads the capacity through the hidden PowerProfile class by reflection
         try {
-            mPowerProfile = Class.forName(
+            powerProfile = Class.forName(
                     "com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class).newInstance(this);
 
@@ -258,7 +258,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
             batteryCapacity = (Double) Class
                     .forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", String.class)
-                    .invoke(mPowerProfile, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,24 +279,24 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (chargeMonitor != null) {
-            chargeMonitor.handleActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (purchaseManager != null) {
+            purchaseManager.handleActivityResult(requestCode, resultCode, data);
         }
         List<Fragment> fragments;
         // Codes 0 and 1 (the dashboard's optimize screen and cleaners) and 11 are always forwarded
         // to the attached fragments; codes 10 and 12 only when data came back.
-        if (i == 0 || i == 1 || i == 11) {
+        if (requestCode == 0 || requestCode == 1 || requestCode == 11) {
             fragments = e().c();
             for (Fragment fragment : fragments) {
-                fragment.onActivityResult(i, i2, intent);
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
-        if ((i == 10 || i == 12) && intent != null) {
+        if ((requestCode == 10 || requestCode == 12) && data != null) {
             fragments = e().c();
             for (Fragment fragment : fragments) {
-                fragment.onActivityResult(i, i2, intent);
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -306,8 +306,8 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
         // TEMP_REMINDER_LEVEL must hold an integer, or parseInt throws. With a network and level
         // 1, back shows the exit dialog instead of leaving.
         if(isNetworkConnected() && (Integer.parseInt(prefStore.getStaticValue("TEMP_REMINDER_LEVEL")) == 1)) {
-            DialogManager remindShow = new DialogManager(this);
-            remindShow.showExitDialog(this);
+            DialogManager exitDialog = new DialogManager(this);
+            exitDialog.showExitDialog(this);
         }else if (this.lastBackPressTime + 1000L > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
@@ -329,8 +329,8 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
                 this.runningProcesses = null;
             if (this.items != null)
                 this.items =null;
-            if (this.preferenceHelper != null)
-                this.preferenceHelper = null;
+            if (this.deviceToggles != null)
+                this.deviceToggles = null;
             if (prefStore != null) {
                 prefStore.closeDatabase();
                 prefStore = null;
