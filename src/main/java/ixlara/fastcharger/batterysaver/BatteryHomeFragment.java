@@ -1,5 +1,6 @@
 package ixlara.fastcharger.batterysaver;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -108,7 +109,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
     private long ramFreeMb = 0, ramTotalMb = 0;
     private long storageFreeBytes = 0, storageTotalBytes = 0;
-    private float batteryTempC;
+    private float cpuTempC;
 
     private PackageManager packageManager;
     private SystemToggles deviceToggles;
@@ -222,12 +223,11 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
                 updateCpuTemp();
                 cpuWheel.setProgress(cpuTargetAngle);
                 if (useCelsius) {
-                    double tempVal = batteryTempC;
-                    cpuTempText.setText(String.format("%d", (int) tempVal) + "\u00B0C");
+                    cpuTempText.setText(String.format("%d", (int) cpuTempC) + "\u00B0C");
                 } else {
                     // Converts Celsius to Fahrenheit. For example, 40 °C gives 32 + 72 = 104 °F.
                     // The "%3d" pads to three characters, unlike the Celsius branch.
-                    double tempVal = 32.0f + (1.8f * batteryTempC);
+                    double tempVal = 32.0f + (1.8f * cpuTempC);
                     cpuTempText.setText(String.format("%3d", (int) tempVal) + "\u00B0F");
                 }
             }
@@ -686,7 +686,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
         // Separate external storage is added only when it is a real separate volume. Emulated
         // external storage lives on the data partition and would be counted twice.
-        if (Build.VERSION.SDK_INT >= 11 && !Environment.isExternalStorageEmulated()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !Environment.isExternalStorageEmulated()) {
             StatFs externalStat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
             storageTotalBytes += (long) externalStat.getBlockCount() * externalStat.getBlockSize();
             storageFreeBytes += (long) externalStat.getAvailableBlocks() * externalStat.getBlockSize();
@@ -712,11 +712,10 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
     // Battery info
     private void updateBatteryDetails() {
-        // batteryTemperature holds tenths of a degree. For example, 312 is shown as 31.2 °C, or 32 + 1.8
-        // * 31.2 = 88.2 °F.
+        // batteryTemperature holds tenths of a degree. For example, 312 is shown as 31.2 °C, or
+        // 32 + 1.8 * 31.2 = 88.2 °F.
         if (useCelsius) {
-            double tempVal = ThemeManager.batteryTemperature;
-            batteryTempText.setText(String.format("%.1f", (float) tempVal / 10f) + "\u00B0C");
+            batteryTempText.setText(String.format("%.1f", ThemeManager.batteryTemperature / 10f) + "\u00B0C");
         } else {
             double tempVal = 32 + (1.8 * ThemeManager.batteryTemperature / 10.0);
             batteryTempText.setText(String.format("%.1f", (float) tempVal) + "\u00B0F");
@@ -741,18 +740,18 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         // The CPU reading is divided by 10. A result below 10 °C is treated as invalid, and the
         // battery temperature is used instead. That integer division drops the decimal, so 312
         // becomes 31.
-        batteryTempC = DeviceInfo.readCpuTemp() / 10f;
-        if (batteryTempC < 10f) {
-            batteryTempC = ThemeManager.batteryTemperature / 10;
+        cpuTempC = DeviceInfo.readCpuTemp() / 10f;
+        if (cpuTempC < 10f) {
+            cpuTempC = ThemeManager.batteryTemperature / 10;
         }
 
         // The wheel scale runs 0–100 °C, or 32–212 °F over the full circle. For example, 45 °C
         // gives 45 * 360 / 100 = 162. In Fahrenheit, 45 °C is 113 °F, which gives 113 * 360 / 212
         // = 191.
         if (useCelsius) {
-            cpuTargetAngle = (int) (batteryTempC * 360 / 100f);
+            cpuTargetAngle = (int) (cpuTempC * 360 / 100f);
         } else {
-            cpuTargetAngle = (int) (((32 + (1.8f * batteryTempC)) * 360) / 212f);
+            cpuTargetAngle = (int) (((32 + (1.8f * cpuTempC)) * 360) / 212f);
         }
     }
 
@@ -851,7 +850,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             try {
                 // On newer APIs, running services are grouped by package so that each app is
                 // counted once, however many services it runs.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> serviceMap = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
                     ActivityManager am = (ActivityManager) h().getSystemService("activity");
                     List<ActivityManager.RunningServiceInfo> allServices = am.getRunningServices(Integer.MAX_VALUE);
@@ -868,7 +867,6 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
                     }
 
                     Iterator<String> it = serviceMap.keySet().iterator();
-                    int idx = 0;
                     while (it.hasNext()) {
                         String key = it.next();
                         List<ActivityManager.RunningServiceInfo> group = serviceMap.get(key);
@@ -882,7 +880,6 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
                                 issueCount++;
                             }
                         } catch (Exception ignored) {}
-                        idx++;
                     }
                     serviceMap.clear();
                 } else {
@@ -1191,7 +1188,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     // CPU animation task
     public class CpuAnimTask extends AsyncTask<Void, Void, Void> {
         String cpuMessage;
-        int minStep = 30;
+        int stepCount = 30;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -1202,13 +1199,13 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             cpuAnimating = true;
             int diff = 360 - cpuTargetAngle;
             if (diff <= 30) {
-                minStep = diff;
+                stepCount = diff;
             }
 
             cpuAngle = cpuTargetAngle;
             cpuWheel.setProgress(cpuAngle);
 
-            while (cpuAngle < cpuTargetAngle + minStep) {
+            while (cpuAngle < cpuTargetAngle + stepCount) {
                 cpuWheel.incrementProgress();
                 cpuAngle++;
                 publishProgress();
@@ -1411,10 +1408,10 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         fullChargeIcon = (ImageView) rootView.findViewById(R.id.img_full_charging);
         trickleChargeIcon = (ImageView) rootView.findViewById(R.id.img_trickle_charging);
 
-        chargeBar1 = (View) rootView.findViewById(R.id.view1);
-        chargeBar2 = (View) rootView.findViewById(R.id.view2);
-        chargeBar3 = (View) rootView.findViewById(R.id.view3);
-        chargeBar4 = (View) rootView.findViewById(R.id.view4);
+        chargeBar1 = rootView.findViewById(R.id.view1);
+        chargeBar2 = rootView.findViewById(R.id.view2);
+        chargeBar3 = rootView.findViewById(R.id.view3);
+        chargeBar4 = rootView.findViewById(R.id.view4);
 
         chargingTipButton = (LinearLayout) rootView.findViewById(R.id.ll_btn_charging_tip);
         chargingTipButton.setOnClickListener(navListener);
@@ -1517,18 +1514,17 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code -1 is Activity.RESULT_OK. Request 0 comes from the optimize screen: success
-        // clears the issue count and hides the issue card before the refresh. Request 1 comes from
-        // the RAM, CPU or storage cleaners and only triggers a refresh. Request 12 from the info
-        // screen is ignored.
+        // Request 0 comes from the optimize screen: success clears the issue count and hides the
+        // issue card before the refresh. Request 1 comes from the RAM, CPU or storage cleaners and
+        // only triggers a refresh. Request 12 from the info screen is ignored.
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 issueCount = 0;
                 powerIssueLayout.setVisibility(View.INVISIBLE);
                 refreshTimer.start();
             }
         } else if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 refreshTimer.start();
             }
         }
