@@ -84,21 +84,21 @@ public class BatteryInfoActivity extends Activity {
 
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if(arg0 == null || getApplicationContext() == null) {
+        public void onReceive(Context context, Intent intent) {
+            if(context == null || getApplicationContext() == null) {
                 return;
             }
             // EXTRA_LEVEL is read as a percent here. The code assumes a scale of 100 and does not
             // read EXTRA_SCALE.
-            batteryLevel = arg1.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            plugType = arg1.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+            batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             // EXTRA_TEMPERATURE is in tenths of a degree Celsius, for example 350 means 35.0°C.
             // Every temperature formula in this class divides by 10 or by 1000 for that reason.
-            batteryTemp = arg1.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-            voltage = arg1.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-            technology = arg1.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
-            int health = arg1.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            boolean isFull = health == BatteryManager.BATTERY_STATUS_FULL;
+            batteryTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+            voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+            technology = intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            boolean isFull = status == BatteryManager.BATTERY_STATUS_FULL;
             // Values above 100 are taken as millivolts and shown in volts, for example 4200 gives
             // "4.2". Smaller values are printed unchanged.
             if(voltage > 100) voltageText.setText(String.format("%.1f", (float) voltage / 1000) + getString(R.string.voltage_unit));
@@ -164,11 +164,11 @@ public class BatteryInfoActivity extends Activity {
                     chargingStatusText.setText(R.string.charging_status_uncharge);
                     batteryStatusText.setText(R.string.batrery_status_discharging);
                     break;
-                case 1: //ac
+                case BatteryManager.BATTERY_PLUGGED_AC:
                     chargingStatusText.setText(R.string.charging_status_ac_charge);
                     batteryStatusText.setText(R.string.battery_status_charging);
                     break;
-                case 2: //usb
+                case BatteryManager.BATTERY_PLUGGED_USB:
                     chargingStatusText.setText(R.string.charging_status_usb_charge);
                     batteryStatusText.setText(R.string.battery_status_charging);
                     break;
@@ -182,7 +182,7 @@ public class BatteryInfoActivity extends Activity {
             // Estimated charge = capacity / 100 * level. For example, 3000 at 57% gives 1710.
             currentPowerText.setText(String.format("%5d", (int) (((double) batteryCapacity / 100) * batteryLevel)) + getString(R.string
                     .battery_capacity_unit));
-            maxPowerText.setText(String.format("%5d", (int) batteryCapacity) + getString(R.string.battery_capacity_unit));
+            maxPowerText.setText(String.format("%5d", batteryCapacity) + getString(R.string.battery_capacity_unit));
             // An empty result hides the charge count row. No code here shows the row again
             // afterwards.
             chargeCountText.setText(DeviceInfo.readFile("/efs/FactoryApp/batt_cable_count"));
@@ -216,7 +216,7 @@ public class BatteryInfoActivity extends Activity {
 
     // Binds the views, applies fonts and theme, and loads the CPU info
     private void bindViews() {
-        Typeface tfLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface tfRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         Typeface tfBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         batteryWheel = (ProgressWheel) findViewById(R.id.progress_battery_info);
         tempWheel = (ProgressWheel) findViewById(R.id.progress_bar_temp);
@@ -277,55 +277,55 @@ public class BatteryInfoActivity extends Activity {
         ((TextView) findViewById(R.id.title_name)).setTypeface(tfBold);
         batteryTitleText.setTypeface(tfBold);
         cpuTitleText.setTypeface(tfBold);
-        batteryPercentText.setTypeface(tfLight);
-        tempText.setTypeface(tfLight);
-        cpuTempText.setTypeface(tfLight);
-        cpuPercentText.setTypeface(tfLight);
-        voltageText.setTypeface(tfLight);
-        healthText.setTypeface(tfLight);
-        batteryTypeText.setTypeface(tfLight);
-        currentPowerText.setTypeface(tfLight);
-        maxPowerText.setTypeface(tfLight);
-        chargeCountText.setTypeface(tfLight);
-        batteryStatusText.setTypeface(tfLight);
-        chargingStatusText.setTypeface(tfLight);
-        saveBatteryButton.setTypeface(tfLight);
-        coolDownButton.setTypeface(tfLight);
-        modelText.setTypeface(tfLight);
-        coresText.setTypeface(tfLight);
-        clockRangeText.setTypeface(tfLight);
-        cpu0Freq.setTypeface(tfLight);
-        cpu1Freq.setTypeface(tfLight);
-        cpu2Freq.setTypeface(tfLight);
-        cpu3Freq.setTypeface(tfLight);
-        cpu4Freq.setTypeface(tfLight);
-        cpu5Freq.setTypeface(tfLight);
-        cpu6Freq.setTypeface(tfLight);
-        cpu7Freq.setTypeface(tfLight);
+        batteryPercentText.setTypeface(tfRegular);
+        tempText.setTypeface(tfRegular);
+        cpuTempText.setTypeface(tfRegular);
+        cpuPercentText.setTypeface(tfRegular);
+        voltageText.setTypeface(tfRegular);
+        healthText.setTypeface(tfRegular);
+        batteryTypeText.setTypeface(tfRegular);
+        currentPowerText.setTypeface(tfRegular);
+        maxPowerText.setTypeface(tfRegular);
+        chargeCountText.setTypeface(tfRegular);
+        batteryStatusText.setTypeface(tfRegular);
+        chargingStatusText.setTypeface(tfRegular);
+        saveBatteryButton.setTypeface(tfRegular);
+        coolDownButton.setTypeface(tfRegular);
+        modelText.setTypeface(tfRegular);
+        coresText.setTypeface(tfRegular);
+        clockRangeText.setTypeface(tfRegular);
+        cpu0Freq.setTypeface(tfRegular);
+        cpu1Freq.setTypeface(tfRegular);
+        cpu2Freq.setTypeface(tfRegular);
+        cpu3Freq.setTypeface(tfRegular);
+        cpu4Freq.setTypeface(tfRegular);
+        cpu5Freq.setTypeface(tfRegular);
+        cpu6Freq.setTypeface(tfRegular);
+        cpu7Freq.setTypeface(tfRegular);
         ((TextView)findViewById(R.id.tv_battery)).setTypeface(tfBold);
         ((TextView) findViewById(R.id.tv_temperature)).setTypeface(tfBold);
         ((TextView) findViewById(R.id.tv_cpu_percent)).setTypeface(tfBold);
         ((TextView) findViewById(R.id.tv_temperature_cpu)).setTypeface(tfBold);
-        ((TextView) findViewById(R.id.tv_health_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_voltage_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_battery_type_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_battery_status_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_charging_status_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_current_power_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_max_power_name)).setTypeface(tfLight);
-        ((TextView)findViewById(R.id.tv_model_name)).setTypeface(tfLight);
-        ((TextView)findViewById(R.id.tv_cores_name)).setTypeface(tfLight);
-        ((TextView)findViewById(R.id.tv_clock_range_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_current_clock_name)).setTypeface(tfLight);
-        ((TextView)findViewById(R.id.tv_cpu0_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_cpu1_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_cpu2_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_cpu3_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_cpu4_name)).setTypeface(tfLight);
-        ((TextView) findViewById(R.id.tv_cpu5_name)).setTypeface(tfLight);
-        ((TextView)findViewById(R.id.tv_cpu6_name)).setTypeface(tfLight);
-        ((TextView)findViewById(R.id.tv_cpu7_name)).setTypeface(tfLight);
-        ((TextView)findViewById(R.id.tv_charge_count_name)).setTypeface(tfLight);
+        ((TextView) findViewById(R.id.tv_health_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_voltage_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_battery_type_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_battery_status_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_charging_status_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_current_power_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_max_power_name)).setTypeface(tfRegular);
+        ((TextView)findViewById(R.id.tv_model_name)).setTypeface(tfRegular);
+        ((TextView)findViewById(R.id.tv_cores_name)).setTypeface(tfRegular);
+        ((TextView)findViewById(R.id.tv_clock_range_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_current_clock_name)).setTypeface(tfRegular);
+        ((TextView)findViewById(R.id.tv_cpu0_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_cpu1_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_cpu2_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_cpu3_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_cpu4_name)).setTypeface(tfRegular);
+        ((TextView) findViewById(R.id.tv_cpu5_name)).setTypeface(tfRegular);
+        ((TextView)findViewById(R.id.tv_cpu6_name)).setTypeface(tfRegular);
+        ((TextView)findViewById(R.id.tv_cpu7_name)).setTypeface(tfRegular);
+        ((TextView)findViewById(R.id.tv_charge_count_name)).setTypeface(tfRegular);
 
         // Both calls need the text views bound above, so they must stay after all the findViewById
         // calls.
@@ -412,7 +412,7 @@ public class BatteryInfoActivity extends Activity {
     public void loadCpuInfo() {
         cpuMonitorTask = new CpuMonitorTask();
         DeviceInfo.init();
-        String modelAndMemory = DeviceInfo.getCpuModel().toString();
+        String modelAndMemory = DeviceInfo.getCpuModel();
         // Expects at least two space-separated words unless the first word is "N/A". A single-word
         // model string other than "N/A" would fail on items[1].
         String[] items = modelAndMemory.split(" ");
@@ -426,7 +426,7 @@ public class BatteryInfoActivity extends Activity {
         coresText.setText(String.format("%2d", coreCount));
         clockRangeText.setText(DeviceInfo.getClockRange());
 
-        cpuTemp = (float) DeviceInfo.getCpuTemperature();
+        cpuTemp = DeviceInfo.getCpuTemperature();
         cpuPercent = DeviceInfo.getCpuUsage();
 
         // Readings under 10 (1.0° in tenths) are treated as unavailable. On the first call
@@ -434,10 +434,10 @@ public class BatteryInfoActivity extends Activity {
         if(cpuTemp < 10) cpuTemp = batteryTemp;//fall back to the battery temperature
         // Same 0..100°C or 0..212°F wheel mapping as the battery temperature. cpuTemp is likewise
         // in tenths, so 450 gives 162 degrees.
-        if(useCelsius) cpuTempTargetAngle = (float) cpuTemp * 360f / 1000;
+        if(useCelsius) cpuTempTargetAngle = cpuTemp * 360f / 1000;
         else cpuTempTargetAngle = (320.0 + 1.8 * cpuTemp) * 360.0 / 2120.0;
         // Percent to degrees: 25% gives 90 degrees.
-        cpuPercentTargetAngle = (float) cpuPercent * 360f / 100;
+        cpuPercentTargetAngle = cpuPercent * 360f / 100;
         // Float division here, so 599 gives 59.9 and stays blue, and 600 turns orange.
         if(cpuTemp / 10 >= 60) {
             cpuTempWheel.setBarColor(getResources().getColor(R.color.color_deep_orange));
@@ -479,8 +479,8 @@ public class BatteryInfoActivity extends Activity {
                 adContainer.setVisibility(View.VISIBLE);
             }
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
         AdRequest.Builder builder = new AdRequest.Builder();
@@ -500,8 +500,8 @@ public class BatteryInfoActivity extends Activity {
                 interstitialReady = true;
             }
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
             @Override
             public void onAdClosed() {
@@ -510,8 +510,8 @@ public class BatteryInfoActivity extends Activity {
                 overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
             }
         });
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest2);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(interstitialRequest);
     }
 
     // CPU monitor that displays the data to the UI
@@ -530,7 +530,7 @@ public class BatteryInfoActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // cancel(true) interrupts the sleep. The exception is caught, and the loop then exits
             // on the next isCancelled check.
             while (!isCancelled()) {
@@ -540,13 +540,13 @@ public class BatteryInfoActivity extends Activity {
                     e.printStackTrace();
                 }
                 cpuPercent = DeviceInfo.getCpuUsage();
-                cpuPercentTargetAngle = (float) cpuPercent * 360f / 100;
+                cpuPercentTargetAngle = cpuPercent * 360f / 100;
                 // Sets the progress fields straight to the target, which is why the animation
                 // tasks must have finished before this task starts.
                 cpuProgress = (int) cpuPercentTargetAngle;
-                cpuTemp = (float) DeviceInfo.getCpuTemperature();
+                cpuTemp = DeviceInfo.getCpuTemperature();
                 if(cpuTemp < 10) cpuTemp = batteryTemp;//fall back to the battery temperature
-                if(useCelsius) cpuTempTargetAngle = (float) cpuTemp * 360f / 1000;
+                if(useCelsius) cpuTempTargetAngle = cpuTemp * 360f / 1000;
                 else cpuTempTargetAngle = (320.0 + cpuTemp * 1.8) * 360.0 / 2120.0;
                 cpuTempProgress = (int) cpuTempTargetAngle;
                 double percentDouble = (double) cpuPercent;
