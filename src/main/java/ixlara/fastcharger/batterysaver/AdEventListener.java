@@ -21,8 +21,8 @@ public class AdEventListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        switch (i) {
+    public void onAdFailedToLoad(int errorCode) {
+        switch (errorCode) {
 
         }
     }
