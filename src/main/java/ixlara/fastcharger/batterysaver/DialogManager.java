@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -122,7 +121,6 @@ public class DialogManager {
         TV_ok_dialog.setTypeface(titleFont);
 
         LinearLayout BTN_ok = (LinearLayout) alertLayout.findViewById(R.id.btn_ok);
-        TextView TV_btn_ok =  (TextView) alertLayout.findViewById(R.id.tv_ok);
         BTN_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,23 +211,23 @@ public class DialogManager {
     /**
      * Shows the settings of one save mode, read from an AppInfo record whose fields hold the mode
      * values as strings. Set either stores the mode as the one to run, when the caller is a
-     * SaveModeSettingActivity, or activates it by position in a BatterySaverActivity. dialog1 is
-     * the chooser that opened this dialog; it is dismissed only on the SaveModeSettingActivity
+     * SaveModeSettingActivity, or activates it by position in a BatterySaverActivity. chooserDialog
+     * is the chooser that opened this dialog; it is dismissed only on the SaveModeSettingActivity
      * path.
      */
-    public void showSaveModeInfo(final Activity activity, final AppInfo saveMode, final Dialog dialog1, final int position){
+    public void showSaveModeInfo(final Activity activity, final AppInfo saveMode, final Dialog chooserDialog, final int position){
         dialog = new Dialog(this.activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater mInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View alerLayout = mInflater.inflate(R.layout.dialog_save_mode_info,null,false);
+        View alertLayout = mInflater.inflate(R.layout.dialog_save_mode_info,null,false);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setContentView(alerLayout);
+        dialog.setContentView(alertLayout);
 
 
         // Highlight colour used for values that are "on", and for the brightness, timeout and
         // button texts. Values that are off keep the layout's default colour.
-        final int null_color = activity.getResources().getColor(R.color.colorThumbTrue);
+        final int highlightColor = activity.getResources().getColor(R.color.colorThumbTrue);
 
         final TextView TV_title_dialog = (TextView) dialog.findViewById(R.id.title_dialog);
         final TextView TV_mode_wifi = (TextView) dialog.findViewById(R.id.mode_wifi);
@@ -282,7 +280,7 @@ public class DialogManager {
         // Each toggle field uses "1" for on. Any other string, including an empty one, shows off.
         if(saveMode.getWifi().equals("1")){
             TV_mode_wifi.setText(R.string.on);
-            TV_mode_wifi.setTextColor(null_color);
+            TV_mode_wifi.setTextColor(highlightColor);
         }else {
             TV_mode_wifi.setText(R.string.off);
         }
@@ -294,7 +292,7 @@ public class DialogManager {
         }else {
             TV_mode_brightness.setText(saveMode.getBrightness());
         }
-        TV_mode_brightness.setTextColor(null_color);
+        TV_mode_brightness.setTextColor(highlightColor);
         // Only the seven codes written by timeoutListener are recognized. Any other value leaves
         // the layout's placeholder text in place.
         if(saveMode.getTimeout().equals("15s")){
@@ -318,40 +316,40 @@ public class DialogManager {
         if(saveMode.getTimeout().equals("30m")){
             TV_mode_screen_timeout.setText(R.string.timeout_30m);
         }
-        TV_mode_screen_timeout.setTextColor(null_color);
+        TV_mode_screen_timeout.setTextColor(highlightColor);
 
 
         if(saveMode.getBluetooth().equals("1")){
             TV_mode_bluetooth.setText(R.string.on);
-            TV_mode_bluetooth.setTextColor(null_color);
+            TV_mode_bluetooth.setTextColor(highlightColor);
         }else {
             TV_mode_bluetooth.setText(R.string.off);
         }
 
         if(saveMode.getMobileData().equals("1")){
             TV_mode_mobile_data.setText(R.string.on);
-            TV_mode_mobile_data.setTextColor(null_color);
+            TV_mode_mobile_data.setTextColor(highlightColor);
         }else {
             TV_mode_mobile_data.setText(R.string.off);
         }
 
         if(saveMode.getSync().equals("1")){
             TV_mode_Sync.setText(R.string.on);
-            TV_mode_Sync.setTextColor(null_color);
+            TV_mode_Sync.setTextColor(highlightColor);
         }else {
             TV_mode_Sync.setText(R.string.off);
         }
 
         if(saveMode.getHapticFeedback().equals("1")){
             TV_mode_haptic_feedback.setText(R.string.on);
-            TV_mode_haptic_feedback.setTextColor(null_color);
+            TV_mode_haptic_feedback.setTextColor(highlightColor);
         }else {
             TV_mode_haptic_feedback.setText(R.string.off);
         }
 
         if(saveMode.getSound().equals("1")){
             TV_mode_sound.setText(R.string.on);
-            TV_mode_sound.setTextColor(null_color);
+            TV_mode_sound.setTextColor(highlightColor);
         }else {
             TV_mode_sound.setText(R.string.off);
         }
@@ -361,7 +359,7 @@ public class DialogManager {
          prefs = new BatteryDatabase(this.activity);
          dialog.setOnCancelListener(closeOnCancel);
 
-        TV_btn_cancel.setTextColor(null_color);
+        TV_btn_cancel.setTextColor(highlightColor);
         TV_btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +371,7 @@ public class DialogManager {
             }
         });
 
-        TV_btn_set.setTextColor(null_color);
+        TV_btn_set.setTextColor(highlightColor);
         TV_btn_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,7 +394,7 @@ public class DialogManager {
                     }
 
 
-                    dialog1.dismiss();
+                    chooserDialog.dismiss();
                 }else{
                     ((BatterySaverActivity)activity).activateMode(position);
                 }
@@ -429,7 +427,7 @@ public class DialogManager {
         TextView title = (TextView) alertLayout.findViewById(R.id.tv_title);
         TextView size_size = (TextView) alertLayout.findViewById(R.id.tv_size_size);
 
-        ((TextView) alertLayout.findViewById(R.id.tv_title)).setSelected(true);
+        alertLayout.findViewById(R.id.tv_title).setSelected(true);
 
         ((TextView) alertLayout.findViewById(R.id.tv_title)).setTypeface(titleFont);
         ((TextView) alertLayout.findViewById(R.id.tv_size_size)).setTypeface(bodyFont);
@@ -511,24 +509,24 @@ public class DialogManager {
         quitBtn.setAlpha(0.5f);
 
         // Alternates between the exit message and the promotion button on each visit
-        if(prefs.getStaticValue("NEW_VALUE_2").toString().equals("true") || (prefs.getStaticValue("NEW_VALUE_2").toString().equals("hide")) || prefs.getStaticValue("NEW_VALUE_2").toString().equals("NULL")) {
+        if(prefs.getStaticValue("NEW_VALUE_2").equals("true") || (prefs.getStaticValue("NEW_VALUE_2").equals("hide")) || prefs.getStaticValue("NEW_VALUE_2").equals("NULL")) {
             // State cycle: "hide" or "NULL" shows the message and stores "show". Next time, "show"
             // shows the promotion and stores "hide". "true" is never rewritten here, so once the
             // promotion is followed, the message is shown on every later exit.
-            if (prefs.getStaticValue("NEW_VALUE_2").toString().equals("hide") || prefs.getStaticValue("NEW_VALUE_2").toString().equals("NULL")) {
+            if (prefs.getStaticValue("NEW_VALUE_2").equals("hide") || prefs.getStaticValue("NEW_VALUE_2").equals("NULL")) {
                 prefs.updateStaticValue("NEW_VALUE_2", "show");
             }
-            ((TextView) alertLayout.findViewById(R.id.content_dialog)).setVisibility(View.VISIBLE);
-            ((RelativeLayout) alertLayout.findViewById(R.id.btn_ads)).setVisibility(View.GONE);
+            alertLayout.findViewById(R.id.content_dialog).setVisibility(View.VISIBLE);
+            alertLayout.findViewById(R.id.btn_ads).setVisibility(View.GONE);
         }else {
-            if (prefs.getStaticValue("NEW_VALUE_2").toString().equals("show")){
+            if (prefs.getStaticValue("NEW_VALUE_2").equals("show")){
                 prefs.updateStaticValue("NEW_VALUE_2", "hide");
             }
-            ((TextView) alertLayout.findViewById(R.id.content_dialog)).setVisibility(View.GONE);
-            ((RelativeLayout) alertLayout.findViewById(R.id.btn_ads)).setVisibility(View.VISIBLE);
+            alertLayout.findViewById(R.id.content_dialog).setVisibility(View.GONE);
+            alertLayout.findViewById(R.id.btn_ads).setVisibility(View.VISIBLE);
         }
 
-        ((RelativeLayout)alertLayout.findViewById(R.id.btn_ads)).setOnClickListener(new View.OnClickListener() {
+        alertLayout.findViewById(R.id.btn_ads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Writing "true" ends the alternation for good; see the cycle above.
@@ -552,7 +550,7 @@ public class DialogManager {
             public void onClick(View v) {
                 // prefs is used before the null check below, so this relies on the handle still
                 // being open at click time.
-                if (prefs.getStaticValue("NEW_VALUE_2").toString().equals("show")){
+                if (prefs.getStaticValue("NEW_VALUE_2").equals("show")){
                     prefs.updateStaticValue("NEW_VALUE_2", "hide");
                 }
 
@@ -578,7 +576,7 @@ public class DialogManager {
                 prefs.updateStaticValue("TEMP_REMINDER_LEVEL","2");
 
 
-                if (prefs.getStaticValue("NEW_VALUE_2").toString().equals("show")){
+                if (prefs.getStaticValue("NEW_VALUE_2").equals("show")){
                     prefs.updateStaticValue("NEW_VALUE_2", "hide");
                 }
                 if(prefs != null){
@@ -593,15 +591,15 @@ public class DialogManager {
         dialog.show();
     }
     /**
-     * Shows a delete/edit menu for the row with index id. Both actions call back into the activity
+     * Shows a delete/edit menu for the row at rowIndex. Both actions call back into the activity
      * held by this manager, so that activity must be a BatterySaverActivity, whatever the
      * parameter refers to.
      */
-    public void showEditMenu(final BatterySaverActivity activity, int id) {
+    public void showEditMenu(final BatterySaverActivity activity, int rowIndex) {
         dialog = new Dialog(this.activity);
         // Kept in a field because the listeners run later. A second call before a tap changes
         // which row they act on.
-        position = id;
+        position = rowIndex;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater mInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -705,21 +703,20 @@ public class DialogManager {
         dialog.setContentView(alertLayout);
 
         ((TextView) alertLayout.findViewById(R.id.tv_title)).setTypeface(titleFont);
-        LinearLayout ll_default = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_blue_grey);
-        // Variable names do not match the layout ids. The tile order 1 to 6 is what decides the
-        // theme number passed on.
-        LinearLayout ll_green = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_idigo);
-        LinearLayout ll_red = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_pink);
-        LinearLayout ll_brown = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_purple);
-        LinearLayout ll_purple = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_cyan);
-        LinearLayout ll_maroon = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_blue);
+        // The tile order 1 to 6 is what decides the theme number passed on.
+        LinearLayout ll_blue_grey = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_blue_grey);
+        LinearLayout ll_indigo = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_idigo);
+        LinearLayout ll_pink = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_pink);
+        LinearLayout ll_purple = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_purple);
+        LinearLayout ll_cyan = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_cyan);
+        LinearLayout ll_blue = (LinearLayout) alertLayout.findViewById(R.id.ll_theme_blue);
 
-        final ImageView IM_default = (ImageView) alertLayout.findViewById(R.id.checked_1);
-        final ImageView IM_green = (ImageView) alertLayout.findViewById(R.id.checked_2);
-        final ImageView IM_red = (ImageView) alertLayout.findViewById(R.id.checked_3);
-        final ImageView IM_brown = (ImageView) alertLayout.findViewById(R.id.checked_4);
-        final ImageView IM_purple = (ImageView) alertLayout.findViewById(R.id.checked_5);
-        final ImageView IM_maroon = (ImageView) alertLayout.findViewById(R.id.checked_6);
+        final ImageView IM_blue_grey = (ImageView) alertLayout.findViewById(R.id.checked_1);
+        final ImageView IM_indigo = (ImageView) alertLayout.findViewById(R.id.checked_2);
+        final ImageView IM_pink = (ImageView) alertLayout.findViewById(R.id.checked_3);
+        final ImageView IM_purple = (ImageView) alertLayout.findViewById(R.id.checked_4);
+        final ImageView IM_cyan = (ImageView) alertLayout.findViewById(R.id.checked_5);
+        final ImageView IM_blue = (ImageView) alertLayout.findViewById(R.id.checked_6);
         prefs = new BatteryDatabase(activity);
         dialog.setOnCancelListener(closeOnCancel);
         // A non-numeric value throws here. A number outside 1 to 6 falls to the default branch
@@ -727,29 +724,29 @@ public class DialogManager {
         int theme = Integer.parseInt(prefs.getStaticValue("THEMES"));
         switch (theme) {
             case 1:
-                IM_default.setVisibility(View.VISIBLE);
+                IM_blue_grey.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                IM_green.setVisibility(View.VISIBLE);
+                IM_indigo.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                IM_red.setVisibility(View.VISIBLE);
+                IM_pink.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                IM_brown.setVisibility(View.VISIBLE);
-                break;
-            case 5:
                 IM_purple.setVisibility(View.VISIBLE);
                 break;
+            case 5:
+                IM_cyan.setVisibility(View.VISIBLE);
+                break;
             case 6:
-                IM_maroon.setVisibility(View.VISIBLE);
+                IM_blue.setVisibility(View.VISIBLE);
                 break;
             default:
                 // Unknown theme numbers show the second tick, not the first.
-                IM_green.setVisibility(View.VISIBLE);
+                IM_indigo.setVisibility(View.VISIBLE);
                 break;
         }
-        ll_default.setOnClickListener(new View.OnClickListener() {
+        ll_blue_grey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeTheme(1);
@@ -761,7 +758,7 @@ public class DialogManager {
             }
         });
 
-        ll_green.setOnClickListener(new View.OnClickListener() {
+        ll_indigo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeTheme(2);
@@ -773,7 +770,7 @@ public class DialogManager {
             }
         });
 
-        ll_red.setOnClickListener(new View.OnClickListener() {
+        ll_pink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeTheme(3);
@@ -785,7 +782,7 @@ public class DialogManager {
             }
         });
 
-        ll_brown.setOnClickListener(new View.OnClickListener() {
+        ll_purple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeTheme(4);
@@ -797,7 +794,7 @@ public class DialogManager {
             }
         });
 
-        ll_purple.setOnClickListener(new View.OnClickListener() {
+        ll_cyan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeTheme(5);
@@ -809,7 +806,7 @@ public class DialogManager {
             }
         });
 
-        ll_maroon.setOnClickListener(new View.OnClickListener() {
+        ll_blue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeTheme(6);
@@ -1012,11 +1009,11 @@ public class DialogManager {
         dialog.show();
     }
     /**
-     * mode is the starting page, from 1 to 4. Values outside that range leave the layout's own
+     * startPage is the starting page, from 1 to 4. Values outside that range leave the layout's own
      * texts showing until back or next is pressed.
      */
-    public void showChargingTips(int mode){
-        chargingTipStep = mode;
+    public void showChargingTips(int startPage){
+        chargingTipStep = startPage;
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
