@@ -1,6 +1,7 @@
 package ixlara.fastcharger.batterysaver.activity;
 
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.b.l;
 import android.support.v4.c.a_2;
@@ -40,15 +41,15 @@ public class BeforeYesterdayChartFragment extends l {
         int start = 0;
         Realm realm = Realm.getDefaultInstance();
 
-        BatteryRecord cachedBatteryRecord = (BatteryRecord) realm.where(BatteryRecord.class).equalTo("id", "start").findFirst();
+        BatteryRecord startReading = (BatteryRecord) realm.where(BatteryRecord.class).equalTo("id", "start").findFirst();
 
         LineData dataSets = new LineData();
 
-        if(cachedBatteryRecord !=null){
+        if(startReading !=null){
 
             olderReadings = realm.where(BatteryRecord.class)
                     .notEqualTo("id", "now")
-                    .greaterThan("hour", cachedBatteryRecord.getAmount())
+                    .greaterThan("hour", startReading.getAmount())
                     .or().equalTo("id", "start")
                     .findAll()
                     .sort("hour");
@@ -102,7 +103,7 @@ public class BeforeYesterdayChartFragment extends l {
                 fullSet.setDrawValues(false);
                 fullSet.setDrawFilled(true);
 
-                if (Utils.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                     connectionSet.setFillDrawable(drawable);
@@ -118,33 +119,33 @@ public class BeforeYesterdayChartFragment extends l {
 
             }else if(p == olderReadings.size()-1){
 
-                ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
+                ArrayList<Entry> tailEntries = new ArrayList<Entry>();
 
                 for(int s = start; s <= p; s++ ){
 
-                    connectorEntries.add(new Entry(((BatteryRecord) olderReadings.get(s)).getAmount(), ((BatteryRecord) olderReadings.get(s)).getLimit()));
+                    tailEntries.add(new Entry(((BatteryRecord) olderReadings.get(s)).getAmount(), ((BatteryRecord) olderReadings.get(s)).getLimit()));
                 }
 
-                LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
-                connectionSet.setColor(ThemeManager.toolbarColor);
-                connectionSet.setCircleColor(ThemeManager.headerColor);
-                connectionSet.setLineWidth(1.5f);
-                connectionSet.setCircleRadius(3f);
-                connectionSet.setDrawCircleHole(true);
-                connectionSet.setCircleHoleRadius(3f);
-                connectionSet.setDrawValues(false);
-                connectionSet.setDrawFilled(true);
+                LineDataSet tailSet = new LineDataSet(tailEntries, "");
+                tailSet.setColor(ThemeManager.toolbarColor);
+                tailSet.setCircleColor(ThemeManager.headerColor);
+                tailSet.setLineWidth(1.5f);
+                tailSet.setCircleRadius(3f);
+                tailSet.setDrawCircleHole(true);
+                tailSet.setCircleHoleRadius(3f);
+                tailSet.setDrawValues(false);
+                tailSet.setDrawFilled(true);
 
-                if (Utils.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
-                    connectionSet.setFillDrawable(drawable);
+                    tailSet.setFillDrawable(drawable);
 
                 }else{
-                    connectionSet.setFillColor(ThemeManager.colorAccentSoft);
+                    tailSet.setFillColor(ThemeManager.colorAccentSoft);
                 }
 
-                dataSets.addDataSet(connectionSet);
+                dataSets.addDataSet(tailSet);
             }
         }
 
@@ -153,9 +154,9 @@ public class BeforeYesterdayChartFragment extends l {
             ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
             connectorEntries.add(new Entry(0f,0f));
 
-            BatteryRecord cachedBatteryRecord2 = (BatteryRecord) olderReadings.where().equalTo("id","start").findFirst();
-            if(cachedBatteryRecord2 !=null) {
-                connectorEntries.add(new Entry(cachedBatteryRecord2.getAmount(), cachedBatteryRecord2.getLimit()));
+            BatteryRecord filteredStart = (BatteryRecord) olderReadings.where().equalTo("id","start").findFirst();
+            if(filteredStart !=null) {
+                connectorEntries.add(new Entry(filteredStart.getAmount(), filteredStart.getLimit()));
             }
 
             LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
@@ -166,7 +167,7 @@ public class BeforeYesterdayChartFragment extends l {
             connectionSet.setDrawValues(false);
             connectionSet.setDrawFilled(true);
 
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                 connectionSet.setFillDrawable(drawable);

@@ -1,6 +1,7 @@
 package ixlara.fastcharger.batterysaver.activity;
 
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.b.l;
 import android.support.v4.c.a_2;
@@ -47,18 +48,18 @@ public class TodayChartFragment extends l {
         if (realm != null) realm.close();
         realm = Realm.getDefaultInstance();
 
-        BatteryThresholds cachedBatteryReading = (BatteryThresholds) realm.where(BatteryThresholds.class).equalTo("id", "start").findFirst();
+        BatteryThresholds startReading = (BatteryThresholds) realm.where(BatteryThresholds.class).equalTo("id", "start").findFirst();
 
         LineData dataSets = new LineData();
 
-        if(cachedBatteryReading !=null){
+        if(startReading !=null){
             // With a "start" record, readings before its amount are also dropped; as a worked
             // case, an amount of 7.6 keeps the start record and the hours above 7.6 up to the
             // current hour fraction.
             currentReadings = realm.where(BatteryThresholds.class)
                     .lessThan("hour", DateUtils.getCurrentHourFraction())
                     .notEqualTo("id", "now")
-                    .greaterThan("hour", cachedBatteryReading.getAmount())
+                    .greaterThan("hour", startReading.getAmount())
                     .or().equalTo("id", "start")
                     .findAll()
                     .sort("hour");
@@ -129,7 +130,7 @@ public class TodayChartFragment extends l {
 
                 // API 18 is the cutoff between a gradient drawable fill and a flat colour fill;
                 // the same branch is used for every set below.
-                if (Utils.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                     connectionSet.setFillDrawable(drawable);
@@ -148,32 +149,32 @@ public class TodayChartFragment extends l {
 
             }else if(p == currentReadings.size()-1){
 
-                ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
+                ArrayList<Entry> tailEntries = new ArrayList<Entry>();
 
                 // The tail includes index p, unlike the loop for full segments, because no
                 // connector follows it.
                 for(int s = start; s <= p; s++ ){
 
-                    connectorEntries.add(new Entry(((BatteryThresholds) currentReadings.get(s)).getAmount(),((BatteryThresholds) currentReadings.get(s)).getLimit()));
+                    tailEntries.add(new Entry(((BatteryThresholds) currentReadings.get(s)).getAmount(),((BatteryThresholds) currentReadings.get(s)).getLimit()));
                 }
 
-                LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
-                connectionSet.setColor(ThemeManager.toolbarColor);
-                connectionSet.setCircleColor(ThemeManager.headerColor);
-                connectionSet.setLineWidth(1.5f);
-                connectionSet.setCircleRadius(3f);
-                connectionSet.setCircleHoleRadius(3f);
-                connectionSet.setDrawCircleHole(true);
-                connectionSet.setDrawValues(false);
-                connectionSet.setDrawFilled(true);
+                LineDataSet tailSet = new LineDataSet(tailEntries, "");
+                tailSet.setColor(ThemeManager.toolbarColor);
+                tailSet.setCircleColor(ThemeManager.headerColor);
+                tailSet.setLineWidth(1.5f);
+                tailSet.setCircleRadius(3f);
+                tailSet.setCircleHoleRadius(3f);
+                tailSet.setDrawCircleHole(true);
+                tailSet.setDrawValues(false);
+                tailSet.setDrawFilled(true);
 
-                if (Utils.getSDKInt() >= 18) {
-                    connectionSet.setFillDrawable(a_2.a(h(), ThemeManager.gradientBackground));
+                if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    tailSet.setFillDrawable(a_2.a(h(), ThemeManager.gradientBackground));
                 }else{
-                    connectionSet.setFillColor(ThemeManager.colorAccentSoft);
+                    tailSet.setFillColor(ThemeManager.colorAccentSoft);
                 }
 
-                dataSets.addDataSet(connectionSet);
+                dataSets.addDataSet(tailSet);
 
             }
         }
@@ -185,9 +186,9 @@ public class TodayChartFragment extends l {
             connectorEntries.add(new Entry(0f,0f));
             // This searches within the results already filtered above, which keep the "start"
             // record.
-            BatteryThresholds cachedBatteryReading2 = (BatteryThresholds) currentReadings.where().equalTo("id","start").findFirst();
-            if(cachedBatteryReading2!=null) {
-                connectorEntries.add(new Entry(cachedBatteryReading2.getAmount(), cachedBatteryReading2.getLimit()));
+            BatteryThresholds filteredStart = (BatteryThresholds) currentReadings.where().equalTo("id","start").findFirst();
+            if(filteredStart!=null) {
+                connectorEntries.add(new Entry(filteredStart.getAmount(), filteredStart.getLimit()));
             }
 
             LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
@@ -214,7 +215,7 @@ public class TodayChartFragment extends l {
             batDataSet.setDrawValues(false);
             batDataSet.setDrawFilled(true);
 
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                 batDataSet.setFillDrawable(drawable);

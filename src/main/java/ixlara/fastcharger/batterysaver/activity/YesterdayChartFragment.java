@@ -1,6 +1,7 @@
 package ixlara.fastcharger.batterysaver.activity;
 
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.b.l;
 import android.support.v4.c.a_2;
@@ -40,17 +41,17 @@ public class YesterdayChartFragment extends l {
         int start = 0;
         Realm realm = Realm.getDefaultInstance();
 
-        BatteryReading cachedBatteryReading = (BatteryReading) realm.where(BatteryReading.class).equalTo("id", "start").findFirst();
+        BatteryReading startReading = (BatteryReading) realm.where(BatteryReading.class).equalTo("id", "start").findFirst();
 
         LineData dataSets = new LineData();
 
-        if(cachedBatteryReading !=null){
+        if(startReading !=null){
 
             // Only the "start" record's amount and the exclusion of "now" entries limit this
             // query; as a worked case, an amount of 7.6 keeps the start record and hours above 7.6.
             yesterdayReadings = realm.where(BatteryReading.class)
                     .notEqualTo("id", "now")
-                    .greaterThan("hour", cachedBatteryReading.getAmount())
+                    .greaterThan("hour", startReading.getAmount())
                     .or().equalTo("id", "start")
                     .findAll()
                     .sort("hour");
@@ -116,7 +117,7 @@ public class YesterdayChartFragment extends l {
                 fullSet.setDrawValues(false);
                 fullSet.setDrawFilled(true);
 
-                if (Utils.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                     connectionSet.setFillDrawable(drawable);
@@ -133,35 +134,35 @@ public class YesterdayChartFragment extends l {
 
             }else if(p == yesterdayReadings.size()-1){
 
-                ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
+                ArrayList<Entry> tailEntries = new ArrayList<Entry>();
 
                 // The final segment includes the last reading, since nothing after it would draw
                 // it.
                 for(int s = start; s <= p; s++ ){
 
-                    connectorEntries.add(new Entry(((BatteryReading) yesterdayReadings.get(s)).getAmount(), ((BatteryReading) yesterdayReadings.get(s)).getLimit()));
+                    tailEntries.add(new Entry(((BatteryReading) yesterdayReadings.get(s)).getAmount(), ((BatteryReading) yesterdayReadings.get(s)).getLimit()));
                 }
 
-                LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
-                connectionSet.setColor(ThemeManager.toolbarColor);
-                connectionSet.setCircleColor(ThemeManager.headerColor);
-                connectionSet.setLineWidth(1.5f);
-                connectionSet.setCircleRadius(3f);
-                connectionSet.setDrawCircleHole(true);
-                connectionSet.setCircleHoleRadius(3f);
-                connectionSet.setDrawValues(false);
-                connectionSet.setDrawFilled(true);
+                LineDataSet tailSet = new LineDataSet(tailEntries, "");
+                tailSet.setColor(ThemeManager.toolbarColor);
+                tailSet.setCircleColor(ThemeManager.headerColor);
+                tailSet.setLineWidth(1.5f);
+                tailSet.setCircleRadius(3f);
+                tailSet.setDrawCircleHole(true);
+                tailSet.setCircleHoleRadius(3f);
+                tailSet.setDrawValues(false);
+                tailSet.setDrawFilled(true);
 
-                if (Utils.getSDKInt() >= 18) {
+                if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                     Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
-                    connectionSet.setFillDrawable(drawable);
+                    tailSet.setFillDrawable(drawable);
 
                 }else{
-                    connectionSet.setFillColor(ThemeManager.colorAccentSoft);
+                    tailSet.setFillColor(ThemeManager.colorAccentSoft);
                 }
 
-                dataSets.addDataSet(connectionSet);
+                dataSets.addDataSet(tailSet);
             }
         }
 
@@ -173,9 +174,9 @@ public class YesterdayChartFragment extends l {
 
             // The lookup runs on the filtered results, which keep the "start" record; without one
             // only the origin point is added.
-            BatteryReading cachedBatteryReading2 = (BatteryReading) yesterdayReadings.where().equalTo("id","start").findFirst();
-            if(cachedBatteryReading2 !=null) {
-                connectorEntries.add(new Entry(cachedBatteryReading2.getAmount(), cachedBatteryReading2.getLimit()));
+            BatteryReading filteredStart = (BatteryReading) yesterdayReadings.where().equalTo("id","start").findFirst();
+            if(filteredStart !=null) {
+                connectorEntries.add(new Entry(filteredStart.getAmount(), filteredStart.getLimit()));
             }
 
             LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
@@ -186,7 +187,7 @@ public class YesterdayChartFragment extends l {
             connectionSet.setDrawValues(false);
             connectionSet.setDrawFilled(true);
 
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
                 connectionSet.setFillDrawable(drawable);
