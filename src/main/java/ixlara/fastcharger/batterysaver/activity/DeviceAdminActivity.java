@@ -105,15 +105,15 @@ public class DeviceAdminActivity extends Activity {
 	private void applyStyle() {
 		ThemeManager.applyTheme(this);
 		
-		Typeface fontLight = Typeface.createFromAsset(getAssets(),
+		Typeface fontRegular = Typeface.createFromAsset(getAssets(),
                 "fonts/Roboto-Regular.ttf");
 		Typeface fontBold = Typeface.createFromAsset(getAssets(),
 				"fonts/RobotoCondensed-Bold.ttf");
 		((TextView) findViewById(R.id.tv_title)).setTypeface(fontBold);
 		((TextView) findViewById(R.id.tv_lock_screen)).setTypeface(fontBold);
 		((TextView) findViewById(R.id.tv_title_content)).setTypeface(fontBold);
-		((TextView) findViewById(R.id.tv_content)).setTypeface(fontLight);
-		if (Build.VERSION.SDK_INT >= 21) {
+		((TextView) findViewById(R.id.tv_content)).setTypeface(fontRegular);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ThemeManager.colorPrimary);
@@ -135,7 +135,7 @@ public class DeviceAdminActivity extends Activity {
     }
 
 	public void applyStatusBarColor(View statusBar, int color) {
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             LayoutParams params = statusBar.getLayoutParams();
@@ -170,10 +170,10 @@ public class DeviceAdminActivity extends Activity {
 		/**
 		 * Check do we need kill process on exit.
 		 */
-		Bundle b = getIntent().getExtras();
-		if (b != null) {
-			killOnDestroy = b.getBoolean("KILL");
-			uninstallRequested = b.getBoolean("UNINSTALL");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			killOnDestroy = extras.getBoolean("KILL");
+			uninstallRequested = extras.getBoolean("UNINSTALL");
 		}
 		sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
 
