@@ -126,7 +126,7 @@ public class LanguageActivity extends Activity {
 
         // From API 21 the window can color the status bar itself; older versions fall back to the
         // placeholder view sized in tintStatusBar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ThemeManager.colorPrimary);
@@ -207,13 +207,13 @@ public class LanguageActivity extends Activity {
     public void applyLocale(String language) {
 
         // This is read on every call, even when the default choice is not being applied.
-        String value4 = preferences.getStaticValue("NEW_VALUE_4");
+        String deviceLanguage = preferences.getStaticValue("NEW_VALUE_4");
 
         // The value "N/A" stands for the default choice and is swapped for whatever is stored
         // under "NEW_VALUE_4" before parsing, so the default entry follows that stored value
         // rather than being a locale of its own.
         if (language.equalsIgnoreCase("N/A")) {
-            language = value4;
+            language = deviceLanguage;
         }
 
         // A stored value is a language code, optionally followed by one space and a region. For
