@@ -1,5 +1,6 @@
 package ixlara.fastcharger.batterysaver.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -188,7 +189,7 @@ public class BatteryChargeHistory extends f implements ViewPager.f {
         lastModeText = (TextView) findViewById(R.id.value_mode);
         durationText = (TextView) findViewById(R.id.value_duration);
         quantityText = (TextView) findViewById(R.id.value_quantity);
-        prefs = getSharedPreferences("config", 0);
+        prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
 
         // Initial label for page 2. This must match setCurrentItem(2) in setupPager.
         dateText.setText(DateUtils.getToday());
