@@ -39,19 +39,19 @@ public class ThemeManager {
         BatteryDatabase batteryDatabase = new BatteryDatabase(context);
 
         // Cyan theme is used when no valid theme is stored
-        int themes = 5;
+        int theme = 5;
 
         try {
             // A missing, empty or non-numeric value throws here and is swallowed, leaving the cyan
             // default of 5.
-            themes = Integer.parseInt(batteryDatabase.getStaticValue("THEMES"));
+            theme = Integer.parseInt(batteryDatabase.getStaticValue("THEMES"));
         } catch (Exception e) {
 
         }
 
         // A parsed number outside 1 to 6 matches no case, so the colour fields keep their current
         // values, but the header and toolbar are still reset from colorHighlight below.
-        switch (themes) {
+        switch (theme) {
             case 1:
                 colorPrimary = context.getResources().getColor(R.color.color_blue_grey_1);
                 colorHighlight = context.getResources().getColor(R.color.color_blue_grey_3);
