@@ -1,17 +1,13 @@
-// Stand-in for Facebook Audience Network's AdListener: the banner's events. onError keeps its
-// name; the others are obfuscated.
+// Stand-in for Facebook Audience Network's AdListener: the banner's events.
 package com.facebook.ads;
 
 public interface AdListener {
 
-    // The ad was clicked.
-    void a(Ad ad);
+    void onAdClicked(Ad ad);
 
     void onError(Ad ad, AdError adError);
 
-    // The ad loaded.
-    void b(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    // The ad's impression was logged.
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

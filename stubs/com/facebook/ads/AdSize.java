@@ -2,8 +2,8 @@
 package com.facebook.ads;
 
 public class AdSize {
-    // The 320 x 50 dp banner.
-    public static final AdSize a = new AdSize();
+    // A banner 50 dp high, as wide as its container.
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
     private AdSize() {
     }

@@ -24,8 +24,8 @@ public class AdView extends FrameLayout implements Ad {
         adListener = listener;
     }
 
-    // loadAd: the answer comes later on the main thread, as an ad server's would.
-    public void a() {
+    // The answer comes later on the main thread, as an ad server's would.
+    public void loadAd() {
         handler.post(new Runnable() {
             @Override
             public void run() {

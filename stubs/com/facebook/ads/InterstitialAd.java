@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network's InterstitialAd: a full-screen ad that never fills, so
 // it never counts as loaded and show has nothing to show. No caller gives it a listener, so a
-// failed load tells no one. The obfuscated names (used through h) are the same members.
+// failed load tells no one.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -25,25 +25,5 @@ public class InterstitialAd implements Ad {
 
     // Nothing was loaded, so nothing is held to free.
     public void destroy() {
-    }
-
-    // Obfuscated name of loadAd.
-    public void a() {
-        loadAd();
-    }
-
-    // Obfuscated name of destroy.
-    public void b() {
-        destroy();
-    }
-
-    // Obfuscated name of isAdLoaded.
-    public boolean c() {
-        return isAdLoaded();
-    }
-
-    // Obfuscated name of show.
-    public boolean d() {
-        return show();
     }
 }

@@ -551,7 +551,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         // request.
         String testDeviceId = a(R.string.test_id);
         AdRequest adRequest = new AdRequest.Builder()
-                .b(testDeviceId).build();
+                .addTestDevice(testDeviceId).build();
         adView.loadAd(adRequest);
     }
 
@@ -562,13 +562,13 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     public void loadFacebookBanner() {
         // Try Facebook Audience Network as fallback
         fbAdView = new com.facebook.ads.AdView(h(), a(R.string.facebook_ads_banner),
-                com.facebook.ads.AdSize.a);
+                com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         fbAdContainer.addView(fbAdView);
 
         fbAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
@@ -576,7 +576,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Only this callback shows the container, and again only while in-app offers
                 // apply.
                 if (PurchaseManager.shouldShowInApp(h())) {
@@ -585,11 +585,11 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
         });
 
-        fbAdView.a();
+        fbAdView.loadAd();
     }
 
     /**
@@ -1567,7 +1567,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     @Override
     public void p() {
         super.p();
-        adView.a();
+        adView.resume();
         // Reloads the temperature unit on every p() call, so a change made in settings applies
         // when the fragment returns.
         if (Integer.parseInt(prefs.getStaticValue("TEMP_UNIT")) == 1) {
@@ -1602,7 +1602,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     @Override
     public void q() {
         super.q();
-        adView.b();
+        adView.pause();
         // Must stay paired with the registration in p(). Unregistering a receiver that is not
         // registered throws.
         h().unregisterReceiver(batteryReceiver);
@@ -1611,7 +1611,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     @Override
     public void r() {
         super.r();
-        adView.c();
+        adView.destroy();
         // prefs is null after this. Later code that reads or writes it needs a new
         // BatteryDatabase.
         if (prefs != null) {

@@ -1,6 +1,5 @@
 // Stand-in for Google Mobile Ads' AdListener (play-services-ads): the ad events, each empty until
-// a subclass overrides it. The obfuscated names call the plain ones, so an override of either
-// name hears the event.
+// a subclass overrides it.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -18,15 +17,5 @@ public abstract class AdListener {
     }
 
     public void onAdOpened() {
-    }
-
-    // Obfuscated name of onAdClosed.
-    public void a() {
-        onAdClosed();
-    }
-
-    // Obfuscated name of onAdFailedToLoad; the ads report through it.
-    public void a(int errorCode) {
-        onAdFailedToLoad(errorCode);
     }
 }

@@ -22,20 +22,10 @@ public class AdRequest {
             return this;
         }
 
-        // Obfuscated name of addTestDevice.
-        public Builder b(String deviceId) {
-            return addTestDevice(deviceId);
-        }
-
         public AdRequest build() {
             AdRequest request = new AdRequest();
             request.testDevices.addAll(testDevices);
             return request;
-        }
-
-        // Obfuscated name of build.
-        public AdRequest a() {
-            return build();
         }
     }
 }

@@ -26,22 +26,22 @@ public class AdView extends FrameLayout {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a(AdRequest.ERROR_CODE_NO_FILL);
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    // resume: no ad is shown, so there is nothing to refresh.
-    public void a() {
+    // No ad is shown, so there is nothing to refresh.
+    public void resume() {
     }
 
-    // pause: no ad is shown, so there is nothing to stop.
-    public void b() {
+    // No ad is shown, so there is nothing to stop.
+    public void pause() {
     }
 
-    // destroy: drops an answer still on its way.
-    public void c() {
+    // Drops an answer still on its way.
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         adListener = null;
     }

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (play-services-ads): a full-screen ad that never
 // fills: each load tells its listener "no fill" (error 3), it never counts as loaded, and show
-// has nothing to show. The obfuscated names (used through g) are the same members.
+// has nothing to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a(AdRequest.ERROR_CODE_NO_FILL);
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
@@ -41,30 +41,5 @@ public class InterstitialAd {
 
     // Only a loaded ad would open; none ever loads.
     public void show() {
-    }
-
-    // Obfuscated name of setAdUnitId.
-    public void a(String adUnitId) {
-        setAdUnitId(adUnitId);
-    }
-
-    // Obfuscated name of setAdListener.
-    public void a(AdListener listener) {
-        setAdListener(listener);
-    }
-
-    // Obfuscated name of loadAd.
-    public void a(AdRequest request) {
-        loadAd(request);
-    }
-
-    // Obfuscated name of isLoaded.
-    public boolean a() {
-        return isLoaded();
-    }
-
-    // Obfuscated name of show.
-    public void b() {
-        show();
     }
 }

@@ -485,7 +485,7 @@ public class BatteryInfoActivity extends Activity {
         });
         AdRequest.Builder builder = new AdRequest.Builder();
         // Registers the string resource as a test device through the library's builder method.
-        builder.b(getString(R.string.test_id));
+        builder.addTestDevice(getString(R.string.test_id));
         AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);
 
@@ -883,7 +883,7 @@ public class BatteryInfoActivity extends Activity {
                         // Cleared so that one loaded interstitial is shown at most once.
                         interstitialReady = false;
                         if(PurchaseManager.shouldShowInApp(getApplicationContext())) {
-                            interstitialAd.b();
+                            interstitialAd.show();
                         }
                     }
                     else {

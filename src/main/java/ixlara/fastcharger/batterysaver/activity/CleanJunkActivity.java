@@ -25,9 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.h;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -70,7 +69,7 @@ public class CleanJunkActivity extends f {
     private LinearLayout boostButton;
     private ImageView boostAnimationImage;
     private FrameLayout boostView;
-    private g adMobInterstitial;
+    private InterstitialAd adMobInterstitial;
     ScanFragment scanFragment;
     private boolean killOnDestroy = true;
     ResultFragment resultFragment;
@@ -78,7 +77,7 @@ public class CleanJunkActivity extends f {
     public ArrayList<String> pendingPaths = new ArrayList<String>();
     private Method freeStorageMethod;
     private boolean freeStorageFirst = true;
-    private h facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     private ArrayList<String> pathList;
     private String cleanedSizeText;
     ScanTask scanTask;
@@ -450,11 +449,11 @@ public class CleanJunkActivity extends f {
 
             if (adMobInterstitial != null || facebookInterstitial != null) {
                 if (PurchaseManager.shouldShowInApp(getApplicationContext())) {
-                    if (adMobInterstitial != null && adMobInterstitial.a()) {
-                        adMobInterstitial.b();
+                    if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                        adMobInterstitial.show();
                     } else if (facebookInterstitial != null &&
-                            facebookInterstitial.c()) {
-                        facebookInterstitial.d();
+                            facebookInterstitial.isAdLoaded()) {
+                        facebookInterstitial.show();
                     }
                 }
             }
@@ -486,29 +485,29 @@ public class CleanJunkActivity extends f {
     }
 
     public void loadInterstitialAd() {
-        adMobInterstitial = new g(this);
-        adMobInterstitial.a(getResources().getString(
+        adMobInterstitial = new InterstitialAd(this);
+        adMobInterstitial.setAdUnitId(getResources().getString(
                 R.string.ad_interstitial_unit_id));
-        adMobInterstitial.a(new AdEventListener(this) {
+        adMobInterstitial.setAdListener(new AdEventListener(this) {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 loadFacebookAd();
             }
         });
-        adMobInterstitial.a(new c.a()
-                .b(getString(R.string.test_id)).a());
+        adMobInterstitial.loadAd(new AdRequest.Builder()
+                .addTestDevice(getString(R.string.test_id)).build());
     }
 
     public void loadFacebookAd() {
-        facebookInterstitial = new h(getApplication(),
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(getApplication(),
                 getString(R.string.facebook_ads_interstitial));
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
     public void initViews() {
@@ -647,7 +646,7 @@ public class CleanJunkActivity extends f {
         }
 
         if (facebookInterstitial != null) {
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
         }
 
 

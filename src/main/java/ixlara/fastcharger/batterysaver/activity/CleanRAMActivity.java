@@ -27,9 +27,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.h;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -60,8 +59,8 @@ public class CleanRAMActivity extends Activity {
 
     private BatteryDatabase whitelistStore;
 
-    private g adInterstitial;
-    private h facebookAd;
+    private InterstitialAd adInterstitial;
+    private com.facebook.ads.InterstitialAd facebookAd;
 
     private ActivityManager activityManager;
     private PackageManager packageManager;
@@ -223,27 +222,28 @@ public class CleanRAMActivity extends Activity {
     }
 
     public void loadInterstitialAd() {
-        adInterstitial = new g(this);
-        adInterstitial.a(getResources().getString(R.string.ad_interstitial_unit_id));
+        adInterstitial = new InterstitialAd(this);
+        adInterstitial.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
         // When the interstitial fails to load, a Facebook interstitial is requested as a fallback.
-        adInterstitial.a(new AdEventListener(this) {
+        adInterstitial.setAdListener(new AdEventListener(this) {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 loadFacebookAd();
             }
         });
-        adInterstitial.a(new c_2.a().b(getString(R.string.test_id)).a());
+        adInterstitial.loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.test_id)).build());
     }
 
     public void loadFacebookAd() {
-        facebookAd = new h(getApplication(), getString(R.string.facebook_ads_interstitial));
-        facebookAd.a();
+        facebookAd = new com.facebook.ads.InterstitialAd(getApplication(),
+                getString(R.string.facebook_ads_interstitial));
+        facebookAd.loadAd();
     }
 
     class ScanTask extends AsyncTask<String, Void, String> {
@@ -933,10 +933,10 @@ public class CleanRAMActivity extends Activity {
             // but only if it is ready. adShown is set whether or not either ad actually appeared.
             if(adInterstitial != null || facebookAd != null) {
                 if(PurchaseManager.shouldShowInApp(getApplicationContext())) {
-                    if(adInterstitial != null && adInterstitial.a()) {
-                        adInterstitial.b();
-                    } else if(facebookAd != null && facebookAd.c()) {
-                        facebookAd.d();
+                    if(adInterstitial != null && adInterstitial.isLoaded()) {
+                        adInterstitial.show();
+                    } else if(facebookAd != null && facebookAd.isAdLoaded()) {
+                        facebookAd.show();
                     }
 
                     adShown = true;
@@ -1079,7 +1079,7 @@ public class CleanRAMActivity extends Activity {
             }
         }
         if(facebookAd != null) {
-            facebookAd.b();
+            facebookAd.destroy();
         }
         if (whitelistStore != null) {
             whitelistStore.closeDatabase();

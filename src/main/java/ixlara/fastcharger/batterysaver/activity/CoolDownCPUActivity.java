@@ -156,8 +156,8 @@ public class CoolDownCPUActivity extends Activity {
 						R.string.ad_interstitial_unit_id));
 		interstitialAd.setAdListener(new AdEventListener(this) {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 
 			@Override

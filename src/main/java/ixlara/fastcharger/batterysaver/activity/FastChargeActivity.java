@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.h;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -48,8 +48,8 @@ public class FastChargeActivity extends Activity {
     private ProgressWheel progressWheel;
     private ImageView doneImage, fastChargeImage, starImage, optimizeImage;
     private LinearLayout doneButtonLayout;
-    private g interstitialAd;
-    private h facebookAd;
+    private InterstitialAd interstitialAd;
+    private com.facebook.ads.InterstitialAd facebookAd;
     private boolean shouldKillOnExit = true;
     private boolean adShown = false;
     private boolean isScanning = false;
@@ -170,32 +170,32 @@ public class FastChargeActivity extends Activity {
     }
 
     public void loadInterstitialAd() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getResources().getString(
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(
                 R.string.ad_interstitial_unit_id));
-        interstitialAd.a(new AdEventListener(this) {
+        interstitialAd.setAdListener(new AdEventListener(this) {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 loadFacebookAd();
             }
 
         });
-        com.google.android.gms.ads.c.a adRequestBuilder = new com.google.android.gms.ads.c.a()
-                .b(getString(R.string.test_id));
-        interstitialAd.a(adRequestBuilder.a());
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder()
+                .addTestDevice(getString(R.string.test_id));
+        interstitialAd.loadAd(adRequestBuilder.build());
     }
 
     public void loadFacebookAd() {
-        facebookAd = new h(this.getApplication(),
+        facebookAd = new com.facebook.ads.InterstitialAd(this.getApplication(),
                 getString(R.string.facebook_ads_interstitial));
-        facebookAd.a();
+        facebookAd.loadAd();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class FastChargeActivity extends Activity {
         keptProcesses = null;
         interstitialAd = null;
         if (this.facebookAd != null) {
-            this.facebookAd.b();
+            this.facebookAd.destroy();
         }
         if (settingsStore != null) {
             settingsStore.closeDatabase();
@@ -641,10 +641,10 @@ public class FastChargeActivity extends Activity {
             if ((interstitialAd != null || facebookAd != null)
                     && PurchaseManager
                     .shouldShowInApp(getApplicationContext())) {
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
-                } else if (facebookAd != null && facebookAd.c()) {
-                    facebookAd.d();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                } else if (facebookAd != null && facebookAd.isAdLoaded()) {
+                    facebookAd.show();
                 }
                 // adShown is set whenever either ad object exists and the in-app check passes,
                 // even when neither one was shown.
