@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -60,8 +60,8 @@ public class AppSelectAdapter extends ArrayAdapter<AppItem> {
 
 		// A null icon clears the row's icon, so a recycled row does not show the previous item's.
 		if (app.getIcon() != null) {
-			e_2.a(activity).a("").a(app.getIcon()).a(60, 60)
-					.a(viewHolder.iconView);
+			Glide.with(activity).load("").placeholder(app.getIcon()).override(60, 60)
+					.into(viewHolder.iconView);
 		} else {
 			viewHolder.iconView.setImageDrawable(null);
 		}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -87,7 +87,7 @@ public class AppUsageAdapter extends ArrayAdapter<AppItem> {
 		viewHolder.stopButton.setTag(Integer.valueOf(position));
 
 		if (app.getIcon() != null) {
-			e_2.a(activity).a("").a(app.getIcon()).a(60, 60).a(viewHolder.iconView);
+			Glide.with(activity).load("").placeholder(app.getIcon()).override(60, 60).into(viewHolder.iconView);
 		} else {
 			viewHolder.iconView.setImageDrawable(null);
 		}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -66,8 +66,8 @@ public class CleanRamAdapter extends ArrayAdapter<AppItem> {
 		// With a null icon the row's icon is cleared, so a recycled row does not keep the icon of
 		// whatever item it showed before.
 		if (app.getIcon() != null) {
-			e_2.a(activity).a("").a(app.getIcon()).a(60, 60)
-					.a(viewHolder.iconView);
+			Glide.with(activity).load("").placeholder(app.getIcon()).override(60, 60)
+					.into(viewHolder.iconView);
 		} else {
 			viewHolder.iconView.setImageDrawable(null);
 		}

@@ -373,7 +373,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
             });
             break;
         case "Ad Cache":
-            Glide.b(context)
+            Glide.with(context)
                     .load(R.drawable.ad_cache)
                     .into(childViewHolder.fileImage);
             childViewHolder.appImage.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
             });
             break;
         case "Download":
-            Glide.b(context)
+            Glide.with(context)
                     .load(R.drawable.ic_file)
                     .into(childViewHolder.fileImage);
             childViewHolder.appImage.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
             });
             break;
         case "bin":
-            Glide.b(context)
+            Glide.with(context)
                     .load(R.drawable.ic_file)
                     .into(childViewHolder.fileImage);
             childViewHolder.appImage.setVisibility(View.GONE);
@@ -501,19 +501,19 @@ public class JunkExpandableAdapter extends BaseExpandableListAdapter {
         // or the launcher icon when the archive could not be read.
         if (group.equals("APK")) {
             String apkPath = groupedData.get(group).get(child).get(0);
-            Glide.b(context)
+            Glide.with(context)
                     .load("")
-                    .a(iconCache.get(apkPath) == null ? context.getResources().getDrawable(
+                    .placeholder(iconCache.get(apkPath) == null ? context.getResources().getDrawable(
                             R.drawable.ic_launcher) : iconCache.get(apkPath))
-                    .a(60, 60)
+                    .override(60, 60)
                     .into(childViewHolder.appImage);
         } else if (group.equals("system cache")) {
-            Glide.b(context)
+            Glide.with(context)
                     .load("")
-                    .a(items.get(childPosition).getIcon() == null ? context.getResources().getDrawable(
+                    .placeholder(items.get(childPosition).getIcon() == null ? context.getResources().getDrawable(
                             R.drawable.ic_launcher) : items.get(childPosition).getIcon()
                     )
-                    .a(60, 60)
+                    .override(60, 60)
                     .into(childViewHolder.appImage);
         }
         childViewHolder.itemButton.setOnClickListener(new View.OnClickListener() {
