@@ -15,9 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.f;
-import com.c.a.h;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 import com.rey.material.widget.RelativeLayout;
 
 import ixlara.fastcharger.batterysaver.DialogManager;
@@ -355,12 +355,12 @@ public class AddModeActivity extends Activity {
                     // An empty name blocks saving and shows a short snackbar-style message
                     // instead.
                     if (titleInput.getText().toString().isEmpty()) {
-                        h.a(f.a((Context) AddModeActivity.this)
-                                .a(R.string.please_enter_name_mode)
-                                .b(R.string.close)
-                                .b(boldFont)
-                                .c(Color.parseColor("#FF8A80"))
-                                .a(f.a.LENGTH_SHORT));
+                        SnackbarManager.show(Snackbar.with((Context) AddModeActivity.this)
+                                .text(R.string.please_enter_name_mode)
+                                .actionLabel(R.string.close)
+                                .actionLabelTypeface(boldFont)
+                                .actionColor(Color.parseColor("#FF8A80"))
+                                .duration(Snackbar.SnackbarDuration.LENGTH_SHORT));
                     } else {
                         if (wifiSwitch.isChecked()) {
                             mode.setWifi("1");

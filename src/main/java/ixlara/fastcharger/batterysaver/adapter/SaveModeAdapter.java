@@ -13,8 +13,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.f;
-import com.c.a.h;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
 import com.rey.material.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -153,15 +153,15 @@ public class SaveModeAdapter extends ArrayAdapter<AppInfo> {
 					// only shows a short notice.
 					if (modes.get(Integer.parseInt(v.getTag().toString()))
 							.getEditable().equals("false")) {
-						h.a(
-								f
-										.a((Context) activity)
-										.a(R.string.it_is_fixed_mode)
-										.a(regularFont)
-										.b(R.string.close)
-										.b(boldFont)
-										.c(Color.parseColor("#FF8A80"))
-										.a(f.a.LENGTH_SHORT));
+						SnackbarManager.show(
+								Snackbar
+										.with((Context) activity)
+										.text(R.string.it_is_fixed_mode)
+										.textTypeface(regularFont)
+										.actionLabel(R.string.close)
+										.actionLabelTypeface(boldFont)
+										.actionColor(Color.parseColor("#FF8A80"))
+										.duration(Snackbar.SnackbarDuration.LENGTH_SHORT));
 						return true;
 					} else {
 						DialogManager dm = new DialogManager(activity);

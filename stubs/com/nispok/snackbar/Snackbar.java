@@ -1,7 +1,7 @@
-// Stand-in for nispok Snackbar's Snackbar (com.nispok.snackbar, obfuscated to com.c.a.f): a dark
-// bar with a short message and an action label, shown at the bottom of the activity by h; the
-// action closes it, and it goes away by itself after its duration.
-package com.c.a;
+// Stand-in for nispok Snackbar's Snackbar (com.nispok.snackbar): a dark bar with a short message
+// and an action label, shown at the bottom of the activity by SnackbarManager; the action closes
+// it, and it goes away by itself after its duration.
+package com.nispok.snackbar;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,12 +14,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class f extends LinearLayout {
+public class Snackbar extends LinearLayout {
     private final TextView messageView;
     private final TextView actionView;
-    private a duration = a.LENGTH_SHORT;
+    private SnackbarDuration duration = SnackbarDuration.LENGTH_SHORT;
 
-    private f(Context context) {
+    private Snackbar(Context context) {
         super(context);
         int padding = (int) (14 * context.getResources().getDisplayMetrics().density);
         setOrientation(HORIZONTAL);
@@ -40,43 +40,36 @@ public class f extends LinearLayout {
         addView(actionView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    // Obfuscated name of with(Context).
-    public static f a(Context context) {
-        return new f(context);
+    public static Snackbar with(Context context) {
+        return new Snackbar(context);
     }
 
-    // Obfuscated name of text(int).
-    public f a(int textId) {
+    public Snackbar text(int textId) {
         messageView.setText(textId);
         return this;
     }
 
-    // Obfuscated name of textTypeface(Typeface).
-    public f a(Typeface typeface) {
+    public Snackbar textTypeface(Typeface typeface) {
         messageView.setTypeface(typeface);
         return this;
     }
 
-    // Obfuscated name of actionLabel(int).
-    public f b(int labelId) {
+    public Snackbar actionLabel(int labelId) {
         actionView.setText(labelId);
         return this;
     }
 
-    // Obfuscated name of actionLabelTypeface(Typeface).
-    public f b(Typeface typeface) {
+    public Snackbar actionLabelTypeface(Typeface typeface) {
         actionView.setTypeface(typeface);
         return this;
     }
 
-    // Obfuscated name of actionColor(int).
-    public f c(int color) {
+    public Snackbar actionColor(int color) {
         actionView.setTextColor(color);
         return this;
     }
 
-    // Obfuscated name of duration(SnackbarDuration).
-    public f a(a duration) {
+    public Snackbar duration(SnackbarDuration duration) {
         this.duration = duration;
         return this;
     }
@@ -101,13 +94,13 @@ public class f extends LinearLayout {
         }
     }
 
-    // SnackbarDuration under its obfuscated name: how long the bar stays.
-    public enum a {
+    // How long the bar stays.
+    public enum SnackbarDuration {
         LENGTH_SHORT(2000);
 
         final long millis;
 
-        a(long millis) {
+        SnackbarDuration(long millis) {
             this.millis = millis;
         }
     }
