@@ -49,7 +49,7 @@ public class BeforeYesterdayChartFragment extends l {
 
             olderReadings = realm.where(BatteryRecord.class)
                     .notEqualTo("id", "now")
-                    .greaterThan("hour", startReading.getAmount())
+                    .greaterThan("hour", startReading.getHour())
                     .or().equalTo("id", "start")
                     .findAll()
                     .sort("hour");
@@ -62,7 +62,7 @@ public class BeforeYesterdayChartFragment extends l {
         }
 
         for (int p = 0; p < olderReadings.size(); p++) {
-            if (((BatteryRecord) olderReadings.get(p)).getLabel().contains("full")) {
+            if (((BatteryRecord) olderReadings.get(p)).getId().contains("full")) {
 
                 ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
 
@@ -71,14 +71,14 @@ public class BeforeYesterdayChartFragment extends l {
                 if (p!=0) {
 
                     connectorEntries.add
-                            (new Entry(((BatteryRecord) olderReadings.get(p - 1)).getAmount(),((BatteryRecord) olderReadings.get(p - 1)).getLimit()));
+                            (new Entry(((BatteryRecord) olderReadings.get(p - 1)).getHour(),((BatteryRecord) olderReadings.get(p - 1)).getLevel()));
                 }
 
-                connectorEntries.add(new Entry(((BatteryRecord) olderReadings.get(p)).getAmount(),((BatteryRecord) olderReadings.get(p)).getLimit()));
+                connectorEntries.add(new Entry(((BatteryRecord) olderReadings.get(p)).getHour(),((BatteryRecord) olderReadings.get(p)).getLevel()));
 
                 if(p < olderReadings.size() -1){
 
-                    connectorEntries.add(new Entry(((BatteryRecord) olderReadings.get(p + 1)).getAmount(), ((BatteryRecord) olderReadings.get(p + 1)).getLimit()));
+                    connectorEntries.add(new Entry(((BatteryRecord) olderReadings.get(p + 1)).getHour(), ((BatteryRecord) olderReadings.get(p + 1)).getLevel()));
                 }
 
                 LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
@@ -89,7 +89,7 @@ public class BeforeYesterdayChartFragment extends l {
                 connectionSet.setDrawFilled(true);
 
                 for(int s = start; s < p; s++ ){
-                    entries.add(new Entry(((BatteryRecord) olderReadings.get(s)).getAmount(),((BatteryRecord) olderReadings.get(s)).getLimit()));
+                    entries.add(new Entry(((BatteryRecord) olderReadings.get(s)).getHour(),((BatteryRecord) olderReadings.get(s)).getLevel()));
                 }
 
                 LineDataSet fullSet = new LineDataSet(entries, "");
@@ -123,7 +123,7 @@ public class BeforeYesterdayChartFragment extends l {
 
                 for(int s = start; s <= p; s++ ){
 
-                    tailEntries.add(new Entry(((BatteryRecord) olderReadings.get(s)).getAmount(), ((BatteryRecord) olderReadings.get(s)).getLimit()));
+                    tailEntries.add(new Entry(((BatteryRecord) olderReadings.get(s)).getHour(), ((BatteryRecord) olderReadings.get(s)).getLevel()));
                 }
 
                 LineDataSet tailSet = new LineDataSet(tailEntries, "");
@@ -156,7 +156,7 @@ public class BeforeYesterdayChartFragment extends l {
 
             BatteryRecord filteredStart = (BatteryRecord) olderReadings.where().equalTo("id","start").findFirst();
             if(filteredStart !=null) {
-                connectorEntries.add(new Entry(filteredStart.getAmount(), filteredStart.getLimit()));
+                connectorEntries.add(new Entry(filteredStart.getHour(), filteredStart.getLevel()));
             }
 
             LineDataSet connectionSet = new LineDataSet(connectorEntries, "");

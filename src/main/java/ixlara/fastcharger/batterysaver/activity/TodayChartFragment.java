@@ -59,7 +59,7 @@ public class TodayChartFragment extends l {
             currentReadings = realm.where(BatteryThresholds.class)
                     .lessThan("hour", DateUtils.getCurrentHourFraction())
                     .notEqualTo("id", "now")
-                    .greaterThan("hour", startReading.getAmount())
+                    .greaterThan("hour", startReading.getHour())
                     .or().equalTo("id", "start")
                     .findAll()
                     .sort("hour");
@@ -77,7 +77,7 @@ public class TodayChartFragment extends l {
         // Each reading labelled "full" closes a segment; a reading that is not full is only drawn
         // on its own here when it is the last one, as the tail segment.
         for (int p = 0; p < currentReadings.size(); p++) {
-            if (((BatteryThresholds) currentReadings.get(p)).getLabel().contains("full")) {
+            if (((BatteryThresholds) currentReadings.get(p)).getId().contains("full")) {
                 ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
 
                 ArrayList<Entry> entries = new ArrayList<Entry>();
@@ -89,9 +89,9 @@ public class TodayChartFragment extends l {
                     // Index p-1 is valid only because p is not 0 here; a full reading at the start
                     // of the list gets no left neighbour.
                     connectorEntries.add
-                            (new Entry(((BatteryThresholds) currentReadings.get(p - 1)).getAmount(), ((BatteryThresholds) currentReadings.get(p - 1)).getLimit()));
+                            (new Entry(((BatteryThresholds) currentReadings.get(p - 1)).getHour(), ((BatteryThresholds) currentReadings.get(p - 1)).getLevel()));
                 }
-                connectorEntries.add(new Entry(((BatteryThresholds) currentReadings.get(p)).getAmount(),((BatteryThresholds) currentReadings.get(p)).getLimit()));
+                connectorEntries.add(new Entry(((BatteryThresholds) currentReadings.get(p)).getHour(),((BatteryThresholds) currentReadings.get(p)).getLevel()));
 
                 // grab the closest reading AFTER the full reading
 
@@ -100,7 +100,7 @@ public class TodayChartFragment extends l {
                     // The right neighbour is added only when one exists, so a full reading at the
                     // end yields a connector of one or two points.
                     connectorEntries.add
-                            (new Entry(((BatteryThresholds) currentReadings.get(p + 1)).getAmount(), ((BatteryThresholds) currentReadings.get(p + 1)).getLimit()));
+                            (new Entry(((BatteryThresholds) currentReadings.get(p + 1)).getHour(), ((BatteryThresholds) currentReadings.get(p + 1)).getLevel()));
                 }
 
                 // The connector is drawn without circles so it reads as a joining line between
@@ -114,7 +114,7 @@ public class TodayChartFragment extends l {
 
                 // record the readings since the last full reading up to the current index
                 for(int s = start; s < p; s++ ){
-                    entries.add(new Entry(((BatteryThresholds) currentReadings.get(s)).getAmount(),((BatteryThresholds) currentReadings.get(s)).getLimit()));
+                    entries.add(new Entry(((BatteryThresholds) currentReadings.get(s)).getHour(),((BatteryThresholds) currentReadings.get(s)).getLevel()));
                 }
 
                 LineDataSet fullSet = new LineDataSet(entries, "");
@@ -155,7 +155,7 @@ public class TodayChartFragment extends l {
                 // connector follows it.
                 for(int s = start; s <= p; s++ ){
 
-                    tailEntries.add(new Entry(((BatteryThresholds) currentReadings.get(s)).getAmount(),((BatteryThresholds) currentReadings.get(s)).getLimit()));
+                    tailEntries.add(new Entry(((BatteryThresholds) currentReadings.get(s)).getHour(),((BatteryThresholds) currentReadings.get(s)).getLevel()));
                 }
 
                 LineDataSet tailSet = new LineDataSet(tailEntries, "");
@@ -188,7 +188,7 @@ public class TodayChartFragment extends l {
             // record.
             BatteryThresholds filteredStart = (BatteryThresholds) currentReadings.where().equalTo("id","start").findFirst();
             if(filteredStart!=null) {
-                connectorEntries.add(new Entry(filteredStart.getAmount(), filteredStart.getLimit()));
+                connectorEntries.add(new Entry(filteredStart.getHour(), filteredStart.getLevel()));
             }
 
             LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
@@ -202,7 +202,7 @@ public class TodayChartFragment extends l {
             //grab latest now
 
             OrderedRealmCollection realmResults = realm.where(BatteryThresholds.class)
-                    .equalTo("hour", Float.valueOf(((BatteryThresholds) currentReadings.last()).getAmount())).or().equalTo("id", "now")
+                    .equalTo("hour", Float.valueOf(((BatteryThresholds) currentReadings.last()).getHour())).or().equalTo("id", "now")
                     .findAll();
 
             // This set reads "hour" and "percentage" straight from the Realm results, so the query

@@ -51,7 +51,7 @@ public class YesterdayChartFragment extends l {
             // query; as a worked case, an amount of 7.6 keeps the start record and hours above 7.6.
             yesterdayReadings = realm.where(BatteryReading.class)
                     .notEqualTo("id", "now")
-                    .greaterThan("hour", startReading.getAmount())
+                    .greaterThan("hour", startReading.getHour())
                     .or().equalTo("id", "start")
                     .findAll()
                     .sort("hour");
@@ -66,7 +66,7 @@ public class YesterdayChartFragment extends l {
         for (int p = 0; p < yesterdayReadings.size(); p++) {
             // A reading whose label contains "full" ends a segment; any other reading is drawn
             // only through a segment or, when it is last, the tail.
-            if (((BatteryReading) yesterdayReadings.get(p)).getLabel().contains("full")) {
+            if (((BatteryReading) yesterdayReadings.get(p)).getId().contains("full")) {
 
                 ArrayList<Entry> connectorEntries = new ArrayList<Entry>();
 
@@ -78,10 +78,10 @@ public class YesterdayChartFragment extends l {
 
                     // Guarded by p not being 0, so the first reading never indexes below zero.
                     connectorEntries.add
-                            (new Entry(((BatteryReading) yesterdayReadings.get(p - 1)).getAmount(),((BatteryReading) yesterdayReadings.get(p - 1)).getLimit()));
+                            (new Entry(((BatteryReading) yesterdayReadings.get(p - 1)).getHour(),((BatteryReading) yesterdayReadings.get(p - 1)).getLevel()));
                 }
 
-                connectorEntries.add(new Entry(((BatteryReading) yesterdayReadings.get(p)).getAmount(),((BatteryReading) yesterdayReadings.get(p)).getLimit()));
+                connectorEntries.add(new Entry(((BatteryReading) yesterdayReadings.get(p)).getHour(),((BatteryReading) yesterdayReadings.get(p)).getLevel()));
 
                 // grab the closest reading AFTER the full reading
 
@@ -89,7 +89,7 @@ public class YesterdayChartFragment extends l {
 
                     // Only added when a later reading exists, so the connector never reads past
                     // the end of the results.
-                    connectorEntries.add(new Entry(((BatteryReading) yesterdayReadings.get(p + 1)).getAmount(), ((BatteryReading) yesterdayReadings.get(p + 1)).getLimit()));
+                    connectorEntries.add(new Entry(((BatteryReading) yesterdayReadings.get(p + 1)).getHour(), ((BatteryReading) yesterdayReadings.get(p + 1)).getLevel()));
                 }
 
                 LineDataSet connectionSet = new LineDataSet(connectorEntries, "");
@@ -101,7 +101,7 @@ public class YesterdayChartFragment extends l {
 
                 // record the readings since the last full reading up to the current index
                 for(int s = start; s < p; s++ ){
-                    entries.add(new Entry(((BatteryReading) yesterdayReadings.get(s)).getAmount(),((BatteryReading) yesterdayReadings.get(s)).getLimit()));
+                    entries.add(new Entry(((BatteryReading) yesterdayReadings.get(s)).getHour(),((BatteryReading) yesterdayReadings.get(s)).getLevel()));
                 }
 
                 LineDataSet fullSet = new LineDataSet(entries, "");
@@ -140,7 +140,7 @@ public class YesterdayChartFragment extends l {
                 // it.
                 for(int s = start; s <= p; s++ ){
 
-                    tailEntries.add(new Entry(((BatteryReading) yesterdayReadings.get(s)).getAmount(), ((BatteryReading) yesterdayReadings.get(s)).getLimit()));
+                    tailEntries.add(new Entry(((BatteryReading) yesterdayReadings.get(s)).getHour(), ((BatteryReading) yesterdayReadings.get(s)).getLevel()));
                 }
 
                 LineDataSet tailSet = new LineDataSet(tailEntries, "");
@@ -176,7 +176,7 @@ public class YesterdayChartFragment extends l {
             // only the origin point is added.
             BatteryReading filteredStart = (BatteryReading) yesterdayReadings.where().equalTo("id","start").findFirst();
             if(filteredStart !=null) {
-                connectorEntries.add(new Entry(filteredStart.getAmount(), filteredStart.getLimit()));
+                connectorEntries.add(new Entry(filteredStart.getHour(), filteredStart.getLevel()));
             }
 
             LineDataSet connectionSet = new LineDataSet(connectorEntries, "");

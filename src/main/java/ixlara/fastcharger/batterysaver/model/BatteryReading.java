@@ -16,30 +16,6 @@ public class BatteryReading extends RealmObject implements BatteryReadingRealmPr
 
     private float percentage;
 
-    public String getLabel() {
-        return realmGet$id();
-    }
-
-    public void setAmount(float amount) {
-        realmSet$hour(amount);
-    }
-
-    public void setLabel(String label) {
-        realmSet$id(label);
-    }
-
-    public float getAmount() {
-        return realmGet$hour();
-    }
-
-    public void setLimit(float limit) {
-        realmSet$percentage(limit);
-    }
-
-    public float getLimit() {
-        return realmGet$percentage();
-    }
-
     public String getId() { return realmGet$id(); }
     public void setId(String id) { realmSet$id(id); }
     public float getHour() { return realmGet$hour(); }
@@ -50,13 +26,13 @@ public class BatteryReading extends RealmObject implements BatteryReadingRealmPr
     /* realm getters and setters */
 
     @Override
-    public void realmSet$id(String label) {
-        this.id = label;
+    public void realmSet$id(String id) {
+        this.id = id;
     }
 
     @Override
-    public void realmSet$hour(float amount) {
-        this.hour = amount;
+    public void realmSet$hour(float hour) {
+        this.hour = hour;
     }
 
     @Override
@@ -65,8 +41,8 @@ public class BatteryReading extends RealmObject implements BatteryReadingRealmPr
     }
 
     @Override
-    public void realmSet$percentage(float limit) {
-        this.percentage = limit;
+    public void realmSet$percentage(float percentage) {
+        this.percentage = percentage;
     }
 
     @Override

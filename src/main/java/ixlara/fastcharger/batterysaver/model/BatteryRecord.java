@@ -15,30 +15,6 @@ public class BatteryRecord extends RealmObject implements BatteryRecordRealmProx
     private float hour;
     private float percentage;
 
-    public String getLabel() {
-        return realmGet$id();
-    }
-
-    public void setAmount(float amount) {
-        realmSet$hour(amount);
-    }
-
-    public void setLabel(String label) {
-        realmSet$id(label);
-    }
-
-    public float getAmount() {
-        return realmGet$hour();
-    }
-
-    public void setLimit(float limit) {
-        realmSet$percentage(limit);
-    }
-
-    public float getLimit() {
-        return realmGet$percentage();
-    }
-
     public String getId() { return realmGet$id(); }
     public void setId(String id) { realmSet$id(id); }
     public float getHour() { return realmGet$hour(); }
@@ -49,13 +25,13 @@ public class BatteryRecord extends RealmObject implements BatteryRecordRealmProx
     /* realm getters and setters */
 
     @Override
-    public void realmSet$id(String label) {
-        this.id = label;
+    public void realmSet$id(String id) {
+        this.id = id;
     }
 
     @Override
-    public void realmSet$hour(float amount) {
-        this.hour = amount;
+    public void realmSet$hour(float hour) {
+        this.hour = hour;
     }
 
     @Override
@@ -64,8 +40,8 @@ public class BatteryRecord extends RealmObject implements BatteryRecordRealmProx
     }
 
     @Override
-    public void realmSet$percentage(float limit) {
-        this.percentage = limit;
+    public void realmSet$percentage(float percentage) {
+        this.percentage = percentage;
     }
 
     @Override
