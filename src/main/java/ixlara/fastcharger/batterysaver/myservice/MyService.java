@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
@@ -84,7 +85,7 @@ public class MyService extends Service {
                     MyService.this.plugType = intent.getIntExtra("plugged", -1);
                     MyService.this.temperature = intent.getIntExtra("temperature", 0);
                 int status = intent.getIntExtra("status", -1);
-                MyService.batteryFull = status == 5;
+                MyService.batteryFull = status == BatteryManager.BATTERY_STATUS_FULL;
                 MyService.this.sendWidgetUpdate(context);
                 ThemeManager.chargeLevel = MyService.this.batteryLevel;
                 ThemeManager.batteryTemperature = MyService.this.temperature;
@@ -191,7 +192,7 @@ public class MyService extends Service {
                     MyService.this.settingsStore.updateStaticValue("IS_SHOW_NOTIFI_RAM_HIGHT", "false");
                 }
                 DeviceInfo.refreshCpuStats();
-                if (((double)DeviceInfo.getCpuTemperature() / 10.0D > 59D) && (MyService.this.settingsStore.getStaticValue("IS_SHOW_NOTIFI_CPU_HIGHT").equals("false")))
+                if ((DeviceInfo.getCpuTemperature() / 10.0D > 59D) && (MyService.this.settingsStore.getStaticValue("IS_SHOW_NOTIFI_CPU_HIGHT").equals("false")))
                 {
                     cpuHighTicks++;
                     if (cpuHighTicks == 10) {
@@ -208,7 +209,7 @@ public class MyService extends Service {
                         }
                     }
                 }
-                else if ((double)DeviceInfo.getCpuTemperature() / 10.0D < 60)
+                else if (DeviceInfo.getCpuTemperature() / 10.0D < 60)
                 {
                     cpuHighTicks -= 1;
                     if (cpuHighTicks < 0)
@@ -246,7 +247,7 @@ public class MyService extends Service {
             if ((intent.getAction().equals("android.intent.action.SCREEN_OFF")) || (intent.getAction().equals("android.intent.action.SCREEN_ON"))) {
                 if ((!MyService.this.settingsStore.getStaticValue("NEW_VALUE_3").equals("false")) && (MyService.this.plugType != 0)) {
                     Intent smartLockIntent = new Intent(MyService.this, SmartLockActivity.class);
-                    smartLockIntent.setFlags(268435456);
+                    smartLockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MyService.this.startActivity(smartLockIntent);
                 }
             }
@@ -260,11 +261,11 @@ public class MyService extends Service {
         try
         {
             if (points.where().equalTo("hour", Float.valueOf(hour)).findFirst() != null) {
-                level = ((BatteryThresholds)points.where().equalTo("hour", Float.valueOf(hour)).findFirst()).getLevel();
+                level = points.where().equalTo("hour", Float.valueOf(hour)).findFirst().getLevel();
             } else if (hour > 0) {
                 level = findChargeLevel(points, hour - 2.0F);
             } else { // no point at an even hour before it: the latest point's level
-                level = ((BatteryThresholds)points.last()).getLevel();
+                level = points.last().getLevel();
             }
         }
         catch (Exception ignored)
@@ -289,7 +290,7 @@ public class MyService extends Service {
      */
     private void showNotification(int notificationId, int smallIcon, int largeIcon, String title, String content, int action)
     {
-        NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this).a(smallIcon);
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_custom_normal);
         Intent contentIntent = null;
@@ -301,7 +302,7 @@ public class MyService extends Service {
                 contentIntent = new Intent(this, FastChargeActivity.class);
                 buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
                 buttonIntent.setAction("FAST_CHARGE");
-                views.setViewVisibility(R.id.ll_btn, 8);
+                views.setViewVisibility(R.id.ll_btn, View.GONE);
                 builder.b(true);
                 break;
             case 2:
@@ -309,7 +310,7 @@ public class MyService extends Service {
                 contentIntent = new Intent(this, BatterySaverActivity.class);
                 buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
                 buttonIntent.setAction("SAVE_BATTERY");
-                views.setViewVisibility(R.id.ll_btn, 8);
+                views.setViewVisibility(R.id.ll_btn, View.GONE);
                 builder.b(true);
                 break;
             case 3:
@@ -317,7 +318,7 @@ public class MyService extends Service {
                 contentIntent = new Intent(this, ActivitySplish.class);
                 buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
                 buttonIntent.setAction("BATTERY_FULL");
-                views.setViewVisibility(R.id.ll_btn, 8);
+                views.setViewVisibility(R.id.ll_btn, View.GONE);
                 builder.b(true);
                 break;
             case 4:
@@ -325,7 +326,7 @@ public class MyService extends Service {
                 contentIntent = new Intent(this, CleanRAMActivity.class);
                 buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
                 buttonIntent.setAction("MEMORY_HIGHT");
-                views.setViewVisibility(R.id.ll_btn, 8);
+                views.setViewVisibility(R.id.ll_btn, View.GONE);
                 builder.b(true);
                 break;
             case 5:
@@ -333,7 +334,7 @@ public class MyService extends Service {
                 contentIntent = new Intent(this, CoolDownCPUActivity.class);
                 buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
                 buttonIntent.setAction("MEMORY_HIGHT");
-                views.setViewVisibility(R.id.ll_btn, 8);
+                views.setViewVisibility(R.id.ll_btn, View.GONE);
                 builder.b(true);
                 break;
             case 6:
@@ -341,8 +342,8 @@ public class MyService extends Service {
                 contentIntent = new Intent(this, UnplugActivity.class);
                 buttonIntent = new Intent(this, UnplugActivity.class);
                 contentIntent.putExtra("MODE", 4);
-                contentIntent.addFlags(268435456);
-                views.setViewVisibility(R.id.ll_btn, 8);
+                contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                views.setViewVisibility(R.id.ll_btn, View.GONE);
                 builder.a(true);
                 break;
         }
@@ -357,13 +358,13 @@ public class MyService extends Service {
         views.setTextViewText(R.id.tv_title, title);
         views.setTextViewText(R.id.tv_time_left, content);
         if ((!settingsStore.getStaticValue("NEW_VALUE_5").equalsIgnoreCase("0")) && (!settingsStore.getStaticValue("NEW_VALUE_5").equalsIgnoreCase("NULL"))) {
-            views.setViewVisibility(R.id.bg_light, 8);
-            views.setViewVisibility(R.id.bg_dark, 0);
+            views.setViewVisibility(R.id.bg_light, View.GONE);
+            views.setViewVisibility(R.id.bg_dark, View.VISIBLE);
             views.setTextColor(R.id.tv_time_left, getResources().getColor(R.color.color_text_actionbar_dark));
             views.setTextColor(R.id.tv_title, getResources().getColor(R.color.color_text_title_actionbar_dark));
         } else {
-            views.setViewVisibility(R.id.bg_light, 0);
-            views.setViewVisibility(R.id.bg_dark, 8);
+            views.setViewVisibility(R.id.bg_light, View.VISIBLE);
+            views.setViewVisibility(R.id.bg_dark, View.GONE);
             views.setTextColor(R.id.tv_time_left, getResources().getColor(R.color.color_text_item_setting));
             views.setTextColor(R.id.tv_title, getResources().getColor(R.color.color_text_title_item_setting));
         }
@@ -375,7 +376,7 @@ public class MyService extends Service {
     private void updateChargeHistory(Context context, int status) {
         Realm realmInstance = null;
         try {
-            SharedPreferences settingsPrefs = context.getSharedPreferences("config", 0);
+            SharedPreferences settingsPrefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settingsPrefs.edit();
             boolean wasFull = settingsPrefs.getBoolean("is full", false);
             Realm.setDefaultConfiguration(new RealmConfiguration.Builder(context).deleteRealmIfMigrationNeeded().build());
@@ -384,18 +385,18 @@ public class MyService extends Service {
             RealmResults batteryReadings = realmInstance.where(BatteryReading.class).findAll().sort("hour");
             RealmResults batteryHistory = realmInstance.where(BatteryRecord.class).findAll().sort("hour");
             fullChargeCount = realmInstance.where(BatteryThresholds.class).beginsWith("id", "full").findAll().size();
-            if ((status == 2) || (status == 5)) {
+            if ((status == BatteryManager.BATTERY_STATUS_CHARGING) || (status == BatteryManager.BATTERY_STATUS_FULL)) {
                 boolean isCharging = settingsPrefs.getBoolean("is charging", false);
                 if (!isCharging) {
                     editor.putLong("time start", System.currentTimeMillis());
-                    if (ThemeManager.plugType == 1) {
+                    if (ThemeManager.plugType == BatteryManager.BATTERY_PLUGGED_AC) {
                         editor.putString("charging mode", "AC");
                     } else {
                         editor.putString("charging mode", "USB");
                     }
                     editor.putInt("level start charging", ThemeManager.chargeLevel);
                 }
-                if (status == 5) {
+                if (status == BatteryManager.BATTERY_STATUS_FULL) {
                     boolean isReallyFull = settingsPrefs.getBoolean("is really full", false);
                     if (!isReallyFull) {
                         editor.putLong("time really full", System.currentTimeMillis());
@@ -469,7 +470,7 @@ public class MyService extends Service {
                             lastHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = DateUtils.getCurrentHour(); hour > lastHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
@@ -481,7 +482,7 @@ public class MyService extends Service {
                             prevDayHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = 24.0F; hour > prevDayHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
@@ -489,7 +490,7 @@ public class MyService extends Service {
                         rebuildHistoryFromHours(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour(); nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -503,7 +504,7 @@ public class MyService extends Service {
                             prevDayHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = 24.0F; hour > prevDayHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
@@ -511,7 +512,7 @@ public class MyService extends Service {
                         rebuildHistoryHourly(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour(); nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -522,7 +523,7 @@ public class MyService extends Service {
                         rebuildHistoryDefault(realmInstance, scalePoints, batteryReadings, batteryHistory);
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour(); nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -551,7 +552,7 @@ public class MyService extends Service {
                             lastHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = DateUtils.getCurrentHour() - 1; hour > lastHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
@@ -563,7 +564,7 @@ public class MyService extends Service {
                             prevDayHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = 24.0F; hour > prevDayHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
@@ -572,7 +573,7 @@ public class MyService extends Service {
 
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour() - 1; nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -586,7 +587,7 @@ public class MyService extends Service {
                             prevDayHour = settingsPrefs.getInt("hStart", 0);
                         }
                         for (float hour = 24.0F; hour > prevDayHour; hour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(hour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
@@ -595,7 +596,7 @@ public class MyService extends Service {
 
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour() - 1; nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -606,7 +607,7 @@ public class MyService extends Service {
                         rebuildHistoryDefault(realmInstance, scalePoints, batteryReadings, batteryHistory);
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour() - 1; nextHour > 0.0F; nextHour -= 2.0F) {
-                            BatteryThresholds missing = (BatteryThresholds)realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
+                            BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
                             if (missing == null) {
                                 addHourRecord(realmInstance, filledPoints, nextHour);
                             }
@@ -659,9 +660,9 @@ public class MyService extends Service {
 
                     for(int index = 0; index < yesterdayPoints.size(); ++index) {
                         BatteryRecord record = new BatteryRecord();
-                        record.setId(((BatteryReading)yesterdayPoints.get(index)).getId());
-                        record.setHour(((BatteryReading)yesterdayPoints.get(index)).getHour());
-                        record.setLevel(((BatteryReading)yesterdayPoints.get(index)).getLevel());
+                        record.setId(yesterdayPoints.get(index).getId());
+                        record.setHour(yesterdayPoints.get(index).getHour());
+                        record.setLevel(yesterdayPoints.get(index).getLevel());
                         transactionRealm.copyToRealmOrUpdate(record);
                     }
 
@@ -669,13 +670,13 @@ public class MyService extends Service {
 
                     for(int index = 0; index < todayPoints.size(); ++index) {
                         BatteryReading reading = new BatteryReading();
-                        reading.setId(((BatteryThresholds)todayPoints.get(index)).getId());
-                        reading.setHour(((BatteryThresholds)todayPoints.get(index)).getHour());
-                        reading.setLevel(((BatteryThresholds)todayPoints.get(index)).getLevel());
+                        reading.setId(todayPoints.get(index).getId());
+                        reading.setHour(todayPoints.get(index).getHour());
+                        reading.setLevel(todayPoints.get(index).getLevel());
                         transactionRealm.copyToRealmOrUpdate(reading);
                     }
 
-                    float lastLevel = ((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel();
+                    float lastLevel = todayPoints.get(todayPoints.size() - 1).getLevel();
                     todayPoints.deleteAllFromRealm();
                     BatteryThresholds startEntry = new BatteryThresholds();
                     startEntry.setId("0");
@@ -699,9 +700,9 @@ public class MyService extends Service {
 
                     for(int index = 0; index < todayPoints.size(); ++index) {
                         BatteryRecord record = new BatteryRecord();
-                        record.setId(((BatteryThresholds)todayPoints.get(index)).getId());
-                        record.setHour(((BatteryThresholds)todayPoints.get(index)).getHour());
-                        record.setLevel(((BatteryThresholds)todayPoints.get(index)).getLevel());
+                        record.setId(todayPoints.get(index).getId());
+                        record.setHour(todayPoints.get(index).getHour());
+                        record.setLevel(todayPoints.get(index).getLevel());
                         transactionRealm.copyToRealmOrUpdate(record);
                     }
 
@@ -711,11 +712,11 @@ public class MyService extends Service {
                         BatteryReading reading = new BatteryReading();
                         reading.setId("" + step * 2);
                         reading.setHour(step * 2);
-                        reading.setLevel(((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel());
+                        reading.setLevel(todayPoints.get(todayPoints.size() - 1).getLevel());
                         transactionRealm.copyToRealmOrUpdate(reading);
                     }
 
-                    float lastLevel = ((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel();
+                    float lastLevel = todayPoints.get(todayPoints.size() - 1).getLevel();
                     todayPoints.deleteAllFromRealm();
                     BatteryThresholds startEntry = new BatteryThresholds();
                     startEntry.setId("0");
@@ -741,7 +742,7 @@ public class MyService extends Service {
                         BatteryRecord record = new BatteryRecord();
                         record.setId("" + step * 2);
                         record.setHour(step * 2);
-                        record.setLevel(((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel());
+                        record.setLevel(todayPoints.get(todayPoints.size() - 1).getLevel());
                         transactionRealm.copyToRealmOrUpdate(record);
                     }
 
@@ -751,11 +752,11 @@ public class MyService extends Service {
                         BatteryReading reading = new BatteryReading();
                         reading.setId("" + step * 2);
                         reading.setHour(step * 2);
-                        reading.setLevel(((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel());
+                        reading.setLevel(todayPoints.get(todayPoints.size() - 1).getLevel());
                         transactionRealm.copyToRealmOrUpdate(reading);
                     }
 
-                    float lastLevel = ((BatteryThresholds)todayPoints.get(todayPoints.size() - 1)).getLevel();
+                    float lastLevel = todayPoints.get(todayPoints.size() - 1).getLevel();
                     todayPoints.deleteAllFromRealm();
                     BatteryThresholds startEntry = new BatteryThresholds();
                     startEntry.setId("0");
@@ -783,7 +784,7 @@ public class MyService extends Service {
     private void startUnplugScreen()
     {
         Intent intent = new Intent(this, UnplugActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("MODE", 0);
         startActivity(intent);
     }
@@ -1034,14 +1035,14 @@ public class MyService extends Service {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this).a(true);
         builder.b(Notification.PRIORITY_MAX);
-        // 2130837750: id drawable đầu tiên của dãy icon theo phần trăm
+        // ic_percent_0: id drawable đầu tiên của dãy icon theo phần trăm
         if (settingsStore.getStaticValue("NOTIFI_ICON_TYPE").equals("1"))
         {
-            builder.a(2130837750 + ThemeManager.chargeLevel);
+            builder.a(R.drawable.ic_percent_0 + ThemeManager.chargeLevel);
         }
         else
         {
-            builder.a(2130837750 + DeviceInfo.getRamUsagePercent(getApplicationContext()));
+            builder.a(R.drawable.ic_percent_0 + DeviceInfo.getRamUsagePercent(getApplicationContext()));
         }
         RemoteViews view;
         if (settingsStore.getStaticValue("NOTIFI_TYPE").equals("1"))
@@ -1079,12 +1080,12 @@ public class MyService extends Service {
                         timeLeftTitle = getString(R.string.time_left);
                         cancelNotification(1091);
                         break;
-                    case 1:
+                    case BatteryManager.BATTERY_PLUGGED_AC:
                         remainingMinutes = ((101 - ThemeManager.chargeLevel)*3)/2;
                         timeLeftTitle = getString(R.string.charging_left);
                         cancelNotification(1092);
                         break;
-                    case 2:
+                    case BatteryManager.BATTERY_PLUGGED_USB:
                         remainingMinutes = (101 - ThemeManager.chargeLevel)*3;
                         timeLeftTitle = getString(R.string.charging_left);
                         cancelNotification(1092);
@@ -1257,13 +1258,13 @@ public class MyService extends Service {
         }
         if ((!settingsStore.getStaticValue("NEW_VALUE_5").equalsIgnoreCase("0")) && (!settingsStore.getStaticValue("NEW_VALUE_5").equalsIgnoreCase("NULL")))
         {
-            view.setViewVisibility(R.id.bg_light, 8);
-            view.setViewVisibility(R.id.bg_dark, 0);
+            view.setViewVisibility(R.id.bg_light, View.GONE);
+            view.setViewVisibility(R.id.bg_dark, View.VISIBLE);
         }
         else
         {
-            view.setViewVisibility(R.id.bg_light, 0);
-            view.setViewVisibility(R.id.bg_dark, 8);
+            view.setViewVisibility(R.id.bg_light, View.VISIBLE);
+            view.setViewVisibility(R.id.bg_dark, View.GONE);
         }
         try
         {
@@ -1288,10 +1289,10 @@ public class MyService extends Service {
     public boolean isAppRunning(String packageName)
     {
         boolean running = false;
-        Iterator iterator = ((ActivityManager)getSystemService("activity")).getRunningTasks(2147483647).iterator();
+        Iterator<ActivityManager.RunningTaskInfo> iterator = ((ActivityManager)getSystemService(ACTIVITY_SERVICE)).getRunningTasks(Integer.MAX_VALUE).iterator();
         while (iterator.hasNext())
         {
-            ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo)iterator.next();
+            ActivityManager.RunningTaskInfo taskInfo = iterator.next();
             if (packageName.equalsIgnoreCase(taskInfo.baseActivity.getPackageName()))
             {
                 running = true;
@@ -1303,21 +1304,21 @@ public class MyService extends Service {
 
     public void removeForegroundNotification(int notificationId)
     {
-        NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         stopForeground(true);
         notificationManager.cancel(notificationId);
     }
     /** show toast **/
     public void showToast(String message)
     {
-        Toast.makeText(this, message, 1).show();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
     /**
      * Mở màn hình sạc nhanh.*/
     public void startFastChargeActivity()
     {
         Intent intent = new Intent(this, FastChargeActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -1327,7 +1328,7 @@ public class MyService extends Service {
         SystemToggles toggles = new SystemToggles(this);
         try
         {
-            AppInfo saveMode = (AppInfo)settingsStore.getSaveMode(settingsStore.getStaticValue("SAVE_MODE_WILL_RUN")).get(0);
+            AppInfo saveMode = settingsStore.getSaveMode(settingsStore.getStaticValue("SAVE_MODE_WILL_RUN")).get(0);
             if (saveMode.getWifi().equals("0"))
             {
                 toggles.setWifiEnabled(false);
@@ -1464,7 +1465,7 @@ public class MyService extends Service {
                 if (Build.VERSION.SDK_INT > 21)
                 {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<>();
-                    ActivityManager am = (ActivityManager)getSystemService("activity");
+                    ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
                     Iterator<ActivityManager.RunningServiceInfo> serviceIterator = am.getRunningServices(Integer.MAX_VALUE).iterator();
                     while (serviceIterator.hasNext())
                     {
@@ -1504,7 +1505,7 @@ public class MyService extends Service {
                 }
                 else
                 {
-                    ActivityManager am = (ActivityManager)getSystemService("activity");
+                    ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
                     Iterator<ActivityManager.RunningAppProcessInfo> processIterator = am.getRunningAppProcesses().iterator();
                     while (processIterator.hasNext())
                     {
@@ -1568,7 +1569,7 @@ public class MyService extends Service {
                 if (Build.VERSION.SDK_INT > 21)
                 {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<>();
-                    ActivityManager am = (ActivityManager)getSystemService("activity");
+                    ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
                     Iterator<ActivityManager.RunningServiceInfo> serviceIterator = am.getRunningServices(Integer.MAX_VALUE).iterator();
                     while (serviceIterator.hasNext())
                     {
@@ -1605,7 +1606,7 @@ public class MyService extends Service {
                 }
                 else
                 {
-                    ActivityManager am = (ActivityManager)getSystemService("activity");
+                    ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
                     Iterator<ActivityManager.RunningAppProcessInfo> processIterator = am.getRunningAppProcesses().iterator();
                     while (processIterator.hasNext())
                     {
