@@ -102,9 +102,9 @@ public class MyService extends Service {
                             MyService.this.settingsStore.updateStaticValue("IS_SHOW_NOTIFI_FAST", "true");
                             int smallIcon = R.drawable.icon_battery_fast_charge;
                             int largeIcon = R.drawable.icon_fast_charge;
-                            String s1 = MyService.this.getString(R.string.mode_name_quick_charger);
-                            String s2 = MyService.this.getString(R.string.charge_faster_now_content);
-                            MyService.this.showNotification(1091, smallIcon, largeIcon, s1, s2, 1);
+                            String title = MyService.this.getString(R.string.mode_name_quick_charger);
+                            String content = MyService.this.getString(R.string.charge_faster_now_content);
+                            MyService.this.showNotification(1091, smallIcon, largeIcon, title, content, 1);
                         }
                     fastChargeTicks++;
                     if ((MyService.this.settingsStore.getStaticValue("FAST_CHARGE_IS_RUNNING").equals("true")) && (fastChargeTicks >= 40)) {
@@ -116,9 +116,9 @@ public class MyService extends Service {
                             MyService.this.startUnplugScreen();
                             int smallIcon = R.drawable.ic_vibration;
                             int largeIcon = R.drawable.ic_unplug_animation_icon;
-                            String s1 = MyService.this.getString(R.string.unplug_remin);
-                            String s2 = MyService.this.getString(R.string.enter_pass);
-                            MyService.this.showNotification(1094, smallIcon, largeIcon, s1, s2, 6);
+                            String title = MyService.this.getString(R.string.unplug_remin);
+                            String content = MyService.this.getString(R.string.enter_pass);
+                            MyService.this.showNotification(1094, smallIcon, largeIcon, title, content, 6);
                         }
                     MyService.wasCharging = false;
                     fastChargeTicks = 0;
@@ -146,9 +146,9 @@ public class MyService extends Service {
                             MyService.this.settingsStore.updateStaticValue("IS_SHOW_NOTIFI_SAVE", "true");
                             int smallIcon = R.drawable.icon_battery_full_status;
                             int largeIcon = R.drawable.icon_battery_low;
-                            String s1 = MyService.this.getString(R.string.save_your_battery_now);
-                            String s2 = MyService.this.getString(R.string.save_your_battery_now_content);
-                            MyService.this.showNotification(1092, smallIcon, largeIcon, s1, s2, 2);
+                            String title = MyService.this.getString(R.string.save_your_battery_now);
+                            String content = MyService.this.getString(R.string.save_your_battery_now_content);
+                            MyService.this.showNotification(1092, smallIcon, largeIcon, title, content, 2);
                         }
                 if (MyService.this.plugType != 0) {
                     MyService.wasCharging = true;
@@ -159,9 +159,9 @@ public class MyService extends Service {
                         MyService.this.settingsStore.updateStaticValue("IS_SHOW_NOTIFI_FULL", "true");
                         int smallIcon = R.drawable.icon_battery_low_status;
                         int largeIcon = R.drawable.icon_battery_full;
-                        String s1 = MyService.this.getString(R.string.battery_full);
-                        String s2 = MyService.this.getString(R.string.battery_full_content);
-                        MyService.this.showNotification(1093, smallIcon, largeIcon, s1, s2, 3);
+                        String title = MyService.this.getString(R.string.battery_full);
+                        String content = MyService.this.getString(R.string.battery_full_content);
+                        MyService.this.showNotification(1093, smallIcon, largeIcon, title, content, 3);
                     if (MyService.this.settingsStore.getStaticValue("CHARGE_COMPLETE_REMIN").equals("true"))
                         {
                             MyService.this.playChargeCompleteSound();
@@ -179,9 +179,9 @@ public class MyService extends Service {
                         MyService.this.settingsStore.updateStaticValue("IS_SHOW_NOTIFI_RAM_HIGHT", "true");
                         int smallIcon = R.drawable.icon_ram_hight_status;
                         int largeIcon = R.drawable.icon_ram_hight;
-                        String s1 = MyService.this.getString(R.string.memore_usage_hight);
-                        String s2 = MyService.this.getString(R.string.memore_usage_hight_content);
-                        MyService.this.showNotification(107, smallIcon, largeIcon, s1, s2, 4);
+                        String title = MyService.this.getString(R.string.memore_usage_hight);
+                        String content = MyService.this.getString(R.string.memore_usage_hight_content);
+                        MyService.this.showNotification(107, smallIcon, largeIcon, title, content, 4);
                         ramHighTicks = 0;
                     }
                 } else if (DeviceInfo.getRamUsagePercent(context) < 80) {
@@ -434,10 +434,10 @@ public class MyService extends Service {
             boolean isFirstTime = settingsPrefs.getBoolean("isFirstTime", true);
             if (isFirstTime) {
                 realmInstance.beginTransaction();
-                BatteryThresholds batteryThresholds = realmInstance.createObject(BatteryThresholds.class);
-                batteryThresholds.setId("start");
-                batteryThresholds.setHour(DateUtils.getCurrentHourFraction());
-                batteryThresholds.setLevel(ThemeManager.chargeLevel);
+                BatteryThresholds startEntry = realmInstance.createObject(BatteryThresholds.class);
+                startEntry.setId("start");
+                startEntry.setHour(DateUtils.getCurrentHourFraction());
+                startEntry.setLevel(ThemeManager.chargeLevel);
                 realmInstance.commitTransaction();
                 editor.putBoolean("isFirstTime", false);
                 editor.putString("today", DateUtils.getToday());
@@ -487,7 +487,7 @@ public class MyService extends Service {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
                         }
-                        rebuildHistoryFromHours(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
+                        shiftHistoryByOneDay(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour(); nextHour > 0.0F; nextHour -= 2.0F) {
                             BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
@@ -509,7 +509,7 @@ public class MyService extends Service {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
                         }
-                        rebuildHistoryHourly(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
+                        shiftHistoryByTwoDays(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour(); nextHour > 0.0F; nextHour -= 2.0F) {
                             BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
@@ -520,7 +520,7 @@ public class MyService extends Service {
                         editor.putString("today", DateUtils.getToday());
                         editor.commit();
                     } else {
-                        rebuildHistoryDefault(realmInstance, scalePoints, batteryReadings, batteryHistory);
+                        resetHistory(realmInstance, scalePoints, batteryReadings, batteryHistory);
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour(); nextHour > 0.0F; nextHour -= 2.0F) {
                             BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
@@ -569,7 +569,7 @@ public class MyService extends Service {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
                         }
-                        rebuildHistoryFromHours(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
+                        shiftHistoryByOneDay(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
 
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour() - 1; nextHour > 0.0F; nextHour -= 2.0F) {
@@ -592,7 +592,7 @@ public class MyService extends Service {
                                 addHourRecord(realmInstance, scalePoints, hour);
                             }
                         }
-                        rebuildHistoryHourly(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
+                        shiftHistoryByTwoDays(realmInstance, realmInstance.where(BatteryThresholds.class).findAll().sort("hour"), realmInstance.where(BatteryReading.class).findAll().sort("hour"), realmInstance.where(BatteryRecord.class).findAll().sort("hour"));
 
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour() - 1; nextHour > 0.0F; nextHour -= 2.0F) {
@@ -604,7 +604,7 @@ public class MyService extends Service {
                         editor.putString("today", DateUtils.getToday());
                         editor.commit();
                     } else {
-                        rebuildHistoryDefault(realmInstance, scalePoints, batteryReadings, batteryHistory);
+                        resetHistory(realmInstance, scalePoints, batteryReadings, batteryHistory);
                         RealmResults filledPoints = realmInstance.where(BatteryThresholds.class).findAll().sort("hour");
                         for (float nextHour = DateUtils.getCurrentHour() - 1; nextHour > 0.0F; nextHour -= 2.0F) {
                             BatteryThresholds missing = realmInstance.where(BatteryThresholds.class).equalTo("hour", Float.valueOf(nextHour)).findFirst();
@@ -651,7 +651,7 @@ public class MyService extends Service {
         }
     }
 
-    private void rebuildHistoryFromHours(Realm realm, final RealmResults<BatteryThresholds> todayPoints, final RealmResults<BatteryReading> yesterdayPoints, final RealmResults<BatteryRecord> olderPoints) {
+    private void shiftHistoryByOneDay(Realm realm, final RealmResults<BatteryThresholds> todayPoints, final RealmResults<BatteryReading> yesterdayPoints, final RealmResults<BatteryRecord> olderPoints) {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm transactionRealm) {
@@ -691,7 +691,7 @@ public class MyService extends Service {
         });
     }
 
-    private void rebuildHistoryHourly(Realm realm, final RealmResults<BatteryThresholds> todayPoints, final RealmResults<BatteryReading> yesterdayPoints, final RealmResults<BatteryRecord> olderPoints) {
+    private void shiftHistoryByTwoDays(Realm realm, final RealmResults<BatteryThresholds> todayPoints, final RealmResults<BatteryReading> yesterdayPoints, final RealmResults<BatteryRecord> olderPoints) {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm transactionRealm) {
@@ -731,7 +731,7 @@ public class MyService extends Service {
         });
     }
 
-    private void rebuildHistoryDefault(Realm realm, final RealmResults<BatteryThresholds> todayPoints, final RealmResults<BatteryReading> yesterdayPoints, final RealmResults<BatteryRecord> olderPoints) {
+    private void resetHistory(Realm realm, final RealmResults<BatteryThresholds> todayPoints, final RealmResults<BatteryReading> yesterdayPoints, final RealmResults<BatteryRecord> olderPoints) {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm transactionRealm) {
@@ -847,8 +847,8 @@ public class MyService extends Service {
         loadUnplugSettings();
         mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
         mSavedVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        int volumeAlm = (int)(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (Integer.parseInt(unplugSettings[volumeIndex]) / 100.0F));
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,volumeAlm, 0);
+        int alarmVolume = (int)(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (Integer.parseInt(unplugSettings[volumeIndex]) / 100.0F));
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,alarmVolume, 0);
         flashDelay = Integer.parseInt(unplugSettings[flashSpeedIndex])*20;
         if(unplugSettings[flashIndex].equals("ON")) {
             flashThread = new Thread(){
@@ -898,9 +898,9 @@ public class MyService extends Service {
             public void run() {
                 try {
                     while(mAlarm) {
-                        int volumeAlm = (int)(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (Integer.parseInt(unplugSettings[volumeIndex]) / 100.0F));
-                        if (volumeAlm != mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
-                            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeAlm, 0);
+                        int alarmVolume = (int)(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (Integer.parseInt(unplugSettings[volumeIndex]) / 100.0F));
+                        if (alarmVolume != mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
+                            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, alarmVolume, 0);
                         sleep(300);
                     }
                 }
@@ -1107,9 +1107,9 @@ public class MyService extends Service {
             PendingIntent mainIntent = PendingIntent.getActivity(this, 0, new Intent(this, ActivitySplish.class), 0);
             builder.a(view);
             builder.a(mainIntent);
-            Intent intent1 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-            intent1.setAction("CLEAN_RAM");// kiểm tra mục nào nhấn vào để bắt sự kiện broadcastntent;
-            view.setOnClickPendingIntent(R.id.img_clean, PendingIntent.getBroadcast(this, 0, intent1, 0));
+            Intent cleanRamIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+            cleanRamIntent.setAction("CLEAN_RAM");// kiểm tra mục nào nhấn vào để bắt sự kiện broadcastntent;
+            view.setOnClickPendingIntent(R.id.img_clean, PendingIntent.getBroadcast(this, 0, cleanRamIntent, 0));
 
             view.setImageViewResource(R.id.img_battery, batteryIconRes);
             view.setImageViewResource(R.id.img_temp, tempIconRes);
@@ -1156,28 +1156,28 @@ public class MyService extends Service {
             builder.a(view);
             builder.a(mainIntent);
 
-            Intent intent1 = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-            intent1.setAction("POWER_DOCTOR_CLEAN_JUNK");// kiểm tra mục nào nhấn vào để bắt sự kiện broadcastntent;
-            view.setOnClickPendingIntent(R.id.btn_clean, PendingIntent.getBroadcast(this, 0, intent1, 0));
+            Intent cleanJunkIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+            cleanJunkIntent.setAction("POWER_DOCTOR_CLEAN_JUNK");// kiểm tra mục nào nhấn vào để bắt sự kiện broadcastntent;
+            view.setOnClickPendingIntent(R.id.btn_clean, PendingIntent.getBroadcast(this, 0, cleanJunkIntent, 0));
 
-            Intent RAMintent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
-            RAMintent.setAction("POWER_DOCTOR_CLEAN_RAM");// kiểm tra mục nào nhấn vào để bắt sự kiện broadcastntent;
-            view.setOnClickPendingIntent(R.id.btn_ram, PendingIntent.getBroadcast(this, 0, RAMintent, 0));
-            int tmpRAMIntValue = DeviceInfo.getRamUsagePercent(getApplicationContext());
-            view.setTextViewText(R.id.tv_ram, "" + tmpRAMIntValue);
-            if (tmpRAMIntValue < 80)
+            Intent ramIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
+            ramIntent.setAction("POWER_DOCTOR_CLEAN_RAM");// kiểm tra mục nào nhấn vào để bắt sự kiện broadcastntent;
+            view.setOnClickPendingIntent(R.id.btn_ram, PendingIntent.getBroadcast(this, 0, ramIntent, 0));
+            int ramPercent = DeviceInfo.getRamUsagePercent(getApplicationContext());
+            view.setTextViewText(R.id.tv_ram, "" + ramPercent);
+            if (ramPercent < 80)
             {
                 view.setTextColor(R.id.tv_ram, Color.parseColor("#AAABAC"));
                 view.setViewVisibility(R.id.progressBar1, View.VISIBLE);
                 view.setViewVisibility(R.id.progressBar2, View.GONE);
-                view.setProgressBar(R.id.progressBar1, 100, tmpRAMIntValue, false);
+                view.setProgressBar(R.id.progressBar1, 100, ramPercent, false);
             }
             else
             {
                 view.setTextColor(R.id.tv_ram, Color.parseColor("#F44336"));
                 view.setViewVisibility(R.id.progressBar2, View.VISIBLE);
                 view.setViewVisibility(R.id.progressBar1, View.GONE);
-                view.setProgressBar(R.id.progressBar2, 100, tmpRAMIntValue, false);
+                view.setProgressBar(R.id.progressBar2, 100, ramPercent, false);
             }
 
 
@@ -1187,20 +1187,20 @@ public class MyService extends Service {
 
 
             DeviceInfo.refreshCpuStats();
-            double tmpCPUValue = DeviceInfo.getCpuTemperature() / 10.0;
-            if (tmpCPUValue < 10.0)
+            double cpuTemperature = DeviceInfo.getCpuTemperature() / 10.0;
+            if (cpuTemperature < 10.0)
             {
-                tmpCPUValue = temperature / 10;
+                cpuTemperature = temperature / 10;
             }
             if (Integer.parseInt(settingsStore.getStaticValue("TEMP_UNIT")) == 1) // Celsius
             {
-                view.setTextViewText(R.id.tv_cpu, (int) tmpCPUValue + "°C");
+                view.setTextViewText(R.id.tv_cpu, (int) cpuTemperature + "°C");
             }
             else
             {
-                view.setTextViewText(R.id.tv_cpu, (int)(32.0 + 1.8 * tmpCPUValue) + "°F");
+                view.setTextViewText(R.id.tv_cpu, (int)(32.0 + 1.8 * cpuTemperature) + "°F");
             }
-            if (tmpCPUValue < 50.0)
+            if (cpuTemperature < 50.0)
             {
                 view.setTextColor(R.id.tv_cpu, Color.parseColor("#AAABAC"));
             }
