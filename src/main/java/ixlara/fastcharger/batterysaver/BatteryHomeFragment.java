@@ -339,7 +339,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         }
 
         // A ringer mode outside 0–2 leaves the sound icon unchanged.
-        int ringerMode = deviceToggles.getRingerMode2();
+        int ringerMode = deviceToggles.getRingerMode();
         switch (ringerMode) {
             case 0:
                 soundIcon.setImageResource(R.drawable.ic_silent);
@@ -1640,21 +1640,21 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
                 case R.id.button_sound:
                     // Cycles the ringer: 0 goes to 1, 1 goes to 2, and 2 goes back to 0. The icons
                     // used are silent, vibration and volume-on.
-                    switch (deviceToggles.getRingerMode2()) {
+                    switch (deviceToggles.getRingerMode()) {
                         case 0:
                             soundIcon.setImageResource(R.drawable.ic_vibration);
-                            deviceToggles.setRingerMode2(1);
+                            deviceToggles.setRingerMode(1);
                             soundIcon.setColorFilter(colorOn);
                             break;
                         case 1:
                             soundIcon.setImageResource(R.drawable.ic_volume_on);
                             soundIcon.setColorFilter(colorOn);
-                            deviceToggles.setRingerMode2(2);
+                            deviceToggles.setRingerMode(2);
                             break;
                         case 2:
                             soundIcon.setImageResource(R.drawable.ic_silent);
                             soundIcon.setColorFilter(colorOff);
-                            deviceToggles.setRingerMode2(0);
+                            deviceToggles.setRingerMode(0);
                             break;
                     }
                     break;

@@ -238,11 +238,11 @@ public class BatterySaverActivity extends Activity {
         }
 
         if (saveModes.get(selectedPosition).getSound().equals("0")) {
-            powerController.setRingerMode2(0);
+            powerController.setRingerMode(0);
         } else if (saveModes.get(selectedPosition).getSound().equals("1")) {
-            powerController.setRingerMode2(1);
+            powerController.setRingerMode(1);
         } else if (saveModes.get(selectedPosition).getSound().equals("2")) {
-            powerController.setRingerMode2(2);
+            powerController.setRingerMode(2);
         }
 
         if (saveModes.get(selectedPosition).getHapticFeedback().equals("0")) {

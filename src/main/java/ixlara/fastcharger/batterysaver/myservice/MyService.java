@@ -1347,15 +1347,15 @@ public class MyService extends Service {
             }
             if (saveMode.getSound().equals("0"))
             {
-                toggles.setRingerMode2(0);
+                toggles.setRingerMode(0);
             }
             else if (saveMode.getSound().equals("1"))
             {
-                toggles.setRingerMode2(1);
+                toggles.setRingerMode(1);
             }
             else if (saveMode.getSound().equals("2"))
             {
-                toggles.setRingerMode2(2);
+                toggles.setRingerMode(2);
             }
             if (saveMode.getHapticFeedback().equals("0"))
             {

@@ -27,18 +27,18 @@ public class SystemToggles {
     }
 
     public static int getScreenOffTimeout(Context context) {
-        int def = 0;
+        int timeout = 0;
         if (context != null) {
-            def = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
+            timeout = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
         }
-        return def;
+        return timeout;
     }
 
-    public static void setScreenOffTimeout(Context context, int val) {
+    public static void setScreenOffTimeout(Context context, int timeout) {
         if (context == null)
             return;
         try {
-            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, val);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class SystemToggles {
             return ContentResolver.getMasterSyncAutomatically();
     }
 
-    public void setRingerMode2(int mode) {
+    public void setRingerMode(int mode) {
         if (context != null) {
             switch (mode) {
                 case AudioManager.RINGER_MODE_NORMAL:
@@ -162,8 +162,8 @@ public class SystemToggles {
                     break;
                 case AudioManager.RINGER_MODE_SILENT:
                     try {
-                        AudioManager audioManager2 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                        audioManager2.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -171,8 +171,8 @@ public class SystemToggles {
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
                     try {
-                        AudioManager audioManager1 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                        audioManager1.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -259,12 +259,12 @@ public class SystemToggles {
             context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
-    public int getRingerMode2() {
+    public int getRingerMode() {
         if (context == null)
             return AudioManager.RINGER_MODE_SILENT;
         else {
-            AudioManager audioManager2 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            return audioManager2.getRingerMode();
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            return audioManager.getRingerMode();
         }
 
     }

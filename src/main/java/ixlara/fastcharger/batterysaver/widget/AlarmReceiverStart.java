@@ -65,13 +65,13 @@ public class AlarmReceiverStart extends BroadcastReceiver {
 
 		if (modeInfo.getSound().equals("0")) {
 			/* silent */
-			systemtoggles.setRingerMode2(0);
+			systemtoggles.setRingerMode(0);
 		} else if (modeInfo.getSound().equals("1")) {
 			/* vibrate */
-			systemtoggles.setRingerMode2(1);
+			systemtoggles.setRingerMode(1);
 		} else if (modeInfo.getSound().equals("2")) {
 			/* normal */
-			systemtoggles.setRingerMode2(2);
+			systemtoggles.setRingerMode(2);
 		}
 		if (modeInfo.getHapticFeedback().equals("0")) {
 			/* turn vibrate off */

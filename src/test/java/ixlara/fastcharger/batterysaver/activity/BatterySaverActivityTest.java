@@ -99,7 +99,7 @@ public class BatterySaverActivityTest {
         assertFalse(device.isWifiEnabled());
         assertFalse(device.isBluetoothEnabled());
         assertFalse(device.isAutoSync());
-        assertEquals(AudioManager.RINGER_MODE_SILENT, device.getRingerMode2());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, device.getRingerMode());
         assertEquals(0, setting(Settings.System.HAPTIC_FEEDBACK_ENABLED));
         assertEquals(15000, SystemToggles.getScreenOffTimeout(app));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, device.getBrightnessMode());
@@ -132,7 +132,7 @@ public class BatterySaverActivityTest {
         assertTrue(device.isAutoSync());
         assertFalse(err.contains("setMobileDataEnabled"));
         // sound "1" is the ringer's vibrate mode
-        assertEquals(AudioManager.RINGER_MODE_VIBRATE, device.getRingerMode2());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, device.getRingerMode());
         assertEquals(1, setting(Settings.System.HAPTIC_FEEDBACK_ENABLED));
         assertEquals(1800000, SystemToggles.getScreenOffTimeout(app));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, device.getBrightnessMode());
@@ -253,7 +253,7 @@ public class BatterySaverActivityTest {
         device.setWifiEnabled(true);
         device.setBluetoothEnabled(true);
         device.setAutoSync(true);
-        device.setRingerMode2(AudioManager.RINGER_MODE_NORMAL);
+        device.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         device.setHapticFeedback(1);
         SystemToggles.setScreenOffTimeout(app, 600000);
     }

@@ -178,7 +178,7 @@ public class ScheduleSettingActivityTest {
         device.setWifiEnabled(true);
         device.setBluetoothEnabled(true);
         device.setAutoSync(true);
-        device.setRingerMode2(AudioManager.RINGER_MODE_NORMAL);
+        device.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         SystemToggles.setScreenOffTimeout(app, 600000);
         db.updateStaticValue("NEW_VALUE_1", "false_22_0_7_0_3_2@");
         ListView list = openSchedules().get().findViewById(R.id.list_view_schedule);
@@ -190,14 +190,14 @@ public class ScheduleSettingActivityTest {
         assertFalse(device.isWifiEnabled());
         assertFalse(device.isBluetoothEnabled());
         assertFalse(device.isAutoSync());
-        assertEquals(AudioManager.RINGER_MODE_SILENT, device.getRingerMode2());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, device.getRingerMode());
         assertEquals(15000, SystemToggles.getScreenOffTimeout(app));
         assertEquals(25, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
 
         alarms.fireAlarm(alarm(AlarmReceiverEnd.class));
         shadowOf(Looper.getMainLooper()).idle();
         // Sleep mode
-        assertEquals(AudioManager.RINGER_MODE_VIBRATE, device.getRingerMode2());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, device.getRingerMode());
         assertEquals(30000, SystemToggles.getScreenOffTimeout(app));
         assertEquals(51, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
     }

@@ -47,12 +47,12 @@ public class SystemTogglesTest {
 
     @Test
     public void ringerModeFollowsTheToggle() {
-        toggles.setRingerMode2(AudioManager.RINGER_MODE_SILENT);
-        assertEquals(AudioManager.RINGER_MODE_SILENT, toggles.getRingerMode2());
-        toggles.setRingerMode2(AudioManager.RINGER_MODE_VIBRATE);
-        assertEquals(AudioManager.RINGER_MODE_VIBRATE, toggles.getRingerMode2());
-        toggles.setRingerMode2(AudioManager.RINGER_MODE_NORMAL);
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, toggles.getRingerMode2());
+        toggles.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, toggles.getRingerMode());
+        toggles.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, toggles.getRingerMode());
+        toggles.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, toggles.getRingerMode());
     }
 
     @Test
