@@ -3,8 +3,10 @@ package ixlara.fastcharger.batterysaver.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -238,11 +240,11 @@ public class BatterySaverActivity extends Activity {
         }
 
         if (saveModes.get(selectedPosition).getSound().equals("0")) {
-            powerController.setRingerMode(0);
+            powerController.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         } else if (saveModes.get(selectedPosition).getSound().equals("1")) {
-            powerController.setRingerMode(1);
+            powerController.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         } else if (saveModes.get(selectedPosition).getSound().equals("2")) {
-            powerController.setRingerMode(2);
+            powerController.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         }
 
         if (saveModes.get(selectedPosition).getHapticFeedback().equals("0")) {
@@ -275,10 +277,10 @@ public class BatterySaverActivity extends Activity {
             SystemToggles.setScreenOffTimeout(getApplicationContext(), 1800000);
         }
 
-        // "1000" selects brightness mode 1 instead of a fixed level; the percent labels set that
+        // "1000" selects automatic brightness instead of a fixed level; the percent labels set that
         // level.
         if (saveModes.get(selectedPosition).getBrightness().equals("1000")) {
-            powerController.setBrightnessMode(1);
+            powerController.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         } else if (saveModes.get(selectedPosition).getBrightness().equals("10%")) {
             powerController.setBrightness(10);
         } else if (saveModes.get(selectedPosition).getBrightness().equals("20%")) {

@@ -20,6 +20,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
@@ -1347,15 +1348,15 @@ public class MyService extends Service {
             }
             if (saveMode.getSound().equals("0"))
             {
-                toggles.setRingerMode(0);
+                toggles.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
             else if (saveMode.getSound().equals("1"))
             {
-                toggles.setRingerMode(1);
+                toggles.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             }
             else if (saveMode.getSound().equals("2"))
             {
-                toggles.setRingerMode(2);
+                toggles.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             }
             if (saveMode.getHapticFeedback().equals("0"))
             {
@@ -1389,7 +1390,7 @@ public class MyService extends Service {
             }
             if (saveMode.getBrightness().equals("1000"))
             {
-                toggles.setBrightnessMode(1);
+                toggles.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             }
             else if (saveMode.getBrightness().equals("10%")) {
                 toggles.setBrightness(10);

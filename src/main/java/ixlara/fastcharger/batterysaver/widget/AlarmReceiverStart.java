@@ -3,6 +3,8 @@ package ixlara.fastcharger.batterysaver.widget;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.Settings;
 
 import java.util.ArrayList;
 
@@ -65,13 +67,13 @@ public class AlarmReceiverStart extends BroadcastReceiver {
 
 		if (modeInfo.getSound().equals("0")) {
 			/* silent */
-			systemtoggles.setRingerMode(0);
+			systemtoggles.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		} else if (modeInfo.getSound().equals("1")) {
 			/* vibrate */
-			systemtoggles.setRingerMode(1);
+			systemtoggles.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		} else if (modeInfo.getSound().equals("2")) {
 			/* normal */
-			systemtoggles.setRingerMode(2);
+			systemtoggles.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		}
 		if (modeInfo.getHapticFeedback().equals("0")) {
 			/* turn vibrate off */
@@ -98,7 +100,7 @@ public class AlarmReceiverStart extends BroadcastReceiver {
 		}
 
 		if (modeInfo.getBrightness().equals("1000")) {
-			systemtoggles.setBrightnessMode(1);
+			systemtoggles.setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		} else if (modeInfo.getBrightness().equals("10%")) {
 			systemtoggles.setBrightness(10);
 		} else if (modeInfo.getBrightness().equals("20%")) {
