@@ -72,7 +72,7 @@ public class BatterySaverActivity extends Activity {
                 value = value + modeSettings.get(i).isEnabled() + "_" + modeSettings.get(i).getStartHour()
                         + "_" + modeSettings.get(i).getStartMinute() + "_" + modeSettings.get(i).getEndHour()
                         + "_" + modeSettings.get(i).getEndMinute() + "_" + modeSettings.get(i).getModeId()
-                        + "_" + modeSettings.get(i).getExtra() + "@";
+                        + "_" + modeSettings.get(i).getRecoveryModeId() + "@";
             }
         }
 
@@ -84,7 +84,7 @@ public class BatterySaverActivity extends Activity {
     }
 
     /**
-     * Any schedule that points at the deleted mode id, in either its mode or its extra field, is
+     * Any schedule that points at the deleted mode id, in either its mode or its recovery mode, is
      * redirected to a fixed default id so it does not reference a missing mode.
      */
     private void updateModeFlags(int deletedModeId) {
@@ -92,8 +92,8 @@ public class BatterySaverActivity extends Activity {
             if (modeSettings.get(i).getModeId() == deletedModeId)
                 modeSettings.get(i).setModeId("2");
 
-            if (modeSettings.get(i).getExtra() == deletedModeId)
-                modeSettings.get(i).setExtra("1");
+            if (modeSettings.get(i).getRecoveryModeId() == deletedModeId)
+                modeSettings.get(i).setRecoveryModeId("1");
         }
     }
 

@@ -224,7 +224,7 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
             scheduleItems.get(editIndex).setEndHour(String.valueOf(endHour));
             scheduleItems.get(editIndex).setEndMinute(String.valueOf(endMinute));
             scheduleItems.get(editIndex).setModeId(String.valueOf(switchMode));
-            scheduleItems.get(editIndex).setExtra(String.valueOf(recoveryMode));
+            scheduleItems.get(editIndex).setRecoveryModeId(String.valueOf(recoveryMode));
         } else {
             // This branch is reached only when editMode is false. Here editIndex is still 0, and
             // the delete button never sets deleteRequested outside edit mode.
@@ -240,7 +240,7 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
                 // When a delete is requested, the entry at editIndex is left out of the saved
                 // string. The in-memory list is not changed.
                 if (!deleteRequested || editIndex != i) {
-                    scheduleValue += scheduleItems.get(i).isEnabled() + "_" + scheduleItems.get(i).getStartHour() + "_" + scheduleItems.get(i).getStartMinute() + "_" + scheduleItems.get(i).getEndHour() + "_" + scheduleItems.get(i).getEndMinute() + "_" + scheduleItems.get(i).getModeId() + "_" + scheduleItems.get(i).getExtra() + "@";
+                    scheduleValue += scheduleItems.get(i).isEnabled() + "_" + scheduleItems.get(i).getStartHour() + "_" + scheduleItems.get(i).getStartMinute() + "_" + scheduleItems.get(i).getEndHour() + "_" + scheduleItems.get(i).getEndMinute() + "_" + scheduleItems.get(i).getModeId() + "_" + scheduleItems.get(i).getRecoveryModeId() + "@";
                 }
             }
         }
@@ -430,7 +430,7 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
                 endHour = scheduleItems.get(editIndex).getEndHour();
                 endMinute = scheduleItems.get(editIndex).getEndMinute();
                 switchMode = scheduleItems.get(editIndex).getModeId();
-                recoveryMode = scheduleItems.get(editIndex).getExtra();
+                recoveryMode = scheduleItems.get(editIndex).getRecoveryModeId();
 
             }
         }

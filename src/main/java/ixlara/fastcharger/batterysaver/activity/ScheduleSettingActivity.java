@@ -81,7 +81,7 @@ public class ScheduleSettingActivity extends Activity {
         String scheduleValue = "";
         if (scheduleItems != null) {
             for (int i = 0; i < scheduleItems.size(); i++) {
-                scheduleValue += scheduleItems.get(i).isEnabled() + "_" + scheduleItems.get(i).getStartHour() + "_" + scheduleItems.get(i).getStartMinute() + "_" + scheduleItems.get(i).getEndHour() + "_" + scheduleItems.get(i).getEndMinute() + "_" + scheduleItems.get(i).getModeId() + "_" + scheduleItems.get(i).getExtra() + "@";
+                scheduleValue += scheduleItems.get(i).isEnabled() + "_" + scheduleItems.get(i).getStartHour() + "_" + scheduleItems.get(i).getStartMinute() + "_" + scheduleItems.get(i).getEndHour() + "_" + scheduleItems.get(i).getEndMinute() + "_" + scheduleItems.get(i).getModeId() + "_" + scheduleItems.get(i).getRecoveryModeId() + "@";
             }
         }
         if (scheduleValue.length() > 0) {

@@ -10,10 +10,10 @@ public class ScheduleItem {
 	private int endHour;
 	private int endMinute;
 	private int modeId;
-	private int extra;
+	private int recoveryModeId;
 	
 	public ScheduleItem(String enabled, String startHour, String startMinute, String endHour,
-			String endMinute, String modeId, String extra) {
+			String endMinute, String modeId, String recoveryModeId) {
 		// Only the exact string "true" enables the entry; anything else, including "TRUE",
 		// disables it.
 		if (enabled.equals("true")) {
@@ -28,7 +28,7 @@ public class ScheduleItem {
 		this.endHour = Integer.parseInt(endHour);
 		this.endMinute = Integer.parseInt(endMinute);
 		this.modeId = Integer.parseInt(modeId);
-		this.extra = Integer.parseInt(extra);
+		this.recoveryModeId = Integer.parseInt(recoveryModeId);
 	}
 
 	public void setStartHour(String startHour) {
@@ -79,11 +79,11 @@ public class ScheduleItem {
 		return this.modeId;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = Integer.parseInt(extra);
+	public void setRecoveryModeId(String recoveryModeId) {
+		this.recoveryModeId = Integer.parseInt(recoveryModeId);
 	}
 
-	public int getExtra() {
-		return this.extra;
+	public int getRecoveryModeId() {
+		return this.recoveryModeId;
 	}
 }
