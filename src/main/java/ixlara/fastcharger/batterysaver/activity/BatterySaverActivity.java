@@ -31,55 +31,55 @@ public class BatterySaverActivity extends Activity {
     private RelativeLayout rootLayout;
     private FrameLayout backButton, scheduleButton, settingButton, addButton;
     private ListView listView;
-    private BatteryDatabase preferences;
+    private BatteryDatabase database;
     public static ArrayList<AppInfo> saveModes = new ArrayList<AppInfo>();
     public static SaveModeAdapter saveModeAdapter;
     private SystemToggles powerController;
     private int selectedPosition;
 
-    public ArrayList<ScheduleItem> modeSettings = new ArrayList<>();
-    public ArrayList<String> modeNames = new ArrayList<>();
+    public ArrayList<ScheduleItem> schedules = new ArrayList<>();
+    public ArrayList<String> ignoredApps = new ArrayList<>();
 
     // Stored entries are separated by '@', their fields by '_'
-    private void loadModeSettings() {
-        if (modeSettings != null)
-            modeSettings.clear();
+    private void loadSchedules() {
+        if (schedules != null)
+            schedules.clear();
         else
-            modeSettings = new ArrayList<ScheduleItem>();
+            schedules = new ArrayList<ScheduleItem>();
 
-        if (preferences != null) {
-            String item = preferences.getStaticValue("NEW_VALUE_1");
+        if (database != null) {
+            String stored = database.getStaticValue("NEW_VALUE_1");
 
             // An empty stored value splits to a single empty entry, which fails the seven-field
             // check below, so no item is added.
-            String[] saveTimeAll = item.split("@");
-            for (int i = 0; i< saveTimeAll.length; i++) {
-                String[] saveTime = saveTimeAll[i].split("_");
+            String[] entries = stored.split("@");
+            for (int i = 0; i< entries.length; i++) {
+                String[] fields = entries[i].split("_");
                 // Entries with fewer than seven fields are skipped instead of failing; fields past
                 // the seventh are ignored.
-                if (saveTime.length > 6)
-                    modeSettings.add(new ScheduleItem(saveTime[0], saveTime[1], saveTime[2], saveTime[3], saveTime[4], saveTime[5], saveTime[6]));
+                if (fields.length > 6)
+                    schedules.add(new ScheduleItem(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6]));
             }
         }
     }
 
-    private void saveModeSettings() {
+    private void saveSchedules() {
         String value = "";
-        if (modeSettings != null) {
-            for (int i = 0; i < modeSettings.size(); i++) {
-                // Writes the same seven fields in the order loadModeSettings reads them back, each
+        if (schedules != null) {
+            for (int i = 0; i < schedules.size(); i++) {
+                // Writes the same seven fields in the order loadSchedules reads them back, each
                 // entry ending with '@'; changing the order here breaks parsing there.
-                value = value + modeSettings.get(i).isEnabled() + "_" + modeSettings.get(i).getStartHour()
-                        + "_" + modeSettings.get(i).getStartMinute() + "_" + modeSettings.get(i).getEndHour()
-                        + "_" + modeSettings.get(i).getEndMinute() + "_" + modeSettings.get(i).getModeId()
-                        + "_" + modeSettings.get(i).getRecoveryModeId() + "@";
+                value = value + schedules.get(i).isEnabled() + "_" + schedules.get(i).getStartHour()
+                        + "_" + schedules.get(i).getStartMinute() + "_" + schedules.get(i).getEndHour()
+                        + "_" + schedules.get(i).getEndMinute() + "_" + schedules.get(i).getModeId()
+                        + "_" + schedules.get(i).getRecoveryModeId() + "@";
             }
         }
 
         // With no entries the stored value is left unchanged, so deleting the last schedule does
         // not clear it.
         if (value.length() > 0) {
-            preferences.updateStaticValue("NEW_VALUE_1", value);
+            database.updateStaticValue("NEW_VALUE_1", value);
         }
     }
 
@@ -87,13 +87,13 @@ public class BatterySaverActivity extends Activity {
      * Any schedule that points at the deleted mode id, in either its mode or its recovery mode, is
      * redirected to a fixed default id so it does not reference a missing mode.
      */
-    private void updateModeFlags(int deletedModeId) {
-        for (int i = 0; i < modeSettings.size(); i++) {
-            if (modeSettings.get(i).getModeId() == deletedModeId)
-                modeSettings.get(i).setModeId("2");
+    private void redirectSchedules(int deletedModeId) {
+        for (int i = 0; i < schedules.size(); i++) {
+            if (schedules.get(i).getModeId() == deletedModeId)
+                schedules.get(i).setModeId("2");
 
-            if (modeSettings.get(i).getRecoveryModeId() == deletedModeId)
-                modeSettings.get(i).setRecoveryModeId("1");
+            if (schedules.get(i).getRecoveryModeId() == deletedModeId)
+                schedules.get(i).setRecoveryModeId("1");
         }
     }
 
@@ -107,7 +107,7 @@ public class BatterySaverActivity extends Activity {
             window.setStatusBarColor(ThemeManager.colorPrimary);
         }
         else
-            tintStatusBar((View) this.findViewById(R.id.statusBarBackground), ThemeManager.colorPrimary);
+            tintStatusBar(this.findViewById(R.id.statusBarBackground), ThemeManager.colorPrimary);
         // rootLayout must already be bound, so this is only called after findViewById in onCreate.
         rootLayout.setBackgroundColor(ThemeManager.colorPrimary);
     }
@@ -160,7 +160,7 @@ public class BatterySaverActivity extends Activity {
         startActivityForResult(intent, 6);
     }
 
-    public void tintStatusBar(View statusBarBackground, int colorId) {
+    public void tintStatusBar(View statusBarBackground, int color) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // A translucent status bar lets the placeholder view show through; it only exists from
             // KitKat, so earlier versions get no tint.
@@ -168,7 +168,7 @@ public class BatterySaverActivity extends Activity {
 
             int statusHeight = getStatusBarHeight();
             statusBarBackground.getLayoutParams().height = statusHeight;
-            statusBarBackground.setBackgroundColor(colorId);
+            statusBarBackground.setBackgroundColor(color);
         }
     }
 
@@ -188,18 +188,18 @@ public class BatterySaverActivity extends Activity {
     public void deleteMode(int index) {
         AppInfo appInfo = saveModes.remove(index);
         // The database row is deleted by the value from getId, not by list index.
-        preferences.deleteSaveMode(appInfo.getId());
+        database.deleteSaveMode(appInfo.getId());
         // If the deleted mode was the one set to run, the run setting falls back to "1". This
         // parse throws if the stored value is not a number.
-        if (appInfo.getId() == Integer.parseInt(preferences.getStaticValue("SAVE_MODE_WILL_RUN")))
-            preferences.updateStaticValue("SAVE_MODE_WILL_RUN", "1");
+        if (appInfo.getId() == Integer.parseInt(database.getStaticValue("SAVE_MODE_WILL_RUN")))
+            database.updateStaticValue("SAVE_MODE_WILL_RUN", "1");
         saveModeAdapter.notifyDataSetChanged();
 
         // Schedules are reloaded from storage, repaired for the deleted id, then stored again, in
         // that order, so no schedule is left pointing at the removed mode.
-        loadModeSettings();
-        updateModeFlags(appInfo.getId());
-        saveModeSettings();
+        loadSchedules();
+        redirectSchedules(appInfo.getId());
+        saveSchedules();
     }
 
     public void activateMode(int position) {
@@ -215,10 +215,10 @@ public class BatterySaverActivity extends Activity {
                 saveModes.get(i).setActive(0);
             }
         }
-        preferences.updateStaticValue("SAVE_IS_RUNNING", "true");
+        database.updateStaticValue("SAVE_IS_RUNNING", "true");
         // Stored as the mode's database id, which the service and the dialogs read back; onCreate
         // marks the mode with that id.
-        preferences.updateStaticValue("SAVE_MODE_WILL_RUN", ""
+        database.updateStaticValue("SAVE_MODE_WILL_RUN", ""
                 + saveModes.get(selectedPosition).getId());
         saveModeAdapter.notifyDataSetChanged();
 
@@ -299,24 +299,24 @@ public class BatterySaverActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 6) {
-            if (data != null && saveModes != null && saveModeAdapter != null && preferences != null) {
+            if (data != null && saveModes != null && saveModeAdapter != null && database != null) {
                 // RESULT_MODE 1 means an existing mode was edited, 2 means one was added; other
                 // values change nothing.
                 int resultMode = data.getExtras().getInt("RESULT_MODE");
                 if (resultMode == 1) {
                     int editModePosition = data.getExtras().getInt(
                             "RESULT_MODE_POSITION");
-                    ArrayList<AppInfo> updatedSaveMode = preferences.getSaveModes();
+                    ArrayList<AppInfo> storedModes = database.getSaveModes();
                     // The edited mode is re-read from the database and put back at the same
                     // position, assuming the database and list order match.
                     saveModes.set(editModePosition,
-                            updatedSaveMode.get(editModePosition));
+                            storedModes.get(editModePosition));
                     saveModeAdapter.notifyDataSetChanged();
                 }
                 if (resultMode == 2) {
-                    ArrayList<AppInfo> updatedSaveMode = preferences.getSaveModes();
+                    ArrayList<AppInfo> storedModes = database.getSaveModes();
                     // A new mode is taken to be the last one the database returns.
-                    saveModes.add(updatedSaveMode.get(updatedSaveMode.size() - 1));
+                    saveModes.add(storedModes.get(storedModes.size() - 1));
                     saveModeAdapter.notifyDataSetChanged();
                 }
             }
@@ -342,7 +342,7 @@ public class BatterySaverActivity extends Activity {
 
         setContentView(R.layout.activity_battery_saver);
 
-        preferences = new BatteryDatabase(this);
+        database = new BatteryDatabase(this);
         Typeface typeface = Typeface.createFromAsset(getAssets(),
                 "fonts/RobotoCondensed-Bold.ttf");
 
@@ -353,8 +353,8 @@ public class BatterySaverActivity extends Activity {
         textViewAdd.setTypeface(typeface);
 
         // Replaced with the list loaded from the database; onDestroy clears it.
-        modeNames = null;
-        modeNames = preferences.getIgnoredApps();
+        ignoredApps = null;
+        ignoredApps = database.getIgnoredApps();
 
         rootLayout = (RelativeLayout) findViewById(R.id.frameview);
         backButton = (FrameLayout) findViewById(R.id.icon_back);
@@ -376,14 +376,14 @@ public class BatterySaverActivity extends Activity {
 
         // Replaces the shared static list, which other screens read through saveModes and
         // saveModeAdapter.
-        saveModes = preferences.getSaveModes();
+        saveModes = database.getSaveModes();
 
         applyStatusBarTheme();
 
-        if (preferences.getStaticValue("SAVE_IS_RUNNING").equals("true")) {
+        if (database.getStaticValue("SAVE_IS_RUNNING").equals("true")) {
             // The stored mode id is looked up in the list; an id left over from a mode that no
             // longer exists marks nothing.
-            int selectedId = Integer.parseInt(preferences
+            int selectedId = Integer.parseInt(database
                     .getStaticValue("SAVE_MODE_WILL_RUN"));
             for (int i = 0; i < saveModes.size(); i++) {
                 if (saveModes.get(i).getId() == selectedId)
@@ -407,15 +407,15 @@ public class BatterySaverActivity extends Activity {
         saveModeAdapter = null;
 
         powerController = null;
-        if (preferences != null) {
-            // The database is closed here, so no preferences calls may run after onDestroy.
-            preferences.closeDatabase();
-            preferences = null;
+        if (database != null) {
+            // The database is closed here, so no database calls may run after onDestroy.
+            database.closeDatabase();
+            database = null;
         }
 
-        if (modeNames != null)
-            modeNames.clear();
-        modeNames = null;
+        if (ignoredApps != null)
+            ignoredApps.clear();
+        ignoredApps = null;
 
         super.onDestroy();
     }
