@@ -200,10 +200,10 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
         // A trailing "@" leaves no empty last element, because String.split drops trailing empty
         // strings. A record with fewer than seven fields makes the constructor call below throw
         // ArrayIndexOutOfBoundsException.
-        String[] scheduleItem = scheduleValue.split("@");
-        for (int i = 0; i < scheduleItem.length; i++) {
-            String[] scheduleItem2 = scheduleItem[i].split("_");
-            ScheduleItem item = new ScheduleItem(scheduleItem2[0], scheduleItem2[1], scheduleItem2[2], scheduleItem2[3], scheduleItem2[4], scheduleItem2[5], scheduleItem2[6]);
+        String[] records = scheduleValue.split("@");
+        for (int i = 0; i < records.length; i++) {
+            String[] fields = records[i].split("_");
+            ScheduleItem item = new ScheduleItem(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6]);
             scheduleItems.add(item);
         }
 
@@ -255,18 +255,18 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
     }
 
     public void applyStyle() {
-        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface regularFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 
-        ((TextView) findViewById(R.id.title_name)).setTypeface(font2);
-        ((TextView) findViewById(R.id.tv_start_time)).setTypeface(font);
-        ((TextView) findViewById(R.id.tv_start_time_pick)).setTypeface(font);
-        ((TextView) findViewById(R.id.tv_end_time)).setTypeface(font);
-        ((TextView) findViewById(R.id.tv_end_time_pick)).setTypeface(font);
-        ((TextView) findViewById(R.id.tv_on_time_switch_title)).setTypeface(font);
-        ((TextView) findViewById(R.id.tv_on_time_switch_content)).setTypeface(font);
-        ((TextView) findViewById(R.id.tv_on_time_recovery_title)).setTypeface(font);
-        ((TextView) findViewById(R.id.tv_on_time_recovery_content)).setTypeface(font);
+        ((TextView) findViewById(R.id.title_name)).setTypeface(boldFont);
+        ((TextView) findViewById(R.id.tv_start_time)).setTypeface(regularFont);
+        ((TextView) findViewById(R.id.tv_start_time_pick)).setTypeface(regularFont);
+        ((TextView) findViewById(R.id.tv_end_time)).setTypeface(regularFont);
+        ((TextView) findViewById(R.id.tv_end_time_pick)).setTypeface(regularFont);
+        ((TextView) findViewById(R.id.tv_on_time_switch_title)).setTypeface(regularFont);
+        ((TextView) findViewById(R.id.tv_on_time_switch_content)).setTypeface(regularFont);
+        ((TextView) findViewById(R.id.tv_on_time_recovery_title)).setTypeface(regularFont);
+        ((TextView) findViewById(R.id.tv_on_time_recovery_content)).setTypeface(regularFont);
 
         if (editMode) {
             ((TextView) findViewById(R.id.title_name)).setText(R.string.edit_alarm);
@@ -279,7 +279,7 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
 
         // From API 21 the status bar colour is set directly. Older versions tint a view placed
         // under a translucent status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ThemeManager.colorPrimary);
@@ -294,11 +294,11 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
      * Called back by the mode chooser. It stores the choice in whichever field isSwitchMode points
      * to.
      */
-    public void selectMode(int select) {
+    public void selectMode(int modeId) {
         if (isSwitchMode) {
-            switchMode = select;
+            switchMode = modeId;
         } else {
-            recoveryMode = select;
+            recoveryMode = modeId;
         }
         updateModeText();
     }
@@ -366,8 +366,8 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
     public void updateModeText() {
         // Only the first profile returned for each mode id is used. The three built-in names are
         // replaced with localized strings, and any other name is shown as stored.
-        ArrayList<AppInfo> profileItem = store.getSaveMode(String.valueOf(switchMode));
-        String name = profileItem.get(0).getName().toString();
+        ArrayList<AppInfo> modes = store.getSaveMode(String.valueOf(switchMode));
+        String name = modes.get(0).getName();
         if (name.equals("Normal Mode")) {
             switchModeText.setText(R.string.mode_normal);
         } else if (name.equals("Sleep Mode")) {
@@ -378,8 +378,8 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
             switchModeText.setText(name);
         }
 
-        profileItem = store.getSaveMode(String.valueOf(recoveryMode));
-        name = profileItem.get(0).getName().toString();
+        modes = store.getSaveMode(String.valueOf(recoveryMode));
+        name = modes.get(0).getName();
         if (name.equals("Normal Mode")) {
             recoveryModeText.setText(R.string.mode_normal);
         } else if (name.equals("Sleep Mode")) {

@@ -65,10 +65,10 @@ public class ScheduleSettingActivity extends Activity {
         // Uses the same format as ScheduleItemActivity.loadItems: "@"-terminated records of seven
         // "_"-separated fields.
         String scheduleValue = store.getStaticValue("NEW_VALUE_1");
-        String[] scheduleItem = scheduleValue.split("@");
-        for (int i = 0; i < scheduleItem.length; i++) {
-            String[] scheduleItem2 = scheduleItem[i].split("_");
-            ScheduleItem item = new ScheduleItem(scheduleItem2[0], scheduleItem2[1], scheduleItem2[2], scheduleItem2[3], scheduleItem2[4], scheduleItem2[5], scheduleItem2[6]);
+        String[] records = scheduleValue.split("@");
+        for (int i = 0; i < records.length; i++) {
+            String[] fields = records[i].split("_");
+            ScheduleItem item = new ScheduleItem(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6]);
             scheduleItems.add(item);
         }
     }
@@ -94,50 +94,48 @@ public class ScheduleSettingActivity extends Activity {
      * no enabled schedule both stay cancelled.
      */
     public void scheduleAlarms() {
-        Calendar c;
-        Intent intent = new Intent(getBaseContext(), AlarmReceiverStart.class);
+        Calendar alarmTime;
+        Intent startIntent = new Intent(getBaseContext(), AlarmReceiverStart.class);
         // Request codes 1 and 2 keep the start and end PendingIntents separate. Reusing the same
         // codes lets cancel() and setRepeating() replace the earlier alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 1, intent, 0);
+        PendingIntent startPendingIntent = PendingIntent.getBroadcast(getBaseContext(), 1, startIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(pendingIntent);
-        Intent intent2 = new Intent(getBaseContext(), AlarmReceiverEnd.class);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getBaseContext(), 2, intent2, 0);
-        AlarmManager alarmManager2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarmManager2.cancel(pendingIntent2);
+        alarmManager.cancel(startPendingIntent);
+        Intent endIntent = new Intent(getBaseContext(), AlarmReceiverEnd.class);
+        PendingIntent endPendingIntent = PendingIntent.getBroadcast(getBaseContext(), 2, endIntent, 0);
+        alarmManager.cancel(endPendingIntent);
         for (int i = 0; i < scheduleItems.size(); i++) {
             if (!scheduleItems.get(i).isEnabled()) {
                 continue;
             } else {
                 int hour = scheduleItems.get(i).getStartHour();
                 int minute = scheduleItems.get(i).getStartMinute();
-                Calendar calendar = Calendar.getInstance();
-                c = (Calendar) calendar.clone();
-                c.set(Calendar.HOUR_OF_DAY, hour);
-                c.set(Calendar.MINUTE, minute);
-                c.set(Calendar.SECOND, 0);
-                c.set(Calendar.MILLISECOND, 0);
+                Calendar now = Calendar.getInstance();
+                alarmTime = (Calendar) now.clone();
+                alarmTime.set(Calendar.HOUR_OF_DAY, hour);
+                alarmTime.set(Calendar.MINUTE, minute);
+                alarmTime.set(Calendar.SECOND, 0);
+                alarmTime.set(Calendar.MILLISECOND, 0);
                 // If the time is not later than now, it is moved to tomorrow. For example, at
                 // 09:00 a start of 07:30 fires tomorrow at 07:30.
-                if (c.compareTo(calendar) <= 0) {
+                if (alarmTime.compareTo(now) <= 0) {
                     //Today Set time passed, count to tomorrow
-                    c.add(Calendar.DATE, 1);
+                    alarmTime.add(Calendar.DATE, 1);
                 }
-                // Repeats every 24 hours: 1000 × 60 × 60 × 24 = 86,400,000 ms.
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, startPendingIntent);
                 int hourEnd = scheduleItems.get(i).getEndHour();
                 int minuteEnd = scheduleItems.get(i).getEndMinute();
 
-                c = (Calendar) calendar.clone();
-                c.set(Calendar.HOUR_OF_DAY, hourEnd);
-                c.set(Calendar.MINUTE, minuteEnd);
-                c.set(Calendar.SECOND, 0);
-                c.set(Calendar.MILLISECOND, 0);
-                if (c.compareTo(calendar) <= 0) {
+                alarmTime = (Calendar) now.clone();
+                alarmTime.set(Calendar.HOUR_OF_DAY, hourEnd);
+                alarmTime.set(Calendar.MINUTE, minuteEnd);
+                alarmTime.set(Calendar.SECOND, 0);
+                alarmTime.set(Calendar.MILLISECOND, 0);
+                if (alarmTime.compareTo(now) <= 0) {
                     //Today Set time passed, count to tomorrow
-                    c.add(Calendar.DATE, 1);
+                    alarmTime.add(Calendar.DATE, 1);
                 }
-                alarmManager2.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent2);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, endPendingIntent);
                 // Only one schedule drives the alarms. toggleSchedule keeps at most one enabled.
                 break;
             }
@@ -148,15 +146,15 @@ public class ScheduleSettingActivity extends Activity {
      * Turning one schedule on first turns all the others off. Then it saves, reschedules the
      * alarms and refreshes the list.
      */
-    public void toggleSchedule(int select) {
+    public void toggleSchedule(int position) {
 
-        if (scheduleItems.get(select).isEnabled()) {
-            scheduleItems.get(select).setEnabled(false);
+        if (scheduleItems.get(position).isEnabled()) {
+            scheduleItems.get(position).setEnabled(false);
         } else {
             for (int i = 0; i < scheduleItems.size(); i++) {
                 scheduleItems.get(i).setEnabled(false);
             }
-            scheduleItems.get(select).setEnabled(true);
+            scheduleItems.get(position).setEnabled(true);
         }
         saveItems();
         scheduleAlarms();
@@ -189,7 +187,7 @@ public class ScheduleSettingActivity extends Activity {
     public void setupWindow() {
 
         ThemeManager.applyTheme(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ThemeManager.colorPrimary);
@@ -223,9 +221,9 @@ public class ScheduleSettingActivity extends Activity {
         setContentView(R.layout.schedule_setting);
 
         // Set Font
-        Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
-        ((TextView) findViewById(R.id.title_name)).setTypeface(font2);
-        ((TextView) findViewById(R.id.tv_add)).setTypeface(font2);
+        Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        ((TextView) findViewById(R.id.title_name)).setTypeface(boldFont);
+        ((TextView) findViewById(R.id.tv_add)).setTypeface(boldFont);
         store = new BatteryDatabase(getApplicationContext());
         // The stored value "NULL" means there are no schedules yet. Writing the disabled default
         // record gives loadItems a full record to parse.

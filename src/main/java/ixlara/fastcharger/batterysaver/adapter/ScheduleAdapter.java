@@ -55,7 +55,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 		ScheduleHolder viewHolder = new ScheduleHolder(v);
 		v.setTag(viewHolder);
 
-		ScheduleItem sche = items.get(position);
+		ScheduleItem schedule = items.get(position);
 		viewHolder.timeView.setTypeface(typeface);
 		viewHolder.modeView.setTypeface(typeface);
 
@@ -67,22 +67,22 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 
 		// Each part is zero-padded to two digits; 7, 5, 22, 0 shows as "07:05 - 22:00".
 		viewHolder.timeView
-				.setText((sche.getStartHour() < 10 ? "0" + sche.getStartHour()
-						: sche.getStartHour())
+				.setText((schedule.getStartHour() < 10 ? "0" + schedule.getStartHour()
+						: schedule.getStartHour())
 						+ ":"
-						+ (sche.getStartMinute() < 10 ? "0"
-								+ sche.getStartMinute() : sche.getStartMinute())
+						+ (schedule.getStartMinute() < 10 ? "0"
+								+ schedule.getStartMinute() : schedule.getStartMinute())
 						+ " - "
-						+ (sche.getEndHour() < 10 ? "0" + sche.getEndHour()
-								: sche.getEndHour())
+						+ (schedule.getEndHour() < 10 ? "0" + schedule.getEndHour()
+								: schedule.getEndHour())
 						+ ":"
-						+ (sche.getEndMinute() < 10 ? "0"
-								+ sche.getEndMinute() : sche.getEndMinute()));
+						+ (schedule.getEndMinute() < 10 ? "0"
+								+ schedule.getEndMinute() : schedule.getEndMinute()));
 
 		// Assumes the mode id exists; an empty result makes get(0) throw.
 		String modeName = modeStore
-				.getSaveMode(String.valueOf(sche.getModeId())).get(0)
-				.getName().toString();
+				.getSaveMode(String.valueOf(schedule.getModeId())).get(0)
+				.getName();
 
 		// Built-in mode names map to localised strings; custom names are shown as stored.
 		if (modeName.equals("Normal Mode")) {
@@ -126,7 +126,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 			}
 		});
 
-		if (sche.isEnabled()) {
+		if (schedule.isEnabled()) {
 			viewHolder.checkIcon
 					.setImageBitmap(BitmapFactory.decodeResource(activity
 							.getResources(),
@@ -161,7 +161,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 			checkIcon = (ImageView) v.findViewById(R.id.icon_image_check);
 			moreIcon = (ImageView) v.findViewById(R.id.icon_image_more);
 			moreButton = (LinearLayout) v.findViewById(R.id.icon_more);
-			divider = (View) v.findViewById(R.id.view_divider);
+			divider = v.findViewById(R.id.view_divider);
 			itemButton = (RelativeLayout) v.findViewById(R.id.btn_item_schedule);
 		}
 	}
