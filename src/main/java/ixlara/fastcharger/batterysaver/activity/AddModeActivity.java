@@ -1,7 +1,6 @@
 package ixlara.fastcharger.batterysaver.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -61,7 +60,7 @@ public class AddModeActivity extends Activity {
      * Set only when the launching intent carries extras; its getId() value is passed back when
      * saving an edited mode.
      */
-    private AppInfo editMode;
+    private AppInfo editedMode;
     private AppInfo mode = new AppInfo();
     private int editPosition;
 
@@ -70,7 +69,7 @@ public class AddModeActivity extends Activity {
      * defaults 5 and 1 match "50%" and "15s" in setBrightnessMode and setTimeoutMode. Editing an
      * existing mode sets them from its stored brightness and timeout.
      */
-    private int brightnessLevel = 5;
+    private int brightnessIndex = 5;
     private int timeoutIndex = 1;
     private boolean editing = false;
 
@@ -167,49 +166,49 @@ public class AddModeActivity extends Activity {
         timeoutValue = (TextView) findViewById(R.id.mode_screen_timeout);
 
         // Any extras at all put the screen in edit mode, and the EDIT_MODE extra is then assumed
-        // to be present. If extras exist without EDIT_MODE, the next getter call on editMode
+        // to be present. If extras exist without EDIT_MODE, the next getter call on editedMode
         // throws.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             editing = true;
             editPosition = extras.getInt("EDIT_MODE_POSITION");
-            editMode = (AppInfo) extras.getSerializable("EDIT_MODE");
+            editedMode = (AppInfo) extras.getSerializable("EDIT_MODE");
 
             // The mode's name is stored in the name field. The same field mapping is used
             // when saving in the done handler.
-            titleInput.setText(editMode.getName().toString());
+            titleInput.setText(editedMode.getName());
 
-            if (editMode.getWifi().equals("1")) {
+            if (editedMode.getWifi().equals("1")) {
                 wifiSwitch.setCheckedNoEvent(true);
             } else {
                 wifiSwitch.setCheckedNoEvent(false);
             }
 
-            if (editMode.getBluetooth().equals("1")) {
+            if (editedMode.getBluetooth().equals("1")) {
                 bluetoothSwitch.setCheckedNoEvent(true);
             } else {
                 bluetoothSwitch.setCheckedNoEvent(false);
             }
 
-            if (editMode.getMobileData().equals("1")) {
+            if (editedMode.getMobileData().equals("1")) {
                 mobileDataSwitch.setCheckedNoEvent(true);
             } else {
                 mobileDataSwitch.setCheckedNoEvent(false);
             }
 
-            if (editMode.getSync().equals("1")) {
+            if (editedMode.getSync().equals("1")) {
                 syncSwitch.setCheckedNoEvent(true);
             } else {
                 syncSwitch.setCheckedNoEvent(false);
             }
 
-            if (editMode.getHapticFeedback().equals("1")) {
+            if (editedMode.getHapticFeedback().equals("1")) {
                 hapticSwitch.setCheckedNoEvent(true);
             } else {
                 hapticSwitch.setCheckedNoEvent(false);
             }
 
-            if (editMode.getSound().equals("1")) {
+            if (editedMode.getSound().equals("1")) {
                 soundSwitch.setCheckedNoEvent(true);
             } else {
                 soundSwitch.setCheckedNoEvent(false);
@@ -217,45 +216,45 @@ public class AddModeActivity extends Activity {
 
             // "1000" means automatic brightness. Any other value is shown as it is stored, for
             // example "80%".
-            if (editMode.getBrightness().equals("1000")) {
+            if (editedMode.getBrightness().equals("1000")) {
                 brightnessValue.setText(R.string.auto);
             } else {
-                brightnessValue.setText(editMode.getBrightness().toString());
+                brightnessValue.setText(editedMode.getBrightness());
             }
 
             // Exactly one code matches. An unknown code leaves the layout's default timeout text
             // unchanged.
-            if (editMode.getTimeout().equals("15s")) {
+            if (editedMode.getTimeout().equals("15s")) {
                 timeoutValue.setText(R.string.timeout_15s);
             }
 
-            if (editMode.getTimeout().equals("30s")) {
+            if (editedMode.getTimeout().equals("30s")) {
                 timeoutValue.setText(R.string.timeout_30s);
             }
 
-            if (editMode.getTimeout().equals("1m")) {
+            if (editedMode.getTimeout().equals("1m")) {
                 timeoutValue.setText(R.string.timeout_1m);
             }
 
-            if (editMode.getTimeout().equals("2m")) {
+            if (editedMode.getTimeout().equals("2m")) {
                 timeoutValue.setText(R.string.timeout_2m);
             }
 
-            if (editMode.getTimeout().equals("5m")) {
+            if (editedMode.getTimeout().equals("5m")) {
                 timeoutValue.setText(R.string.timeout_5m);
             }
 
-            if (editMode.getTimeout().equals("10m")) {
+            if (editedMode.getTimeout().equals("10m")) {
                 timeoutValue.setText(R.string.timeout_10m);
             }
 
-            if (editMode.getTimeout().equals("30m")) {
+            if (editedMode.getTimeout().equals("30m")) {
                 timeoutValue.setText(R.string.timeout_30m);
             }
 
             // The picker dialogs open on the mode's stored choices.
-            setBrightnessMode(editMode.getBrightness());
-            setTimeoutMode(editMode.getTimeout());
+            setBrightnessMode(editedMode.getBrightness());
+            setTimeoutMode(editedMode.getTimeout());
         }
 
         ((ImageView) findViewById(R.id.img_wifi)).setColorFilter(getResources().getColor(R.color.color_icon));
@@ -290,26 +289,26 @@ public class AddModeActivity extends Activity {
      * expects next time, for example "30%" gives 4. An unlisted label still becomes the displayed
      * text but keeps the previous index.
      */
-    public void setBrightnessMode(String string) {
+    public void setBrightnessMode(String brightness) {
         // "1000" stands for automatic brightness
-        if (string.equals("1000")) {
-            brightnessLevel = 1;
+        if (brightness.equals("1000")) {
+            brightnessIndex = 1;
             brightnessValue.setText(R.string.auto);
         } else {
-            if (string.equals("10%")) {
-                brightnessLevel = 2;
-            } else if (string.equals("20%")) {
-                brightnessLevel = 3;
-            } else if (string.equals("30%")) {
-                brightnessLevel = 4;
-            } else if (string.equals("50%")) {
-                brightnessLevel = 5;
-            } else if (string.equals("80%")) {
-                brightnessLevel = 6;
-            } else if (string.equals("100%")) {
-                brightnessLevel = 7;
+            if (brightness.equals("10%")) {
+                brightnessIndex = 2;
+            } else if (brightness.equals("20%")) {
+                brightnessIndex = 3;
+            } else if (brightness.equals("30%")) {
+                brightnessIndex = 4;
+            } else if (brightness.equals("50%")) {
+                brightnessIndex = 5;
+            } else if (brightness.equals("80%")) {
+                brightnessIndex = 6;
+            } else if (brightness.equals("100%")) {
+                brightnessIndex = 7;
             }
-            brightnessValue.setText(string);
+            brightnessValue.setText(brightness);
         }
     }
 
@@ -317,26 +316,26 @@ public class AddModeActivity extends Activity {
      * Timeout codes map to indices 1 to 7 in order from "15s" to "30m". An unknown code changes
      * nothing.
      */
-    public void setTimeoutMode(String string) {
-        if (string.equals("15s")) {
+    public void setTimeoutMode(String timeout) {
+        if (timeout.equals("15s")) {
             timeoutIndex = 1;
             timeoutValue.setText(R.string.timeout_15s);
-        } else if (string.equals("30s")) {
+        } else if (timeout.equals("30s")) {
             timeoutIndex = 2;
             timeoutValue.setText(R.string.timeout_30s);
-        } else if (string.equals("1m")) {
+        } else if (timeout.equals("1m")) {
             timeoutIndex = 3;
             timeoutValue.setText(R.string.timeout_1m);
-        } else if (string.equals("2m")) {
+        } else if (timeout.equals("2m")) {
             timeoutIndex = 4;
             timeoutValue.setText(R.string.timeout_2m);
-        } else if (string.equals("5m")) {
+        } else if (timeout.equals("5m")) {
             timeoutIndex = 5;
             timeoutValue.setText(R.string.timeout_5m);
-        } else if (string.equals("10m")) {
+        } else if (timeout.equals("10m")) {
             timeoutIndex = 6;
             timeoutValue.setText(R.string.timeout_10m);
-        } else if (string.equals("30m")) {
+        } else if (timeout.equals("30m")) {
             timeoutIndex = 7;
             timeoutValue.setText(R.string.timeout_30m);
         }
@@ -355,7 +354,7 @@ public class AddModeActivity extends Activity {
                     // An empty name blocks saving and shows a short snackbar-style message
                     // instead.
                     if (titleInput.getText().toString().isEmpty()) {
-                        SnackbarManager.show(Snackbar.with((Context) AddModeActivity.this)
+                        SnackbarManager.show(Snackbar.with(AddModeActivity.this)
                                 .text(R.string.please_enter_name_mode)
                                 .actionLabel(R.string.close)
                                 .actionLabelTypeface(boldFont)
@@ -399,7 +398,7 @@ public class AddModeActivity extends Activity {
                         }
 
                         // The saved values are read back from the displayed labels, not from
-                        // brightnessLevel or timeoutIndex. If the string resources change, these
+                        // brightnessIndex or timeoutIndex. If the string resources change, these
                         // comparisons must change with them. getText() returns a CharSequence, so
                         // this equals check depends on it being a String.
                         if (brightnessValue.getText().equals(getString(R.string.auto))) {
@@ -441,12 +440,12 @@ public class AddModeActivity extends Activity {
                         mode.setName(titleInput.getText().toString());
 
                         intent = new Intent();
-                        // On edit, the existing record's identifier from editMode.getId() is
+                        // On edit, the existing record's identifier from editedMode.getId() is
                         // passed so the row is updated. On add, the flag is false and 0 is passed.
                         // RESULT_MODE tells the caller the outcome: 1 means edited (with the
                         // position), 2 means added, 0 means cancelled.
                         if (editing) {
-                            modeDatabase.upsertSaveMode(mode, true, editMode.getId());
+                            modeDatabase.upsertSaveMode(mode, true, editedMode.getId());
                             intent.putExtra("RESULT_MODE", 1);
                             intent.putExtra("RESULT_MODE_POSITION", editPosition);
                         } else {
@@ -482,7 +481,7 @@ public class AddModeActivity extends Activity {
                     syncSwitch.setCheckedNoEvent(!syncSwitch.isChecked());
                     break;
                 case R.id.fl_brightness:
-                    dialogManager.showBrightnessDialog(brightnessLevel);
+                    dialogManager.showBrightnessDialog(brightnessIndex);
                     break;
                 case R.id.fl_screen_time_out:
                     dialogManager.showTimeoutDialog(timeoutIndex);

@@ -2,7 +2,6 @@ package ixlara.fastcharger.batterysaver.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -63,7 +62,7 @@ public class SaveModeAdapter extends ArrayAdapter<AppInfo> {
 			v = vi.inflate(layoutRes, null);
 		}
 
-		AppInfo object = modes.get(position);
+		AppInfo mode = modes.get(position);
 
 		SaveModeHolder viewHolder = new SaveModeHolder(v);
 		// The row position is stored as a tag so each listener can resolve its mode.
@@ -81,20 +80,20 @@ public class SaveModeAdapter extends ArrayAdapter<AppInfo> {
 
 		// The three built-in modes are matched by their stored English names and shown with
 		// localised strings; any other name is shown as stored, without a description.
-		if (object.getName().equals("Normal Mode")) {
+		if (mode.getName().equals("Normal Mode")) {
 			viewHolder.nameView.setText(R.string.mode_normal);
 			viewHolder.contentView.setText(R.string.content_mode_normal);
 			viewHolder.contentView.setVisibility(View.VISIBLE);
-		} else if (object.getName().equals("Sleep Mode")) {
+		} else if (mode.getName().equals("Sleep Mode")) {
 			viewHolder.nameView.setText(R.string.mode_sleep);
 			viewHolder.contentView.setText(R.string.content_mode_sleep);
 			viewHolder.contentView.setVisibility(View.VISIBLE);
-		} else if (object.getName().equals("Extra Mode")) {
+		} else if (mode.getName().equals("Extra Mode")) {
 			viewHolder.nameView.setText(R.string.mode_extra);
 			viewHolder.contentView.setText(R.string.content_mode_extra);
 			viewHolder.contentView.setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.nameView.setText(object.getName());
+			viewHolder.nameView.setText(mode.getName());
 			viewHolder.contentView.setVisibility(View.GONE);
 		}
 
@@ -102,7 +101,7 @@ public class SaveModeAdapter extends ArrayAdapter<AppInfo> {
 				.findViewById(R.id.icon_image_check);
 
 		// A row is shown selected if its active flag is 1 or its id equals currentModeId.
-		if (object.getActive() == 1 || currentModeId == object.getId()) {
+		if (mode.getActive() == 1 || currentModeId == mode.getId()) {
 			checkIcon
 					.setImageBitmap(BitmapFactory.decodeResource(activity
 							.getResources(), activity.getResources()
@@ -134,8 +133,8 @@ public class SaveModeAdapter extends ArrayAdapter<AppInfo> {
 									.getId());
 					dialog.dismiss();
 				} else {
-					DialogManager dm = new DialogManager(activity);
-					dm.showSaveModeInfo(
+					DialogManager dialogManager = new DialogManager(activity);
+					dialogManager.showSaveModeInfo(
 							activity,
 							modes.get(Integer.parseInt(v.getTag().toString())),
 							dialog,
@@ -155,7 +154,7 @@ public class SaveModeAdapter extends ArrayAdapter<AppInfo> {
 							.getEditable().equals("false")) {
 						SnackbarManager.show(
 								Snackbar
-										.with((Context) activity)
+										.with(activity)
 										.text(R.string.it_is_fixed_mode)
 										.textTypeface(regularFont)
 										.actionLabel(R.string.close)
@@ -164,8 +163,8 @@ public class SaveModeAdapter extends ArrayAdapter<AppInfo> {
 										.duration(Snackbar.SnackbarDuration.LENGTH_SHORT));
 						return true;
 					} else {
-						DialogManager dm = new DialogManager(activity);
-						dm.showEditMenu((BatterySaverActivity) activity, Integer.parseInt(v.getTag().toString()));
+						DialogManager dialogManager = new DialogManager(activity);
+						dialogManager.showEditMenu((BatterySaverActivity) activity, Integer.parseInt(v.getTag().toString()));
 					}
 					return true;
 				}
@@ -190,7 +189,7 @@ public class SaveModeAdapter extends ArrayAdapter<AppInfo> {
 			container = (LinearLayout) v.findViewById(R.id.btn_item_save);
 			nameView = (TextView) v.findViewById(R.id.save_mode_name);
 			contentView = (TextView) v.findViewById(R.id.save_mode_name_content);
-			divider = (View) v.findViewById(R.id.view_divide);
+			divider = v.findViewById(R.id.view_divide);
 		}
 	}
 
