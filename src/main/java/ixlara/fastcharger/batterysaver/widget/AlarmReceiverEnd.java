@@ -23,15 +23,11 @@ public class AlarmReceiverEnd extends BroadcastReceiver {
 		BatteryDatabase settingsDatabase = new BatteryDatabase(context);
 		ArrayList<AppInfo> modeToBeActivated;
 		String idModeToBeActivated = "1";
-		String newValue = settingsDatabase.getStaticValue("NEW_VALUE_1");
+		String schedules = settingsDatabase.getStaticValue("NEW_VALUE_1");
 
-		String[] temp;
-		/* delimiter */
-		String delimiter = "@";
-		/* given string will be split by the argument delimiter provided. */
-		temp = newValue.split(delimiter);
-		for (int i = 0; i < temp.length; i++) {
-			String[] parts = temp[i].split("_");
+		String[] records = schedules.split("@");
+		for (int i = 0; i < records.length; i++) {
+			String[] parts = records[i].split("_");
 			if (parts[0].equals("true")) {
 				idModeToBeActivated = parts[6];
 			}

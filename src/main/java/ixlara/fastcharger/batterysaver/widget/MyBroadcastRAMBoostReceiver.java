@@ -57,18 +57,18 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 			views = new RemoteViews(context.getPackageName(),
 					R.layout.widget_ram_boots);
 
-			int value = DeviceInfo.getMemoryPercent(this.context);
+			int memoryPercent = DeviceInfo.getMemoryPercent(this.context);
 
-			boostProgress = value;
-			views.setProgressBar(R.id.progressBar1, 100, value, false);
-			views.setProgressBar(R.id.progressBar2, 100, value, false);
+			boostProgress = memoryPercent;
+			views.setProgressBar(R.id.progressBar1, 100, memoryPercent, false);
+			views.setProgressBar(R.id.progressBar2, 100, memoryPercent, false);
 
-			views.setTextViewText(R.id.tv, String.valueOf(value) + "%");
+			views.setTextViewText(R.id.tv, String.valueOf(memoryPercent) + "%");
 
-			PendingIntent intent_PreviousStoreLoc = WidgetRAMBoostProvider
+			PendingIntent boostIntent = WidgetRAMBoostProvider
 					.createBoostIntent(context);
 			views.setOnClickPendingIntent(R.id.btnlayout_widget,
-					intent_PreviousStoreLoc);
+					boostIntent);
 			// Push widget update
 			WidgetRAMBoostProvider.pushWidgetUpdate(
 					context.getApplicationContext(), views);
@@ -76,10 +76,9 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 	}
 
 	public static void cancelNotification(Context context, int notifyId) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) context
-				.getSystemService(ns);
-		nMgr.cancel(notifyId);
+		NotificationManager notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(notifyId);
 	}
 
 	private void refreshLockScreenWidget(Context context) {
@@ -87,10 +86,10 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 		views = new RemoteViews(context.getPackageName(),
 				R.layout.widget_lock_screen);
 
-		PendingIntent intent_PreviousStoreLoc = WidgetLockScreenProvider
+		PendingIntent lockIntent = WidgetLockScreenProvider
 				.createLockIntent(context);
 		views.setOnClickPendingIntent(R.id.btnlayout_widget,
-				intent_PreviousStoreLoc);
+				lockIntent);
 		WidgetLockScreenProvider.pushWidgetUpdate(
 				context.getApplicationContext(), views);
 	}
@@ -205,12 +204,12 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 						context.getString(R.string.phone_boosted),
 						Toast.LENGTH_LONG).show();
 			} else {
-				String newMsg = context.getString(R.string.boosted)
+				String message = context.getString(R.string.boosted)
 						+ " "
 						+ (memoryBefore - DeviceInfo.getUsedMemoryMb(context))
 						+ context.getString(R.string.mb);
 
-				Toast.makeText(context, newMsg, Toast.LENGTH_LONG)
+				Toast.makeText(context, message, Toast.LENGTH_LONG)
 				.show();
 			}
 
@@ -220,38 +219,38 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 	public void killBackgroundApps() {
 		try {
 			if (Build.VERSION.SDK_INT > 21) {
-				Hashtable<String, List<ActivityManager.RunningServiceInfo>> myHash = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
+				Hashtable<String, List<ActivityManager.RunningServiceInfo>> servicesByPackage = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
 
-				ActivityManager mActivityManager = (ActivityManager) this.context
+				ActivityManager activityManager = (ActivityManager) this.context
 						.getSystemService(Context.ACTIVITY_SERVICE);
 
 				// Put the running services in a HashMap indexed by their
 				// PackageNames
-				List<ActivityManager.RunningServiceInfo> rs = mActivityManager
+				List<ActivityManager.RunningServiceInfo> runningServices = activityManager
 						.getRunningServices(Integer.MAX_VALUE);
 
-				for (ActivityManager.RunningServiceInfo info : rs) {
+				for (ActivityManager.RunningServiceInfo info : runningServices) {
 
 					String name = info.service.getPackageName();
 
-					if (myHash.get(name) == null) {
+					if (servicesByPackage.get(name) == null) {
 						List<ActivityManager.RunningServiceInfo> newList = new ArrayList<ActivityManager.RunningServiceInfo>();
 						newList.add(info);
-						myHash.put(name, newList);
+						servicesByPackage.put(name, newList);
 					} else {
-						myHash.get(name).add(info);
+						servicesByPackage.get(name).add(info);
 					}
 				}
 
-				Iterator it = myHash.keySet().iterator();
+				Iterator<String> it = servicesByPackage.keySet().iterator();
 
 				while (it.hasNext()) {
-					String name = (String) it.next();
+					String name = it.next();
 
-					List<ActivityManager.RunningServiceInfo> name1 = myHash
+					List<ActivityManager.RunningServiceInfo> services = servicesByPackage
 							.get(name);
 
-					String packageName = name1.get(0).process.split(":")[0];
+					String packageName = services.get(0).process.split(":")[0];
 
 					if (!packageName
 							.equalsIgnoreCase(this.context
@@ -262,7 +261,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 						if (whitelist != null) {
 
 							for (int i = 0; i < whitelist.size(); i++) {
-								if ((name1.get(0).process.split(":")[0])
+								if ((services.get(0).process.split(":")[0])
 										.equals(whitelist.get(i))) {
 									isInList = true;
 									break;
@@ -271,20 +270,20 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 						}
 
 						if (!isInList) {
-							mActivityManager
-							.killBackgroundProcesses(name1.get(0).process
+							activityManager
+							.killBackgroundProcesses(services.get(0).process
 									.split(":")[0]);
 						}
 					}
 				}
 
-				myHash.clear();
+				servicesByPackage.clear();
 
 			} else {
-				ActivityManager mActivityManager = (ActivityManager) this.context
+				ActivityManager activityManager = (ActivityManager) this.context
 						.getSystemService(Context.ACTIVITY_SERVICE);
 
-				List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager
+				List<ActivityManager.RunningAppProcessInfo> processes = activityManager
 						.getRunningAppProcesses();
 
 				for (ActivityManager.RunningAppProcessInfo process : processes) {
@@ -308,7 +307,7 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 						}
 
 						if (!isInList) {
-							mActivityManager
+							activityManager
 							.killBackgroundProcesses(process.processName);
 						}
 					}
@@ -412,14 +411,14 @@ public class MyBroadcastRAMBoostReceiver extends BroadcastReceiver {
 		////////////////////////////////////////////////////////////////////////
 
 		else if (intent.getAction().equals("POWER_DOCTOR_TIME_OUT")) {
-			boolean isSettingOK = true;
-			if (Build.VERSION.SDK_INT >= 23) {
-				isSettingOK = Settings.System.canWrite(context);
+			boolean canWriteSettings = true;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				canWriteSettings = Settings.System.canWrite(context);
 			}
 
-			if (isSettingOK) {
-				int toggle_state = SystemToggles.getScreenOffTimeout(this.context);
-				switch (toggle_state) {
+			if (canWriteSettings) {
+				int timeout = SystemToggles.getScreenOffTimeout(this.context);
+				switch (timeout) {
 				case 15 * 1000:
 					SystemToggles.setScreenOffTimeout(this.context, 30 * 1000);
 					break;

@@ -13,18 +13,18 @@ import ixlara.fastcharger.batterysaver.R;
 public class WidgetLockScreenProvider extends AppWidgetProvider {
 
 	public static PendingIntent createLockIntent(Context context) {
-		PendingIntent intent = null;
+		PendingIntent pendingIntent = null;
 		try {
 			// Broadcast that locks the screen when the widget is tapped
-			Intent createIntent = new Intent();
-			createIntent.setAction("POWER_DOCTOR_LOCK_SCREEN");
-			intent = PendingIntent.getBroadcast(context,
-					0, createIntent,
+			Intent lockIntent = new Intent();
+			lockIntent.setAction("POWER_DOCTOR_LOCK_SCREEN");
+			pendingIntent = PendingIntent.getBroadcast(context,
+					0, lockIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		} catch (Exception e) {
 		}
 		
-		return intent;
+		return pendingIntent;
 	}
 	
 	public static void pushWidgetUpdate(Context context,
@@ -45,9 +45,9 @@ public class WidgetLockScreenProvider extends AppWidgetProvider {
 
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.widget_lock_screen);
-			PendingIntent intent = createLockIntent(context);
+			PendingIntent lockIntent = createLockIntent(context);
 
-			remoteViews.setOnClickPendingIntent(R.id.btnlayout_widget, intent);
+			remoteViews.setOnClickPendingIntent(R.id.btnlayout_widget, lockIntent);
 				
 			pushWidgetUpdate(context, remoteViews);
 		} catch (Exception e) {

@@ -14,18 +14,18 @@ import ixlara.fastcharger.batterysaver.util.DeviceInfo;
 public class WidgetRAMBoostProvider extends AppWidgetProvider {
 
 	public static PendingIntent createBoostIntent(Context context) {
-		PendingIntent intent = null;
+		PendingIntent pendingIntent = null;
     	try {
 			// Broadcast that starts the RAM boost when the widget is tapped
-			Intent createIntent = new Intent();
-			createIntent.setAction("COM_BOOTS_RAM");
-			intent = PendingIntent.getBroadcast(context,
-					0, createIntent,
+			Intent boostIntent = new Intent();
+			boostIntent.setAction("COM_BOOTS_RAM");
+			pendingIntent = PendingIntent.getBroadcast(context,
+					0, boostIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 	        
     	} catch (Exception e) {
 		}
-        return intent;
+        return pendingIntent;
     }
 	
 	public static void pushWidgetUpdate(Context context,
@@ -44,15 +44,15 @@ public class WidgetRAMBoostProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		try {
 
-			int value = DeviceInfo.getMemoryPercent(context);
+			int memoryPercent = DeviceInfo.getMemoryPercent(context);
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.widget_ram_boots);
-			PendingIntent intent = createBoostIntent(context);
+			PendingIntent boostIntent = createBoostIntent(context);
 
-			remoteViews.setOnClickPendingIntent(R.id.btnlayout_widget, intent);
-			remoteViews.setProgressBar(R.id.progressBar1, 100, value, false);
-			remoteViews.setProgressBar(R.id.progressBar2, 100, value, false);
-			remoteViews.setTextViewText(R.id.tv, String.valueOf(value) + "%");
+			remoteViews.setOnClickPendingIntent(R.id.btnlayout_widget, boostIntent);
+			remoteViews.setProgressBar(R.id.progressBar1, 100, memoryPercent, false);
+			remoteViews.setProgressBar(R.id.progressBar2, 100, memoryPercent, false);
+			remoteViews.setTextViewText(R.id.tv, String.valueOf(memoryPercent) + "%");
 				
 			pushWidgetUpdate(context, remoteViews);
 		} catch (Exception e) {
