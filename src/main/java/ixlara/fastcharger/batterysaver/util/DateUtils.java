@@ -8,11 +8,9 @@ import java.util.Date;
 public class DateUtils {
     public static String getYesterday() {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Calendar ca = Calendar.getInstance();
-        ca.add(Calendar.DAY_OF_MONTH, -1);
-        Date date = ca.getTime();
-        String yesterday = dateFormat.format(date);
-        return yesterday;
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        return dateFormat.format(calendar.getTime());
     }
 
     public static String formatDateOrNoRecord(Date d) {
@@ -37,16 +35,14 @@ public class DateUtils {
 
     public static String getDayBeforeYesterday() {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Calendar ca = Calendar.getInstance();
-        ca.add(Calendar.DAY_OF_MONTH, -2);
-        String timestampOneDayAgo = dateFormat.format(ca.getTime());
-        return timestampOneDayAgo;
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -2);
+        return dateFormat.format(calendar.getTime());
     }
 
     public static String formatTodayTime(Date d) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm 'Today'");
-        String date = dateFormat.format(d);
-        return date;
+        return dateFormat.format(d);
     }
 
     public static int getCurrentHour() {
