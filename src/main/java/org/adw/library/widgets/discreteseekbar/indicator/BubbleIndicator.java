@@ -48,13 +48,12 @@ public class BubbleIndicator
 		this.indicatorText = new TextView(context);
 		this.indicatorText.setPadding(padding, 0, padding, 0);
 		this.indicatorText.setTextAppearance(context, textAppearance);
-		// 17 is Gravity.CENTER.
-		this.indicatorText.setGravity(17);
+		this.indicatorText.setGravity(Gravity.CENTER);
 		this.indicatorText.setText(value);
 		this.indicatorText.setMaxLines(1);
 		this.indicatorText.setSingleLine(true);
-		// 4 is View.TEXT_ALIGNMENT_CENTER, keeping the text centred as the gravity above asks.
-		CompatHelper.setTextAlignment(this.indicatorText, 4);
+		// Keeps the text centred as the gravity above asks.
+		CompatHelper.setTextAlignment(this.indicatorText, View.TEXT_ALIGNMENT_CENTER);
 		// The text stays hidden until onIndicatorShow, so it appears only once the bubble has
 		// animated in.
 		this.indicatorText.setVisibility(View.INVISIBLE);
@@ -71,8 +70,8 @@ public class BubbleIndicator
 		this.indicatorDrawable.setIndicatorCallback(this);
 		this.indicatorDrawable.setInset(padding);
 		ViewCompat.setElevation(this, typedArray.getDimension(R.styleable.DiscreteSeekBar_dsb_indicatorElevation, 8.0F * displayMetrics.density));
-		if (Build.VERSION.SDK_INT >= 21) {
-			CompatHelper.setRippleCallback(this, this.indicatorDrawable);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			CompatHelper.setOutlineProvider(this, this.indicatorDrawable);
 		}
 		// Recycled last because every attribute above is read from it.
 		typedArray.recycle();
@@ -90,9 +89,9 @@ public class BubbleIndicator
 		// indicatorSize is measured from this prefixed text. setValue later changes the text
 		// without re-measuring, so the bubble keeps this size.
 		this.indicatorText.setText("-" + text);
-		int w = View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST);
-		int h = View.MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, View.MeasureSpec.AT_MOST);
-		this.indicatorText.measure(w, h);
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST);
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, View.MeasureSpec.AT_MOST);
+		this.indicatorText.measure(widthSpec, heightSpec);
 		// The square's side is the larger of the text's width and height.
 		this.indicatorSize = Math.max(this.indicatorText.getMeasuredWidth(), this.indicatorText.getMeasuredHeight());
 		// Removing first lets this method run repeatedly, since adding a view that already has a

@@ -23,7 +23,7 @@ public class CompatApi21 {
 	}
 
 	// The view's outline, and with it its elevation shadow, follows the bubble's shape
-	public static void setRippleCallback(View view, final IndicatorDrawable indicatorDrawable) {
+	public static void setOutlineProvider(View view, final IndicatorDrawable indicatorDrawable) {
 		view.setOutlineProvider(new ViewOutlineProvider() {
 			@Override
 			public void getOutline(View view, Outline outline) {
@@ -36,8 +36,8 @@ public class CompatApi21 {
 		view.setBackground(drawable);
 	}
 
-	public static void setTextAlignment(TextView textView, int value) {
-		textView.setTextAlignment(value);
+	public static void setTextAlignment(TextView textView, int alignment) {
+		textView.setTextAlignment(alignment);
 	}
 
 	public static boolean hasOverlappingRendering(View view) {
@@ -45,7 +45,7 @@ public class CompatApi21 {
 	}
 
 	// True inside a container that delays its children's pressed state, such as a scrolling one
-	public static boolean hasParentFlag(ViewParent parent) {
+	public static boolean isInScrollingContainer(ViewParent parent) {
 		return parent instanceof ViewGroup && ((ViewGroup) parent).shouldDelayChildPressedState();
 	}
 }

@@ -18,14 +18,14 @@ import org.adw.library.widgets.discreteseekbar.indicator.drawable.PreLollipopDra
 public class CompatHelper
 {
 	public static Drawable createRipple(ColorStateList colors) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return CompatApi21.createRipple(colors);
 		}
 		return new PreLollipopDrawable(colors);
 	}
 
 	public static void setDrawableBounds(Drawable drawable, int left, int top, int right, int bottom) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// On 21+ only the hotspot bounds are set, shrunk on every side by an eighth of the
 			// width. A width of 80 gives an inset of 10.
 			int inset = (right - left) / 8;
@@ -39,7 +39,7 @@ public class CompatHelper
 	{
 		// The cast needs a drawable made by createRipple on the same device, otherwise it throws
 		// ClassCastException.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			((RippleDrawable)drawable).setColor(colors);
 		else
 			((PreLollipopDrawable)drawable).setColorStateList(colors);
@@ -47,36 +47,36 @@ public class CompatHelper
 
 	public static void setBackgroundCompat(View view, Drawable drawable)
 	{
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			CompatApi21.setBackground(view, drawable);
 		else
 			view.setBackgroundDrawable(drawable);
 	}
 
-	public static void setRippleCallback(View view, IndicatorDrawable indicatorDrawable)
+	public static void setOutlineProvider(View view, IndicatorDrawable indicatorDrawable)
 	{
-		if (Build.VERSION.SDK_INT >= 21)
-			CompatApi21.setRippleCallback(view, indicatorDrawable);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+			CompatApi21.setOutlineProvider(view, indicatorDrawable);
 	}
 
-	public static void setTextAlignment(TextView textView, int value) {
+	public static void setTextAlignment(TextView textView, int alignment) {
 		// Below API 17 the alignment is not applied.
-		if (Build.VERSION.SDK_INT >= 17)
-			CompatApi21.setTextAlignment(textView, value);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			CompatApi21.setTextAlignment(textView, alignment);
 	}
 
 	public static boolean hasOverlappingRendering(View view)
 	{
 		// Reports false below API 11.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return CompatApi21.hasOverlappingRendering(view);
 		return false;
 	}
 
-	public static boolean hasParentFlag(ViewParent parent)
+	public static boolean isInScrollingContainer(ViewParent parent)
 	{
-		if (Build.VERSION.SDK_INT >= 14)
-			return CompatApi21.hasParentFlag(parent);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			return CompatApi21.isInScrollingContainer(parent);
 		return false;
 	}
 }
