@@ -112,10 +112,10 @@ public class SaveModeSettingActivity extends Activity {
     public void applyTheme() {
         ThemeManager.applyTheme(this);
 
-        Typeface roboto = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface robotoBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         Typeface robotoReg = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 
-        ((TextView) findViewById(R.id.title_name)).setTypeface(roboto);
+        ((TextView) findViewById(R.id.title_name)).setTypeface(robotoBold);
         ((TextView) findViewById(R.id.tv_auto_run_save)).setTypeface(robotoReg);
         ((TextView) findViewById(R.id.tv_saving_mode_title)).setTypeface(robotoReg);
         ((TextView) findViewById(R.id.tv_saving_when_title)).setTypeface(robotoReg);

@@ -2,6 +2,7 @@ package ixlara.fastcharger.batterysaver.activity;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -65,9 +66,9 @@ public class SmartLockActivity extends Activity {
     public void showChargeState() {
         levelText.setText(String.format("%d", ThemeManager.chargeLevel) + "%");
 
-        if (ThemeManager.plugType == 1) {
+        if (ThemeManager.plugType == BatteryManager.BATTERY_PLUGGED_AC) {
             chargeStateText.setText(R.string.charging_status_ac_charge);
-        } else if (ThemeManager.plugType == 2) {
+        } else if (ThemeManager.plugType == BatteryManager.BATTERY_PLUGGED_USB) {
             chargeStateText.setText(R.string.charging_status_usb_charge);
         } else if (ThemeManager.plugType > 0) {
             chargeStateText.setText(R.string.battery_status_charging);

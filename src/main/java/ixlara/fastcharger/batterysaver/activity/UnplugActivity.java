@@ -66,12 +66,12 @@ public class UnplugActivity extends Activity {
     public void applyTheme() {
         ThemeManager.applyTheme(this);
 
-        Typeface roboto = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface robotoBold = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         Typeface robotoReg = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 
-        ((TextView) findViewById(R.id.title_name)).setTypeface(roboto);
+        ((TextView) findViewById(R.id.title_name)).setTypeface(robotoBold);
         ((TextView) findViewById(R.id.tv_enter_pass)).setTypeface(robotoReg);
-        ((TextView) findViewById(R.id.tv_ok)).setTypeface(roboto);
+        ((TextView) findViewById(R.id.tv_ok)).setTypeface(robotoBold);
         passwordEdit.setTypeface(robotoReg);
         wrongPassText.setTypeface(robotoReg);
 
