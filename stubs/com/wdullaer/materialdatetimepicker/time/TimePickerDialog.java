@@ -43,37 +43,34 @@ public class TimePickerDialog extends DialogFragment {
         return dialog;
     }
 
-    // Obfuscated name of setThemeDark.
-    public void a(boolean dark) {
+    public void setThemeDark(boolean dark) {
         themeDark = dark;
     }
 
-    // Obfuscated name of vibrate: a tick is felt on each change of the time.
-    public void b(boolean vibrate) {
+    // A tick is felt on each change of the time.
+    public void vibrate(boolean vibrate) {
         this.vibrate = vibrate;
     }
 
-    // Obfuscated name of dismissOnPause.
-    public void c(boolean dismissOnPause) {
+    public void dismissOnPause(boolean dismissOnPause) {
         this.dismissOnPause = dismissOnPause;
     }
 
-    // Obfuscated name of enableSeconds: the framework's picker has no seconds, the second is 0.
-    public void d(boolean enableSeconds) {
+    // The framework's picker has no seconds, the second is 0.
+    public void enableSeconds(boolean enableSeconds) {
     }
 
-    // Obfuscated name of enableMinutes: without minutes, the minute reported is 0.
-    public void e(boolean enableMinutes) {
+    // Without minutes, the minute reported is 0.
+    public void enableMinutes(boolean enableMinutes) {
         this.enableMinutes = enableMinutes;
     }
 
-    // Obfuscated name of setAccentColor: the colour of the buttons.
-    public void b(int color) {
+    // The colour of the buttons.
+    public void setAccentColor(int color) {
         accentColor = color;
     }
 
-    // Obfuscated name of setTitle.
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

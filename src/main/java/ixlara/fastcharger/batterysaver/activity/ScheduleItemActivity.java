@@ -114,14 +114,14 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
                             startMinute,
                             true);
 
-                    timePicker.a(false);
-                    timePicker.b(true);
-                    timePicker.c(true);
-                    timePicker.d(false);
+                    timePicker.setThemeDark(false);
+                    timePicker.vibrate(true);
+                    timePicker.dismissOnPause(true);
+                    timePicker.enableSeconds(false);
 
-                    timePicker.e(true);
-                    timePicker.b(ThemeManager.colorPrimary);
-                    timePicker.a(getString(R.string.begin_time));
+                    timePicker.enableMinutes(true);
+                    timePicker.setAccentColor(ThemeManager.colorPrimary);
+                    timePicker.setTitle(getString(R.string.begin_time));
                     timePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
@@ -139,14 +139,14 @@ public class ScheduleItemActivity extends Activity implements TimePickerDialog.O
                             endMinute,
                             true);
 
-                    timePicker.a(false);
-                    timePicker.b(true);
-                    timePicker.c(true);
-                    timePicker.d(false);
+                    timePicker.setThemeDark(false);
+                    timePicker.vibrate(true);
+                    timePicker.dismissOnPause(true);
+                    timePicker.enableSeconds(false);
 
-                    timePicker.e(true);
-                    timePicker.b(ThemeManager.colorPrimary);
-                    timePicker.a(getString(R.string.end_time));
+                    timePicker.enableMinutes(true);
+                    timePicker.setAccentColor(ThemeManager.colorPrimary);
+                    timePicker.setTitle(getString(R.string.end_time));
                     timePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
