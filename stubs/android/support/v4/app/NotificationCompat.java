@@ -16,44 +16,38 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        // setSmallIcon
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        // setOngoing
-        public Builder a(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        // setAutoCancel
-        public Builder b(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        // setPriority
-        public Builder b(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        // setContent: the custom layout
-        public Builder a(RemoteViews views) {
+        // The custom layout.
+        public Builder setContent(RemoteViews views) {
             builder.setContent(views);
             return this;
         }
 
-        // setContentIntent
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        // build
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

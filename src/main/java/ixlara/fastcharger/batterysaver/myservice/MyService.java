@@ -292,7 +292,7 @@ public class MyService extends Service {
     private void showNotification(int notificationId, int smallIcon, int largeIcon, String title, String content, int action)
     {
         NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).a(smallIcon);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(smallIcon);
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_custom_normal);
         Intent contentIntent = null;
         Intent buttonIntent = null;
@@ -304,7 +304,7 @@ public class MyService extends Service {
                 buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
                 buttonIntent.setAction("FAST_CHARGE");
                 views.setViewVisibility(R.id.ll_btn, View.GONE);
-                builder.b(true);
+                builder.setAutoCancel(true);
                 break;
             case 2:
 
@@ -312,7 +312,7 @@ public class MyService extends Service {
                 buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
                 buttonIntent.setAction("SAVE_BATTERY");
                 views.setViewVisibility(R.id.ll_btn, View.GONE);
-                builder.b(true);
+                builder.setAutoCancel(true);
                 break;
             case 3:
 
@@ -320,7 +320,7 @@ public class MyService extends Service {
                 buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
                 buttonIntent.setAction("BATTERY_FULL");
                 views.setViewVisibility(R.id.ll_btn, View.GONE);
-                builder.b(true);
+                builder.setAutoCancel(true);
                 break;
             case 4:
 
@@ -328,7 +328,7 @@ public class MyService extends Service {
                 buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
                 buttonIntent.setAction("MEMORY_HIGHT");
                 views.setViewVisibility(R.id.ll_btn, View.GONE);
-                builder.b(true);
+                builder.setAutoCancel(true);
                 break;
             case 5:
 
@@ -336,7 +336,7 @@ public class MyService extends Service {
                 buttonIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
                 buttonIntent.setAction("MEMORY_HIGHT");
                 views.setViewVisibility(R.id.ll_btn, View.GONE);
-                builder.b(true);
+                builder.setAutoCancel(true);
                 break;
             case 6:
 
@@ -345,12 +345,12 @@ public class MyService extends Service {
                 contentIntent.putExtra("MODE", 4);
                 contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 views.setViewVisibility(R.id.ll_btn, View.GONE);
-                builder.a(true);
+                builder.setOngoing(true);
                 break;
         }
         PendingIntent contentPendingIntent = PendingIntent.getActivity(this, 0, contentIntent, 0);
-        builder.a(views);
-        builder.a(contentPendingIntent);
+        builder.setContent(views);
+        builder.setContentIntent(contentPendingIntent);
         PendingIntent buttonPendingIntent = PendingIntent.getBroadcast(this, 0, buttonIntent, 0);
 
         views.setOnClickPendingIntent(R.id.ll_btn, buttonPendingIntent);
@@ -369,7 +369,7 @@ public class MyService extends Service {
             views.setTextColor(R.id.tv_time_left, getResources().getColor(R.color.color_text_item_setting));
             views.setTextColor(R.id.tv_title, getResources().getColor(R.color.color_text_title_item_setting));
         }
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
     /**
      * Cập nhật thông tin charge/discharge vào database
@@ -1034,16 +1034,16 @@ public class MyService extends Service {
     {
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).a(true);
-        builder.b(Notification.PRIORITY_MAX);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setOngoing(true);
+        builder.setPriority(Notification.PRIORITY_MAX);
         // ic_percent_0: id drawable đầu tiên của dãy icon theo phần trăm
         if (settingsStore.getStaticValue("NOTIFI_ICON_TYPE").equals("1"))
         {
-            builder.a(R.drawable.ic_percent_0 + ThemeManager.chargeLevel);
+            builder.setSmallIcon(R.drawable.ic_percent_0 + ThemeManager.chargeLevel);
         }
         else
         {
-            builder.a(R.drawable.ic_percent_0 + DeviceInfo.getRamUsagePercent(getApplicationContext()));
+            builder.setSmallIcon(R.drawable.ic_percent_0 + DeviceInfo.getRamUsagePercent(getApplicationContext()));
         }
         RemoteViews view;
         if (settingsStore.getStaticValue("NOTIFI_TYPE").equals("1"))
@@ -1106,8 +1106,8 @@ public class MyService extends Service {
             // dùng custom layout > notification_custom_layout.xml
             view = new RemoteViews(getPackageName(), R.layout.notification_custom_layout);
             PendingIntent mainIntent = PendingIntent.getActivity(this, 0, new Intent(this, ActivitySplish.class), 0);
-            builder.a(view);
-            builder.a(mainIntent);
+            builder.setContent(view);
+            builder.setContentIntent(mainIntent);
             Intent cleanRamIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
             cleanRamIntent.setAction("CLEAN_RAM");// kiểm tra mục nào nhấn vào để bắt sự kiện broadcastntent;
             view.setOnClickPendingIntent(R.id.img_clean, PendingIntent.getBroadcast(this, 0, cleanRamIntent, 0));
@@ -1154,8 +1154,8 @@ public class MyService extends Service {
         {
             view = new RemoteViews(getPackageName(),R.layout.notification_custom_layout_2);
             PendingIntent mainIntent = PendingIntent.getActivity(this, 0, new Intent(this, ActivitySplish.class), 0);
-            builder.a(view);
-            builder.a(mainIntent);
+            builder.setContent(view);
+            builder.setContentIntent(mainIntent);
 
             Intent cleanJunkIntent = new Intent(this, MyBroadcastRAMBoostReceiver.class);
             cleanJunkIntent.setAction("POWER_DOCTOR_CLEAN_JUNK");// kiểm tra mục nào nhấn vào để bắt sự kiện broadcastntent;
@@ -1269,7 +1269,7 @@ public class MyService extends Service {
         }
         try
         {
-            startForeground(108, builder.a());
+            startForeground(108, builder.build());
         }
         catch (SecurityException securityException)
         {
@@ -1277,7 +1277,7 @@ public class MyService extends Service {
         catch (Exception exception)
         {
         }
-        manager.notify(108, builder.a());
+        manager.notify(108, builder.build());
     }
 
     public void sendWidgetUpdate(Context context) {
