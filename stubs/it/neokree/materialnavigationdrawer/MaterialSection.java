@@ -24,15 +24,15 @@ public class MaterialSection<T> {
         this.intent = intent;
     }
 
-    // setSectionColor: the bar's colour and the entry's mark while this section is shown
-    public MaterialSection<T> a(int color) {
+    // The bar's colour and the entry's mark while this section is shown.
+    public MaterialSection<T> setSectionColor(int color) {
         this.color = color;
         hasColor = true;
         return this;
     }
 
-    // setNotifications: a count shown at the end of the entry
-    public MaterialSection<T> b(int notifications) {
+    // A count shown at the end of the entry.
+    public MaterialSection<T> setNotifications(int notifications) {
         this.notifications = notifications;
         return this;
     }

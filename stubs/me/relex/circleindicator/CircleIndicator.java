@@ -29,21 +29,21 @@ public class CircleIndicator extends View {
     }
 
     public void setViewPager(ViewPager viewPager) {
-        count = viewPager.getAdapter().b();
+        count = viewPager.getAdapter().getCount();
         current = viewPager.getCurrentItem();
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a_(int position) {
+            public void onPageSelected(int position) {
                 current = position;
                 invalidate();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         requestLayout();

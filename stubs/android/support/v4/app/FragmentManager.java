@@ -2,8 +2,6 @@
 // over the framework's android.app.FragmentManager.
 package android.support.v4.app;
 
-import android.support.v4.b.w;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,13 +12,12 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    // beginTransaction
-    public w a() {
-        return new w(manager.beginTransaction());
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(manager.beginTransaction());
     }
 
-    // getFragments: the fragments added to this manager
-    public List<Fragment> c() {
+    // The fragments added to this manager.
+    public List<Fragment> getFragments() {
         List<Fragment> fragments = new ArrayList<>();
         for (android.app.Fragment fragment : manager.getFragments()) {
             if (fragment instanceof Fragment) {

@@ -3,11 +3,11 @@
 // through the given FragmentManager and kept (detached, not destroyed) when it leaves the pager.
 package android.support.v4.app;
 
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class FragmentPagerAdapter extends aa {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private android.app.FragmentTransaction transaction;
 
@@ -15,8 +15,8 @@ public abstract class FragmentPagerAdapter extends aa {
         this.fragmentManager = fragmentManager;
     }
 
-    // getItem: the fragment for a page
-    public abstract Fragment a(int position);
+    // The fragment for a page.
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -28,7 +28,7 @@ public abstract class FragmentPagerAdapter extends aa {
         if (fragment != null) {
             transaction.attach(fragment);
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             transaction.add(container.getId(), fragment, tag);
         }
         return fragment;

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
 
-    // getCount
-    public abstract int b();
+    public abstract int getCount();
 
     // Makes the page at a position and adds its view to the container.
     public abstract Object instantiateItem(ViewGroup container, int position);

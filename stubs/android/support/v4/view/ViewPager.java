@@ -15,25 +15,14 @@ import java.util.ArrayList;
 
 public class ViewPager extends ViewGroup {
 
-    // The page change listener (OnPageChangeListener, obfuscated).
-    public interface f {
-        // onPageScrolled
-        void a(int position, float positionOffset, int positionOffsetPixels);
-
-        // onPageSelected
-        void a_(int position);
-
-        // onPageScrollStateChanged: 0 idle, 1 dragging
-        void b(int state);
-    }
-
-    // The same listener with onPageScrolled under its plain name.
-    public interface OnPageChangeListener extends f {
+    // The page change listener.
+    public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        default void a(int position, float positionOffset, int positionOffsetPixels) {
-            onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
+        void onPageSelected(int position);
+
+        // 0 idle, 1 dragging
+        void onPageScrollStateChanged(int state);
     }
 
     private static class Page {
@@ -43,7 +32,7 @@ public class ViewPager extends ViewGroup {
 
     private PagerAdapter adapter;
     private final ArrayList<Page> pages = new ArrayList<>();
-    private final ArrayList<f> listeners = new ArrayList<>();
+    private final ArrayList<OnPageChangeListener> listeners = new ArrayList<>();
     private int currentItem;
     private int offscreenPageLimit = 1;
 
@@ -85,15 +74,15 @@ public class ViewPager extends ViewGroup {
 
     public void setCurrentItem(int item) {
         if (adapter != null) {
-            item = Math.max(0, Math.min(item, adapter.b() - 1));
+            item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         }
         boolean changed = item != currentItem;
         currentItem = item;
         populateIfLaidOut();
         scrollTo(currentItem * getPageWidth(), 0);
         if (changed) {
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.a_(item);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageSelected(item);
             }
         }
     }
@@ -103,8 +92,7 @@ public class ViewPager extends ViewGroup {
         populateIfLaidOut();
     }
 
-    // addOnPageChangeListener
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -123,7 +111,7 @@ public class ViewPager extends ViewGroup {
             return;
         }
         int first = Math.max(0, currentItem - offscreenPageLimit);
-        int last = Math.min(adapter.b() - 1, currentItem + offscreenPageLimit);
+        int last = Math.min(adapter.getCount() - 1, currentItem + offscreenPageLimit);
         for (int i = pages.size() - 1; i >= 0; i--) {
             Page page = pages.get(i);
             if (page.position < first || page.position > last) {
@@ -210,7 +198,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (adapter == null || adapter.b() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return false;
         }
         int width = getPageWidth();
@@ -224,10 +212,10 @@ public class ViewPager extends ViewGroup {
                 startDragIfSwiped(event);
                 if (dragging && width > 0) {
                     int x = (int) (currentItem * width - (event.getX() - downX));
-                    x = Math.max(0, Math.min(x, (adapter.b() - 1) * width));
+                    x = Math.max(0, Math.min(x, (adapter.getCount() - 1) * width));
                     scrollTo(x, 0);
-                    for (f listener : new ArrayList<>(listeners)) {
-                        listener.a(x / width, (x % width) / (float) width, x % width);
+                    for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                        listener.onPageScrolled(x / width, (x % width) / (float) width, x % width);
                     }
                 }
                 return true;
@@ -243,9 +231,9 @@ public class ViewPager extends ViewGroup {
                         target--;
                     }
                     setCurrentItem(target);
-                    for (f listener : new ArrayList<>(listeners)) {
-                        listener.a(currentItem, 0f, 0);
-                        listener.b(0);
+                    for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                        listener.onPageScrolled(currentItem, 0f, 0);
+                        listener.onPageScrollStateChanged(0);
                     }
                 }
                 return true;
@@ -261,8 +249,8 @@ public class ViewPager extends ViewGroup {
             if (getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.b(1);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageScrollStateChanged(1);
             }
         }
     }

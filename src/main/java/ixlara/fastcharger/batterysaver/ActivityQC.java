@@ -79,8 +79,8 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
 
     private void setupStyle() {
         ThemeManager.applyTheme(this);
-        a(ThemeManager.colorPrimary, ThemeManager.colorPrimary);
-        b(ThemeManager.colorPrimary);
+        changeToolbarColor(ThemeManager.colorPrimary, ThemeManager.colorPrimary);
+        setAccentColor(ThemeManager.colorPrimary);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -88,7 +88,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#00000000"));
         }
-        f().b();
+        getSupportActionBar().hide();
         // drawerHeaderView must already be inflated in init, or this throws NullPointerException.
         drawerHeaderView.setBackgroundColor(ThemeManager.colorPrimary);
     }
@@ -142,36 +142,36 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
 
         setupStyle();
 
-        this.d(this.a(R.string.battery_doctor, BatteryHomeFragment.newInstance(this)).a(ThemeManager.colorPrimary));
+        this.addSection(this.newSection(R.string.battery_doctor, BatteryHomeFragment.newInstance(this)).setSectionColor(ThemeManager.colorPrimary));
 
-        this.d(this.a(R.string.saving_mode, new Intent(this,  BatterySaverActivity.class)));
+        this.addSection(this.newSection(R.string.saving_mode, new Intent(this,  BatterySaverActivity.class)));
 
         Intent junk = new Intent(this, CleanJunkActivity.class);
         junk.putExtra("KILL", false);
-        this.d(this.a(R.string.clean_up, junk));
+        this.addSection(this.newSection(R.string.clean_up, junk));
 
         Intent cooler = new Intent(this, CoolDownCPUActivity.class);
         cooler.putExtra("KILL", false);
-        this.d(this.a(R.string.device_cooler, cooler));
+        this.addSection(this.newSection(R.string.device_cooler, cooler));
 
-        this.d(this.a(R.string.mode_name_monitor, new Intent(this, MonitorActivity.class)));
+        this.addSection(this.newSection(R.string.mode_name_monitor, new Intent(this, MonitorActivity.class)));
 
-        this.d(this.a(R.string.battery_history, new Intent(this, BatteryChargeHistory.class)));
+        this.addSection(this.newSection(R.string.battery_history, new Intent(this, BatteryChargeHistory.class)));
 
-        this.d(this.a(R.string.device_info, new Intent(this, BatteryInfoActivity.class)));
+        this.addSection(this.newSection(R.string.device_info, new Intent(this, BatteryInfoActivity.class)));
 
-        this.f(R.string.other);
-        this.d(this.a(R.string.action_settings, R.drawable.ic_settings, new Intent(this, SettingActivity.class)));
+        this.addSubheader(R.string.other);
+        this.addSection(this.newSection(R.string.action_settings, R.drawable.ic_settings, new Intent(this, SettingActivity.class)));
 
         Intent uninstall = new Intent(this, DeviceAdminActivity.class);
         uninstall.putExtra("KILL", false);
         uninstall.putExtra("UNINSTALL", true);
-        this.d(this.a(R.string.uninstall, R.drawable.ic_delete, uninstall));
+        this.addSection(this.newSection(R.string.uninstall, R.drawable.ic_delete, uninstall));
 
-        this.d(this.a(R.string.more_app, R.drawable.ic_more_apps, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/developer?id=ExampleStudio"))).b(2));
-        this.d(this.a(R.string.about_us_privacy_policy, R.drawable.ic_book_black_24dp, new Intent( this, PolicyView.class)));
-        this.e(this.a(R.string.battery_doctor_studio, new Intent(Intent.ACTION_VIEW,
+        this.addSection(this.newSection(R.string.more_app, R.drawable.ic_more_apps, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/developer?id=ExampleStudio"))).setNotifications(2));
+        this.addSection(this.newSection(R.string.about_us_privacy_policy, R.drawable.ic_book_black_24dp, new Intent( this, PolicyView.class)));
+        this.addBottomSection(this.newSection(R.string.battery_doctor_studio, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/developer?id=ExampleStudio"))));
 
 
@@ -187,7 +187,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
 
     @Override
     public void setTitle(CharSequence title) {
-        f().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     public void setLanguage(String language) {
@@ -217,7 +217,7 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
             getBaseContext().getResources().updateConfiguration(configuration, getBaseContext()
                     .getResources().getDisplayMetrics());
         }
-        m();
+        supportInvalidateOptionsMenu();
     }
 
     public boolean isServiceRunning(Class<?> serviceClass) {
@@ -288,13 +288,13 @@ public class ActivityQC extends MaterialNavigationDrawer<Object> {
         // Codes 0 and 1 (the dashboard's optimize screen and cleaners) and 11 are always forwarded
         // to the attached fragments; codes 10 and 12 only when data came back.
         if (requestCode == 0 || requestCode == 1 || requestCode == 11) {
-            fragments = e().c();
+            fragments = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
         if ((requestCode == 10 || requestCode == 12) && data != null) {
-            fragments = e().c();
+            fragments = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }

@@ -137,7 +137,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     public static BatteryHomeFragment newInstance(ActivityQC activity) {
         Bundle args = new Bundle();
         BatteryHomeFragment instance = new BatteryHomeFragment();
-        instance.g(args);
+        instance.setArguments(args);
         hostActivity = activity;
         return instance;
     }
@@ -149,8 +149,8 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             // Both context and intent are checked first, so a stray call leaves the shared
             // ThemeManager state unchanged.
             if (context == null || intent == null) return;
-            if (m()) return;
-            if (h() == null) return;
+            if (isDetached()) return;
+            if (getActivity() == null) return;
 
             // The temperature is in tenths of a degree Celsius, the voltage in millivolts on most
             // devices.
@@ -237,20 +237,20 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     };
 
     /**
-     * Reapplies the colours from ThemeManager. It runs on create and on every p() call, so a theme
-     * change takes effect when the fragment comes back.
+     * Reapplies the colours from ThemeManager. It runs on create and on every onResume() call, so a
+     * theme change takes effect when the fragment comes back.
      */
     public void applyThemeColors() {
         optimizeBgRes = R.drawable.pd_button_optimize_bg_orange;
         colorOn = ThemeManager.colorHighlight;
-        colorOff = h().getResources().getColor(R.color.color_icon_setting_off);
+        colorOff = getActivity().getResources().getColor(R.color.color_icon_setting_off);
 
         ImageView menuIcon = (ImageView) rootView.findViewById(R.id.img_menu);
-        menuIcon.setColorFilter(h().getResources().getColor(R.color.color_gauge_progress));
-        ((ImageView) rootView.findViewById(R.id.title_name_img)).setColorFilter(h().getResources().getColor(R.color.color_white_2));
-        optimizeLabel.setTextColor(h().getResources().getColor(R.color.color_white_2));
+        menuIcon.setColorFilter(getActivity().getResources().getColor(R.color.color_gauge_progress));
+        ((ImageView) rootView.findViewById(R.id.title_name_img)).setColorFilter(getActivity().getResources().getColor(R.color.color_white_2));
+        optimizeLabel.setTextColor(getActivity().getResources().getColor(R.color.color_white_2));
 
-        gaugeView.setScaleProgressColor(h().getResources().getColor(R.color.color_gauge_progress));
+        gaugeView.setScaleProgressColor(getActivity().getResources().getColor(R.color.color_gauge_progress));
         batteryWheel.setBarColor(ThemeManager.colorShadow);
         optimizeButton.setBackgroundResource(optimizeBgRes);
         rootView.findViewById(R.id.layout_action_bar).setBackgroundColor(ThemeManager.colorPrimary);
@@ -263,7 +263,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
      * 1.5 s, and the wheels animate after 4 s.
      */
     public void initDashboard() {
-        deviceToggles = new SystemToggles(h());
+        deviceToggles = new SystemToggles(getActivity());
         updateCpuTemp();
 
         issueCount = 0;
@@ -279,8 +279,8 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         spinnerTimer.start();
         issueTimer.start();
 
-        waveDrawable = new WaveDrawable(h().getResources().getColor(R.color.color_white),
-                h().getResources().getDimensionPixelSize(R.dimen.ic_power_issue_width_hight) / 2, 0.2f);
+        waveDrawable = new WaveDrawable(getActivity().getResources().getColor(R.color.color_white),
+                getActivity().getResources().getDimensionPixelSize(R.dimen.ic_power_issue_width_hight) / 2, 0.2f);
         powerIssueIcon.setBackgroundDrawable(waveDrawable);
         waveDrawable.setWaveInterpolator(new LinearInterpolator());
         waveDrawable.startAnimation();
@@ -324,7 +324,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
         // Only the seven listed timeouts (15 s to 30 min, in milliseconds) have an icon. Any other
         // system value keeps the last image and is tinted off.
-        int timeout = SystemToggles.getScreenOffTimeout(g());
+        int timeout = SystemToggles.getScreenOffTimeout(getContext());
         lockIcon.setColorFilter(colorOn);
 
         switch (timeout) {
@@ -369,19 +369,19 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             fullChargeLayout.setAlpha(1f);
             trickleChargeLayout.setAlpha(1f);
 
-            chargeBar1.setBackgroundColor(h().getResources().getColor(R.color.color_progress_charge_dim));
-            chargeBar2.setBackgroundColor(h().getResources().getColor(R.color.color_progress_charge_dim));
-            chargeBar3.setBackgroundColor(h().getResources().getColor(R.color.color_progress_charge_dim));
-            chargeBar4.setBackgroundColor(h().getResources().getColor(R.color.color_progress_charge_dim));
+            chargeBar1.setBackgroundColor(getActivity().getResources().getColor(R.color.color_progress_charge_dim));
+            chargeBar2.setBackgroundColor(getActivity().getResources().getColor(R.color.color_progress_charge_dim));
+            chargeBar3.setBackgroundColor(getActivity().getResources().getColor(R.color.color_progress_charge_dim));
+            chargeBar4.setBackgroundColor(getActivity().getResources().getColor(R.color.color_progress_charge_dim));
 
             chargeBar1.setAlpha(1f);
             chargeBar2.setAlpha(1f);
             chargeBar3.setAlpha(1f);
             chargeBar4.setAlpha(1f);
 
-            quickChargeIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-            fullChargeIcon.setColorFilter(i().getColor(R.color.color_black));
-            trickleChargeIcon.setColorFilter(i().getColor(R.color.color_black));
+            quickChargeIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+            fullChargeIcon.setColorFilter(getResources().getColor(R.color.color_black));
+            trickleChargeIcon.setColorFilter(getResources().getColor(R.color.color_black));
 
             quickChargeIcon.setAlpha(1f);
             fullChargeIcon.setAlpha(0.2f);
@@ -401,17 +401,17 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
             chargeBar1.setBackgroundColor(ThemeManager.colorPrimary);
             chargeBar2.setBackgroundColor(ThemeManager.colorPrimary);
-            chargeBar3.setBackgroundColor(h().getResources().getColor(R.color.color_progress_charge_dim));
-            chargeBar4.setBackgroundColor(h().getResources().getColor(R.color.color_progress_charge_dim));
+            chargeBar3.setBackgroundColor(getActivity().getResources().getColor(R.color.color_progress_charge_dim));
+            chargeBar4.setBackgroundColor(getActivity().getResources().getColor(R.color.color_progress_charge_dim));
 
             chargeBar1.setAlpha(0.6f);
             chargeBar2.setAlpha(0.6f);
             chargeBar3.setAlpha(1f);
             chargeBar4.setAlpha(1f);
 
-            quickChargeIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-            fullChargeIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-            trickleChargeIcon.setColorFilter(i().getColor(R.color.color_black));
+            quickChargeIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+            fullChargeIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+            trickleChargeIcon.setColorFilter(getResources().getColor(R.color.color_black));
 
             quickChargeIcon.setAlpha(1f);
             fullChargeIcon.setAlpha(1f);
@@ -439,9 +439,9 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             chargeBar3.setAlpha(0.6f);
             chargeBar4.setAlpha(0.6f);
 
-            quickChargeIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-            fullChargeIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-            trickleChargeIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
+            quickChargeIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+            fullChargeIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+            trickleChargeIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
 
             quickChargeIcon.setAlpha(1f);
             fullChargeIcon.setAlpha(1f);
@@ -466,19 +466,19 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         fullChargeLayout.setAlpha(1f);
         trickleChargeLayout.setAlpha(1f);
 
-        chargeBar1.setBackgroundColor(h().getResources().getColor(R.color.color_progress_charge_dim));
-        chargeBar2.setBackgroundColor(h().getResources().getColor(R.color.color_progress_charge_dim));
-        chargeBar3.setBackgroundColor(h().getResources().getColor(R.color.color_progress_charge_dim));
-        chargeBar4.setBackgroundColor(h().getResources().getColor(R.color.color_progress_charge_dim));
+        chargeBar1.setBackgroundColor(getActivity().getResources().getColor(R.color.color_progress_charge_dim));
+        chargeBar2.setBackgroundColor(getActivity().getResources().getColor(R.color.color_progress_charge_dim));
+        chargeBar3.setBackgroundColor(getActivity().getResources().getColor(R.color.color_progress_charge_dim));
+        chargeBar4.setBackgroundColor(getActivity().getResources().getColor(R.color.color_progress_charge_dim));
 
         chargeBar1.setAlpha(1f);
         chargeBar2.setAlpha(1f);
         chargeBar3.setAlpha(1f);
         chargeBar4.setAlpha(1f);
 
-        quickChargeIcon.setColorFilter(i().getColor(R.color.color_black));
-        fullChargeIcon.setColorFilter(i().getColor(R.color.color_black));
-        trickleChargeIcon.setColorFilter(i().getColor(R.color.color_black));
+        quickChargeIcon.setColorFilter(getResources().getColor(R.color.color_black));
+        fullChargeIcon.setColorFilter(getResources().getColor(R.color.color_black));
+        trickleChargeIcon.setColorFilter(getResources().getColor(R.color.color_black));
 
         quickChargeIcon.setAlpha(0.2f);
         fullChargeIcon.setAlpha(0.2f);
@@ -511,9 +511,9 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         chargeBar3.setAlpha(0.6f);
         chargeBar4.setAlpha(0.6f);
 
-        quickChargeIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-        fullChargeIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
-        trickleChargeIcon.setColorFilter(i().getColor(R.color.color_text_progress_charge));
+        quickChargeIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+        fullChargeIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
+        trickleChargeIcon.setColorFilter(getResources().getColor(R.color.color_text_progress_charge));
 
         quickChargeIcon.setAlpha(1f);
         fullChargeIcon.setAlpha(1f);
@@ -529,13 +529,13 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
      * arrives, and a failed load falls back to loadFacebookBanner().
      */
     public void loadAdmobBanner() {
-        if (h() == null) return;
+        if (getActivity() == null) return;
 
-        adView.setAdListener(new AdEventListener(h().getApplicationContext()) {
+        adView.setAdListener(new AdEventListener(getActivity().getApplicationContext()) {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (PurchaseManager.shouldShowInApp(BatteryHomeFragment.this.h())) {
+                if (PurchaseManager.shouldShowInApp(BatteryHomeFragment.this.getActivity())) {
                     adContainer.setVisibility(View.VISIBLE);
                 }
             }
@@ -549,7 +549,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
         // The test device id comes from a string resource and is passed to the builder with the
         // request.
-        String testDeviceId = a(R.string.test_id);
+        String testDeviceId = getString(R.string.test_id);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(testDeviceId).build();
         adView.loadAd(adRequest);
@@ -561,7 +561,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
      */
     public void loadFacebookBanner() {
         // Try Facebook Audience Network as fallback
-        fbAdView = new com.facebook.ads.AdView(h(), a(R.string.facebook_ads_banner),
+        fbAdView = new com.facebook.ads.AdView(getActivity(), getString(R.string.facebook_ads_banner),
                 com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         fbAdContainer.addView(fbAdView);
@@ -579,7 +579,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Only this callback shows the container, and again only while in-app offers
                 // apply.
-                if (PurchaseManager.shouldShowInApp(h())) {
+                if (PurchaseManager.shouldShowInApp(getActivity())) {
                     adContainer.setVisibility(View.VISIBLE);
                 }
             }
@@ -630,7 +630,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         // availMem is in bytes, and dividing by 0x100000 (1,048,576) gives MiB. Total RAM comes
         // from /proc/meminfo instead.
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
-        ActivityManager am = (ActivityManager) h().getSystemService("activity");
+        ActivityManager am = (ActivityManager) getActivity().getSystemService("activity");
         am.getMemoryInfo(memInfo);
 
         ramFreeMb = memInfo.availMem / 0x100000L;
@@ -639,16 +639,16 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         // Values under 1024 MB are shown in MB, and larger ones in GB. For example, 3808 MB is
         // shown as 3808 / 1024 ≈ 3.72 GB.
         if (ramTotalVal < 1024) {
-            ramTotalText.setText(SizeFormatter.formatSizeValue(ramTotalVal) + a(R.string.mb));
+            ramTotalText.setText(SizeFormatter.formatSizeValue(ramTotalVal) + getString(R.string.mb));
         } else {
-            ramTotalText.setText(String.format(SizeFormatter.formatSizeValue(ramTotalVal / 1024.0)) + a(R.string.gb));
+            ramTotalText.setText(String.format(SizeFormatter.formatSizeValue(ramTotalVal / 1024.0)) + getString(R.string.gb));
         }
 
         double ramUsedVal = (double) ramTotalMb - (double) ramFreeMb;
         if (ramUsedVal < 1024) {
-            ramUsedText.setText(SizeFormatter.formatSizeValue(ramUsedVal) + a(R.string.mb));
+            ramUsedText.setText(SizeFormatter.formatSizeValue(ramUsedVal) + getString(R.string.mb));
         } else {
-            ramUsedText.setText(SizeFormatter.formatSizeValue(ramUsedVal / 1024.0) + a(R.string.gb));
+            ramUsedText.setText(SizeFormatter.formatSizeValue(ramUsedVal / 1024.0) + getString(R.string.gb));
         }
 
         // Used share as an angle. For example, 2000 used out of 4000 MB gives 180. If
@@ -694,16 +694,16 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
         double totalMb = (double) storageTotalBytes / (1024 * 1024);
         if (totalMb < 1024) {
-            storageTotalText.setText(SizeFormatter.formatSizeValue(totalMb) + a(R.string.mb));
+            storageTotalText.setText(SizeFormatter.formatSizeValue(totalMb) + getString(R.string.mb));
         } else {
-            storageTotalText.setText(String.format(SizeFormatter.formatSizeValue(totalMb / 1024)) + a(R.string.gb));
+            storageTotalText.setText(String.format(SizeFormatter.formatSizeValue(totalMb / 1024)) + getString(R.string.gb));
         }
 
         double usedMb = (double) (storageTotalBytes - storageFreeBytes) / (1024 * 1024);
         if (usedMb < 1024) {
-            storageUsedText.setText(SizeFormatter.formatSizeValue(usedMb) + a(R.string.mb));
+            storageUsedText.setText(SizeFormatter.formatSizeValue(usedMb) + getString(R.string.mb));
         } else {
-            storageUsedText.setText(SizeFormatter.formatSizeValue(usedMb / 1024) + a(R.string.gb));
+            storageUsedText.setText(SizeFormatter.formatSizeValue(usedMb / 1024) + getString(R.string.gb));
         }
 
         // For example, 32 GB used out of 64 GB gives an angle of 180.
@@ -724,14 +724,14 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         // Readings above 100 are treated as millivolts and divided by 1000 (for example, 4200
         // becomes 4.2 V). Smaller readings are shown as already in volts.
         if (ThemeManager.batteryVoltage > 100) {
-            voltageText.setText(String.format("%.1f", ThemeManager.batteryVoltage / 1000f) + " " + a(R.string.voltage_unit));
+            voltageText.setText(String.format("%.1f", ThemeManager.batteryVoltage / 1000f) + " " + getString(R.string.voltage_unit));
         } else {
-            voltageText.setText(String.format("%.1f", (float) ThemeManager.batteryVoltage) + " " + a(R.string.voltage_unit));
+            voltageText.setText(String.format("%.1f", (float) ThemeManager.batteryVoltage) + " " + getString(R.string.voltage_unit));
         }
 
         // Remaining capacity is the share of batteryCapacity given by the current level. For
         // example, a batteryCapacity of 3000 at level 50 gives 1500.
-        capacityText.setText(String.format("%d", (int) ((ThemeManager.batteryCapacity / 100f) * ThemeManager.chargeLevel)) + " " + a(R.string.battery_capacity_unit));
+        capacityText.setText(String.format("%d", (int) ((ThemeManager.batteryCapacity / 100f) * ThemeManager.chargeLevel)) + " " + getString(R.string.battery_capacity_unit));
     }
 
     // CPU temperature
@@ -797,8 +797,8 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             startAllAnimations();
             if (issueCount > 0) {
                 powerIssueLayout.setVisibility(View.VISIBLE);
-                optimizeLabel.setText(a(R.string.lp_resolve_btn_txt));
-                issueText.setText(String.format("%d", issueCount) + "+ " + a(R.string.power_issue));
+                optimizeLabel.setText(getString(R.string.lp_resolve_btn_txt));
+                issueText.setText(String.format("%d", issueCount) + "+ " + getString(R.string.power_issue));
             }
         }
     };
@@ -813,7 +813,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -830,7 +830,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
     }
@@ -844,7 +844,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
         @Override
         protected Void doInBackground(Void... params) {
-            packageManager = h().getPackageManager();
+            packageManager = getActivity().getPackageManager();
             issueCount = 0;
 
             try {
@@ -852,7 +852,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
                 // counted once, however many services it runs.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> serviceMap = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
-                    ActivityManager am = (ActivityManager) h().getSystemService("activity");
+                    ActivityManager am = (ActivityManager) getActivity().getSystemService("activity");
                     List<ActivityManager.RunningServiceInfo> allServices = am.getRunningServices(Integer.MAX_VALUE);
 
                     for (ActivityManager.RunningServiceInfo svc : allServices) {
@@ -885,9 +885,9 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
                 } else {
                     // On older APIs, running processes are counted instead. This app's own
                     // processes are skipped by name.
-                    List<ActivityManager.RunningAppProcessInfo> appProcs = ((ActivityManager) h().getSystemService("activity")).getRunningAppProcesses();
+                    List<ActivityManager.RunningAppProcessInfo> appProcs = ((ActivityManager) getActivity().getSystemService("activity")).getRunningAppProcesses();
                     for (ActivityManager.RunningAppProcessInfo proc : appProcs) {
-                        if (!proc.processName.contains(h().getPackageName())) {
+                        if (!proc.processName.contains(getActivity().getPackageName())) {
                             try {
                                 ApplicationInfo appInfo = packageManager.getApplicationInfo(proc.processName, PackageManager.GET_META_DATA);
                                 if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -908,8 +908,8 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             // fires.
             if (issueTimerDone) {
                 powerIssueLayout.setVisibility(View.VISIBLE);
-                optimizeLabel.setText(a(R.string.lp_resolve_btn_txt));
-                issueText.setText(String.format("%d", issueCount) + "+ " + a(R.string.power_issue));
+                optimizeLabel.setText(getString(R.string.lp_resolve_btn_txt));
+                issueText.setText(String.format("%d", issueCount) + "+ " + getString(R.string.power_issue));
             }
         }
     }
@@ -1270,20 +1270,20 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         // views, and applyTextAndFonts() and initDashboard() rely on the theme colours being set
         // first.
         rootView = inflater.inflate(R.layout.main_fragment, container, false);
-        prefs = new BatteryDatabase(h());
+        prefs = new BatteryDatabase(getActivity());
 
         adView = (AdView) rootView.findViewById(R.id.adView);
         adContainer = (FrameLayout) rootView.findViewById(R.id.view_ad);
         fbAdContainer = (RelativeLayout) rootView.findViewById(R.id.adFBView);
-        blinkAnim = AnimationUtils.loadAnimation(h(), R.anim.blink);
-        railAnim = AnimationUtils.loadAnimation(h(), R.anim.rail);
+        blinkAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
+        railAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.rail);
 
         initViews(rootView);
         batteryWheel.setProgress(360);
 
         getProButton = (FrameLayout) rootView.findViewById(R.id.icon_get_pro);
         getProButton.setOnClickListener(navListener);
-        if (PurchaseManager.shouldShowInApp(h())) {
+        if (PurchaseManager.shouldShowInApp(getActivity())) {
             getProButton.setVisibility(View.VISIBLE);
             loadAdmobBanner();
         }
@@ -1426,12 +1426,12 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
      * The fragment registers itself as page listener so the date label follows the page.
      */
     private void setupViewPager() {
-        pagerAdapter = new HomePagerAdapter(j());
+        pagerAdapter = new HomePagerAdapter(new FragmentManager(getChildFragmentManager()));
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(2);
         viewPager.setOffscreenPageLimit(2);
         pageIndicator.setViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     /**
@@ -1450,10 +1450,10 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
         if (ThemeManager.issuesFixed) {
             issueText.setText(R.string.prolem_has_been_fixed);
-            optimizeLabel.setText(a(R.string.btn_optimize));
+            optimizeLabel.setText(getString(R.string.btn_optimize));
         } else {
-            optimizeLabel.setText(a(R.string.lp_resolve_btn_txt));
-            issueText.setText(String.format("%d", issueCount) + "+ " + a(R.string.power_issue));
+            optimizeLabel.setText(getString(R.string.lp_resolve_btn_txt));
+            issueText.setText(String.format("%d", issueCount) + "+ " + getString(R.string.power_issue));
         }
 
         ((TextView) rootView.findViewById(R.id.tv_battery)).setText(R.string.battery);
@@ -1471,10 +1471,10 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         ((TextView) rootView.findViewById(R.id.tv_time_h_unit)).setText(R.string.home_digital_time_hour);
         ((TextView) rootView.findViewById(R.id.tv_time_m_unit)).setText(R.string.home_digital_time_minute);
 
-        // Both typefaces are loaded from assets on every call, and this method runs on each p()
-        // call.
-        Typeface boldFont = Typeface.createFromAsset(h().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
-        Typeface regularFont = Typeface.createFromAsset(h().getAssets(), "fonts/Roboto-Regular.ttf");
+        // Both typefaces are loaded from assets on every call, and this method runs on each
+        // onResume() call.
+        Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
 
         ((TextView) rootView.findViewById(R.id.tv_battery_percent)).setTypeface(regularFont);
         ((TextView) rootView.findViewById(R.id.tv_time_left_text)).setTypeface(regularFont);
@@ -1531,7 +1531,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Keeps the date label in step with the pager's page order (see HomePagerAdapter).
         switch (position) {
             case 0:
@@ -1547,7 +1547,7 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -1565,10 +1565,10 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
     // Refreshes settings and starts listening for battery changes
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         adView.resume();
-        // Reloads the temperature unit on every p() call, so a change made in settings applies
+        // Reloads the temperature unit on every onResume() call, so a change made in settings applies
         // when the fragment returns.
         if (Integer.parseInt(prefs.getStaticValue("TEMP_UNIT")) == 1) {
             useCelsius = true;
@@ -1581,17 +1581,17 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
         applyTextAndFonts();
         // Registering the sticky battery broadcast delivers the last battery state right away, so
         // the receiver runs once on return without waiting for a change.
-        h().registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        getActivity().registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         refreshToggleIcons();
         // While issues are fixed, the issue card shows the "fixed" state with a full wheel and no
         // pulsing icon.
         if (ThemeManager.issuesFixed) {
             issueText.setText(R.string.prolem_has_been_fixed);
             powerIssueIcon.setVisibility(View.GONE);
-            optimizeLabel.setText(a(R.string.btn_optimize));
+            optimizeLabel.setText(getString(R.string.btn_optimize));
             powerIssueWheel.setProgress(360);
         }
-        if (PurchaseManager.shouldShowInApp(h())) {
+        if (PurchaseManager.shouldShowInApp(getActivity())) {
             getProButton.setVisibility(View.VISIBLE);
         } else if (adContainer != null) {
             adContainer.setVisibility(View.GONE);
@@ -1600,17 +1600,17 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
 
     // Stops listening for battery changes
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         adView.pause();
-        // Must stay paired with the registration in p(). Unregistering a receiver that is not
+        // Must stay paired with the registration in onResume(). Unregistering a receiver that is not
         // registered throws.
-        h().unregisterReceiver(batteryReceiver);
+        getActivity().unregisterReceiver(batteryReceiver);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         adView.destroy();
         // prefs is null after this. Later code that reads or writes it needs a new
         // BatteryDatabase.
@@ -1659,50 +1659,50 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
                     }
                     break;
                 case R.id.button_lock_screen:
-                    int timeout = SystemToggles.getScreenOffTimeout(g());
+                    int timeout = SystemToggles.getScreenOffTimeout(getContext());
                     lockIcon.setColorFilter(colorOn);
                     // Steps the screen timeout through 15 s, 30 s, 1 m, 2 m, 5 m, 10 m and 30 m,
                     // then wraps to 15 s. An unlisted value restarts the cycle at 15 s.
                     switch (timeout) {
                         case 15000:
                             lockIcon.setImageResource(R.drawable.timeout_30s);
-                            SystemToggles.setScreenOffTimeout(g(), 30000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 30000);
                             break;
                         case 30000:
                             lockIcon.setImageResource(R.drawable.timeout_1m);
-                            SystemToggles.setScreenOffTimeout(g(), 60000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 60000);
                             break;
                         case 60000:
                             lockIcon.setImageResource(R.drawable.timeout_2m);
-                            SystemToggles.setScreenOffTimeout(g(), 120000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 120000);
                             break;
                         case 120000:
                             lockIcon.setImageResource(R.drawable.timeout_5m);
-                            SystemToggles.setScreenOffTimeout(g(), 300000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 300000);
                             break;
                         case 300000:
                             lockIcon.setImageResource(R.drawable.timeout_10m);
-                            SystemToggles.setScreenOffTimeout(g(), 600000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 600000);
                             break;
                         case 600000:
                             // The 30-minute value is read back. If the system did not keep it, the
                             // cycle wraps to 15 s straight away, so the icon always matches the
                             // stored value.
-                            SystemToggles.setScreenOffTimeout(g(), 1800000);
-                            if (SystemToggles.getScreenOffTimeout(g()) == 1800000) {
+                            SystemToggles.setScreenOffTimeout(getContext(), 1800000);
+                            if (SystemToggles.getScreenOffTimeout(getContext()) == 1800000) {
                                 lockIcon.setImageResource(R.drawable.timeout_30m);
                             } else {
-                                SystemToggles.setScreenOffTimeout(g(), 15000);
+                                SystemToggles.setScreenOffTimeout(getContext(), 15000);
                                 lockIcon.setImageResource(R.drawable.timeout_15s);
                             }
                             break;
                         case 1800000:
                             lockIcon.setImageResource(R.drawable.timeout_15s);
-                            SystemToggles.setScreenOffTimeout(g(), 15000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 15000);
                             break;
                         default:
                             lockIcon.setImageResource(R.drawable.timeout_15s);
-                            SystemToggles.setScreenOffTimeout(g(), 15000);
+                            SystemToggles.setScreenOffTimeout(getContext(), 15000);
                             lockIcon.setColorFilter(colorOff);
                             break;
                     }
@@ -1770,10 +1770,10 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
             try {
                 switch (view.getId()) {
                     case R.id.layout_battery_usage_info:
-                        Intent intent = new Intent(h(), BatteryChargeHistory.class);
+                        Intent intent = new Intent(getActivity(), BatteryChargeHistory.class);
                         intent.putExtra("KILL", false);
-                        h().startActivity(intent);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        getActivity().startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.layout_view_battery_info:
                     // Both entry points record the current time under NEW_VALUE_6 and open the
@@ -1781,11 +1781,11 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
                     // onActivityResult.
                     case R.id.btn_optimize:
                         prefs.updateStaticValue("NEW_VALUE_6", "" + System.currentTimeMillis());
-                        Intent fastChargeIntent = new Intent(h(), FastChargeActivity.class);
+                        Intent fastChargeIntent = new Intent(getActivity(), FastChargeActivity.class);
                         fastChargeIntent.putExtra("KILL", false);
                         fastChargeIntent.putExtra("OPTIMIZE", true);
-                        h().startActivityForResult(fastChargeIntent, 0);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        getActivity().startActivityForResult(fastChargeIntent, 0);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.btn_menu:
                         // Uses the activity stored statically by newInstance(). The last instance
@@ -1798,48 +1798,48 @@ public class BatteryHomeFragment extends Fragment implements ViewPager.OnPageCha
                         }
                         break;
                     case R.id.fl_ram_info:
-                        Intent ramIntent = new Intent(h(), CleanRAMActivity.class);
+                        Intent ramIntent = new Intent(getActivity(), CleanRAMActivity.class);
                         ramIntent.putExtra("KILL", false);
-                        h().startActivityForResult(ramIntent, 1);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        getActivity().startActivityForResult(ramIntent, 1);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.fl_cpu_info:
-                        Intent cpuIntent = new Intent(h(), CoolDownCPUActivity.class);
+                        Intent cpuIntent = new Intent(getActivity(), CoolDownCPUActivity.class);
                         cpuIntent.putExtra("KILL", false);
-                        h().startActivityForResult(cpuIntent, 1);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        getActivity().startActivityForResult(cpuIntent, 1);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.layout_battety_more_info:
-                        Intent infoIntent = new Intent(h(), BatteryInfoActivity.class);
-                        h().startActivityForResult(infoIntent, 12);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        Intent infoIntent = new Intent(getActivity(), BatteryInfoActivity.class);
+                        getActivity().startActivityForResult(infoIntent, 12);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.fl_storage_info:
-                        Intent storageIntent = new Intent(h(), CleanJunkActivity.class);
+                        Intent storageIntent = new Intent(getActivity(), CleanJunkActivity.class);
                         storageIntent.putExtra("KILL", false);
-                        h().startActivityForResult(storageIntent, 1);
-                        h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                        getActivity().startActivityForResult(storageIntent, 1);
+                        getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                         break;
                     case R.id.ll_btn_charging_tip:
                         // Each tip button opens a new dialog. The number passed selects the tip: 1
                         // is general, and 2, 3 and 4 match the quick, full and trickle stages.
                         chargingTipDialog = null;
-                        chargingTipDialog = new DialogManager(h());
+                        chargingTipDialog = new DialogManager(getActivity());
                         chargingTipDialog.showChargingTips(1);
                         break;
                     case R.id.quick_chaging:
                         chargingTipDialog = null;
-                        chargingTipDialog = new DialogManager(h());
+                        chargingTipDialog = new DialogManager(getActivity());
                         chargingTipDialog.showChargingTips(2);
                         break;
                     case R.id.full_charging:
                         chargingTipDialog = null;
-                        chargingTipDialog = new DialogManager(h());
+                        chargingTipDialog = new DialogManager(getActivity());
                         chargingTipDialog.showChargingTips(3);
                         break;
                     case R.id.trickle_charging:
                         chargingTipDialog = null;
-                        chargingTipDialog = new DialogManager(h());
+                        chargingTipDialog = new DialogManager(getActivity());
                         chargingTipDialog.showChargingTips(4);
                         break;
                 }

@@ -75,7 +75,7 @@ public class ActivityQCTest {
     @Test
     public void drawerEntriesOpenTheirScreens() {
         start();
-        assertTrue(main.e().c().get(0) instanceof BatteryHomeFragment);
+        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof BatteryHomeFragment);
         TextView home = entry(R.string.battery_doctor);
         assertFalse(home.isShown());
         click(main.findViewById(R.id.btn_menu));

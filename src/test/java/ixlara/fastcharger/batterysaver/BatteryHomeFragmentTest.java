@@ -324,7 +324,7 @@ public class BatteryHomeFragmentTest {
         assertEquals(DateUtils.getToday(), text(R.id.date));
         assertEquals(3, pager.getChildCount());
         List<Class<?>> pages = new ArrayList<>();
-        for (android.app.Fragment page : main.e().c().get(0).getChildFragmentManager().getFragments()) {
+        for (android.app.Fragment page : main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             pages.add(page.getClass());
         }
         assertTrue(pages.containsAll(Arrays.asList(BeforeYesterdayChartFragment.class, YesterdayChartFragment.class, TodayChartFragment.class)));

@@ -6,11 +6,12 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -34,11 +35,11 @@ import ixlara.fastcharger.batterysaver.util.ThemeManager;
  * Screen showing charge statistics stored in the "config" preferences, plus a three-page chart
  * pager. Page 0 is the day before yesterday, page 1 is yesterday and page 2 is today.
  */
-public class BatteryChargeHistory extends f implements ViewPager.f {
+public class BatteryChargeHistory extends AppCompatActivity implements ViewPager.OnPageChangeListener {
     private SharedPreferences prefs;
 
     private ViewPager chartPager;
-    private aa pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private RelativeLayout backButton;
     private CircleIndicator pageIndicator;
 
@@ -158,13 +159,13 @@ public class BatteryChargeHistory extends f implements ViewPager.f {
     private void setupPager() {
         // Starts on today's page, index 2. The offscreen limit of 2 keeps all three pages alive,
         // so swiping never rebuilds a chart.
-        pagerAdapter = new ChartPagerAdapter(e());
+        pagerAdapter = new ChartPagerAdapter(getSupportFragmentManager());
         chartPager.setAdapter(pagerAdapter);
         chartPager.setCurrentItem(2);
         chartPager.setOffscreenPageLimit(2);
         pageIndicator.setViewPager(chartPager);
-        // Registers this activity as the page listener so a_ can update the date label.
-        chartPager.a(this);
+        // Registers this activity as the page listener so onPageSelected can update the date label.
+        chartPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -218,18 +219,18 @@ public class BatteryChargeHistory extends f implements ViewPager.f {
         refreshStats();
     }
 
-    class ChartPagerAdapter extends u {
+    class ChartPagerAdapter extends FragmentPagerAdapter {
 
-        public ChartPagerAdapter(q supportFragmentManager) {
+        public ChartPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
         /**
-         * Position must be 0 to 2, matching b() returning 3. Any other position returns null.
+         * Position must be 0 to 2, matching getCount() returning 3. Any other position returns null.
          */
         @Override
-        public android.support.v4.b.l a(int position) {
-            android.support.v4.b.l fragment = null;
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
             switch (position) {
                 case 0:
                     fragment = BeforeYesterdayChartFragment.newInstance();
@@ -245,17 +246,17 @@ public class BatteryChargeHistory extends f implements ViewPager.f {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -263,7 +264,7 @@ public class BatteryChargeHistory extends f implements ViewPager.f {
      * order as in ChartPagerAdapter.
      */
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         switch (position) {
             case 0:
                 dateText.setText(DateUtils.getDayBeforeYesterday());

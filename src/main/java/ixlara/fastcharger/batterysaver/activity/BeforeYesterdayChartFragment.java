@@ -3,8 +3,8 @@ package ixlara.fastcharger.batterysaver.activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ import ixlara.fastcharger.batterysaver.util.ThemeManager;
  * The chart of two days ago: the same segments as YesterdayChartFragment, over the points that
  * MyService moves into BatteryRecord at each date change.
  */
-public class BeforeYesterdayChartFragment extends l {
+public class BeforeYesterdayChartFragment extends Fragment {
 
     private LineChart chart;
 
@@ -105,7 +105,7 @@ public class BeforeYesterdayChartFragment extends l {
 
                 if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                    Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
+                    Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeManager.gradientBackground);
                     connectionSet.setFillDrawable(drawable);
                     fullSet.setFillDrawable(drawable);
 
@@ -138,7 +138,7 @@ public class BeforeYesterdayChartFragment extends l {
 
                 if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                    Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
+                    Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeManager.gradientBackground);
                     tailSet.setFillDrawable(drawable);
 
                 }else{
@@ -169,7 +169,7 @@ public class BeforeYesterdayChartFragment extends l {
 
             if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
+                Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeManager.gradientBackground);
                 connectionSet.setFillDrawable(drawable);
 
             }else{
@@ -186,7 +186,7 @@ public class BeforeYesterdayChartFragment extends l {
     public static BeforeYesterdayChartFragment newInstance() {
         Bundle bundle = new Bundle();
         final BeforeYesterdayChartFragment fragment = new BeforeYesterdayChartFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -197,7 +197,7 @@ public class BeforeYesterdayChartFragment extends l {
         chart.getLegend().setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
-        chart.setNoDataText(a(R.string.no_chart_data_available));
+        chart.setNoDataText(getString(R.string.no_chart_data_available));
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -212,8 +212,8 @@ public class BeforeYesterdayChartFragment extends l {
 
         xAxis.setAxisMinimum(0f);
         xAxis.setAxisMaximum(24f);
-        xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
-        xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+        xAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
+        xAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setDrawAxisLine(false);
@@ -228,9 +228,9 @@ public class BeforeYesterdayChartFragment extends l {
         leftAxis.setAxisMaximum(100f);
         leftAxis.setAxisMinimum(0f);
         leftAxis.enableGridDashedLine(10f, 10f, 0f);
-        leftAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+        leftAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setGridColor(getActivity().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
@@ -239,7 +239,7 @@ public class BeforeYesterdayChartFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_before_yesterday_chart, container,
                 false);
@@ -250,8 +250,8 @@ public class BeforeYesterdayChartFragment extends l {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         updateChartData();
         chart.invalidate();
     }

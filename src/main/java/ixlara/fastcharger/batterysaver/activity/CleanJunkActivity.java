@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v4.b.w;
-import android.support.v7.a.f;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -47,7 +47,7 @@ import ixlara.fastcharger.batterysaver.util.PurchaseManager;
 import ixlara.fastcharger.batterysaver.util.ProgressWheel;
 import ixlara.fastcharger.batterysaver.util.ThemeManager;
 
-public class CleanJunkActivity extends f {
+public class CleanJunkActivity extends AppCompatActivity {
     int progressSteps = 0;
     public ArrayList<AppItem> junkItems = new ArrayList<>();
     public ArrayList<AppItem> selectedJunkItems = new ArrayList<>();
@@ -82,7 +82,7 @@ public class CleanJunkActivity extends f {
     private String cleanedSizeText;
     ScanTask scanTask;
 
-    w fragmentTransaction;
+    FragmentTransaction fragmentTransaction;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -604,9 +604,9 @@ public class CleanJunkActivity extends f {
 
 
         scanFragment = new ScanFragment();
-        fragmentTransaction = e().a();
-        fragmentTransaction.a(R.id.layout_detail, scanFragment);
-        fragmentTransaction.b();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.layout_detail, scanFragment);
+        fragmentTransaction.commit();
         // resultFragment is still null at this point; the listener below creates and shows it once
         // the scan returns its results.
         scanTask = new ScanTask(this, scanFragment, resultFragment);
@@ -622,8 +622,8 @@ public class CleanJunkActivity extends f {
                     resultFragment = new ResultFragment(CleanJunkActivity.this, groupSizes,
                             groups, junkItems);
                     if (resultFragment == null) finish();
-                    CleanJunkActivity.this.e().a()
-                            .a(R.id.layout_detail, resultFragment).b();
+                    CleanJunkActivity.this.getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.layout_detail, resultFragment).commit();
                 } catch (Exception e) {
                     // A commit after the state was saved throws; onResume shows the result then.
                 }
@@ -671,7 +671,7 @@ public class CleanJunkActivity extends f {
     public void onResume() {
         super.onResume();
         if (resultFragment != null && !resultFragment.isAdded()) {
-            e().a().a(R.id.layout_detail, resultFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.layout_detail, resultFragment).commit();
         }
     }
 

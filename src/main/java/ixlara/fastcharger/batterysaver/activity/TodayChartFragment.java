@@ -3,8 +3,8 @@ package ixlara.fastcharger.batterysaver.activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import ixlara.fastcharger.batterysaver.model.BatteryThresholds;
 import ixlara.fastcharger.batterysaver.util.DateUtils;
 import ixlara.fastcharger.batterysaver.util.ThemeManager;
 
-public class TodayChartFragment extends l {
+public class TodayChartFragment extends Fragment {
     private LineChart chart;
     /**
      * The Realm the chart's "now" data set reads from: kept open while the chart shows it, closed
@@ -132,7 +132,7 @@ public class TodayChartFragment extends l {
                 // the same branch is used for every set below.
                 if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                    Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
+                    Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeManager.gradientBackground);
                     connectionSet.setFillDrawable(drawable);
                     fullSet.setFillDrawable(drawable);
                 }else{
@@ -169,7 +169,7 @@ public class TodayChartFragment extends l {
                 tailSet.setDrawFilled(true);
 
                 if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    tailSet.setFillDrawable(a_2.a(h(), ThemeManager.gradientBackground));
+                    tailSet.setFillDrawable(ContextCompat.getDrawable(getActivity(), ThemeManager.gradientBackground));
                 }else{
                     tailSet.setFillColor(ThemeManager.colorAccentSoft);
                 }
@@ -217,7 +217,7 @@ public class TodayChartFragment extends l {
 
             if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
+                Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeManager.gradientBackground);
                 batDataSet.setFillDrawable(drawable);
                 connectionSet.setFillDrawable(drawable);
 
@@ -243,7 +243,7 @@ public class TodayChartFragment extends l {
     public static TodayChartFragment newInstance() {
         Bundle bundle = new Bundle();
         final TodayChartFragment fragment = new TodayChartFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -259,7 +259,7 @@ public class TodayChartFragment extends l {
 
         chart.setTouchEnabled(false);
 
-        chart.setNoDataText(a(R.string.no_chart_data_available));
+        chart.setNoDataText(getString(R.string.no_chart_data_available));
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -278,8 +278,8 @@ public class TodayChartFragment extends l {
         xAxis.setAxisMinimum(0f);
         xAxis.setAxisMaximum(24f);
 
-        xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
-        xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+        xAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
+        xAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setDrawAxisLine(false);
@@ -297,9 +297,9 @@ public class TodayChartFragment extends l {
         leftAxis.setAxisMinimum(0f);
         leftAxis.enableGridDashedLine(10f, 10f, 0f);
         leftAxis.setLabelCount(5);
-        leftAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+        leftAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setGridColor(getActivity().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
 
         YAxis rightAxis = chart.getAxisRight();
         // disable the right labels
@@ -309,7 +309,7 @@ public class TodayChartFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_today_chart, container,
                 false);
@@ -323,15 +323,15 @@ public class TodayChartFragment extends l {
      * hidden.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         updateChartData();
         chart.invalidate();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         if (realm != null) realm.close();
     }
 }

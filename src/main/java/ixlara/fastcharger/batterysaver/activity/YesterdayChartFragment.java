@@ -3,8 +3,8 @@ package ixlara.fastcharger.batterysaver.activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.c.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ import ixlara.fastcharger.batterysaver.R;
 import ixlara.fastcharger.batterysaver.model.BatteryReading;
 import ixlara.fastcharger.batterysaver.util.ThemeManager;
 
-public class YesterdayChartFragment extends l {
+public class YesterdayChartFragment extends Fragment {
 
     private LineChart chart;
 
@@ -119,7 +119,7 @@ public class YesterdayChartFragment extends l {
 
                 if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                    Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
+                    Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeManager.gradientBackground);
                     connectionSet.setFillDrawable(drawable);
                     fullSet.setFillDrawable(drawable);
 
@@ -155,7 +155,7 @@ public class YesterdayChartFragment extends l {
 
                 if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                    Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
+                    Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeManager.gradientBackground);
                     tailSet.setFillDrawable(drawable);
 
                 }else{
@@ -189,7 +189,7 @@ public class YesterdayChartFragment extends l {
 
             if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                Drawable drawable = a_2.a(h(), ThemeManager.gradientBackground);
+                Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeManager.gradientBackground);
                 connectionSet.setFillDrawable(drawable);
 
             }else{
@@ -208,7 +208,7 @@ public class YesterdayChartFragment extends l {
     public static YesterdayChartFragment newInstance() {
         Bundle bundle = new Bundle();
         final YesterdayChartFragment fragment = new YesterdayChartFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -219,7 +219,7 @@ public class YesterdayChartFragment extends l {
         chart.getLegend().setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(false);
-        chart.setNoDataText(a(R.string.no_chart_data_available));
+        chart.setNoDataText(getString(R.string.no_chart_data_available));
 
 
         XAxis xAxis = chart.getXAxis();
@@ -235,8 +235,8 @@ public class YesterdayChartFragment extends l {
 
         xAxis.setAxisMinimum(0f);
         xAxis.setAxisMaximum(24f);
-        xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
-        xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+        xAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
+        xAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
 
 
         YAxis leftAxis = chart.getAxisLeft();
@@ -253,9 +253,9 @@ public class YesterdayChartFragment extends l {
         leftAxis.setAxisMaximum(100f);
         leftAxis.setAxisMinimum(0f);
         leftAxis.enableGridDashedLine(10f, 10f, 0f);
-        leftAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+        leftAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setGridColor(getActivity().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
 
 
         YAxis rightAxis = chart.getAxisRight();
@@ -266,7 +266,7 @@ public class YesterdayChartFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_yesterday_chart, container,
                 false);
@@ -280,8 +280,8 @@ public class YesterdayChartFragment extends l {
      * Data is rebuilt and the chart redrawn on every resume to pick up new stored readings.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         updateChartData();
         chart.invalidate();
     }

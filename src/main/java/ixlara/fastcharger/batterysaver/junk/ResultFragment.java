@@ -64,7 +64,7 @@ public class ResultFragment extends Fragment {
         groupNames.add("Download");
         groupNames.add("bin");
 
-        adapter = new JunkExpandableAdapter(this, h(),
+        adapter = new JunkExpandableAdapter(this, getActivity(),
                 groups, groupNames, groupSizes, junkItems);
         // Re-created by the system (after a rotation) through the empty constructor, it has no
         // data and shows nothing; the activity scans again and puts a new one in its place.
@@ -87,7 +87,7 @@ public class ResultFragment extends Fragment {
             // child order must follow the same iteration.
             ArrayList<String> childNames = new ArrayList<>(groups.get(groupNames.get(groupIndex)).keySet());
             selectedPaths = groups.get(groupNames.get(groupIndex)).get(childNames.get(childIndex));
-            new DialogManager(h()).showCleanFileDialog(childNames.get(childIndex),
+            new DialogManager(getActivity()).showCleanFileDialog(childNames.get(childIndex),
                     groupSizes.get(childNames.get(childIndex)).doubleValue());
         }
     }
@@ -118,7 +118,7 @@ public class ResultFragment extends Fragment {
      * total it looks up belong to the activity's layout.
      */
     public View getRootView() {
-        return h().getWindow().getDecorView();
+        return getActivity().getWindow().getDecorView();
     }
 
     public void notifyActivity(ArrayList<String> files, boolean systemCacheChecked, String cleanedSize) {
@@ -126,8 +126,8 @@ public class ResultFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         if (junkItems != null) junkItems.clear();
     }
 }

@@ -2,7 +2,7 @@ package ixlara.fastcharger.batterysaver.junk;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import ixlara.fastcharger.batterysaver.circularprogress.CircularProgressView;
  * reads these through the getters and switches each row from spinner to image when its phase
  * finishes.
  */
-public class ScanFragment extends l {
+public class ScanFragment extends Fragment {
     
     TextView systemCacheSizeText;
     TextView apkSizeText;
@@ -99,7 +99,7 @@ public class ScanFragment extends l {
      * sets the font and tint for the labels.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	    Bundle savedInstanceState) {
 	View v = inflater.inflate(R.layout.fragment_scan, container, false);
 	
@@ -121,7 +121,7 @@ public class ScanFragment extends l {
 	downloadImage = (ImageView) v.findViewById(R.id.img_scaned_download);
 	binImage = (ImageView) v.findViewById(R.id.img_scaned_bin);
 	
-	Typeface typeface = Typeface.createFromAsset(h().getAssets(), "fonts/Roboto-Regular.ttf");
+	Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
 	
 	TextView tvSystemCache = (TextView) v.findViewById(R.id.tv_system_cache);
 	tvSystemCache.setTypeface(typeface);
@@ -147,11 +147,11 @@ public class ScanFragment extends l {
 	tvSizeBin.setTypeface(typeface);
 	
 	// Every check image gets the same tint. It stays hidden until ScanTask shows it.
-	systemCacheImage.setColorFilter(h().getResources().getColor(R.color.colorThumbTrue));
-	apkImage.setColorFilter(h().getResources().getColor(R.color.colorThumbTrue));
-	adCacheImage.setColorFilter(h().getResources().getColor(R.color.colorThumbTrue));
-	downloadImage.setColorFilter(h().getResources().getColor(R.color.colorThumbTrue));
-	binImage.setColorFilter(h().getResources().getColor(R.color.colorThumbTrue));
+	systemCacheImage.setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+	apkImage.setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+	adCacheImage.setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+	downloadImage.setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
+	binImage.setColorFilter(getActivity().getResources().getColor(R.color.colorThumbTrue));
 	
 	return v;
     }

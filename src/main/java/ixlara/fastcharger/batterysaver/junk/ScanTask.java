@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,7 +38,7 @@ public class ScanTask extends AsyncTask<Void, String, HashMap<String, HashMap<St
 
     ScanFragment fragment;
     ResultFragment resultFragment;
-    f activity;
+    AppCompatActivity activity;
     TextView systemCacheSizeText;
     TextView apkSizeText;
     TextView adCacheSizeText;
@@ -131,7 +131,7 @@ public class ScanTask extends AsyncTask<Void, String, HashMap<String, HashMap<St
     ResultListener resultListener;
     private Method packageSizeMethod;
 
-    public ScanTask(f activity, ScanFragment fragment, ResultFragment resultFragment) {
+    public ScanTask(AppCompatActivity activity, ScanFragment fragment, ResultFragment resultFragment) {
         this.activity = activity;
         this.fragment = fragment;
         this.resultFragment = resultFragment;

@@ -127,7 +127,7 @@ public class BatteryChargeHistoryTest {
         assertTrue(text(screen, R.id.value_last_full).matches("\\d\\d:\\d\\d Today"));
 
         ViewPager pager = screen.findViewById(R.id.chart);
-        assertEquals(3, pager.getAdapter().b());
+        assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
         assertEquals(DateUtils.getToday(), text(screen, R.id.date));
         pager.setCurrentItem(0);

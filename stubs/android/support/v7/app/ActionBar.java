@@ -1,24 +1,22 @@
-// Stand-in for the Android support library's ActionBar (obfuscated as android.support.v7.a.a): the
+// Stand-in for the Android support library's ActionBar (android.support.v7.app.ActionBar): the
 // bar at the top of a screen, here a framework Toolbar.
-package android.support.v7.a;
+package android.support.v7.app;
 
 import android.view.View;
 import android.widget.Toolbar;
 
-public class a {
+public class ActionBar {
     private final Toolbar toolbar;
 
-    public a(Toolbar toolbar) {
+    public ActionBar(Toolbar toolbar) {
         this.toolbar = toolbar;
     }
 
-    // setTitle
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         toolbar.setTitle(title);
     }
 
-    // hide
-    public void b() {
+    public void hide() {
         toolbar.setVisibility(View.GONE);
     }
 }
