@@ -21,22 +21,6 @@ public class LineDataSet extends ILineDataSet {
         this.label = label;
     }
 
-    public void setDrawCircles(boolean draw) {
-        drawCircles = draw;
-    }
-
-    public void setLineWidth(float width) {
-        lineWidth = width;
-    }
-
-    public void setDrawFilled(boolean filled) {
-        drawFilled = filled;
-    }
-
-    public void setFillColor(int color) {
-        fillColor = color;
-    }
-
     public void setCircleColor(int color) {
         circleColor = color;
     }

@@ -35,6 +35,22 @@ public class ILineDataSet {
         fillDrawable = drawable;
     }
 
+    public void setDrawCircles(boolean draw) {
+        drawCircles = draw;
+    }
+
+    public void setLineWidth(float width) {
+        lineWidth = width;
+    }
+
+    public void setDrawFilled(boolean filled) {
+        drawFilled = filled;
+    }
+
+    public void setFillColor(int color) {
+        fillColor = color;
+    }
+
     public List<Entry> getEntries() {
         return entries;
     }

@@ -19,22 +19,6 @@ public class RealmLineDataSet extends ILineDataSet {
         }
     }
 
-    public void setDrawCircles(boolean draw) {
-        drawCircles = draw;
-    }
-
-    public void setLineWidth(float width) {
-        lineWidth = width;
-    }
-
-    public void setDrawFilled(boolean filled) {
-        drawFilled = filled;
-    }
-
-    public void setFillColor(int color) {
-        fillColor = color;
-    }
-
     private static float read(Object object, String name) {
         try {
             Field field = object.getClass().getDeclaredField(name);
