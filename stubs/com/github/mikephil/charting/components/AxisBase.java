@@ -54,26 +54,6 @@ public class AxisBase extends ComponentBase {
         labelCount = count;
     }
 
-    public boolean isDrawGridLines() {
-        return drawGridLines;
-    }
-
-    public boolean isDrawAxisLine() {
-        return drawAxisLine;
-    }
-
-    public int getGridColor() {
-        return gridColor;
-    }
-
-    public int getAxisLineColor() {
-        return axisLineColor;
-    }
-
-    public float[] getGridDash() {
-        return gridDash;
-    }
-
     public float getMinimum() {
         return minimum;
     }
